@@ -1,0 +1,197 @@
+package app.cis.description;
+
+import app.calldb.CisRecordStore;
+import ru.lanlaren.acontactnext.cis.CISReviewActivity;
+
+/**
+ * Runs the review delete or send off the UI thread, then updates the local record store and closes
+ * the activity. The mode picks the path in every step.
+ */
+public final class CisReviewTask extends android.os.AsyncTask {
+
+    public final int mode; // 0 = delete, any other value = send/edit
+    public final CISReviewActivity activity;
+
+    public CisReviewTask(CISReviewActivity activity, int mode) {
+        super();
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPreExecute() {
+    }
+
+    /**
+     * Runs from doInBackground, so its network calls stay off the UI thread. It always returns
+     * TRUE, even when a body fails to build, and onPostExecute ignores the result.
+     */
+    public final Boolean submitReview() {
+        switch (mode) {
+            case 0: { // delete the user's review
+                org.json.JSONObject deleteBody = new org.json.JSONObject();
+                try {
+                    // The delete body is built from the original values loaded with the activity,
+                    // not the edited ones, so it describes the review as it stood before editing.
+                    deleteBody.put("number", activity.contactName);
+                    deleteBody.put("rating", CISReviewActivity.categoryIdToColorIndex(activity, activity.originalRating));
+                    deleteBody.put("categoryId", activity.originalCategory);
+                    deleteBody.put("title", activity.originalTitle);
+                    deleteBody.put("comment", activity.originalComment);
+                    cis.services.CisUtils.httpPost(
+                            cis.services.CisUtils.getReviewsUrl() + "/delete", deleteBody.toString());
+                } catch (org.json.JSONException e) {
+                    // A JSONException only skips this request and is logged. The task still
+                    // reports success.
+                    android.util.Log.e("CIS_CISReviewActivity",
+                            "DeleteReviewTask JSONException=" + e.getMessage());
+                }
+                return Boolean.TRUE;
+            }
+            default: { // delete the existing review if there is one, then send the edited version
+                // The old version is deleted first, built from the original fields, before the
+                // edited one is posted.
+                if (activity.hasExistingReview) {
+                    org.json.JSONObject deleteBody = new org.json.JSONObject();
+                    try {
+                        deleteBody.put("number", activity.contactName);
+                        deleteBody.put("rating", CISReviewActivity.categoryIdToColorIndex(activity, activity.originalRating));
+                        deleteBody.put("categoryId", activity.originalCategory);
+                        deleteBody.put("title", activity.originalTitle);
+                        deleteBody.put("comment", activity.originalComment);
+                        cis.services.CisUtils.httpPost(
+                                cis.services.CisUtils.getReviewsUrl() + "/delete", deleteBody.toString());
+                    } catch (org.json.JSONException e) {
+                        android.util.Log.e("CIS_CISReviewActivity",
+                                "SendReviewTask delete JSONException=" + e.getMessage());
+                    }
+                }
+                // The send body uses the saved fields, which are the values the user ended up
+                // with.
+                org.json.JSONObject sendBody = new org.json.JSONObject();
+                try {
+                    sendBody.put("number", activity.contactName);
+                    sendBody.put("rating", CISReviewActivity.categoryIdToColorIndex(activity, activity.savedRating));
+                    sendBody.put("categoryId", activity.savedCategory);
+                    sendBody.put("title", activity.savedTitle);
+                    sendBody.put("comment", activity.savedComment);
+                    cis.services.CisUtils.httpPost(cis.services.CisUtils.getReviewsUrl(), sendBody.toString());
+                } catch (org.json.JSONException e) {
+                    android.util.Log.e("CIS_CISReviewActivity",
+                            "SendReviewTask JSONException=" + e.getMessage());
+                }
+                return true;
+            }
+        }
+    }
+
+    @Override
+    public final Object doInBackground(Object[] arrayOfVoid) {
+        // Both branches do the same thing because submitReview branches on mode itself.
+        switch (mode) {
+            case 0:
+                return submitReview();
+            default:
+                return submitReview();
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        switch (mode) {
+            case 0: // after delete
+                finishAndNotify();
+                break;
+            default: // after send
+                finishAndNotify();
+                break;
+        }
+    }
+
+    /**
+     * Post-execute step shared by delete (case 0) and send (other modes):
+     * drop the stored record for this number, after a send store the new
+     * review as a "ru.lanlaren.cisservice" result, broadcast the
+     * "ru.lanlaren.ocireset" intent, then finish the activity.
+     */
+    public final void finishAndNotify() {
+        switch (mode) {
+            case 0: {
+                // Dropping the stored record keeps the store from still holding the review that
+                // was just deleted.
+                CisRecordStore.getInstance(activity).deleteByNumber(activity.contactName);
+                android.content.Intent it = new android.content.Intent("ru.lanlaren.ocireset");
+                it.setPackage("ru.lanlaren.whosenumber");
+                it.putExtra("command", "reset");
+                // A broadcast failure is only logged, so the activity still finishes.
+                try {
+                    activity.sendBroadcast(it);
+                } catch (Exception e) {
+                    android.util.Log.e("CIS_CISReviewActivity", e.toString());
+                }
+                activity.finish();
+                break;
+            }
+            default: {
+                CisRecordStore store = CisRecordStore.getInstance(activity);
+                // The old record is removed before saveFromIntent stores the rebuilt one. This way
+                // the store reflects the sent review, not the earlier one.
+                store.deleteByNumber(activity.contactName);
+                android.content.Intent i = new android.content.Intent("ru.lanlaren.cisservice");
+                i.setPackage(activity.getPackageName());
+                // Parser instance 1 is cleared before it is filled, so items from an earlier
+                // response do not end up in this intent.
+                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                        .initProcessResponceDataItems();
+                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                        .setResponseDataItemValue(
+                                1,
+                                "", activity.savedTitle, "user_review_title", true);
+                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                        .setResponseDataItemValue(
+                                8,
+                                "", activity.savedComment, "user_review_comment", true);
+                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                        .setResponseDataItemValue(
+                                9,
+                                "", app.support.CategoryLabels.getCategoryLabel(activity, activity.savedCategory),
+                                "user_review_category", true);
+                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                        .setResponseDataItemValue(
+                                16,
+                                "", java.lang.String.valueOf(activity.savedRating),
+                                "user_review_rating", true);
+                // This intent is not broadcast here. It only carries these extras and the parser
+                // items into saveFromIntent. It is shaped like one fully processed response, with
+                // count and processed both 1.
+                i.putExtra("number", activity.contactName);
+                i.putExtra("callid", (String) null);
+                i.putExtra("tag", (String) null);
+                i.putExtra("inetavailable", false);
+                i.putExtra("requester", (String) null);
+                i.putExtra("protocol_version", "2");
+                i.putExtra("request_time", System.currentTimeMillis());
+                i.putExtra("request_duration", 0L);
+                i.putExtra("data_valid", true);
+                i.putExtra("needrerequest", false);
+                i.putExtra("captcharequest", false);
+                i.putExtra("response_cashed", false);
+                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                        .putResponseDataItemsResultsToIntent(i);
+                i.putExtra("intent_count", 1);
+                i.putExtra("intent_processed", 1);
+                store.saveFromIntent(i);
+                android.content.Intent it = new android.content.Intent("ru.lanlaren.ocireset");
+                it.setPackage("ru.lanlaren.whosenumber");
+                it.putExtra("command", "reset");
+                try {
+                    activity.sendBroadcast(it);
+                } catch (Exception e) {
+                    android.util.Log.e("CIS_CISReviewActivity", e.toString());
+                }
+                activity.finish();
+                break;
+            }
+        }
+    }
+}

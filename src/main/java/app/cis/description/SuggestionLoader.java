@@ -1,0 +1,117 @@
+package app.cis.description;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.widget.AutoCompleteTextView;
+
+import app.calldb.CisRecordStore;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+/** Queries CIS local db and shows results in AutoCompleteTextView after load */
+public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> {
+
+	public final Context context;
+	public final AutoCompleteTextView view;
+	public final String nickname;
+	public final boolean includeTitle;
+	public final CisRecordStore database;
+	/**
+	 * Constructor
+	 * @param v view to set completion suggestion
+	 * @param nick category name to search
+	 * @param includeT pass true if search title
+	 * @param ctx context
+	 */
+	public SuggestionLoader(Context ctx, AutoCompleteTextView v, String nick, boolean includeT) {
+		super();
+		view = v;
+		context = ctx;
+		nickname = nick;
+		includeTitle = includeT;
+		database = CisRecordStore.getInstance(context);
+	}
+
+	@Override
+	public List<String> doInBackground(Void... params) {
+		List<String> suggestions;
+		if (includeTitle) {
+			// Reopens once; if the database is still closed, returns instead of querying it.
+			if( (database.database==null) || (!database.database.isOpen()) ) {
+				database.reopen();
+			}
+			if( (database.database==null) || (!database.database.isOpen()) ) {
+				return null;
+			}
+			String query = "SELECT DISTINCT di_displayname from cis_records where t_displayname='user_review_title' and di_nickname=?";
+
+			Cursor cursor = null;
+			suggestions = new ArrayList<String>();
+			try {
+				// The nickname is bound as a parameter, not placed in the SQL; String.valueOf
+				// turns null into the text "null".
+				cursor = database.database.rawQuery(query, new String[] { String.valueOf(nickname) });
+				if( (cursor != null) && (cursor.moveToFirst()) ) {
+					String suggestion = cursor.getString(0);
+					suggestions.add(suggestion);
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
+		} else {
+			if( (database.database==null) || (!database.database.isOpen()) ) {
+				database.reopen();
+			}
+			if( (database.database==null) || (!database.database.isOpen()) ) {
+				return null;
+			}
+			String query = "SELECT DISTINCT di_notes from cis_records where t_notes='user_review_comment' and di_nickname=?";
+
+			Cursor cursor = null;
+			suggestions = new ArrayList<String>();
+			try {
+				cursor = database.database.rawQuery(query, new String[] { String.valueOf(nickname) });
+				if( (cursor != null) && (cursor.moveToFirst()) ) {
+					String suggestion = cursor.getString(0);
+					suggestions.add(suggestion);
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
+		}
+
+		// Drops duplicates and sorts alphabetically; an empty result gives null rather than an
+		// empty list.
+		HashSet<String> unique = new HashSet<String>(suggestions);
+		if (unique.size() > 0) {
+			List<String> finalSuggestions =
+					new ArrayList<String>( unique );
+			Collections.sort(finalSuggestions);
+			return finalSuggestions;
+		}
+
+		return null;
+	}
+
+	@Override
+	public void onPostExecute(List<String> result) {
+		super.onPostExecute(result);
+
+		if ((result != null) && (result.size() > 0)) {
+			TextListAdapter listAdapter =
+					new TextListAdapter(context, result);
+			view.setAdapter(listAdapter);
+			// AutoCompleteTextView treats a threshold below 1 as 1, so suggestions appear after
+			// the first character.
+			view.setThreshold(0);
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package app.permissions;
+
+import android.Manifest;
+import android.os.Build;
+import android.view.View;
+
+import app.calls2.CallUtils;
+import ru.lanlaren.whosenumber.ui.PermissionsRequestFragment;
+import app.util.AppUtils;
+
+public final class PermissionFlowClickListener implements View.OnClickListener {
+    public final PermissionsRequestFragment fragment;
+
+    public PermissionFlowClickListener(PermissionsRequestFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // Each click runs only the first pending step and returns. A step is skipped once its
+        // processed flag is set or it is already granted. Order: role, overlay, phone state,
+        // outgoing calls, contacts, notifications.
+        int sdk = Build.VERSION.SDK_INT;
+        // The call screening role exists only from API 29.
+        if (sdk >= 29 && !AppUtils.getBooleanPref(fragment.i(), "callerid_and_spam_filter_app_processed", false) &&
+                !CallUtils.isCallScreeningRoleHeld(fragment.i()) &&
+                !AppUtils.getBooleanPref(fragment.i(), "callerid_and_spam_filter_app_denied_permanently", false)) {
+            CallUtils.requestCallScreeningRole(fragment);
+            return;
+        }
+        if (!AppUtils.getBooleanPref(fragment.i(), "overlay_display_permission_processed", false) && !CallUtils.canDrawOverlays(fragment.i())) {
+            CallUtils.requestOverlayPermission(fragment);
+            return;
+        }
+        if (!AppUtils.getBooleanPref(fragment.i(), "read_phone_state_processed", false)
+                && !CallUtils.hasPhoneStatePermissions(fragment.i())
+                && !CallUtils.hasCallPermissions(fragment.f(), "read_phone_state_processed")) {
+            CallUtils.requestCallPermissions(fragment);
+            return;
+        }
+        if (sdk >= 28
+                && !AppUtils.getBooleanPref(fragment.i(), "process_outgoing_calls_processed", false)
+                && !CallUtils.hasOutgoingCallPermissions(fragment.i())
+                && !CallUtils.shouldRequestOutgoingCallPermissions(fragment.f(), "process_outgoing_calls_processed")) {
+            CallUtils.requestOutgoingCallPermissions(fragment);
+            return;
+        }
+
+
+        if (!AppUtils.getBooleanPref(fragment.i(), "read_contacts_processed", false)
+                && !CallUtils.hasReadContactsPermission(fragment.i())
+                && !CallUtils.shouldRequestPermission(fragment.f(), Manifest.permission.READ_CONTACTS, "read_contacts_processed")) {
+            // 9005 and 9006 are the request codes the permission result callback receives for
+            // these two requests.
+            fragment.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 9005);
+            return;
+        }
+
+        if (!AppUtils.getBooleanPref(fragment.i(), "post_notifications_processed", false)
+                && !CallUtils.hasNotificationPermission(fragment.i())
+                && !CallUtils.shouldRequestNotificationPermission(fragment.f(), "post_notifications_processed")) {
+            fragment.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 9006);
+            return;
+        }
+
+        // All steps are done. -1 is Activity.RESULT_OK, and the activity then closes.
+        fragment.f().setResult(-1);
+        fragment.f().finish();
+
+
+    }
+}

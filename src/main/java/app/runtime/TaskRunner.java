@@ -1,0 +1,318 @@
+package app.runtime;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.PixelFormat;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.work.impl.workers.ConstraintTrackingWorker;
+
+import app.util.AppUtils;
+import app.webparser.DragTouchListener;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+
+import ru.lanlaren.whosenumber.R;
+
+import callutil.CallInfoOverlay;
+import callutil.CloseClickListener;
+import callutil.LockToggleListener;
+
+/**
+ * Tagged runnable: kind picks which deferred task run() performs, and target and argument are cast
+ * to whatever that kind expects.
+ */
+public final class TaskRunner implements Runnable {
+	public final int kind;
+	public final Object target;
+	public final Object argument;
+
+	/**
+	 * Always uses kind 6, the serial-executor wrapper that chains to the next queued task.
+	 */
+	public TaskRunner(SerialExecutor serialExecutor, Runnable runnable) {
+		kind = 6;
+		target = serialExecutor;
+		argument = runnable;
+	}
+
+	// Each kind runs a different deferred task on its target and argument.
+	@Override
+	public final void run() {
+		switch (kind) {
+			case 0:
+				SerialExecutor executor = (SerialExecutor) target;
+				Runnable command = (Runnable) argument;
+
+				// The finally block calls scheduleNext even if the command throws, so one failing
+				// task does not stall the queue behind it.
+				try {
+					command.run();
+					return;
+				} finally {
+					executor.scheduleNext();
+				}
+			case 1:
+				p.f_2 loader = (p.f_2) target;
+				Typeface typeface = (Typeface) argument;
+				loader.m(typeface);
+				return;
+			case 2:
+				z0.j_2 transitionInfo = (z0.j_2) target;
+				z0.j1_2 operation = (z0.j1_2) argument;
+				transitionInfo.b();
+				// Level 2 is Log.VERBOSE, so the completion message is logged only when verbose
+				// logging is enabled for the tag.
+				if (Log.isLoggable("FragmentManager", 2)) {
+					Log.v("FragmentManager", "Transition for operation " + operation + " has completed");
+					return;
+				}
+
+				return;
+			case 4:
+				String label = (String) target;
+				a1.e_2 violation = (a1.e_2) argument;
+				a1.b_2 policy = a1.c_2.a;
+				// Logs first, then rethrows the violation, so the thread running this task fails.
+				Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + label, violation);
+				throw violation;
+			case 5:
+				notifyObservers();
+				return;
+			case 6:
+				Runnable runnable = (Runnable) argument;
+				SerialExecutor serialExecutor1 = (SerialExecutor) target;
+
+				// The finally block starts the next queued task whether the runnable returns or
+				// throws.
+				try {
+					runnable.run();
+					return;
+				} finally {
+					serialExecutor1.scheduleNext();
+				}
+			case 7:
+				z1.k0_2 holder = (z1.k0_2) target;
+				Future future = (r3.a_2) argument;
+				// The future is cancelled with interruption allowed, and only when this instanceof
+				// check matches.
+				if (holder.r.a instanceof j2.a_2) {
+					future.cancel(true);
+				}
+				return;
+			case 8:
+				a2.d_2 dispatcher = (a2.d_2) target;
+				z1.x_2 token = (z1.x_2) argument;
+				dispatcher.b.a(token, 3);
+				return;
+			case 9:
+				List listeners = (List) target;
+				f2.f_2 host = (f2.f_2) argument;
+				Iterator iterator = listeners.iterator();
+
+				while (iterator.hasNext()) {
+					e2.c_2 listener = (e2.c_2) iterator.next();
+					listener.a(host.e);
+				}
+
+				return;
+			case 10:
+				i2.s_2 sourceState = (i2.s_2) target;
+				j2.j_2 future1 = (j2.j_2) argument;
+				// Either completes future1 with the value from sourceState.f or cancels it; it
+				// never does both.
+				if (!(sourceState.c.a instanceof j2.a_2)) {
+					future1.l(sourceState.f.a());
+				} else {
+					future1.cancel(true);
+				}
+
+				return;
+			case 11:
+				ConstraintTrackingWorker worker = (ConstraintTrackingWorker) target;
+				r3.a_2 innerFuture = (r3.a_2) argument;
+				// The check of worker.g and the write to worker.h happen under worker.f, so both
+				// run as one step.
+				synchronized (worker.f) {
+					if (worker.g) {
+						j2.j_2 future2 = worker.h;
+						String label1 = l2.a_2.a;
+						future2.j(new y1.n_2());
+					} else {
+						worker.h.l(innerFuture);
+					}
+
+					return;
+				}
+			default:
+				// Every kind not listed above, including 3, builds the floating call-info window
+				// for the number in argument.
+				CallInfoOverlay overlay = (CallInfoOverlay) target;
+				String number = (String) argument;
+				Context ctx = overlay.context;
+				overlay.isExtended = k5.a_2.b(ctx).getBoolean("incall_show_warning", true);
+				DisplayMetrics displayMetrics = ctx.getApplicationContext().getResources().getDisplayMetrics();
+				int i = displayMetrics.widthPixels;
+				overlay.windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+				boolean themeLight = false;
+				// On API 29 and up with the day/night option set, the system night mode decides
+				// the theme; otherwise the "white_theme" preference does.
+				if (Build.VERSION.SDK_INT >= 29 && AppUtils.getBooleanPref(ctx, "apply_daynight_theme", false)) {
+					// Light theme unless the system is in night mode.
+					if ((ctx.getResources().getConfiguration().uiMode & 0x30) != 0x20) {
+						themeLight = true;
+					}
+				} else {
+					themeLight = k5.a_2.b(ctx).getBoolean("white_theme", false);
+				}
+				int themeId;
+				if (themeLight == true) {
+					if (k5.a_2.b(ctx).getBoolean("large_fonts", false) == false) {
+						themeId = R.style.WhiteFloatingWindow;
+					} else {
+						themeId = R.style.WhiteFloatingWindow_Big;
+					}
+				} else {
+					if (k5.a_2.b(ctx).getBoolean("large_fonts", false) == false) {
+						themeId = R.style.BlackFloatingWindow;
+					} else {
+						themeId = R.style.BlackFloatingWindow_Big;
+					}
+				}
+				Context themeWrapper = new m.e_2(
+					new ContextWrapper(ctx.getApplicationContext()).getBaseContext(), themeId);
+				LayoutInflater inflater = LayoutInflater.from(themeWrapper);
+				overlay.rootView = (ViewGroup) inflater.inflate(R.layout.floating_info_window_layout, null);
+				overlay.nameContainer = (LinearLayout) overlay.rootView.findViewById(R.id.labelAndNumber);
+				overlay.nameView = (TextView) overlay.rootView.findViewById(R.id.phoneNumber);
+				overlay.companyView = (TextView) overlay.rootView.findViewById(R.id.phoneLabel);
+				overlay.titleView = (TextView) overlay.rootView.findViewById(R.id.incallName);
+				// Converts 8 dp to pixels, rounded to nearest; at density 2.75 this is 22 + 0.5 =
+				// 22.5, which truncates to 22.
+				overlay.titleView.setCompoundDrawablePadding((int) (displayMetrics.density * 8.0F + 0.5F));
+				LinearLayout waiting_upd_inf = (LinearLayout) overlay.rootView.findViewById(R.id.incallTitleLayout);
+				LinearLayout text_upd_inf = (LinearLayout) overlay.rootView.findViewById(R.id.incallNicknameLayout);
+				LinearLayout popupy = (LinearLayout) overlay.rootView.findViewById(R.id.incallOrgtitleLayout);
+				LinearLayout twitter_upd_inf = (LinearLayout) overlay.rootView.findViewById(R.id.incallGeoInfoLayout);
+				overlay.operatorView = (TextView) overlay.rootView.findViewById(R.id.incallNickname);
+				overlay.labelView = (TextView) overlay.rootView.findViewById(R.id.incallOrgtitle);
+				overlay.summaryView = (TextView) overlay.rootView.findViewById(R.id.incallGeoInfo);
+				LinearLayout regionLayout = (LinearLayout) overlay.rootView.findViewById(R.id.incallCustomInfoLayout);
+				overlay.regionView = (TextView) overlay.rootView.findViewById(R.id.incallCustomInfo);
+				LinearLayout ratingLayout = (LinearLayout) overlay.rootView.findViewById(R.id.incallYACBInfoLayout);
+				overlay.detailView = (TextView) overlay.rootView.findViewById(R.id.incallYACBInfo);
+				overlay.positiveIcon = (ImageView) overlay.rootView.findViewById(R.id.ivServiceIconPositive);
+				overlay.positiveCountView = (TextView) overlay.rootView.findViewById(R.id.tvServicePositiveCount);
+				overlay.neutralIcon = (ImageView) overlay.rootView.findViewById(R.id.ivServiceIconNeutral);
+				overlay.neutralCountView = (TextView) overlay.rootView.findViewById(R.id.tvServiceNeutralCount);
+				overlay.negativeIcon = (ImageView) overlay.rootView.findViewById(R.id.ivServiceIconNegative);
+				overlay.negativeCountView = (TextView) overlay.rootView.findViewById(R.id.tvServiceNegativeCount);
+				overlay.footerView = (TextView) overlay.rootView.findViewById(R.id.incallWarning);
+				LinearLayout webLayout = (LinearLayout) overlay.rootView.findViewById(R.id.incallWebviewLayout);
+				WebView webview = (WebView) overlay.rootView.findViewById(R.id.incallWebview);
+				// newDrawable().mutate() gives each icon its own state, so later changes to it do
+				// not affect other users of the same resource.
+				overlay.goodIcon = themeWrapper.getDrawable(R.drawable.ic_thumb_up_green_24dp).getConstantState()
+					.newDrawable().mutate();
+				overlay.spamIcon = themeWrapper.getDrawable(R.drawable.ic_thumb_down_red_24dp).getConstantState()
+					.newDrawable().mutate();
+				overlay.unknownIcon = themeWrapper.getDrawable(R.drawable.ic_thumbs_up_down_yellow_24dp)
+					.getConstantState().newDrawable().mutate();
+				// 2038 is TYPE_APPLICATION_OVERLAY, required from API 26; older releases use 2010,
+				// TYPE_SYSTEM_ERROR.
+				if (Build.VERSION.SDK_INT >= 26) {
+					overlay.flags = 2038;
+				} else {
+					overlay.flags = 2010;
+				}
+
+				// -2 is WRAP_CONTENT for width and height; the window shows over the lock screen
+				// and never takes key focus.
+				overlay.layoutParams = new WindowManager.LayoutParams(-2, -2, overlay.flags,
+					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+					PixelFormat.TRANSLUCENT);
+				overlay.layoutParams.gravity = Gravity.CENTER;
+				// The saved position is applied to layoutParams before addView, so the window
+				// first appears there.
+				overlay.restorePosition();
+				overlay.windowManager.addView(overlay.rootView, overlay.layoutParams);
+				overlay.rootView.findViewById(R.id.closeButton)
+					.setOnClickListener(new CloseClickListener(overlay));
+				overlay.rootView.findViewById(R.id.lockButton)
+					.setOnClickListener(new LockToggleListener(overlay));
+				overlay.rootView.setOnTouchListener(new DragTouchListener(overlay));
+				// Every section is first reset with null, and cached results in state are then
+				// reapplied, so a rebuilt window shows data that arrived before it existed.
+				overlay.isBusy = false;
+				overlay.updateTitle(null, null);
+				overlay.updateSummary(null, null);
+				overlay.updateOperator(null);
+				overlay.updateRegion(null);
+				overlay.updateRating(null);
+				overlay.updateLabel(null);
+				if (overlay.state != null) {
+					if (overlay.state.summaryDetails != null || overlay.state.ratingDetails != null) {
+						overlay.updateSummary(overlay.state.summaryDetails, overlay.state.ratingDetails);
+					}
+
+					if (overlay.state.reviewDetails != null) {
+						overlay.onDetailsLoaded(number, overlay.state.reviewDetails);
+					}
+
+					if (overlay.state.callerInfo != null) {
+						overlay.onNumberInfo(number, overlay.state.callerInfo);
+					}
+				}
+
+				return;
+		}
+	}
+
+	private void notifyObservers() {
+		n1.q_2 holder = (n1.q_2) target;
+		String[] tables = (String[]) argument;
+		int i = n1.o_2.b;
+		n1.l_2 tracker = holder.b;
+		// Copies the table names before taking the tracker lock.
+		String[] array = Arrays.copyOf(tables, tables.length);
+		tracker.getClass();
+		synchronized (tracker.j) {
+			Iterator entry = tracker.j.iterator();
+			while (true) {
+				q.e_2 iter = (q.e_2) entry;
+				if (!iter.hasNext()) {
+					return;
+				}
+
+				Map.Entry keyValue = (Map.Entry) iter.next();
+				n1.n_2 observer = (n1.n_2) keyValue.getKey();
+				n1.k_2 tableObserver = (n1.k_2) keyValue.getValue();
+				observer.getClass();
+			}
+		}
+	}
+
+	/**
+	 * Generic form; callers supply the kind whose casts match target and argument.
+	 */
+	public TaskRunner(Object target, int kind, Object argument) {
+		this.kind = kind;
+		this.target = target;
+		this.argument = argument;
+	}
+}

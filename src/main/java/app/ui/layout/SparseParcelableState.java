@@ -1,0 +1,48 @@
+package app.ui.layout;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseArray;
+
+import parcel.ParcelableCreator;
+import app.state.SavedStateBase;
+
+public final class SparseParcelableState extends SavedStateBase {
+    public static final Parcelable.Creator<SparseParcelableState> CREATOR = new ParcelableCreator(2);
+    public SparseArray values;
+
+    public SparseParcelableState(final Parcelable superState) {
+        super(superState);
+    }
+
+    @Override
+    public final void writeToParcel(final Parcel parcel, final int n) {
+        // The write order must match the Parcel constructor: super state, size, keys, then values.
+        parcel.writeParcelable(this.superState, n);
+        // Null values are written as size 0, so restoring yields an empty, non-null array.
+        final int size = (this.values != null) ? this.values.size() : 0;
+        parcel.writeInt(size);
+        final int[] array = new int[size];
+        final Parcelable[] array2 = new Parcelable[size];
+        for (int i = 0; i < size; ++i) {
+            array[i] = this.values.keyAt(i);
+            array2[i] = (Parcelable) this.values.valueAt(i);
+        }
+        parcel.writeIntArray(array);
+        parcel.writeParcelableArray(array2, n);
+    }
+
+    public SparseParcelableState(final Parcel parcel, final ClassLoader classLoader) {
+        super(parcel, classLoader);
+        // The size comes first because readIntArray needs an array of exactly the written length.
+        final int int1 = parcel.readInt();
+        final int[] array = new int[int1];
+        parcel.readIntArray(array);
+        final Parcelable[] parcelableArray = parcel.readParcelableArray(classLoader);
+        this.values = new SparseArray(int1);
+        for (int i = 0; i < int1; ++i) {
+            // Keys come from keyAt, which is ascending, so append stays at the end of the array.
+            this.values.append(array[i], parcelableArray[i]);
+        }
+    }
+}

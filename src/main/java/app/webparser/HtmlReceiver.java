@@ -1,0 +1,40 @@
+package app.webparser;
+
+import android.text.TextUtils;
+import android.webkit.ValueCallback;
+
+import java.util.regex.Pattern;
+
+import textutil.TextCleaner;
+
+public final class HtmlReceiver implements ValueCallback
+{
+    public final HtmlWebViewClient owner;
+    
+    public HtmlReceiver(final HtmlWebViewClient owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onReceiveValue(final Object  o)
+    {
+        final HtmlWebViewClient owner = this.owner;
+        final String               html = (String) o;
+        try
+        {
+            // The script result arrives as a quoted JSON string. Cutting the quotes fails on short
+            // input, which leaves the result null.
+            owner.window.result = TextCleaner.clean(html.substring(1, html.length() - 1));
+        }
+        catch (final Exception ex)
+        {
+            owner.window.result = null;
+        }
+        // Opens the latch when the result or pattern is empty or nothing matches. A match leaves
+        // it closed here.
+        if (TextUtils.isEmpty(owner.window.result) || TextUtils.isEmpty(owner.pattern) || !Pattern.compile(owner.pattern).matcher((CharSequence)owner.window.result).find()) {
+            owner.latch.countDown();
+        }
+    }
+}

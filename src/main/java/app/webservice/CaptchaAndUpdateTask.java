@@ -1,0 +1,227 @@
+package app.webservice;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.cis.description.CisDescription;
+import app.offlinedb.DatabaseRegistry;
+import app.offlinedb.OfflineDbManager;
+import app.runtime.BaseActivity;
+import app.runtime.DialogBuilder;
+import app.tasks.ActionRunnable;
+import app.util.AppUtils;
+import callutil.DialogClickListener;
+import cis.services.CisUtils;
+import dialogs.DialogActionListener;
+import prefs.PreferencesProvider;
+import toast.ToastUtils;
+import ru.lanlaren.acontactnext.webservices.activities.WSCaptchaActivity;
+import ru.lanlaren.whosenumber.MainActivity;
+import ru.lanlaren.whosenumber.R;
+
+/**
+ * Runs one of two jobs picked by mode: 0 submits a captcha for WSCaptchaActivity, and any other
+ * value checks whether the offline database is due for an update for MainActivity. The target must
+ * match the mode, or the casts below throw ClassCastException.
+ */
+public final class CaptchaAndUpdateTask extends AsyncTask {
+    public final BaseActivity target;
+    public final int mode;
+
+    public CaptchaAndUpdateTask(BaseActivity baseActivity, int n) {
+        this.mode = n;
+        this.target = baseActivity;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] arrobject) {
+        switch (this.mode) {
+            case 0: {
+                String captchaText = ((String[]) arrobject)[0];
+                return null;
+            }
+            default: {
+                MainActivity mainActivity = (MainActivity) this.target;
+                if (CisUtils.isNetworkAvailable(mainActivity, false)) {
+                    // A pending full-update request or an unexpired database returns FALSE, so
+                    // onPostExecute skips the incremental update and may offer the full-update
+                    // dialog.
+                    if (AppUtils.getBooleanPref(mainActivity, "oci_full_update_db_request", false) || !OfflineDbManager.isExpired()) {
+                        return Boolean.FALSE;
+                    }
+                    String lastCheck = CisUtils.readTextFile(new File(CisUtils.getOcidbDir(mainActivity), "lastcheck"));
+                    // With no stored timestamp the check counts as due and falls through to TRUE.
+                    if (lastCheck != null) {
+                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm", Locale.US);
+                        Calendar calendar = Calendar.getInstance();
+                        try {
+                            calendar.setTime(dateFormat.parse(lastCheck));
+                        } catch (ParseException parseException) {
+                            // An unreadable timestamp also counts as due, so a bad file cannot
+                            // block updates for good.
+                            return Boolean.TRUE;
+                        }
+                        // 12 is Calendar.MINUTE: no new check within 10 minutes of the last one
+                        calendar.add(12, 10);
+                        // TRUE only once the 10 minutes have passed. A check stamped at 10:00
+                        // allows a new one only after 10:10.
+                        if (!calendar.getTime().before(Calendar.getInstance().getTime())) {
+                            return Boolean.FALSE;
+                        }
+                    }
+                    return Boolean.TRUE;
+                }
+                // Without a network nothing is started and no dialog is offered.
+                return Boolean.FALSE;
+            }
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object object) {
+        switch (this.mode) {
+            case 0: {
+                JSONObject response = (JSONObject) object;
+                WSCaptchaActivity captchaActivity = (WSCaptchaActivity) this.target;
+                captchaActivity.captchaInput.setEnabled(true);
+                captchaActivity.captchaInput.setText("");
+                String message = "Unknown error";
+                boolean finish = false;
+                // A null response falls through with "Unknown error" and closes the screen.
+                if (response != null) {
+                    if (!response.isNull("gcerror")) {
+                        try {
+                            message = "Error: " + response.getString("error");
+                        } catch (JSONException jSONException) {
+                            Log.e("CIS_CaptchaActivity", jSONException.toString());
+                        }
+                        finish = true;
+                    } else {
+                        // statusCode stays -1 when "meta" or its "httpStatusCode" is missing or
+                        // unreadable, which ends in the final else branch and closes the screen.
+                        int statusCode = -1;
+                        String errorCode = null;
+                        if (!response.isNull("meta")) {
+                            try {
+                                JSONObject meta = response.getJSONObject("meta");
+                                int code = !meta.isNull("httpStatusCode") ? meta.getInt("httpStatusCode") : -1;
+                                if (!meta.isNull("errorCode")) {
+                                    errorCode = meta.getString("errorCode");
+                                }
+                                statusCode = code;
+                            } catch (JSONException jSONException) {
+                                Log.e("CIS_CaptchaActivity", jSONException.toString());
+                            }
+                        }
+                        if (statusCode == 200) {
+                            // Status 200 restarts the service. The screen closes whether or not
+                            // the restart succeeds, and only the toast differs.
+                            message = !CisDescription.startCisService(captchaActivity, "CIS_CaptchaActivity", false, null, null, null, false, null) ? "Resend request failed" : "Captcha accepted";
+                            finish = true;
+                        } else if (statusCode == 403 && "403004".equals(errorCode) && !response.isNull("result")) {
+                            // a new captcha image came back with the rejection
+                            try {
+                                JSONObject result = response.getJSONObject("result");
+                                String image;
+                                if (!result.isNull("image") && !TextUtils.isEmpty(image = result.getString("image"))) {
+                                    // Flag 2 is Base64.NO_WRAP. The screen stays open so the user
+                                    // can answer the new image.
+                                    byte[] imageBytes = Base64.decode(image, 2);
+                                    Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                                    captchaActivity.captchaImage.setImageBitmap(bitmap);
+                                    message = "Your code is invalid, please try again.";
+                                    TextView textView = captchaActivity.actionView;
+                                    textView.setText("Your code is invalid, please try again. (null)");
+                                } else {
+                                    // A 403004 rejection without a usable image leaves nothing to
+                                    // retry, so the screen closes.
+                                    finish = true;
+                                }
+                            } catch (JSONException jSONException) {
+                                Log.e("CIS_CaptchaActivity", jSONException.toString());
+                                finish = true;
+                            }
+                        } else {
+                            finish = true;
+                        }
+                    }
+                } else {
+                    finish = true;
+                }
+                if (!TextUtils.isEmpty(message)) {
+                    ToastUtils.makeToast(1, captchaActivity, message).show();
+                }
+                if (finish) {
+                    captchaActivity.finish();
+                }
+                return;
+            }
+            default: {
+                Boolean needsUpdate = (Boolean) object;
+                // A null result is handled like FALSE.
+                if (needsUpdate != null && needsUpdate) {
+                    Context context = (MainActivity) this.target;
+                    // Skipped while an update is already running, so two updates never run at
+                    // once.
+                    if (AppUtils.getBooleanPref(context, "oci_update_db", true) && !OfflineDbManager.updateRunning) {
+                        DatabaseRegistry.startUpdate(context.getApplicationContext(), true);
+                    }
+                } else {
+                    MainActivity mainActivity = (MainActivity) this.target;
+                    if (AppUtils.getBooleanPref(mainActivity, "oci_update_db", true) && CisUtils.isNetworkAvailable(mainActivity, false)
+                            && AppUtils.getBooleanPref(mainActivity, "oci_full_update_db_request", false)) {
+                        DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
+                        long l = PreferencesProvider.getPreferences(mainActivity).getLong("oci_full_update_db_size", 0L);
+                        // size in megabytes, 40 when unknown
+                        long sizeMb = l == 0L ? 40L : l / 1048576L + 1L;
+                        dialogBuilder.setTitle(R.string.oci_db_updating);
+                        dialogBuilder.setMessage(mainActivity.getString(R.string.oci_full_update_request, String.valueOf(sizeMb)));
+                        dialogBuilder.setPositiveButton(android.R.string.yes, new DialogClickListener(mainActivity, 1));
+                        dialogBuilder.setNegativeButton(R.string.later, new DialogClickListener(mainActivity, 0));
+                        dialogBuilder.setOnDismissListener(new DialogActionListener(3, mainActivity));
+                        dialogBuilder.show();
+                        ConstraintLayout constraintLayout = (ConstraintLayout) mainActivity.binding.root;
+                        // Posted on the root view so it runs 500 ms after the dialog is shown.
+                        constraintLayout.postDelayed(new ActionRunnable(23, mainActivity), 500L);
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onPreExecute() {
+        switch (this.mode) {
+            case 0: {
+                WSCaptchaActivity captchaActivity = (WSCaptchaActivity) this.target;
+                // Both controls are disabled until onPostExecute, so a second submission cannot
+                // start while one is in flight.
+                captchaActivity.sendCaptchaButton.setEnabled(false);
+                captchaActivity.captchaInput.setEnabled(false);
+                return;
+            }
+            default:
+                super.onPreExecute();
+                return;
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package ru.lanlaren.acontactnext.cis;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import network.NetworkUtils;
+
+import app.ui.ActionDispatcher;
+
+import app.cis.description.CheckChangeListener;
+import app.cis.description.CisDescription;
+import app.cis.description.LongClickCopier;
+
+import app.runtime.CisReceiver;
+import app.runtime.BaseActivity;
+
+import prefs.PreferencesProvider;
+
+import input.InputWatcher;
+
+import service.ServiceChecker;
+
+import app.support.NotificationHelper;
+
+import ru.lanlaren.acontactnext.cis.cisactivities.CISDBActivity;
+import ru.lanlaren.acontactnext.webservices.activities.WSServicesListActivity;
+import ru.lanlaren.whosenumber.R;
+
+/**
+ * Screen for typing a number and starting a lookup through the CIS service. Every control except
+ * the number's display depends on whether the service is allowed.
+ */
+public class CISMainActivity extends BaseActivity {
+
+    public final CisReceiver statusReceiver;
+    public boolean receiverRegistered;
+    public View phoneNumberLayout;
+    public TextView phoneNumberText;
+    public Button callButton;
+    public EditText numberInput;
+    public TextView resultText;
+    public Button editServicesButton;
+    public Button dbManagerButton;
+    public boolean ready;
+    public boolean serviceAllowed;
+    public CheckBox serviceAllowedCheckBox;
+    public boolean usePingForInternetCheck;
+
+    public CISMainActivity() {
+        // One receiver lives for the whole activity. It is registered in onResume and unregistered
+        // in onPause, so status broadcasts only arrive while the screen is in the foreground.
+        statusReceiver = new CisReceiver(2,this);
+        receiverRegistered = false;
+    }
+
+    /**
+     * The typed text is echoed and sent exactly as it is; this method does not check for empty
+     * input. The request is only started once onCreate has set ready.
+     */
+    public void onClick(View view) {
+        if(phoneNumberLayout.getVisibility() != View.VISIBLE) {
+            phoneNumberLayout.setVisibility(View.VISIBLE);
+        }
+
+        View view1 = getCurrentFocus();
+        if(view1 != null) {
+            // "input_method" is the platform name of the input method service.
+            InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService("input_method");
+            inputmethodmanager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            view1.clearFocus();
+        }
+        // Mode 2 is the platform's hidden soft-input state. It keeps the keyboard from popping
+        // back up after focus was cleared above.
+        getWindow().setSoftInputMode(2);
+        String s = numberInput.getText().toString();
+        phoneNumberText.setText(s);
+        if(ready) {
+            String s1 = "CISMainActivity";
+            boolean flag;
+            // Counts as online only when a network is connected and the internet is reachable.
+            // Reachability is checked by ping or not, depending on the preference read in
+            // onCreate.
+            if(NetworkUtils.isNetworkConnected(this) && NetworkUtils.isNetworkAvailable(this, usePingForInternetCheck)) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            // The shown text only reflects whether the service could be started, not the lookup
+            // result.
+            if(!CisDescription.startCisService(this, s1, flag, getPackageName(), s, s, true, null)) {
+                resultText.setText(R.string.request_failed);
+            } else {
+                resultText.setText(R.string.executing_request);
+            }
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int i, int j, Intent intent) {
+        super.onActivityResult(i, j, intent);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.cisactivity_main);
+        n().A0(true);
+        n().G0(R.string.cis_title);
+        ServiceChecker.check(this, new ActionDispatcher(6, this));
+        // Read once per creation, so a changed preference only applies the next time the screen is
+        // created.
+        usePingForInternetCheck = PreferencesProvider.getPreferences(this).getBoolean("use_ping_command_for_check_internet", false);
+        phoneNumberLayout = findViewById(R.id.phonenumberlayout);
+        phoneNumberText = (TextView)findViewById(R.id.phonenumber);
+        callButton = (Button)findViewById(R.id.button1);
+        numberInput = (EditText)findViewById(R.id.number);
+        editServicesButton = (Button)findViewById(R.id.editServicesButton);
+        dbManagerButton = (Button)findViewById(R.id.dbManagerButton);
+        resultText = (TextView)findViewById(R.id.result);
+        resultText.setOnLongClickListener(new LongClickCopier(this, 0));
+        getPackageManager();
+        // Set here and never cleared in this class, so every click after creation starts a
+        // request.
+        ready = true;
+        serviceAllowed = CisDescription.isServiceAllowed(this);
+        serviceAllowedCheckBox = (CheckBox)findViewById(R.id.cbServiceAllowed);
+        // The box is checked before its listener is attached, so restoring the stored state does
+        // not fire the listener.
+        serviceAllowedCheckBox.setChecked(serviceAllowed);
+        serviceAllowedCheckBox.setOnCheckedChangeListener(new CheckChangeListener(0, this));
+        ((TextView)findViewById(R.id.version)).setText((new StringBuilder()).append(getString(R.string.cis_title)).append(", v").append("0.11").toString());
+        ((TextView)findViewById(R.id.protocol)).setText((new StringBuilder()).append(getString(R.string.protocol)).append(" v").append(2).toString());
+        numberInput.addTextChangedListener(new InputWatcher(this, 2));
+        // Needs serviceAllowed and every button found above; calling it earlier would hit null
+        // views.
+        updateButtonStates();
+    }
+
+    public void onDBManagerButtonClick(View view) {
+        Intent intent = (new Intent()).setClass(this, CISDBActivity.class);
+        // onActivityResult only forwards to super, so the results of codes 101 and 102 are
+        // ignored.
+        startActivityForResult(intent, 102);
+    }
+
+    public void onEditServicesButtonClick(View view) {
+        Intent intent = (new Intent()).setClass(this, WSServicesListActivity.class);
+        // Tells the services list which preference set to edit.
+        intent.putExtra("ws_shared_prefs_name", "cis");
+        try {
+            startActivityForResult(intent, 101);
+        } catch(Exception e) {
+            Log.e("CISMainActivity", (new StringBuilder()).append("onEditServicesButtonClick() exception: ").append(e.toString()).toString());
+        }
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuitem) {
+        switch (menuitem.getItemId()) {
+            default:
+                break;
+            // Home closes the screen and is still passed on to super.
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(menuitem);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        unregisterReceiver(statusReceiver);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Below API 26 the receiver is registered directly; from 26 on, registration goes through
+        // the helper.
+        if(Build.VERSION.SDK_INT < 26) { 
+            registerReceiver(statusReceiver, new IntentFilter("ru.lanlaren.cisservice"));
+        } else {
+            NotificationHelper.registerCisReceiver(this, statusReceiver, new IntentFilter("ru.lanlaren.cisservice"));
+        }
+    }
+
+    /**
+     * Calling needs both an allowed service and a non-empty number. The other controls only need
+     * the service to be allowed.
+     */
+    public final void updateButtonStates() {
+        numberInput.setEnabled(serviceAllowed);
+        callButton.setEnabled(serviceAllowed && numberInput.getText().length() > 0);
+        editServicesButton.setEnabled(serviceAllowed);
+        dbManagerButton.setEnabled(serviceAllowed);
+    }
+
+}

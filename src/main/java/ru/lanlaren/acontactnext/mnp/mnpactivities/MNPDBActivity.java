@@ -1,0 +1,178 @@
+package ru.lanlaren.acontactnext.mnp.mnpactivities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import cis.services.CisUtils;
+
+import app.ui.ActionDispatcher;
+
+import app.runtime.DialogBuilder;
+import app.runtime.BaseActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.Iterator;
+import java.util.List;
+
+import app.db.MnpDbHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import dialog.ClearAllListener;
+
+import ru.lanlaren.acontactnext.mnp.mnpui.MNPDBItemListView;
+import ru.lanlaren.whosenumber.R;
+
+/**
+ * Lists the cached MNP records and offers JSON export, JSON import and clear-all from the options
+ * menu.
+ */
+public class MNPDBActivity
+        extends BaseActivity
+{
+    private static final String TAG = "MNPDBActivity";
+    /**
+     * Both request codes are matched in onActivityResult, so they must stay distinct.
+     */
+    private final static int REQUEST_CODE_EXPORT = 103;
+    private final static int REQUEST_CODE_IMPORT = 104;
+
+    public MNPDBItemListView itemListView;
+    public MnpDbHelper cacheManager;
+    public final ActionDispatcher listener = new ActionDispatcher(9, this);
+
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is Activity.RESULT_OK, so a cancelled picker writes nothing.
+        if (requestCode == REQUEST_CODE_EXPORT && resultCode == -1) {
+            Uri uri = data.getData();
+            if (uri != null) {
+                try {
+                    // Mode "wt" truncates the file, so an export shorter than the old content
+                    // leaves no stale bytes behind.
+                    OutputStream outputStream = getContentResolver().openOutputStream(uri, "wt");
+                    List jsonList = itemListView.getJsonObjectList();
+                    JSONArray jsonarray = new JSONArray();
+                    JSONObject jsonobject;
+                    // The put in the update clause runs after each next(), so every listed object
+                    // is copied into the array in display order.
+                    for (Iterator iterator = jsonList.iterator(); iterator.hasNext(); jsonarray.put(jsonobject))
+                        jsonobject = (JSONObject)iterator.next();
+
+                    outputStream.write(jsonarray.toString().getBytes());
+                    outputStream.flush();
+                    outputStream.close();
+                    Log.i(TAG, "done");
+                } catch (Exception e)
+                {
+                    Log.e(TAG, "performExportToFile: ", e);
+                    return;
+                }
+            }
+        } else if (requestCode == REQUEST_CODE_IMPORT && resultCode == -1)
+        {
+            Uri uri = data.getData();
+            if (uri != null)
+            {
+                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which keeps read access to the picked
+                // document across restarts.
+                getContentResolver().takePersistableUriPermission(uri, 1);
+                try
+                {
+                    InputStream inputStream = getContentResolver().openInputStream(uri);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                    StringBuilder stringBuilder = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        stringBuilder.append(line);
+                        // readLine strips line ends, so one is added back before the text is
+                        // parsed.
+                        stringBuilder.append('\n');
+                    }
+                    JSONArray jsonArray = CisUtils.parseJsonArray(stringBuilder.toString());
+                    // A null or empty array imports nothing, but the list below is still reloaded.
+                    if (jsonArray != null && jsonArray.length() > 0) {
+                        JSONObject jsonobject;
+                        for(int i = 0; i < jsonArray.length(); i++)
+                            if((jsonobject = jsonArray.getJSONObject(i)) != null)
+                                cacheManager.saveFromJson(jsonobject);
+                    }
+                    // The list is reloaded from the database so that imported rows appear sorted,
+                    // together with the existing ones.
+                    itemListView.showItems(cacheManager.queryAllRecords(), listener);
+                    Log.i(TAG, "done");
+                } catch (Exception e)
+                {
+                    Log.e(TAG, "performImportFromFile: ", e);
+                }
+            }
+        }
+    }
+    public final boolean onOptionsItemSelected(MenuItem menuitem)
+    {
+        int id = menuitem.getItemId();
+        // 16908332 is android.R.id.home, the action bar up button enabled in onCreate.
+        if (id == 16908332)
+            finish();
+        else if (id == R.id.menu_export)
+        {
+            Intent i = new Intent("android.intent.action.CREATE_DOCUMENT");
+            i.addCategory("android.intent.category.OPENABLE");
+            i.setType("application/json");
+            // This is only the suggested file name, and the user can change it in the picker.
+            i.putExtra("android.intent.extra.TITLE", "mnp_cache");
+            startActivityForResult(i, REQUEST_CODE_EXPORT);
+        } else if (id == R.id.menu_import)
+        {
+            Intent i = new Intent("android.intent.action.OPEN_DOCUMENT");
+            i.addCategory("android.intent.category.OPENABLE");
+            i.setType("application/json");
+            startActivityForResult(i, REQUEST_CODE_IMPORT);
+        } else if (id == R.id.menu_clearall)
+        {
+            DialogBuilder builder = new DialogBuilder(this);
+            builder.setTitle(R.string.clear_all);
+            builder.setCancelable();
+            builder.setPositiveButton(R.string.clear_all, new ClearAllListener(this, 0));
+            builder.setNegativeButton(R.string.custom_message_cancel, new ClearAllListener(this, 1));
+            builder.show();
+        }
+        // Handled items still fall through to the superclass, and its result is returned.
+        return super.onOptionsItemSelected(menuitem);
+    }
+
+    public final void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.mnpactivity_dbactivity);
+        cacheManager = MnpDbHelper.getInstance(this);
+        getActionBarHelper().setHomeButtonEnabled(true);
+        getActionBarHelper().setActionBarTitle(R.string.mnp_cache);
+        itemListView = (MNPDBItemListView)findViewById(R.id.mnpDBItemListView);
+        itemListView.showItems(cacheManager.queryAllRecords(), listener);
+    }
+
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.ws_cache_menu, menu);
+        return true;
+    }
+
+    public final boolean onPrepareOptionsMenu(Menu menu)
+    {
+        MenuItem menuitem = menu.findItem(R.id.menu_export);
+        // Export and clear-all are shown only when the list has row views, while import is always
+        // offered.
+        boolean visible = itemListView.getChildCount() > 0;
+        menuitem.setVisible(visible);
+        menu.findItem(R.id.menu_clearall).setVisible(itemListView.getChildCount() > 0);
+        return true;
+    }
+}

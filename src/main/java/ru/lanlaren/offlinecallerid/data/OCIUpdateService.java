@@ -1,0 +1,116 @@
+package ru.lanlaren.offlinecallerid.data;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import ru.lanlaren.whosenumber.R;
+
+import app.offlinedb.OfflineDbManager;
+import app.offlinedb.DatabaseRegistry;
+
+import app.calls2.CallUtils;
+
+import app.util.AppUtils;
+
+/**
+ * Runs one offline database update. Every early return skips the update silently.
+ */
+public class OCIUpdateService extends IntentService
+{
+  public OCIUpdateService()
+  {
+    super("OCIUpdateService");
+  }
+
+  @Override
+  public final void onHandleIntent(Intent paramIntent)
+  {
+    if (paramIntent == null || paramIntent.getAction() == null) {
+      return;
+    }
+
+    // The same flag is used by OCIUpdateWorker, so a running update in either one blocks the
+    // other.
+    if (OfflineDbManager.updateRunning) {
+      return;
+    }
+
+    SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+    // A missing extra counts as automatic. The Wi-Fi-only and update-enabled preferences are
+    // ignored only when a caller passes false.
+    boolean bool = paramIntent.getBooleanExtra("is_automatic", true);
+
+    if (!CallUtils.isInternetAvailable(this, (bool) && (localSharedPreferences.getBoolean("oci_update_over_wifi_only", false)))) {
+      return;
+    }
+
+    if (!OfflineDbManager.isExpired()) {
+      return;
+    }
+
+    if ((!localSharedPreferences.getBoolean("oci_update_db", DatabaseRegistry.defaultUpdateDb)) && (bool)) {
+      return;
+    }
+
+    // While "oci_update_db_request" is set, no update runs here, not even a manual one.
+    if (localSharedPreferences.getBoolean("oci_update_db_request", DatabaseRegistry.defaultUpdateDbRequest)) {
+      return;
+    }
+
+    boolean isServiceAllowed = getSharedPreferences("cis", 0).getBoolean("service_allowed", false);
+
+    if (!isServiceAllowed) {
+      return;
+    }
+
+    if ("check_and_update".equals(paramIntent.getAction())) {
+      Notification localNotification = AppUtils.buildUpdateNotification(getApplicationContext(), getApplicationContext().getString(R.string.oci_db_updating), getApplicationContext().getString(R.string.oci_downloading_data), 0, 0);
+
+      // Uses the same notification id, 10101, as OCIUpdateWorker.
+      startForeground(10101, localNotification);
+
+      OfflineDbManager.updateRunning = true;
+      int i2;
+      try
+      {
+        DatabaseRegistry considerRegistry = DatabaseRegistry.getInstance(this);
+        String deviceData = DatabaseRegistry.selectedOptions == null ? DatabaseRegistry.defaultOptions == null ? null : DatabaseRegistry.defaultOptions.label : DatabaseRegistry.selectedOptions.label;
+
+        i2 = OfflineDbManager
+                .getInstance(
+                        this)
+                .runInBackgroundsCalls(considerRegistry,
+                        deviceData,
+                        OfflineDbManager.checkForUpdate(considerRegistry,
+                                null, bool), null);
+      }
+      finally
+      {
+        // Cleared even if the update throws, so later runs are not blocked. stopForeground(true)
+        // also removes the notification.
+        OfflineDbManager.updateRunning = false;
+
+        stopForeground(true);
+      }
+      // Result 2 triggers a "request" broadcast, limited to this app's own package.
+      if (i2 == 2) {
+        Intent localIntent3 = new Intent("ru.lanlaren.oci_number_info_db_notification");
+
+        localIntent3.setPackage(getApplicationContext().getPackageName());
+
+        localIntent3.putExtra("command", "request");
+        try{
+          getApplicationContext().sendBroadcast(localIntent3);
+        }
+        catch (Exception localException) {
+          Log.e("OCIUpdateService", localException.toString());
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package ru.lanlaren.whosenumber;
+
+import android.view.View;
+
+/**
+ * Close button: runs hideWindow, which also clears the call state, so later data for the same call
+ * won't reopen the window.
+ */
+public final class InCallWindowService$CloseClickListener implements View.OnClickListener {
+    public final InCallWindowService service;
+
+    public InCallWindowService$CloseClickListener(InCallWindowService service2) {
+        this.service = service2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int unused = InCallWindowService.DEFAULT_VALUE;
+        this.service.hideWindow();
+    }
+}

@@ -1,0 +1,46 @@
+package ru.lanlaren.whosenumber;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Drag handler. ACTION_DOWN (0) records the window and finger start positions, and ACTION_MOVE (2)
+ * offsets the window by the finger's travel. For example, a window at x 100 touched at 300 and
+ * moved to 350 ends at x 150.
+ */
+public final class InCallWindowService$WindowDragListener implements View.OnTouchListener {
+    public double startX;
+    public double startY;
+    public double touchStartRawX;
+    public double touchStartRawY;
+    public final InCallWindowService service;
+    public final WindowManager.LayoutParams layoutParams;
+
+    public InCallWindowService$WindowDragListener(InCallWindowService service2) {
+        this.service = service2;
+        // Captured once, so the listener must be built after the service creates its layoutParams.
+        this.layoutParams = service2.layoutParams;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        int action = event.getAction();
+        WindowManager.LayoutParams layoutParams2 = this.layoutParams;
+        if (action == 0) {
+            this.startX = (double) layoutParams2.x;
+            this.startY = (double) layoutParams2.y;
+            this.touchStartRawX = (double) event.getRawX();
+            this.touchStartRawY = (double) event.getRawY();
+            // Returns false so the view still gets the event for its own handling.
+            return false;
+        } else if (action != 2) {
+            return false;
+        } else {
+            layoutParams2.x = (int) (this.startX + ((double) event.getRawX()) + (-this.touchStartRawX));
+            layoutParams2.y = (int) (this.startY + ((double) event.getRawY()) + (-this.touchStartRawY));
+            this.service.windowManager.updateViewLayout(this.service.rootView, layoutParams2);
+            return false;
+        }
+    }
+}

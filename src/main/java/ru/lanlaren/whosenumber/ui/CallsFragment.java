@@ -1,0 +1,480 @@
+package ru.lanlaren.whosenumber.ui;
+
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Handler;
+import android.provider.ContactsContract;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.calls2.CallUtils;
+
+import app.calls.CallsDatabase;
+
+import app.cis.description.CisDescription;
+
+import app.permissions.AddNumberClickListener;
+import app.permissions.CallCacheReceiver;
+import app.permissions.CallItemLongClickListener;
+import app.permissions.CallLogAdapter;
+import app.permissions.CallLogViewHolder;
+import app.permissions.CallsRefreshTask;
+import app.permissions.ViewHolderSnapshot;
+
+import device.CallInfo;
+
+import h2.ListViewHolder;
+import h2.f_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import listeners.ItemClickListener;
+import listeners.ScrollListener;
+import listeners.TouchListener;
+
+import mnp.MNPDescription;
+
+import observers.ContactsObserver;
+
+import app.offlinedb.DatabaseRegistry;
+
+import preferences.PreferencesProvider;
+
+import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesList;
+import ru.lanlaren.whosenumber.MainActivity;
+import ru.lanlaren.whosenumber.R;
+
+import cis.services.CisUtils;
+
+import app.support.NotificationHelper;
+
+import app.util.AppUtils;
+
+import z0.y_2;
+
+/**
+ * Call log list. Each lookup service (cis, mnp, geo, oci) has an enabled flag, a result cache and
+ * a queue of pending requests per number. Each cache is cleared when its service's setting
+ * changes.
+ */
+public class CallsFragment extends y_2 {
+	public final Handler handler = new Handler();
+	public final CallsRefreshTask enableFastScrollRunnable = new CallsRefreshTask(this);
+	public int lastScrollState = 0;
+	public int lastFirstVisibleItem = 0;
+
+	public CallLogAdapter adapter;
+	public ContactsObserver contactsObserver = null;
+	public boolean hasContactsPermission;
+	public boolean ignoreContacts;
+	public final CallCacheReceiver callsDbReceiver = new CallCacheReceiver(this, 3);
+
+	/**
+	 * Maps a phone number to the holders waiting for its reply. A key being present means a
+	 * request is already in flight, so later holders join the list and no second request is sent.
+	 */
+	public final HashMap<String, List<ViewHolderSnapshot>> cisRequests = new HashMap<>();
+	public boolean cisEnabled;
+	public WSInternetServicesList cisService;
+	public final HashMap<String, List<ViewHolderSnapshot>> mnpRequests = new HashMap<>();
+	public boolean mnpEnabled;
+	public final HashMap<String, List<ViewHolderSnapshot>> geoRequests = new HashMap<>();
+	public boolean geoEnabled;
+	public final HashMap<String, List<ViewHolderSnapshot>> ociRequests = new HashMap<>();
+	public boolean ociEnabled;
+
+	// cacheable results from various services
+	public final HashMap contactsCache = new HashMap<>();
+	public final HashMap cisCache = new HashMap<>();
+	public final HashMap geoCache = new HashMap<>();
+	public final HashMap mnpCache = new HashMap<>();
+	public final HashMap ociCache = new HashMap<>();
+
+	// This property is only valid between w() and x().
+	public ListViewHolder binding;
+	// the list must be reloaded on the next resume
+	public static boolean needsReload;
+	// the fragment is resumed
+	public static boolean isResumed;
+
+	public final CallCacheReceiver ociResetReceiver = new CallCacheReceiver(this, 4);
+	public final CallCacheReceiver ociReceiver = new CallCacheReceiver(this, 5);
+	public final CallCacheReceiver mnpReceiver = new CallCacheReceiver(this, 0);
+	public final CallCacheReceiver geoReceiver = new CallCacheReceiver(this, 1);
+	public final CallCacheReceiver cisReceiver = new CallCacheReceiver(this, 2);
+
+	/**
+	 * Pending runs of the runnable are cancelled first. After x() has cleared the binding this
+	 * does nothing. Fast scroll starts disabled in H().
+	 */
+	public static void enableFastScroll(CallsFragment fragment) {
+		fragment.handler.removeCallbacks(fragment.enableFastScrollRunnable);
+		if (fragment.binding != null) {
+			AbsListView listView = (ListView) fragment.binding.listView;
+			if (listView != null && !listView.isFastScrollEnabled()) {
+				((ListView) fragment.binding.listView).setFastScrollEnabled(true);
+			}
+		}
+	}
+
+	/**
+	 * Only the first holder for a number starts the service. If the start returns false, the
+	 * number's entry is removed, so the next call retries. Does nothing while cis is disabled.
+	 */
+	public static void queueCisLookup(CallsFragment fragment, String phone_number,
+									   final CallLogViewHolder holder,
+									   boolean force) {
+		if (fragment.cisEnabled) {
+			List<ViewHolderSnapshot> viewList;
+			viewList = fragment.cisRequests.get(phone_number);
+			if (viewList == null) {
+				viewList = new ArrayList<>();
+				fragment.cisRequests.put(phone_number, viewList);
+				viewList.add(new ViewHolderSnapshot(holder));
+				// request
+				boolean internet = CisUtils.hasInternetCapability(fragment.i());
+				if (!CisDescription.startCisService(fragment.i(),
+						"CallsFragment",
+						internet,
+						fragment.f().getPackageName(),
+						phone_number,
+						null,
+						force,
+						null)) {
+					// вернулось false, а значит запрос не прошёл
+					viewList.remove(holder);
+					fragment.cisRequests.remove(phone_number);
+				}
+			} else {
+				viewList.add(new ViewHolderSnapshot(holder));
+			}
+		}
+	}
+
+	/**
+	 * Same queuing as queueCisLookup, for mnp.
+	 */
+	public static void queueMnpLookup(CallsFragment fragment, String phone_number,
+									   final CallLogViewHolder holder,
+									   boolean force) {
+		if (fragment.mnpEnabled) {
+			List<ViewHolderSnapshot> viewList;
+			viewList = fragment.mnpRequests.get(phone_number);
+			if (viewList == null) {
+				viewList = new ArrayList<>();
+				fragment.mnpRequests.put(phone_number, viewList);
+				viewList.add(new ViewHolderSnapshot(holder));
+				// request
+				boolean internet = CisUtils.hasInternetCapability(fragment.i());
+				if (!MNPDescription.startRequest(fragment.i(),
+						internet,
+						fragment.i().getPackageName(),
+						phone_number,
+						phone_number,
+						null,
+						force)) {
+					viewList.remove(holder);
+					fragment.mnpRequests.remove(phone_number);
+				}
+			} else {
+				viewList.add(new ViewHolderSnapshot(holder));
+			}
+		}
+	}
+
+	@Override
+	public final void B() {
+		D = true;
+		isResumed = false;
+	}
+
+	/**
+	 * A change in contacts permission or in the ignore_contacts pref invalidates contactsCache and
+	 * forces a reload.
+	 */
+	@Override
+	public final void D() {
+		D = true;
+		isResumed = true;
+		// проверяем состояние разрешений и настроек
+		boolean hasContactsPermission = CallUtils.hasReadContactsPermission(i());
+		boolean ignoreContacts = AppUtils.getBooleanPref(i(), "ignore_contacts", true);
+		if (this.hasContactsPermission != hasContactsPermission || this.ignoreContacts != ignoreContacts) {
+			this.contactsCache.clear();
+			this.hasContactsPermission = hasContactsPermission;
+			this.ignoreContacts = ignoreContacts;
+			needsReload = true;
+		}
+
+		// The flag is cleared before refreshing, so one request gives one reload. It is static, so
+		// a set from anywhere is picked up on the next resume.
+		if (needsReload) {
+			needsReload = false;
+			refreshCallLog();
+		}
+	}
+
+	@Override
+	public final void F() {
+		D = true;
+	}
+
+	@Override
+	public final void G() {
+		D = true;
+	}
+
+	@Override
+	public final void H(View view) {
+		// проверяем состояние разрешений и настроек
+		boolean hasContactsPermission = CallUtils.hasReadContactsPermission(i());
+		boolean ignoreContacts = AppUtils.getBooleanPref(i(), "ignore_contacts", true);
+		// No reload flag here, because a fresh adapter is built just below.
+		if (this.hasContactsPermission != hasContactsPermission || this.ignoreContacts != ignoreContacts) {
+			this.contactsCache.clear();
+			this.hasContactsPermission = hasContactsPermission;
+			this.ignoreContacts = ignoreContacts;
+		}
+
+		Cursor cursor = CallsDatabase.getInstance(i()).queryAll();
+		// create an adapter for the ListView
+		adapter = new CallLogAdapter(this, i(), cursor);
+		((ListView) binding.listView).setAdapter(adapter);
+		View footerView = new View(i());
+		// dp to pixels
+		int px = (int) (l().getDisplayMetrics().density * 80.0F);
+		footerView.setMinimumHeight(px);
+		((ListView) binding.listView).addFooterView(footerView);
+
+		((ListView) binding.listView).setFastScrollEnabled(false);
+		((ListView) binding.listView).setOnScrollListener(new ScrollListener(1, this));
+		((ListView) binding.listView).setOnTouchListener(new TouchListener(1, this));
+		((ListView) binding.listView).setOnItemClickListener(new ItemClickListener(4, this));
+		((ListView) binding.listView).setOnItemLongClickListener(new CallItemLongClickListener(this));
+		((FloatingActionButton) binding.checkNumberButton).setOnClickListener(new AddNumberClickListener(this));
+
+		if (CallsDatabase.getInstance(i()).count() > 0L) {
+			((TextView) binding.permissionsText).setVisibility(View.GONE);
+		} else {
+			((TextView) binding.permissionsText).setVisibility(View.VISIBLE);
+		}
+		// Call screening is checked only after the agreements have been accepted.
+		if (AppUtils.getBooleanPref(i(), "accepted_agreements", false)) {
+			boolean canScreenCalls = CallUtils.canScreenCalls(i());
+			if (canScreenCalls) {
+				CisUtils.checkCisSettings(i());
+			}
+		}
+	}
+
+	/**
+	 * Built lazily. reload forces a new instance, used when cis settings change.
+	 */
+	public final WSInternetServicesList getCisService(boolean reload) {
+		if (cisService == null || reload) {
+			cisService = new WSInternetServicesList(i(), "cis");
+		}
+
+		return cisService;
+	}
+
+	/**
+	 * Does nothing before the adapter exists or after the view is destroyed. The old cursor is
+	 * detached before the new one is queried and swapped in.
+	 */
+	public final void refreshCallLog() {
+		if (adapter != null && binding != null) {
+			// detach the current cursor
+			adapter.swapCursor(null);
+			Cursor cursor = CallsDatabase.getInstance(i()).queryAll();
+			// swap the cursor
+			adapter.swapCursor(cursor);
+			f().runOnUiThread(new CallsRefreshTask(this, 0));
+			if (CallsDatabase.getInstance(i()).count() > 0L) {
+				((TextView) binding.permissionsText).setVisibility(View.GONE);
+			} else {
+				((TextView) binding.permissionsText).setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	@Override
+	public final View w(LayoutInflater inflater, ViewGroup container) {
+		View view = inflater.inflate(R.layout.fragment_calls, container, false);
+		int missingId = R.id.check_number;
+		FloatingActionButton checkNumberButton = (FloatingActionButton) f_2.t(view, R.id.check_number);
+		if (checkNumberButton != null) {
+			missingId = R.id.listView;
+			ListView listView = (ListView) f_2.t(view, R.id.listView);
+			if (listView != null) {
+				missingId = R.id.tvNeedPermissions;
+				TextView permissionsText = (TextView) f_2.t(view, R.id.tvNeedPermissions);
+				if (permissionsText != null) {
+					LinearLayout root = (LinearLayout) view;
+					binding = new ListViewHolder(root, checkNumberButton, listView, permissionsText);
+
+					// oci needs a supported device, an allowed service and a non-null database
+					// after initialization.
+					boolean ociEnabled;
+					if (CallInfo.isSupported(i().getPackageManager()) &&
+							CisDescription.isServiceAllowed(i())) {
+						DatabaseRegistry.initialize(i());
+						ociEnabled = DatabaseRegistry.database != null;
+					} else {
+						ociEnabled = false;
+					}
+					boolean cisEnabled;
+					if (CisDescription.isServiceAllowed(i()) && CisDescription.hasCisData(i())) {
+						cisEnabled = true;
+					} else {
+						cisEnabled = false;
+					}
+					boolean mnpEnabled;
+					if (MNPDescription.isServiceAllowed(i())) {
+						mnpEnabled = true;
+					} else {
+						mnpEnabled = false;
+					}
+					boolean geoEnabled = PreferencesProvider.getPreferences(0,
+							i(), "geo").getBoolean("service_allowed", false);
+
+					// при изменении настроек сервиса сбрасываем связанные кэши
+					if (ociEnabled != this.ociEnabled || ((MainActivity) this.f()).ociSettingsChanged) {
+						this.ociCache.clear();
+						this.ociEnabled = ociEnabled;
+						if (((MainActivity) this.f()).ociSettingsChanged) {
+							((MainActivity) this.f()).ociSettingsChanged = false;
+
+							this.cisCache.clear();
+						}
+					}
+					if (cisEnabled != this.cisEnabled || ((MainActivity) this.f()).cisSettingsChanged) {
+						this.cisCache.clear();
+						this.cisEnabled = cisEnabled;
+						this.getCisService(true);
+						if (((MainActivity) this.f()).cisSettingsChanged) {
+							((MainActivity) this.f()).cisSettingsChanged = false;
+
+							this.ociCache.clear();
+						}
+					}
+					if (mnpEnabled != this.mnpEnabled || ((MainActivity) this.f()).mnpSettingsChanged) {
+						this.mnpCache.clear();
+						this.mnpEnabled = mnpEnabled;
+						if (((MainActivity) this.f()).mnpSettingsChanged) {
+							((MainActivity) this.f()).mnpSettingsChanged = false;
+						}
+					}
+					if (geoEnabled != this.geoEnabled) {
+						this.geoCache.clear();
+						this.geoEnabled = geoEnabled;
+					}
+
+					// From API 26, registration goes through NotificationHelper; older versions
+					// call registerReceiver directly. Each service receiver is registered only
+					// when its service is enabled.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						if (this.ociEnabled) {
+							NotificationHelper.registerBroadcastReceiver(i(),
+									this.ociReceiver,
+									new IntentFilter("ru.lanlaren.ociservice"));
+							NotificationHelper.registerBroadcastReceiver(i(),
+									this.ociResetReceiver,
+									new IntentFilter("ru.lanlaren.ocireset"));
+						}
+						if (this.cisEnabled) {
+							NotificationHelper.registerBroadcastReceiver(i(),
+									this.cisReceiver,
+									new IntentFilter("ru.lanlaren.cisservice"));
+						}
+						if (this.mnpEnabled) {
+							NotificationHelper.registerBroadcastReceiver(i(),
+									this.mnpReceiver,
+									new IntentFilter("ru.lanlaren.mnpservice"));
+						}
+						if (this.geoEnabled) {
+							NotificationHelper.registerBroadcastReceiver(i(),
+									this.geoReceiver,
+									new IntentFilter("ru.lanlaren.geoservice"));
+						}
+						// callsDbReceiver is always registered, and x() always unregisters it.
+						NotificationHelper.registerBroadcastReceiver(i(),
+								this.callsDbReceiver,
+								new IntentFilter("ru.lanlaren.callsdb"));
+					} else {
+						if (this.ociEnabled) {
+							i().registerReceiver(this.ociReceiver, new IntentFilter("ru.lanlaren.ociservice"));
+							i().registerReceiver(this.ociResetReceiver, new IntentFilter("ru.lanlaren.ocireset"));
+						}
+						if (this.cisEnabled) {
+							i().registerReceiver(this.cisReceiver, new IntentFilter("ru.lanlaren.cisservice"));
+						}
+						if (this.mnpEnabled) {
+							i().registerReceiver(this.mnpReceiver, new IntentFilter("ru.lanlaren.mnpservice"));
+						}
+						if (this.geoEnabled) {
+							i().registerReceiver(this.geoReceiver, new IntentFilter("ru.lanlaren.geoservice"));
+						}
+						i().registerReceiver(this.callsDbReceiver, new IntentFilter("ru.lanlaren.callsdb"));
+					}
+
+					// watch contact changes when contacts may be read
+					if (CallUtils.hasReadContactsPermission(i())) {
+						// The observer is created only with contacts permission; x() checks it for
+						// null.
+						this.contactsObserver = new ContactsObserver(this);
+						i().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI,
+								true, this.contactsObserver);
+					}
+
+					return root;
+				}
+			}
+		}
+		String resourceName = view.getResources().getResourceName(missingId);
+		throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+	}
+
+	// This will remove the reference to the binding of this fragment.
+	@Override
+	public final void x() {
+		// Unregister the observer
+		if (this.contactsObserver != null) {
+			// Unregister errors are ignored, so teardown continues.
+			try {
+				i().getContentResolver().unregisterContentObserver(this.contactsObserver);
+			} catch (Exception ignored) {
+			}
+		}
+		// Unregister the receivers
+		i().unregisterReceiver(this.callsDbReceiver);
+		// Uses the same enabled flags that chose the receivers in w(); unregisterReceiver throws
+		// IllegalArgumentException for a receiver that is not registered.
+		if (this.geoEnabled) {
+			i().unregisterReceiver(this.geoReceiver);
+		}
+		if (this.mnpEnabled) {
+			i().unregisterReceiver(this.mnpReceiver);
+		}
+		if (this.ociEnabled) {
+			i().unregisterReceiver(this.ociResetReceiver);
+			i().unregisterReceiver(this.ociReceiver);
+		}
+		if (this.cisEnabled) {
+			i().unregisterReceiver(this.cisReceiver);
+		}
+		D = true;
+		// get rid of the binding
+		binding = null;
+	}
+}
