@@ -17,9 +17,9 @@ import app.runtime.TaskRunner;
 import app.util.AppUtils;
 import callinfo.CallInfo;
 import callrecord.CallRecord;
-import executor.ExecutorHolder;
+import androidx.core.content.ContextCompat;
 import mnp.MNPDescription;
-import preferences.PreferencesProvider;
+import prefs.PreferencesProvider;
 
 /**
  * Floating call-info window. All data arrives through onNumberInfo and onDetailsLoaded into one
@@ -73,7 +73,7 @@ public final class CallInfoOverlay implements AutoCloseable {
         // This runs before the new data is stored, so it can only show the window on data that was
         // already held; show(number) below covers the case of the first data.
         showIfAllowed(number);
-        if (descr == null || descr.empty) return;
+        if (descr == null || descr.isEmpty) return;
         show(number);
 
         // State is created by whichever data arrives first.
@@ -162,7 +162,7 @@ public final class CallInfoOverlay implements AutoCloseable {
         if (state == null) return;
 
         state.reviewDetails = details;
-        if (state.callerInfo != null && !state.callerInfo.empty) {
+        if (state.callerInfo != null && !state.callerInfo.isEmpty) {
             // Проверка кеша
             long cacheTimeout = state.reviewDetails.hasTimestamp() ? state.reviewDetails.timestamp : (DatabaseRegistry.isAvailable() ? DatabaseRegistry.lastUpdateTime : -1L);
             // The test is the reverse of the one in onNumberInfo: CIS data newer than the review's
@@ -198,9 +198,9 @@ public final class CallInfoOverlay implements AutoCloseable {
         if (currentState == null || isShown || !isEnabled) return;
         // Основная проверка
         if ((currentState.summaryDetails == null || currentState.summaryDetails.empty)
-            && (currentState.ratingDetails == null || currentState.ratingDetails.empty)
+            && (currentState.ratingDetails == null || currentState.ratingDetails.noData)
             && (currentState.reviewDetails == null || currentState.reviewDetails.empty)
-            && (currentState.callerInfo == null || currentState.callerInfo.empty)) {
+            && (currentState.callerInfo == null || currentState.callerInfo.isEmpty)) {
             return;
         }
         show(number);
@@ -399,7 +399,7 @@ public final class CallInfoOverlay implements AutoCloseable {
         state = null;
         isShown = false;
         isBusy = true;
-        ExecutorHolder.getExecutor(context).execute(new OverlayUpdateTask(this, 0));
+        ContextCompat.getMainExecutor(context).execute(new OverlayUpdateTask(this, 0));
     }
 
     /**
@@ -408,7 +408,7 @@ public final class CallInfoOverlay implements AutoCloseable {
      */
     public final void restorePosition() {
         if (layoutParams != null) {
-            PreferencesProvider prefs = PreferencesProvider.getInstance(context);
+            PreferencesProvider prefs = PreferencesProvider.getPreferences(context);
             String suffix = getPhaseKey();
             layoutParams.x = prefs.getInt(suffix + "x", 0);
             layoutParams.y = prefs.getInt(suffix + "y", 0);
@@ -454,6 +454,6 @@ public final class CallInfoOverlay implements AutoCloseable {
         isShown = true;
         isBusy = true;
         hasShownInfo = true;
-        ExecutorHolder.getExecutor(context).execute(new TaskRunner(this, 12, number));
+        ContextCompat.getMainExecutor(context).execute(new TaskRunner(this, 12, number));
     }
 }

@@ -51,19 +51,19 @@ public final class CallInfoState {
         nameSet = false;
         companySet = false;
 
-        if (callerInfo == null || callerInfo.empty) return;
+        if (callerInfo == null || callerInfo.isEmpty) return;
 
         if (!ignoreRatings) {
-            if (!TextUtils.isEmpty(callerInfo.title)) {
-                title = callerInfo.title;
+            if (!TextUtils.isEmpty(callerInfo.diDisplayName)) {
+                title = callerInfo.diDisplayName;
                 titleSet = true;
             }
-            if (!TextUtils.isEmpty(callerInfo.operator)) {
-                operator = callerInfo.operator;
+            if (!TextUtils.isEmpty(callerInfo.diNickname)) {
+                operator = callerInfo.diNickname;
                 operatorSet = true;
             }
-            if (!TextUtils.isEmpty(callerInfo.region)) {
-                region = callerInfo.region;
+            if (!TextUtils.isEmpty(callerInfo.diNotes)) {
+                region = callerInfo.diNotes;
                 regionSet = true;
             }
         }
@@ -71,20 +71,20 @@ public final class CallInfoState {
         // "/callerid.example/" is never shown. "/callfilter.app/" is replaced by the localized
         // text, still inside slashes, but only when a context is given; otherwise the raw label is
         // used.
-        if (!TextUtils.isEmpty(callerInfo.label) && !"/callerid.example/".equals(callerInfo.label)) {
-            label = (context != null && "/callfilter.app/".equals(callerInfo.label))
+        if (!TextUtils.isEmpty(callerInfo.diCompany) && !"/callerid.example/".equals(callerInfo.diCompany)) {
+            label = (context != null && "/callfilter.app/".equals(callerInfo.diCompany))
                 ? ("/" + context.getString(R.string.based_on_reviews_from_callfilter_app) + "/")
-                : callerInfo.label;
+                : callerInfo.diCompany;
             labelSet = true;
         }
 
         // Geo info replaces the summary record and clears ratingDetails, so updateSummary uses
         // only record.format().
-        if (!TextUtils.isEmpty(callerInfo.geoInfo)) {
-            String remotePhone = callerInfo.numberCanonical;
+        if (!TextUtils.isEmpty(callerInfo.diGeoInfo)) {
+            String remotePhone = callerInfo.number;
             String remoteE164 = callerInfo.numberE164;
             String callId = callerInfo.callId;
-            String geoInfo = callerInfo.geoInfo;
+            String geoInfo = callerInfo.diGeoInfo;
 
             CallRecord summaryDetails = new CallRecord();
             summaryDetails.initialized = true;
@@ -109,12 +109,12 @@ public final class CallInfoState {
             summarySet = true;
         }
 
-        if (!TextUtils.isEmpty(callerInfo.name)) {
-            name = callerInfo.name;
+        if (!TextUtils.isEmpty(callerInfo.diPhoneNumber)) {
+            name = callerInfo.diPhoneNumber;
             nameSet = true;
         }
-        if (!TextUtils.isEmpty(callerInfo.company)) {
-            company = callerInfo.company;
+        if (!TextUtils.isEmpty(callerInfo.diPhoneLabel)) {
+            company = callerInfo.diPhoneLabel;
             companySet = true;
         }
 
@@ -122,25 +122,25 @@ public final class CallInfoState {
             CallInfo existing = reviewDetails;
             // A review is built from CIS only when it has a rating, the current review is missing
             // or not authoritative, and there is a title or operator.
-            if (callerInfo.rating >= 0 && (existing == null || !existing.authoritative)
-                    && (!TextUtils.isEmpty(callerInfo.title) || !TextUtils.isEmpty(callerInfo.operator))) {
+            if (callerInfo.resultRating >= 0 && (existing == null || !existing.authoritative)
+                    && (!TextUtils.isEmpty(callerInfo.diDisplayName) || !TextUtils.isEmpty(callerInfo.diNickname))) {
                 CallInfo ci = new CallInfo();
                 ci.initialized = true;
                 ci.forceNegative = false;
-                ci.numberCanonical = callerInfo.numberCanonical;
+                ci.numberCanonical = callerInfo.number;
                 ci.number = callerInfo.number;
                 ci.numberE164 = callerInfo.numberE164;
                 ci.callId = callerInfo.callId;
                 ci.version = "3";
                 ci.complete = true;
-                ci.rating = callerInfo.rating;
-                ci.positiveCount = callerInfo.positiveCount;
-                ci.neutralCount = callerInfo.neutralCount;
-                ci.negativeCount = callerInfo.negativeCount;
+                ci.rating = callerInfo.resultRating;
+                ci.positiveCount = callerInfo.diPositiveCount;
+                ci.neutralCount = callerInfo.diNeutralCount;
+                ci.negativeCount = callerInfo.diNegativeCount;
                 // Each of title and operator stands in for the other when one is empty. Example:
                 // title empty and operator "X" make both title and subtitle "X".
-                ci.originalTitle = TextUtils.isEmpty(callerInfo.title) ? callerInfo.operator : callerInfo.title;
-                ci.originalSubtitle = TextUtils.isEmpty(callerInfo.operator) ? callerInfo.title : callerInfo.operator;
+                ci.originalTitle = TextUtils.isEmpty(callerInfo.diDisplayName) ? callerInfo.diNickname : callerInfo.diDisplayName;
+                ci.originalSubtitle = TextUtils.isEmpty(callerInfo.diNickname) ? callerInfo.diDisplayName : callerInfo.diNickname;
                 ci.showCounts = true;
                 ci.title = ci.originalTitle;
                 ci.subtitle = ci.originalSubtitle;

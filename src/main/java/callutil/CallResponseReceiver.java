@@ -8,7 +8,7 @@ import android.telecom.CallScreeningService;
 import android.text.TextUtils;
 import android.util.Log;
 
-import executor.ExecutorHolder;
+import androidx.core.content.ContextCompat;
 import ru.lanlaren.whosenumber.CallScreeningServiceImpl;
 
 /**
@@ -66,7 +66,7 @@ public final class CallResponseReceiver extends BroadcastReceiver {
 
                     // The stop request is sent when the call is rejected, and also whenever
                     // checkPermission returns anything other than 0.
-                    if (reject || ExecutorHolder.checkPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+                    if (reject || ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
                         Intent stopIntent = new Intent("ru.lanlaren.whosenumber.InCallService");
                         stopIntent.setPackage("ru.lanlaren.whosenumber");
                         stopIntent.putExtra("command", "InCallService.stopforeground");

@@ -142,10 +142,10 @@ public final class CommandReceiver extends BroadcastReceiver {
         String notes = response.getString("di_notes");
         String nickname = response.getString("di_nickname");
         String geoInfo = response.getString("di_geoinfo");
-        int positiveCount = CisDescription.readCount("di_positive_count", response);
-        int neutralCount = CisDescription.readCount("di_neutral_count", response);
-        int negativeCount = CisDescription.readCount("di_negative_count", response);
-        int rating = CisDescription.readCount("di_rating", response);
+        int positiveCount = CisDescription.getIntFromBundle("di_positive_count", response);
+        int neutralCount = CisDescription.getIntFromBundle("di_neutral_count", response);
+        int negativeCount = CisDescription.getIntFromBundle("di_negative_count", response);
+        int rating = CisDescription.getIntFromBundle("di_rating", response);
         // If no count is above zero, all three become -1, so zero counts are treated as absent.
         // Otherwise a missing count becomes 0 and the rating is worked out from the counts,
         // replacing di_rating.

@@ -28,7 +28,7 @@ public final class DelayedCallTask implements Runnable {
                 CisDescription call = this.call;
                 // Skipped once the service has left the foreground.
                 if (call != null && receiver.service.foreground) {
-                    receiver.service.scheduleRetry(context, call.requestNumber, call.number, true, 10, null);
+                    receiver.service.scheduleRetry(context, call.callId, call.number, true, 10, null);
                 }
 
                 break;
@@ -36,7 +36,7 @@ public final class DelayedCallTask implements Runnable {
             default: {
                 CisDescription call = this.call;
                 if (call != null && receiver.service.foreground) {
-                    receiver.service.scheduleRetry(context, call.requestNumber, call.number, true, 10, null);
+                    receiver.service.scheduleRetry(context, call.callId, call.number, true, 10, null);
                 }
 
                 break;

@@ -16,7 +16,7 @@ import callrecord.CallRecord;
 import app.calls2.CallUtils;
 import app.cis.description.CisDescription;
 import app.calls.CallsDatabase;
-import executor.ExecutorHolder;
+import androidx.core.content.ContextCompat;
 import mnp.MNPDescription;
 import cis.services.CisUtils;
 import numbers.NumberUtils;
@@ -61,7 +61,7 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                         // decision further down runs either way.
                         if (service.callSession != null && CallUtils.canDrawOverlays(service)) {
                             service.callSession.onDetailsLoaded(number, callinfo);
-                            if (!callinfo.noData) {
+                            if (!callinfo.empty) {
                                 CallInfoState info = service.callInfo;
                                 if (info != null) {
                                     info.reviewDetails = callinfo;
@@ -72,15 +72,15 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                         InCallService.showNotification(service, InCallService.getIconResource(service.callInfo),
                                                 InCallService.buildTitle(service.callInfo), InCallService.buildDetailsText(service.callInfo));
                                     } else {
-                                        // Timeout precedence: the result's own timeout, else the
-                                        // registry default when enabled, else -1, meaning no
-                                        // limit.
+                                        // Reference time, as in CallInfoOverlay: the result's own
+                                        // timestamp, else the offline-DB update time when a
+                                        // database is loaded, else -1, meaning no limit.
                                         long timeout;
-                                        if (callinfo.hasOwnTimeout()) {
-                                            timeout = service.callInfo.reviewDetails.timeout;
+                                        if (callinfo.hasTimestamp()) {
+                                            timeout = service.callInfo.reviewDetails.timestamp;
                                         } else {
-                                            if (DatabaseRegistry.isTimeoutEnabled()) {
-                                                timeout = DatabaseRegistry.defaultTimeout;
+                                            if (DatabaseRegistry.isAvailable()) {
+                                                timeout = DatabaseRegistry.lastUpdateTime;
                                             } else {
                                                 timeout = -1;
                                             }
@@ -105,7 +105,7 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                 // A block needs a valid, non-empty result that either asks for a
                                 // re-request or has resultCode 2. blockByRating already holds
                                 // here.
-                                boolean ok = callinfo.dataValid && !callinfo.noData && (callinfo.needRerequest || service.blockByRating && callinfo.resultCode == 2);
+                                boolean ok = callinfo.dataValid && !callinfo.empty && (callinfo.needRerequest || service.blockByRating && callinfo.resultCode == 2);
                                 // Passing null tells the callback there is no block verdict.
                                 // Passing 1 asks it to block.
                                 service.ociCheck.completeRequest(!ok ? null : 1);
@@ -238,7 +238,7 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                     CisDescription cisDescription = new CisDescription(b);
 
                     if (cisDescription.number != null
-                            && cisDescription.number.equals(cisDescription.requestNumber)
+                            && cisDescription.number.equals(cisDescription.callId)
                             && service.cisNumbers.contains(cisDescription.number)) {
                         service.cisNumbers.remove(cisDescription.number);
                         String number= cisDescription.number;
@@ -252,13 +252,13 @@ public final class InCallEventReceiver extends BroadcastReceiver {
 
                                 if (!cisDescription.isUserReview()) {
                                     CallInfo callinfo = service.callInfo.reviewDetails;
-                                    if (callinfo != null && !callinfo.noData) {
+                                    if (callinfo != null && !callinfo.empty) {
                                         long timeout;
-                                        if (callinfo.hasOwnTimeout()) {
-                                            timeout = service.callInfo.reviewDetails.timeout;
+                                        if (callinfo.hasTimestamp()) {
+                                            timeout = service.callInfo.reviewDetails.timestamp;
                                         } else {
-                                            if (DatabaseRegistry.isTimeoutEnabled()) {
-                                                timeout = DatabaseRegistry.defaultTimeout;
+                                            if (DatabaseRegistry.isAvailable()) {
+                                                timeout = DatabaseRegistry.lastUpdateTime;
                                             } else {
                                                 timeout = -1;
                                             }
@@ -330,7 +330,7 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                         || System.currentTimeMillis() - cisDescription.requestTime > 3600000L)) {
                                     boolean network = CisUtils.isNetworkAvailable(context, false);
                                     if (network) {
-                                        this.service.scheduleRetry(context, cisDescription.requestNumber, cisDescription.number, true, 10, null);
+                                        this.service.scheduleRetry(context, cisDescription.callId, cisDescription.number, true, 10, null);
                                     } else {
                                         // Offline: a DelayedCallTask retries after one second,
                                         // whatever the network state then.
@@ -409,7 +409,7 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                     // mode 1 dereferences all three fields unchecked, so they are
                                     // checked here first.
                                     if (session.windowManager != null && session.rootView != null && session.layoutParams != null) {
-                                        ExecutorHolder.getExecutor(session.context)
+                                        ContextCompat.getMainExecutor(session.context)
                                                 .execute(new OverlayUpdateTask(session, 1));
                                     }
 

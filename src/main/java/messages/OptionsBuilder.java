@@ -1,13 +1,60 @@
 package messages;
 
-import s3.r_2;
-import s3.y_2;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
- * Builder returned by Options.f(6, ...), seeded with Options.defaultInstance.
+ * Builder returned by Options.toBuilder(), seeded with Options.defaultInstance.
  */
-public final class OptionsBuilder extends r_2 {
-    public OptionsBuilder(y_2 message) {
+public final class OptionsBuilder extends GeneratedMessageLite.Builder<Options, OptionsBuilder> {
+    public OptionsBuilder(Options message) {
         super(message);
+    }
+
+    public OptionsBuilder setLabel(String value) {
+        copyOnWrite();
+        instance.label = value;
+        return this;
+    }
+
+    public OptionsBuilder setStartIndex(int value) {
+        copyOnWrite();
+        instance.startIndex = value;
+        return this;
+    }
+
+    public OptionsBuilder setEndIndex(int value) {
+        copyOnWrite();
+        instance.endIndex = value;
+        return this;
+    }
+
+    public OptionsBuilder setLimit(int value) {
+        copyOnWrite();
+        instance.limit = value;
+        return this;
+    }
+
+    public OptionsBuilder setEnabled(boolean value) {
+        copyOnWrite();
+        instance.enabled = value;
+        return this;
+    }
+
+    public OptionsBuilder setVerbose(boolean value) {
+        copyOnWrite();
+        instance.verbose = value;
+        return this;
+    }
+
+    public OptionsBuilder setCompact(boolean value) {
+        copyOnWrite();
+        instance.compact = value;
+        return this;
+    }
+
+    public OptionsBuilder setTimeoutMillis(long value) {
+        copyOnWrite();
+        instance.timeoutMillis = value;
+        return this;
     }
 }

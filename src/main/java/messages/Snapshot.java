@@ -2,40 +2,35 @@ package messages;
 
 import java.io.IOException;
 
-import s3.b0_2;
-import s3.c_2;
-import s3.e0_2;
-import s3.f0_2;
-import s3.j_2;
-import s3.n_2;
-import s3.p_2;
-import s3.s_2;
-import s3.w_2;
-import s3.x_2;
-import s3.y_2;
-import s3.z_2;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal.ProtobufList;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
 
 /**
  * An optional nested StatsMap (field 1) and repeated string tags (field 2). A null stats means
  * unset.
  */
-public final class Snapshot extends y_2 {
+public final class Snapshot extends GeneratedMessageLite<Snapshot, SnapshotBuilder> {
     public static final Snapshot defaultInstance;
-    public static volatile s_2 parser;
+    public static volatile Parser<Snapshot> parser;
 
     static {
         defaultInstance = new Snapshot();
-        defaultInstance.h();
+        defaultInstance.makeImmutable();
     }
 
     // field 1
     public StatsMap stats;
 
     // field 2, repeated
-    public z_2 tags;
+    public ProtobufList<String> tags;
 
     public Snapshot() {
-        tags = f0_2.e;
+        tags = emptyProtobufList();
     }
 
     /**
@@ -45,76 +40,83 @@ public final class Snapshot extends y_2 {
         return stats == null ? StatsMap.defaultInstance : stats;
     }
 
+    void addAllTags(Iterable<String> values) {
+        if (!tags.isModifiable()) {
+            tags = mutableCopy(tags);
+        }
+        addAll(values, tags);
+    }
+
     @Override
-    public final void d(n_2 output) throws IOException {
-        // Only null is skipped. A set but empty StatsMap still counts in b for its key and length
+    public final void writeTo(CodedOutputStream output) throws IOException {
+        // Only null is skipped. A set but empty StatsMap still counts in getSerializedSize for its key and length
         // prefix.
         if (stats != null) {
-            output.t(getStats());
+            output.writeMessage(1, getStats());
         }
-        for (int i = 0; i < ((f0_2) tags).d.size(); i++) {
-            String item = (String) ((f0_2) tags).d.get(i);
-            output.v(2, item);
+        for (int i = 0; i < tags.size(); i++) {
+            String item = tags.get(i);
+            output.writeString(2, item);
         }
     }
 
     @Override
-    public final int b() {
-        int size = c;
+    public final int getSerializedSize() {
+        int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         if (stats != null) {
             // The nested size is computed twice in this line, but StatsMap caches it, so the
             // second call does not recount.
-            size += n_2.h(1)
-                    + n_2.i(getStats().b())
-                    + getStats().b();
+            size += CodedOutputStream.computeTagSize(1)
+                    + CodedOutputStream.computeUInt32SizeNoTag(getStats().getSerializedSize())
+                    + getStats().getSerializedSize();
         }
         {
-            f0_2 protoList = (f0_2) this.tags;
+            ProtobufList<String> protoList = this.tags;
             int list = 0;
-            for (int i = 0; i < protoList.d.size(); i++) {
-                String value = (String) protoList.d.get(i);
-                list += n_2.g(value);
+            for (int i = 0; i < protoList.size(); i++) {
+                String value = protoList.get(i);
+                list += CodedOutputStream.computeStringSizeNoTag(value);
             }
             size += list;
             // One key byte per tag, because (2<<3)|2 = 18 is below 128.
-            size += protoList.d.size() * 1;
+            size += protoList.size() * 1;
         }
-        c = size;
+        memoizedSerializedSize = size;
         return size;
     }
 
     // 1: default instance, 2: merge, 3: parse, 4: make immutable,
     // 5: new instance, 6: new builder, 7: default instance, 8: parser
     @Override
-    public final Object f(int method, Object arg1, Object arg2) {
-        if (method == 0) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg1, Object arg2) {
+        if (method == null) {
             throw null;
         }
         switch (method) {
-            case 1:
+            case IS_INITIALIZED:
                 return defaultInstance;
-            case 2:
+            case VISIT:
                 {
-                    x_2 visitor = (x_2) arg1;
+                    Visitor visitor = (Visitor) arg1;
                     Snapshot other = (Snapshot) arg2;
                     // stats is merged through visitor.d, while tags goes through visitor.f.
-                    stats = (StatsMap) visitor.d(stats, other.stats);
-                    tags = visitor.f(tags, other.tags);
+                    stats = (StatsMap) visitor.visitMessage(stats, other.stats);
+                    tags = visitor.visitList(tags, other.tags);
                     return this;
                 }
-            case 3:
+            case MERGE_FROM_STREAM:
                 {
-                    j_2 input = (j_2) arg1;
-                    p_2 extensionRegistry = (p_2) arg2;
+                    CodedInputStream input = (CodedInputStream) arg1;
+                    ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg2;
                     boolean done = false;
                     while (!done) {
                         try {
                             // 10 is the nested field 1 and 18 a tag string, both length-delimited.
-                            // Unmatched tags go to input.p, and a false result ends the loop.
-                            int tag = input.m();
+                            // Unmatched tags go to input.skipField, and a false result ends the loop.
+                            int tag = input.readTag();
                             switch (tag) {
                                 case 0:
                                     done = true;
@@ -126,63 +128,62 @@ public final class Snapshot extends y_2 {
                                         // the old value before the next line overwrites stats.
                                         StatsMapBuilder subBuilder = null;
                                         if (stats != null) {
-                                            subBuilder = (StatsMapBuilder) stats.k();
+                                            subBuilder = stats.toBuilder();
                                         }
                                         // The nested message is read with StatsMap's own parser,
-                                        // obtained through f(8).
-                                        stats = (StatsMap) input.e((e0_2) StatsMap.defaultInstance.f(8, null, null), extensionRegistry);
+                                        // obtained through getParserForType().
+                                        stats = (StatsMap) input.readMessage(StatsMap.defaultInstance.getParserForType(), extensionRegistry);
                                         if (subBuilder != null) {
                                             // merge the newly read message into the existing one
-                                            subBuilder.c();
-                                            subBuilder.d.l(w_2.a, stats);
-                                            stats = (StatsMap) subBuilder.b();
+                                                                                        subBuilder.mergeFrom(stats);
+                                            stats = subBuilder.buildPartial();
                                         }
                                         break;
                                     }
                                 case 18:
                                     {
-                                        String s = input.l();
+                                        String s = input.readStringRequireUtf8();
                                         // A list whose c flag is false is copied before the add,
                                         // so a shared list is never appended to.
-                                        if (!((c_2) tags).c) {
-                                            tags = y_2.i(tags);
+                                        if (!tags.isModifiable()) {
+                                            tags = mutableCopy(tags);
                                         }
-                                        ((c_2) tags).add(s);
+                                        tags.add(s);
                                         break;
                                     }
                                 default:
                                     {
-                                        if (!input.p(tag)) done = true;
+                                        if (!input.skipField(tag)) done = true;
                                         break;
                                     }
                             }
-                        } catch (b0_2 e) {
+                        } catch (InvalidProtocolBufferException e) {
                             // Both failure paths surface as RuntimeException. An IOException is
-                            // first wrapped in b0_2, keeping its message.
+                            // first wrapped in InvalidProtocolBufferException, keeping its message.
                             throw new RuntimeException(e);
                         } catch (IOException e) {
-                            throw new RuntimeException(new b0_2(e.getMessage()));
+                            throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()));
                         }
                     }
                     return defaultInstance;
                 }
-            case 4:
-                ((c_2) tags).c = false;
+            case MAKE_IMMUTABLE:
+                tags.makeImmutable();
                 return null;
-            case 5:
+            case NEW_MUTABLE_INSTANCE:
                 return new Snapshot();
-            case 6:
+            case NEW_BUILDER:
                 return new SnapshotBuilder(defaultInstance);
-            case 7:
+            case GET_DEFAULT_INSTANCE:
                 return defaultInstance;
-            case 8:
+            case GET_PARSER:
                 {
                     // Double-checked locking on a volatile field creates only one parser, even
                     // under concurrent first calls.
                     if (parser == null) {
                         synchronized (Snapshot.class) {
                             if (parser == null) {
-                                parser = new s_2(defaultInstance);
+                                parser = new DefaultInstanceBasedParser<Snapshot>(defaultInstance);
                             }
                         }
                     }

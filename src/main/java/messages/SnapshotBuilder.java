@@ -1,13 +1,24 @@
 package messages;
 
-import s3.r_2;
-import s3.y_2;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
- * Builder returned by Snapshot.f(6, ...), seeded with Snapshot.defaultInstance.
+ * Builder returned by Snapshot.toBuilder(), seeded with Snapshot.defaultInstance.
  */
-public final class SnapshotBuilder extends r_2 {
-    public SnapshotBuilder(y_2 message) {
+public final class SnapshotBuilder extends GeneratedMessageLite.Builder<Snapshot, SnapshotBuilder> {
+    public SnapshotBuilder(Snapshot message) {
         super(message);
+    }
+
+    public SnapshotBuilder setStats(StatsMap value) {
+        copyOnWrite();
+        instance.stats = value;
+        return this;
+    }
+
+    public SnapshotBuilder addAllTags(Iterable<String> values) {
+        copyOnWrite();
+        instance.addAllTags(values);
+        return this;
     }
 }

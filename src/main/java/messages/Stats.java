@@ -2,27 +2,26 @@ package messages;
 
 import java.io.IOException;
 
-import s3.b0_2;
-import s3.j_2;
-import s3.n_2;
-import s3.p_2;
-import s3.s_2;
-import s3.x_2;
-import s3.y_2;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
 
 /**
  * Counters with two long fields (1 and 8) and six int fields (2 to 7). Every field equal to zero
- * is left out of both d and b, so zero and absent look the same to a reader.
+ * is left out of both writeTo and getSerializedSize, so zero and absent look the same to a reader.
  */
-public final class Stats extends y_2 {
+public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
     public static final Stats defaultInstance;
-    public static volatile s_2 parser;
+    public static volatile Parser<Stats> parser;
 
     static {
         // Built once at class load and returned for methods 1 and 7. StatsMapCodecs also uses it
         // as the entry value default.
         defaultInstance = new Stats();
-        defaultInstance.h();
+        defaultInstance.makeImmutable();
     }
 
     // field 1
@@ -53,110 +52,110 @@ public final class Stats extends y_2 {
     }
 
     @Override
-    public final void d(n_2 output) throws IOException {
-        // Longs use the z write and ints use the r write. The matching size helpers in b must stay
+    public final void writeTo(CodedOutputStream output) throws IOException {
+        // Longs use writeInt64 and ints use writeInt32. The matching size helpers in getSerializedSize must stay
         // paired with these.
         if (timestamp != 0L) {
-            output.z(1, timestamp);
+            output.writeInt64(1, timestamp);
         }
-        // A zero counter is skipped. The skip test here and the one in b must agree, or the
+        // A zero counter is skipped. The skip test here and the one in getSerializedSize must agree, or the
         // computed size will not match the bytes written.
         if (hits != 0) {
-            output.r(2, hits);
+            output.writeInt32(2, hits);
         }
         if (misses != 0) {
-            output.r(3, misses);
+            output.writeInt32(3, misses);
         }
         if (evictions != 0) {
-            output.r(4, evictions);
+            output.writeInt32(4, evictions);
         }
         if (bytesRead != 0) {
-            output.r(5, bytesRead);
+            output.writeInt32(5, bytesRead);
         }
         if (bytesWritten != 0) {
-            output.r(6, bytesWritten);
+            output.writeInt32(6, bytesWritten);
         }
         if (errors != 0) {
-            output.r(7, errors);
+            output.writeInt32(7, errors);
         }
         if (durationNanos != 0L) {
-            output.z(8, durationNanos);
+            output.writeInt64(8, durationNanos);
         }
     }
 
     @Override
-    public final int b() {
+    public final int getSerializedSize() {
         // Any value other than -1 was computed before and is returned unchanged. Counters changed
         // after the first call are not recounted.
-        int size = c;
+        int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         if (timestamp != 0L) {
-            size += (n_2.h(1) + n_2.j(timestamp));
+            size += (CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeInt64SizeNoTag(timestamp));
         }
         if (hits != 0) {
-            size += n_2.f(2, hits);
+            size += CodedOutputStream.computeInt32Size(2, hits);
         }
         if (misses != 0) {
-            size += n_2.f(3, misses);
+            size += CodedOutputStream.computeInt32Size(3, misses);
         }
         if (evictions != 0) {
-            size += n_2.f(4, evictions);
+            size += CodedOutputStream.computeInt32Size(4, evictions);
         }
         if (bytesRead != 0) {
-            size += n_2.f(5, bytesRead);
+            size += CodedOutputStream.computeInt32Size(5, bytesRead);
         }
         if (bytesWritten != 0) {
-            size += n_2.f(6, bytesWritten);
+            size += CodedOutputStream.computeInt32Size(6, bytesWritten);
         }
         if (errors != 0) {
-            size += n_2.f(7, errors);
+            size += CodedOutputStream.computeInt32Size(7, errors);
         }
         if (durationNanos != 0L) {
-            size += (n_2.h(8) + n_2.j(durationNanos));
+            size += (CodedOutputStream.computeTagSize(8) + CodedOutputStream.computeInt64SizeNoTag(durationNanos));
         }
-        c = size;
+        memoizedSerializedSize = size;
         return size;
     }
 
     // 1: default instance, 2: merge, 3: parse, 4: make immutable,
     // 5: new instance, 6: new builder, 7: default instance, 8: parser
     @Override
-    public final Object f(int method, Object arg1, Object arg2) {
-        if (method == 0) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg1, Object arg2) {
+        if (method == null) {
             throw null;
         }
         switch (method) {
-            case 1:
+            case IS_INITIALIZED:
                 return defaultInstance;
-            case 2:
+            case VISIT:
                 {
-                    x_2 visitor = (x_2) arg1;
+                    Visitor visitor = (Visitor) arg1;
                     Stats other = (Stats) arg2;
                     // Presence for each field is passed as non-zero, matching the rule that zero
                     // is never written.
-                    timestamp = visitor.e(timestamp != 0L, timestamp, other.timestamp != 0L, other.timestamp);
-                    hits = visitor.h(hits, other.hits, hits != 0, other.hits != 0);
-                    misses = visitor.h(misses, other.misses, misses != 0, other.misses != 0);
-                    evictions = visitor.h(evictions, other.evictions, evictions != 0, other.evictions != 0);
-                    bytesRead = visitor.h(bytesRead, other.bytesRead, bytesRead != 0, other.bytesRead != 0);
-                    bytesWritten = visitor.h(bytesWritten, other.bytesWritten, bytesWritten != 0, other.bytesWritten != 0);
-                    errors = visitor.h(errors, other.errors, errors != 0, other.errors != 0);
-                    durationNanos = visitor.e(durationNanos != 0L, durationNanos, other.durationNanos != 0L, other.durationNanos);
+                    timestamp = visitor.visitLong(timestamp != 0L, timestamp, other.timestamp != 0L, other.timestamp);
+                    hits = visitor.visitInt(hits != 0, hits, other.hits != 0, other.hits);
+                    misses = visitor.visitInt(misses != 0, misses, other.misses != 0, other.misses);
+                    evictions = visitor.visitInt(evictions != 0, evictions, other.evictions != 0, other.evictions);
+                    bytesRead = visitor.visitInt(bytesRead != 0, bytesRead, other.bytesRead != 0, other.bytesRead);
+                    bytesWritten = visitor.visitInt(bytesWritten != 0, bytesWritten, other.bytesWritten != 0, other.bytesWritten);
+                    errors = visitor.visitInt(errors != 0, errors, other.errors != 0, other.errors);
+                    durationNanos = visitor.visitLong(durationNanos != 0L, durationNanos, other.durationNanos != 0L, other.durationNanos);
                     return this;
                 }
-            case 3:
+            case MERGE_FROM_STREAM:
                 {
-                    j_2 input = (j_2) arg1;
-                    p_2 extensionRegistry = (p_2) arg2;
+                    CodedInputStream input = (CodedInputStream) arg1;
+                    ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg2;
                     boolean done = false;
                     while (!done) {
                         try {
                             // Keys are (field << 3) | 0 for varints. For example, timestamp is 1,
                             // giving 8, hits is 2, giving 16, and durationNanos is 8, giving 64.
-                            // Unmatched tags go to input.p, and a false result ends the loop.
-                            int tag = input.m();
+                            // Unmatched tags go to input.skipField, and a false result ends the loop.
+                            int tag = input.readTag();
                             switch (tag) {
                                 case 0:
                                     done = true;
@@ -164,78 +163,78 @@ public final class Stats extends y_2 {
                                 case 8:
                                     {
                                         // The long fields read with j, and the ints read with i,
-                                        // matching the write calls in d.
-                                        timestamp = input.j();
+                                        // matching the write calls in writeTo.
+                                        timestamp = input.readInt64();
                                         break;
                                     }
                                 case 16:
                                     {
-                                        hits = input.i();
+                                        hits = input.readInt32();
                                         break;
                                     }
                                 case 24:
                                     {
-                                        misses = input.i();
+                                        misses = input.readInt32();
                                         break;
                                     }
                                 case 32:
                                     {
-                                        evictions = input.i();
+                                        evictions = input.readInt32();
                                         break;
                                     }
                                 case 40:
                                     {
-                                        bytesRead = input.i();
+                                        bytesRead = input.readInt32();
                                         break;
                                     }
                                 case 48:
                                     {
-                                        bytesWritten = input.i();
+                                        bytesWritten = input.readInt32();
                                         break;
                                     }
                                 case 56:
                                     {
-                                        errors = input.i();
+                                        errors = input.readInt32();
                                         break;
                                     }
                                 case 64:
                                     {
-                                        durationNanos = input.j();
+                                        durationNanos = input.readInt64();
                                         break;
                                     }
                                 default:
                                     {
-                                        if (!input.p(tag)) done = true;
+                                        if (!input.skipField(tag)) done = true;
                                         break;
                                     }
                             }
-                        } catch (b0_2 e) {
+                        } catch (InvalidProtocolBufferException e) {
                             // Both failure paths surface as RuntimeException. An IOException is
-                            // first wrapped in b0_2, keeping its message.
+                            // first wrapped in InvalidProtocolBufferException, keeping its message.
                             throw new RuntimeException(e);
                         } catch (IOException e) {
-                            throw new RuntimeException(new b0_2(e.getMessage()));
+                            throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()));
                         }
                     }
                     return defaultInstance;
                 }
-            case 4:
+            case MAKE_IMMUTABLE:
                 // There are no list or map fields, so there is nothing to freeze.
                 return null;
-            case 5:
+            case NEW_MUTABLE_INSTANCE:
                 return new Stats();
-            case 6:
+            case NEW_BUILDER:
                 return new StatsBuilder(defaultInstance);
-            case 7:
+            case GET_DEFAULT_INSTANCE:
                 return defaultInstance;
-            case 8:
+            case GET_PARSER:
                 {
                     // Double-checked locking on a volatile field creates only one parser, even
                     // under concurrent first calls.
                     if (parser == null) {
                         synchronized (Stats.class) {
                             if (parser == null) {
-                                parser = new s_2(defaultInstance);
+                                parser = new DefaultInstanceBasedParser<Stats>(defaultInstance);
                             }
                         }
                     }

@@ -1,13 +1,12 @@
 package messages;
 
-import s3.r_2;
-import s3.y_2;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
- * Builder returned by Stats.f(6, ...), seeded with Stats.defaultInstance.
+ * Builder returned by Stats.toBuilder(), seeded with Stats.defaultInstance.
  */
-public final class StatsBuilder extends r_2 {
-    public StatsBuilder(y_2 message) {
+public final class StatsBuilder extends GeneratedMessageLite.Builder<Stats, StatsBuilder> {
+    public StatsBuilder(Stats message) {
         super(message);
     }
 }

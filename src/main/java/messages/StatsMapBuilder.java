@@ -1,13 +1,28 @@
 package messages;
 
-import s3.r_2;
-import s3.y_2;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
- * Builder returned by StatsMap.f(6, ...), seeded with StatsMap.defaultInstance.
+ * Builder returned by StatsMap.toBuilder(), seeded with StatsMap.defaultInstance.
  */
-public final class StatsMapBuilder extends r_2 {
-    public StatsMapBuilder(y_2 message) {
+public final class StatsMapBuilder extends GeneratedMessageLite.Builder<StatsMap, StatsMapBuilder> {
+    public StatsMapBuilder(StatsMap message) {
         super(message);
+    }
+
+    public StatsMapBuilder putEntries(long key, Stats value) {
+        copyOnWrite();
+        instance.mutableEntries().put(key, value);
+        return this;
+    }
+
+    public StatsMapBuilder removeEntries(long key) {
+        copyOnWrite();
+        instance.mutableEntries().remove(key);
+        return this;
+    }
+
+    public java.util.Map<Long, Stats> getEntriesMap() {
+        return java.util.Collections.unmodifiableMap(instance.entries);
     }
 }

@@ -1,13 +1,24 @@
 package messages;
 
-import s3.r_2;
-import s3.y_2;
+import com.google.protobuf.GeneratedMessageLite;
 
 /**
- * Builder returned by TagList.f(6, ...), seeded with TagList.defaultInstance.
+ * Builder returned by TagList.toBuilder(), seeded with TagList.defaultInstance.
  */
-public final class TagListBuilder extends r_2 {
-    public TagListBuilder(y_2 message) {
+public final class TagListBuilder extends GeneratedMessageLite.Builder<TagList, TagListBuilder> {
+    public TagListBuilder(TagList message) {
         super(message);
+    }
+
+    public TagListBuilder setLabel(String value) {
+        copyOnWrite();
+        instance.label = value;
+        return this;
+    }
+
+    public TagListBuilder addAllTags(Iterable<String> values) {
+        copyOnWrite();
+        instance.addAllTags(values);
+        return this;
     }
 }

@@ -11,11 +11,11 @@ import android.util.Log;
 
 import java.text.DateFormat;
 
-import creators.ParcelCreatorFactory;
+import parcel.ParcelCreatorFactory;
 
 import prefs.PreferencesProvider;
 
-import calls.CallRecord;
+import callrecord.CallRecord;
 
 public final class MNPDescription implements Parcelable {
 
@@ -128,7 +128,7 @@ public final class MNPDescription implements Parcelable {
 	/**
 	 * Returns "" when this object has no data, and formatShort() when cr is null or has no data.
 	 * With a moved-to operator, cr's operator and region take precedence over this object's own.
-	 * Without one, the result is cr.formatShort().
+	 * Without one, the result is cr.format().
 	 */
 	public String formatWith(CallRecord cr) {
 		if (noData) return "";
@@ -162,7 +162,7 @@ public final class MNPDescription implements Parcelable {
 			}
 			return result.toString();
 		}
-		return cr.formatShort();
+		return cr.format();
 	}
 
 	/**

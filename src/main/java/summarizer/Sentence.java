@@ -101,9 +101,11 @@ public final class Sentence implements Comparable {
                                             }
                                         }
                                         else if (ch == '\n') {
-                                            String head = after.substring(0, k + 1);
+                                            // The line break ends the sentence: the bracketed
+                                            // text goes before it, as its own sentence.
+                                            String head = after.substring(0, k).trim();
                                             String tail = after.substring(k);
-                                            text = StringBuilders.appendAll(new StringBuilder().append(before), before.length() > 0 && head.length() > 0 ? " " : "", head) + part + tail;
+                                            text = StringBuilders.appendAll(new StringBuilder().append(before), before.length() > 0 && head.length() > 0 ? " " : "", head) + " " + part + "." + tail;
                                             noTerminator = false;
                                             changed = true;
                                             break;
@@ -207,8 +209,8 @@ public final class Sentence implements Comparable {
     }
 
     /* Picks up to n sentences that neither repeat nor cover the best-scored one. */
-    public static ArrayList selectSentences(final ArrayList list, final int n) {
-        final ArrayList selected = new ArrayList();
+    public static ArrayList<Sentence> selectSentences(final ArrayList list, final int n) {
+        final ArrayList<Sentence> selected = new ArrayList<Sentence>();
         // The first sort only finds the top-scored sentence. The second sort sets the order in
         // which candidates are tried.
         Collections.sort((List<Comparable>)list);

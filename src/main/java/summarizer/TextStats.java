@@ -11,7 +11,7 @@ import java.util.HashSet;
 
 import ru.lanlaren.whosenumber.R;
 
-import patterns.Patterns2;
+import parsing.Patterns2;
 
 public abstract class TextStats {
     /**

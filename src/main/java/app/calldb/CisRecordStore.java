@@ -175,7 +175,7 @@ public final class CisRecordStore {
                     for (int i2 = 0; i2 < 39; i2++) {
                         putColumnValue(cursor, cisColumns[i2], i2, jSONObject);
                     }
-                    if (!z || "user_review_rating".equals(CisUtils.jsonString(jSONObject, "t_rating"))) {
+                    if (!z || "user_review_rating".equals(CisUtils.optJsonString(jSONObject, "t_rating"))) {
                         arrayList.add(jSONObject);
                     }
                 } while (cursor.moveToNext());
@@ -383,16 +383,16 @@ public final class CisRecordStore {
                     int i4 = i3 + 1;
                     int i5 = columnDef.constraint;
                     if (i5 == 0) {
-                        String value = CisUtils.jsonString(jSONObject, columnDef.name);
+                        String value = CisUtils.optJsonString(jSONObject, columnDef.name);
                         if (value == null) {
                             sQLiteStatement.bindNull(i4);
                         } else {
                             sQLiteStatement.bindString(i4, value);
                         }
                     } else if (i5 == 1) {
-                        sQLiteStatement.bindLong(i4, CisUtils.jsonLong(jSONObject, columnDef.name));
+                        sQLiteStatement.bindLong(i4, CisUtils.optJsonLong(jSONObject, columnDef.name));
                     } else if (i5 == 2) {
-                        sQLiteStatement.bindLong(i4, CisUtils.jsonBoolean(jSONObject, columnDef.name) ? 1 : 0);
+                        sQLiteStatement.bindLong(i4, CisUtils.optJsonBoolean(jSONObject, columnDef.name) ? 1 : 0);
                     }
                 }
                 sQLiteStatement.execute();

@@ -257,7 +257,7 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                         try {
                             // Numbers that normalize to the same value end up sharing it. A failed
                             // update is logged and the loop moves on to the next number.
-                            compileStatement.bindString(1, NumberUtils.normalize(CallsDatabase.appContext, str));
+                            compileStatement.bindString(1, NumberUtils.normalizeNumber(CallsDatabase.appContext, str));
                             compileStatement.bindString(2, str);
                             compileStatement.execute();
                             compileStatement.clearBindings();

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.calldb.ColumnDef;
 import app.calldb.ServiceDbHelper;
-import app.phone.NumberUtils;
+import numbers.NumberUtils;
 import cis.services.CisUtils;
 
 import java.util.ArrayList;
@@ -210,9 +210,9 @@ public final class CallsDatabase {
             execQuietly(database, "delete from calls_records where _id IN (SELECT _id FROM calls_records ORDER BY date DESC LIMIT -1 OFFSET 500)");
         }
         if (appContext != null) {
-            Intent intent = new Intent("example.app.callsdb");
-            // Limits delivery to that one package; a send failure is logged and ignored.
-            intent.setPackage("example.app.caller");
+            Intent intent = new Intent("ru.lanlaren.callsdb");
+            // Limits delivery to this app's own package; a send failure is logged and ignored.
+            intent.setPackage(appContext.getPackageName());
             try {
                 appContext.sendBroadcast(intent);
             } catch (Exception e2) {

@@ -306,4 +306,30 @@ public final class MnpDbHelper {
             }
         }
     }
+
+    /**
+     * Deletes the row of one number. Does nothing when the database cannot be opened.
+     */
+    public final void deleteRecord(String number) {
+        if (this.database == null || !this.database.isOpen()) {
+            reopenDatabase();
+        }
+        if (this.database == null || !this.database.isOpen()) {
+            return;
+        }
+        this.database.delete("mnp_records", "number = ?", new String[]{number});
+    }
+
+    /**
+     * Deletes every row. Does nothing when the database cannot be opened.
+     */
+    public final void clearAll() {
+        if (this.database == null || !this.database.isOpen()) {
+            reopenDatabase();
+        }
+        if (this.database == null || !this.database.isOpen()) {
+            return;
+        }
+        this.database.delete("mnp_records", null, null);
+    }
 }

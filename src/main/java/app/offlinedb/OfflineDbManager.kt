@@ -26,32 +26,16 @@ import app.cis.description.ChannelHelper
 import cis.services.CisUtils
 import app.support.NotificationHelper
 import app.util.AppUtils
-import c1.m_2
-import g1.e0_2
-import g1.g0_2
-import g1.u0_2
-import g1.w_2
-import app.runtime.n0_2
-import i2.t_2
-import k1.e_2
-import messages.DbEntries
-import messages.DbFile
-import messages.DbFileBuilder
-import messages.DbIndex
-import messages.DbIndexBuilder
-import messages.DbVersion
-import messages.DbVersionBuilder
-import n.b0_2
-import n.o_2
-import o0.k1_2
+import androidx.work.ForegroundInfo
+import messages.Options
+import messages.OptionsBuilder
+import messages.Snapshot
+import messages.SnapshotBuilder
+import messages.StatsMap
+import messages.TagList
+import messages.TagListBuilder
 import ru.lanlaren.offlinecallerid.data.OCIUpdateWorker
 import ru.lanlaren.whosenumber.R
-import s1.g_2
-import s3.f0_2
-import s3.f_2
-import s3.j_2
-import s3.p_2
-import s3.y_2
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -71,7 +55,7 @@ import java.util.NoSuchElementException
 import java.util.TimeZone
 import java.util.UUID
 
-class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
+class OfflineDbManager {
 
     companion object {
         @JvmField
@@ -93,7 +77,7 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                 fmt.timeZone = TimeZone.getTimeZone("UTC")
                 val c = Calendar.getInstance()
                 try {
-                    c.time = fmt.parse(dbVersion.d)
+                    c.time = fmt.parse(dbVersion.label)
                     c.add(Calendar.HOUR, 1)
                     return c.time.before(Calendar.getInstance().time)
                 } catch (e: ParseException) {
@@ -111,7 +95,7 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                 fmt.timeZone = TimeZone.getTimeZone("UTC")
                 val c = Calendar.getInstance()
                 try {
-                    c.time = fmt.parse(dbVersion2.d)
+                    c.time = fmt.parse(dbVersion2.label)
                     c.add(Calendar.DAY_OF_MONTH, 1)
                     c.add(Calendar.HOUR, 1)
                     return c.time.before(Calendar.getInstance().time)
@@ -127,10 +111,13 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
         fun buildUrl(url: String): String {
             // A single leading slash is dropped to avoid a doubled slash, so "/getstableindex" and
             // "getstableindex" give the same URL.
+            // The system property "whosenumber.offlinedb_url" points the base at another server
+            // (a local stand-in); without it the base stays the one below.
+            val base = System.getProperty("whosenumber.offlinedb_url", "https://api.example/reviews/")!!.trimEnd('/') + "/"
             return if (url.startsWith("/")) {
-                "https://api.example/reviews/" + url.substring(1)
+                base + url.substring(1)
             } else {
-                "https://api.example/reviews/$url"
+                "$base$url"
             }
         }
 
@@ -158,7 +145,7 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
             var addUpdate = fullUpdate
 
             if (!fullUpdate) {
-                val hasUpdateResponse = checkForUpdate(stableVersion!!.d, true)
+                val hasUpdateResponse = checkForUpdate(stableVersion!!.label, true)
                 // A missing response or a 204 ends with 0 before any download, and lastcheck is
                 // not written. A 200 with "1" runs both the full and accumulative updates; "0"
                 // runs only the accumulative one. Any other answer updates nothing but still
@@ -231,7 +218,7 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                         builder.setSmallIcon(R.drawable.ic_baseline_cloud_download_24)
                         builder.setOngoing(true)
                         builder.setContentTitle(Html.fromHtml(appContext!!.getString(R.string.oci_db_updating)))
-                        builder.setContentText(Html.fromHtml(appContext!!.getString(R.string.oci_full_update_request)))
+                        builder.setContentText(Html.fromHtml(appContext!!.getString(R.string.oci_full_update_request, "")))
 
                         var dbSize = PreferenceManager.getDefaultSharedPreferences(appContext!!.applicationContext)
                             .getLong("oci_full_update_db_size", 0L)
@@ -315,8 +302,8 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                     return 0
                 }
 
-                val syncDir = CisUtils.getStableFile(appContext!!, version.d)
-                val totalFiles = (index.e as f0_2<*>).d.size
+                val syncDir = CisUtils.getStableFile(appContext!!, version.label)
+                val totalFiles = index.tags.size
 
                 // An interrupted download of the same version is resumed
                 var resumeDownload = false
@@ -325,7 +312,7 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                 // directory and the marker are deleted first.
                 val downloadedVersion = CisUtils.readTextFile(File(CisUtils.getOcidbDir(appContext!!), "tempstabledb"))
                 if (downloadedVersion != null) {
-                    if (downloadedVersion == version.d) {
+                    if (downloadedVersion == version.label) {
                         resumeDownload = true
                     } else {
                         CisUtils.deleteRecursively(CisUtils.getStableFile(appContext!!, downloadedVersion))
@@ -334,14 +321,14 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                 }
 
                 if (!resumeDownload) {
-                    CisUtils.writeTextFile(File(CisUtils.getOcidbDir(appContext!!), "tempstabledb"), version.d)
+                    CisUtils.writeTextFile(File(CisUtils.getOcidbDir(appContext!!), "tempstabledb"), version.label)
                 }
 
                 // Starting the clock 500 ms in the past shows the first item at once. After that,
                 // progress is pushed at most every 500 ms; every loop below uses the same pattern.
                 var lastNotificationTime = System.currentTimeMillis() - 500L
 
-                for (tag in index.e) {
+                for (tag in index.tags) {
                     notificationCounter++
                     val now = System.currentTimeMillis()
                     if (now - lastNotificationTime >= 500L) {
@@ -360,7 +347,7 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                     // the version and index files, so the next run starts again from the version
                     // step.
                     if ((!resumeDownload || !file.exists()) &&
-                        !CallUtils.downloadFile(file, buildUrl("getstablefile") + "?file=" + tag.replace("+", "%2B") + "&version=" + version.d)
+                        !CallUtils.downloadFile(file, buildUrl("getstablefile") + "?file=" + tag.replace("+", "%2B") + "&version=" + version.label)
                     ) {
                         syncFile.delete()
                         indexFile.delete()
@@ -369,7 +356,7 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                     }
                 }
 
-                if (resumeDownload) File(CisUtils.getOcidbDir(appContext!!), "tempstabledb").delete()
+                File(CisUtils.getOcidbDir(appContext!!), "tempstabledb").delete()
 
                 syncFile.delete()
                 indexFile.delete()
@@ -379,7 +366,7 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
 
                 // The previous stable directory is removed only after the new index and version
                 // have been saved.
-                if (stableVersion != null) CisUtils.deleteRecursively(CisUtils.getStableFile(appContext!!, stableVersion.d))
+                if (stableVersion != null) CisUtils.deleteRecursively(CisUtils.getStableFile(appContext!!, stableVersion.label))
 
                 DatabaseRegistry.reloadStable()
                 // Accumulative files are wiped and reloaded after every full update, so
@@ -402,7 +389,7 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                 val accumulativeVersion = DatabaseRegistry.accumulativeVersion
                 var hasAccumulativeUpdate = accumulativeVersion == null
                 if (accumulativeVersion != null) {
-                    val versionResponse = checkForUpdate(accumulativeVersion.d, false)
+                    val versionResponse = checkForUpdate(accumulativeVersion.label, false)
                     if (versionResponse == null) return 0
                     if (204 == versionResponse.constraint) return 0
                     if (200 == versionResponse.constraint && "1" == versionResponse.name) {
@@ -418,12 +405,6 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                         processed = HashSet()
                     } else {
                         try {
-                            val stream = FileInputStream(processedFile)
-                            val input = j_2(stream)
-                            val registry = p_2.a()
-                            val parsed = y_2.j(DbIndex.f, input, registry)
-                            y_2.e(parsed)
-                            stream.close()
                             val fileStream = FileInputStream(processedFile)
                             val objectStream = ObjectInputStream(fileStream)
                             // Any read or cast failure is logged and yields an empty set, which
@@ -441,12 +422,12 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                     val accumulativeDir = CisUtils.getAccumulativeDir(appContext!!)
                     var needsReset = true
                     val currentIndex = DatabaseRegistry.accumulativeIndex
-                    if (currentIndex != null && currentIndex.e != null) {
-                        val total = (currentIndex.e as f0_2<*>).d.size
+                    if (currentIndex != null && currentIndex.tags != null) {
+                        val total = currentIndex.tags.size
                         var lastTime = System.currentTimeMillis() - 500L
                         var counter = 0
                         needsReset = false
-                        for (name in currentIndex.e) {
+                        for (name in currentIndex.tags) {
                             if (TextUtils.isEmpty(name)) continue
                             counter++
                             val now = System.currentTimeMillis()
@@ -476,11 +457,11 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                     // from an empty local set.
                     if (needsReset || DatabaseRegistry.accumulativeVersion == null) {
                         val oldIndex = DatabaseRegistry.accumulativeIndex
-                        if (oldIndex != null && oldIndex.e != null) {
-                            val total = (oldIndex.e as f0_2<*>).d.size
+                        if (oldIndex != null && oldIndex.tags != null) {
+                            val total = oldIndex.tags.size
                             var lastTime = System.currentTimeMillis() - 500L
                             var counter = 0
-                            for (name in oldIndex.e) {
+                            for (name in oldIndex.tags) {
                                 if (TextUtils.isEmpty(name)) continue
                                 counter++
                                 val now = System.currentTimeMillis()
@@ -538,11 +519,11 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                     }
 
                     val updatesDir = CisUtils.getAccumulativeDir(appContext!!)
-                    val totalUpdates = (newIndex.e as f0_2<*>).d.size
+                    val totalUpdates = newIndex.tags.size
                     val pending = ArrayList<String>()
                     var lastDownloadTime = System.currentTimeMillis() - 500L
                     var downloadCounter = 0
-                    for (name in newIndex.e) {
+                    for (name in newIndex.tags) {
                         downloadCounter++
                         val now = System.currentTimeMillis()
                         if (now - lastDownloadTime >= 500L) {
@@ -598,11 +579,11 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                             // fails to parse still counts as applied and is not retried on later
                             // runs.
                             processed.add(name)
-                            val dbFile = CisUtils.readDbFile(file)
+                            val dbFile = CisUtils.readRegionFile(file)
                             if (dbFile != null) {
-                                for (entry in Collections.unmodifiableMap(dbFile.getEntries().d).values) {
+                                for (entry in Collections.unmodifiableMap(dbFile.getStats().entries).values) {
                                     // Bits 8-9 of the flags select the change type; 0x100 entries are skipped
-                                    val changeType = when (entry.h and 0x300) {
+                                    val changeType = when (entry.bytesRead and 0x300) {
                                         0 -> 1
                                         512 -> 2
                                         768 -> 3
@@ -611,25 +592,24 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                                     if (changeType == 0) {
                                         continue
                                     }
-                                    val firstIndex = entry.i
-                                    val first = if (firstIndex >= 0) (dbFile.e as f0_2<*>).d[firstIndex] as String else null
-                                    val secondIndex = entry.j
+                                    val firstIndex = entry.bytesWritten
+                                    val first = if (firstIndex >= 0) dbFile.tags[firstIndex] else null
+                                    val secondIndex = entry.errors
                                     // An index of -1 means no string. Other values index into the
                                     // file's string list.
-                                    applier.applyEntry(entry, changeType, first, if (secondIndex >= 0) (dbFile.e as f0_2<*>).d[secondIndex] as String else null)
+                                    applier.applyEntry(entry, changeType, first, if (secondIndex >= 0) dbFile.tags[secondIndex] else null)
                                 }
                             }
                         }
                     }
 
-                    val indexBuilder = DbIndex.f.k() as DbIndexBuilder
-                    val versionName = newVersion.d
-                    indexBuilder.c()
-                    (indexBuilder.d as DbIndex).d = versionName
+                    val indexBuilder = TagList.defaultInstance.toBuilder()
+                    val versionName = newVersion.label
+                    indexBuilder.setLabel(versionName)
                     val files = HashSet<String>()
                     val previousIndex = DatabaseRegistry.accumulativeIndex
-                    if (previousIndex != null && previousIndex.e != null) {
-                        files.addAll(previousIndex.e)
+                    if (previousIndex != null && previousIndex.tags != null) {
+                        files.addAll(previousIndex.tags)
                     }
 
                     val deletedCount = applier.deleted.size
@@ -638,58 +618,51 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                     // Deletions run before additions and updates. A name that is in both the
                     // deleted and added sets is therefore written and kept in the index.
                     for (entry in applier.deleted) {
-                        val name = entry.b as String
+                        val name = entry.name
                         deleteCounter++
                         val now = System.currentTimeMillis()
                         if (now - lastDeleteTime >= 500L) {
                             setForeground(worker, AppUtils.buildUpdateNotification(appContext!!, appContext!!.getString(R.string.oci_deleting_data), name, deleteCounter, deletedCount))
                             lastDeleteTime = now
                         }
-                        val file = File(updatesDir, entry.b as String)
+                        val file = File(updatesDir, entry.name)
                         if (isInsideDir(updatesDir, file) && file.exists()) {
                             file.delete()
                         }
-                        files.remove(entry.b as String)
+                        files.remove(entry.name)
                     }
 
                     val addedCount = applier.added.size
                     var lastAddTime = System.currentTimeMillis() - 500L
                     var addCounter = 0
                     for (entry in applier.added) {
-                        val name = entry.b as String
+                        val name = entry.name
                         addCounter++
                         val now = System.currentTimeMillis()
                         if (now - lastAddTime >= 500L) {
                             setForeground(worker, AppUtils.buildUpdateNotification(appContext!!, appContext!!.getString(R.string.oci_adding_data), name, addCounter, addedCount))
                             lastAddTime = now
                         }
-                        val fileBuilder = DbFile.f.k() as DbFileBuilder
-                        val entries = entry.builder.a() as DbEntries
-                        fileBuilder.c()
-                        (fileBuilder.d as DbFile).d = entries
+                        val fileBuilder = Snapshot.defaultInstance.toBuilder()
+                        val entries = entry.builder!!.build()
+                        fileBuilder.setStats(entries)
                         val items = entry.items
-                        fileBuilder.c()
-                        val builtFile = fileBuilder.d as DbFile
-                        val fileItems = builtFile.e
-                        if (!(fileItems as s3.c_2<*>).c) {
-                            builtFile.e = y_2.i(fileItems)
-                        }
-                        s3.b_2.a(items, builtFile.e)
-                        entry.result = fileBuilder.a() as DbFile
+                        fileBuilder.addAllTags(items!!)
+                        entry.result = fileBuilder.build()
                         entry.builder = null
                         entry.items = null
                         entry.original = null
-                        val file = File(updatesDir, entry.b as String)
+                        val file = File(updatesDir, entry.name)
                         val inside = isInsideDir(updatesDir, file)
                         if (inside && file.exists()) {
                             file.delete()
                         }
                         // If the write fails, or the name resolves outside the updates directory,
                         // the name is dropped from the new index.
-                        if (inside && CisUtils.writeDbFile(file, entry.result)) {
-                            files.add(entry.b as String)
+                        if (inside && CisUtils.saveRegionFile(file, entry.result!!)) {
+                            files.add(entry.name)
                         } else {
-                            files.remove(entry.b as String)
+                            files.remove(entry.name)
                         }
                     }
 
@@ -697,71 +670,50 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                     var lastUpdateTime = System.currentTimeMillis() - 500L
                     var updateCounter = 0
                     for (entry in applier.updated) {
-                        val name = entry.b as String
+                        val name = entry.name
                         updateCounter++
                         val now = System.currentTimeMillis()
                         if (now - lastUpdateTime >= 500L) {
                             setForeground(worker, AppUtils.buildUpdateNotification(appContext!!, appContext!!.getString(R.string.oci_updating_data), name, updateCounter, updatedCount))
                             lastUpdateTime = now
                         }
-                        val fileBuilder = DbFile.f.k() as DbFileBuilder
-                        val entries = entry.builder.a() as DbEntries
-                        fileBuilder.c()
-                        (fileBuilder.d as DbFile).d = entries
+                        val fileBuilder = Snapshot.defaultInstance.toBuilder()
+                        val entries = entry.builder!!.build()
+                        fileBuilder.setStats(entries)
                         val items = entry.items
-                        fileBuilder.c()
-                        val builtFile = fileBuilder.d as DbFile
-                        val fileItems = builtFile.e
-                        if (!(fileItems as s3.c_2<*>).c) {
-                            builtFile.e = y_2.i(fileItems)
-                        }
-                        s3.b_2.a(items, builtFile.e)
-                        entry.result = fileBuilder.a() as DbFile
+                        fileBuilder.addAllTags(items!!)
+                        entry.result = fileBuilder.build()
                         entry.builder = null
                         entry.items = null
                         entry.original = null
-                        val file = File(updatesDir, entry.b as String)
+                        val file = File(updatesDir, entry.name)
                         val inside = isInsideDir(updatesDir, file)
                         if (inside && file.exists()) {
                             file.delete()
                         }
-                        if (inside && CisUtils.writeDbFile(file, entry.result)) {
-                            files.add(entry.b as String)
+                        if (inside && CisUtils.saveRegionFile(file, entry.result!!)) {
+                            files.add(entry.name)
                         } else {
-                            files.remove(entry.b as String)
+                            files.remove(entry.name)
                         }
                     }
 
-                    indexBuilder.c()
-                    val builtIndex = indexBuilder.d as DbIndex
-                    val indexItems = builtIndex.e
-                    if (!(indexItems as s3.c_2<*>).c) {
-                        builtIndex.e = y_2.i(indexItems)
-                    }
-                    s3.b_2.a(files, builtIndex.e)
+                    indexBuilder.addAllTags(files)
 
-                    val versionBuilder = DbVersion.l.k() as DbVersionBuilder
-                    versionBuilder.c()
-                    (versionBuilder.d as DbVersion).d = newVersion.d
-                    versionBuilder.c()
-                    (versionBuilder.d as DbVersion).h = applier.firstVersionFlag
-                    versionBuilder.c()
-                    (versionBuilder.d as DbVersion).e = newVersion.e
-                    versionBuilder.c()
-                    (versionBuilder.d as DbVersion).f = newVersion.f
-                    versionBuilder.c()
-                    (versionBuilder.d as DbVersion).i = applier.secondVersionFlag
-                    versionBuilder.c()
-                    (versionBuilder.d as DbVersion).j = applier.thirdVersionFlag
-                    versionBuilder.c()
-                    (versionBuilder.d as DbVersion).k = newVersion.k
+                    val versionBuilder = Options.defaultInstance.toBuilder()
+                    versionBuilder.setLabel(newVersion.label)
+                    versionBuilder.setEnabled(applier.firstVersionFlag)
+                    versionBuilder.setStartIndex(newVersion.startIndex)
+                    versionBuilder.setEndIndex(newVersion.endIndex)
+                    versionBuilder.setVerbose(applier.secondVersionFlag)
+                    versionBuilder.setCompact(applier.thirdVersionFlag)
+                    versionBuilder.setTimeoutMillis(newVersion.timeoutMillis)
                     // The count is read after the index list is filled, so it matches the names
                     // saved in the index.
-                    val fileCount = ((indexBuilder.d as DbIndex).e as f0_2<*>).d.size
-                    versionBuilder.c()
-                    (versionBuilder.d as DbVersion).g = fileCount
-                    CisUtils.saveDbIndexFile(appContext!!, false, indexBuilder.a() as DbIndex)
-                    CisUtils.saveDbVersionFile(appContext!!, false, versionBuilder.a() as DbVersion)
+                    val fileCount = indexBuilder.build().tags.size
+                    versionBuilder.setLimit(fileCount)
+                    CisUtils.saveDbIndexFile(appContext!!, false, indexBuilder.build())
+                    CisUtils.saveDbVersionFile(appContext!!, false, versionBuilder.build())
 
                     // This set is written after the index and version are saved. If the write
                     // fails, the next run reads an empty set and resets the accumulative data.
@@ -830,21 +782,13 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
             } else {
                 try {
                     val info = if (Build.VERSION.SDK_INT >= 29) {
-                        y1.h_2(10101, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, notification)
+                        ForegroundInfo(10101, notification!!, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
                     } else {
-                        y1.h_2(10101, 0, notification)
+                        ForegroundInfo(10101, notification!!)
                     }
-                    val params = worker.b
-                    val foregroundUpdater = params.f
-                    val workId = params.a
-                    val updater = foregroundUpdater as t_2
-                    val workerContext = worker.a
-                    val future = j2.j_2()
-                    val task = k1_2(updater, future, workId, info, workerContext, 1)
-                    updater.a.a(task)
                     // Blocks until the foreground update is applied. Any failure is only logged,
                     // and the update carries on.
-                    future.get()
+                    worker.setForegroundAsync(info).get()
                 } catch (throwable: Throwable) {
                     Log.e("FgLW", "Something bad happened", throwable)
                 }
@@ -856,9 +800,9 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
             // A result of 2 means nothing was downloaded, so the version-change check is skipped.
             if (updateResult != 2) {
                 var currentVersion = if (DatabaseRegistry.accumulativeVersion != null) {
-                    DatabaseRegistry.accumulativeVersion!!.d
+                    DatabaseRegistry.accumulativeVersion!!.label
                 } else if (DatabaseRegistry.stableVersion != null) {
-                    DatabaseRegistry.stableVersion!!.d
+                    DatabaseRegistry.stableVersion!!.label
                 } else {
                     null
                 }
@@ -904,163 +848,5 @@ class OfflineDbManager : b0_2, e_2, r1.e_2, o1.a_2, f_2 {
                 buildUrl(if (fullUpdate) "hasnewstableversion" else "hasnewaccumulativeversion") + "?version=" + version
             )
         }
-
-        @JvmStatic
-        fun triggerName(tableName: String, type: String): String {
-            // Backticks quote the name as an SQL identifier. Example: ("WorkSpec", "INSERT") gives
-            // `room_table_modification_trigger_WorkSpec_INSERT`.
-            return "`room_table_modification_trigger_${tableName}_$type`"
-        }
-
-        @JvmStatic
-        fun getCachedHelper(refHolder: n0_2, db: SQLiteDatabase): s1.c_2 {
-            var database = refHolder.b as s1.c_2?
-            if (database == null || database.c != db) {
-                database = s1.c_2(db)
-                refHolder.b = database
-            }
-            return database
-        }
-
-        @JvmStatic
-        fun lastEntry(graph: g0_2): e0_2 {
-            val iterator = o4.h_2.S0(graph.i(graph.n, true), g1.b_2.m).iterator()
-            // An empty sequence throws. Otherwise the whole sequence is walked and its last
-            // element is returned.
-            if (!iterator.hasNext()) throw NoSuchElementException("Sequence is empty.")
-            var obj: Any?
-            do {
-                obj = iterator.next()
-            } while (iterator.hasNext())
-            return obj as e0_2
-        }
-
-        @JvmStatic
-        fun createEntry(
-            context: Context?,
-            destination: e0_2,
-            arguments: Bundle?,
-            hostLifecycleState: m_2,
-            viewModel: w_2?
-        ): g1.k_2 {
-            // Each entry gets a fresh random id and no saved state.
-            val id = UUID.randomUUID().toString()
-            return createEntryWithId(context, destination, arguments, hostLifecycleState, viewModel, id, null)
-        }
-
-        @JvmStatic
-        fun createEntryWithId(
-            context: Context?,
-            destination: e0_2,
-            arguments: Bundle?,
-            hostLifecycleState: m_2,
-            viewModel: u0_2?,
-            id: String,
-            savedState: Bundle?
-        ): g1.k_2 {
-            return g1.k_2(context, destination, arguments, hostLifecycleState, viewModel, id, savedState)
-        }
-
-        @JvmStatic
-        fun restoreState(savedState: Bundle?, immutableSavedState: Bundle?): c1.f0_2 {
-            return when {
-                savedState == null -> {
-                    if (immutableSavedState == null) {
-                        c1.f0_2()
-                    } else {
-                        val map = HashMap<String, Any?>()
-                        for (key in immutableSavedState.keySet()) {
-                            @Suppress("DEPRECATION")
-                            map[key] = immutableSavedState.get(key)
-                        }
-                        c1.f0_2(map)
-                    }
-                }
-                else -> {
-                    val loader = c1.f0_2::class.java.classLoader!!
-                    // The class loader must be set before parcelables are read. keys and values
-                    // are parallel lists and must both be present and equal in length.
-                    savedState.classLoader = loader
-                    val keys: ArrayList<*>? = savedState.getParcelableArrayList<Parcelable>("keys")
-                    val values: ArrayList<*>? = savedState.getParcelableArrayList<Parcelable>("values")
-                    if (keys == null || values == null || keys.size != values.size) {
-                        throw IllegalStateException("Invalid bundle passed as restored state")
-                    }
-                    // LinkedHashMap keeps the saved key order. The immutable-bundle path above
-                    // uses a HashMap, which does not keep order.
-                    val map = LinkedHashMap<String, Any?>()
-                    for (i in keys.indices) {
-                        val key = keys[i] as String
-                        map[key] = values[i]
-                    }
-                    c1.f0_2(map)
-                }
-            }
-        }
-
-        @JvmStatic
-        fun createLine(startX: Float, startY: Float, endX: Float, endY: Float): Path {
-            val path = Path()
-            path.moveTo(startX, startY)
-            path.lineTo(endX, endY)
-            return path
-        }
     }
-
-    override fun a(menu: o_2?, allMenusAreClosing: Boolean) {}
-
-    override fun b(bytes: ByteArray?, offset: Int, length: Int): ByteArray {
-        // The end index is exclusive: offset 2 and length 3 copy bytes 2, 3 and 4.
-        return Arrays.copyOfRange(bytes, offset, length + offset)
-    }
-
-    override fun c(db: s1.c_2?) {
-        // Only rows whose last_enqueue_time is 0 change; all other rows keep their value.
-        db!!.j("UPDATE WorkSpec SET `last_enqueue_time` = -1 WHERE `last_enqueue_time` = 0")
-    }
-
-    override fun d(configuration: r1.d_2): r1.f_2 {
-        return g_2(configuration.a, configuration.b, configuration.c, configuration.d, configuration.e)
-    }
-
-    override fun h() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
-    }
-
-    override fun j(code: Int, data: Any?) {
-        val message = when (code) {
-            1 -> "RESULT_INSTALL_SUCCESS"
-            2 -> "RESULT_ALREADY_INSTALLED"
-            3 -> "RESULT_UNSUPPORTED_ART_VERSION"
-            4 -> "RESULT_NOT_WRITABLE"
-            5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-            6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
-            7 -> "RESULT_IO_EXCEPTION"
-            8 -> "RESULT_PARSE_EXCEPTION"
-            10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-            11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
-            else -> ""
-        }
-        // Codes 6, 7 and 8 are logged as errors, with data cast to Throwable. Every other code
-        // logs at debug level, with an empty message if the code is unmapped, such as 9.
-        if (code != 6 && code != 7 && code != 8) {
-            Log.d("ProfileInstaller", message)
-        } else {
-            Log.e("ProfileInstaller", message, data as Throwable?)
-        }
-    }
-
-    fun wrapKeyListener(listener: KeyListener?): KeyListener? {
-        return listener
-    }
-
-    override fun p(menu: o_2?): Boolean {
-        return false
-    }
-
-    fun wrapInputConnection(connection: InputConnection?, info: EditorInfo?): InputConnection? {
-        return connection
-    }
-
-    fun setEnabled(enabled: Boolean) {}
 }

@@ -6,9 +6,7 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.runtime.DialogParams;
-import dialogs.DialogBuilder;
-import fragments.DialogActionListener;
+import androidx.appcompat.app.AlertDialog;
 import listeners.ActionListener;
 import ru.lanlaren.whosenumber.R;
 import ru.lanlaren.whosenumber.ui.CallsFragment;
@@ -29,13 +27,12 @@ public final class AddNumberClickListener implements View.OnClickListener {
 		CallsFragment frag = fragment;
 
 		// create a new dialog builder
-		DialogBuilder dialogBuilder = new DialogBuilder(frag.getContext());
-		dialogBuilder.prepare();
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(frag.getContext());
 		// inflate the view with the input field
 		LayoutInflater inflater = LayoutInflater.from(frag.getContext());
 		View dialogView = inflater.inflate(R.layout.dialogs_input_edit_text, null);
 		TextInputLayout textInputLayout = (TextInputLayout)dialogView.findViewById(R.id.dialogInputLayout);
-		textInputLayout.setHint(R.string.phone_number);
+		textInputLayout.setHint(frag.getString(R.string.phone_number));
 		EditText editText = textInputLayout.getEditText();
 		// The field starts empty on every open.
 		editText.setText("");
@@ -43,17 +40,9 @@ public final class AddNumberClickListener implements View.OnClickListener {
 		editText.setInputType(3);
 		dialogBuilder.setView(dialogView);
 		// add buttons and their listeners
-		dialogBuilder.setPositiveButton(new ConfirmClickListener(this, 0, textInputLayout));
+		dialogBuilder.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this, 0, textInputLayout));
 		ActionListener listener = new ActionListener(2, this);
-		// The negative button's text and listener are written straight into the builder params, so
-		// both must be set before show().
-		DialogParams params = (DialogParams)dialogBuilder.params;
-		CharSequence message = params.context.getText(R.string.cancel);
-		params.negativeButtonText = message;
-		DialogParams params1 = (DialogParams)dialogBuilder.params;
-		params1.negativeButtonListener = listener;
-		// Back or outside-tap cancellation is handled separately from the negative button.
-		dialogBuilder.setOnCancelListener(new DialogActionListener(4, this));
+		dialogBuilder.setNegativeButton(R.string.cancel, listener);
 		// show the dialog
 		dialogBuilder.show();
 	}

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
-import fragments.AppDialogFragment;
-import fragments.AppFragment;
-import navigation.NavigationController;
 import ru.lanlaren.whosenumber.R;
 import ru.lanlaren.whosenumber.ui.AgreementsFragment;
-import cis.services.CisUtils;
 import app.util.AppUtils;
 
 /**
@@ -27,30 +27,30 @@ public final class AgreementsAcceptListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AppFragment frag = fragment;
+		Fragment frag = fragment;
 		// The flag is stored before the NavController search, so it stays set even when no
 		// controller is found and the exception below is thrown.
-		AppUtils.putBoolean(frag.getContext(), "accepted_agreements", true);
+		AppUtils.setBooleanPref(frag.getContext(), "accepted_agreements", true);
 
 		// find the navigation controller through the fragment hierarchy
-		AppFragment current = frag;
-		NavigationController controller;
+		Fragment current = frag;
+		NavController controller;
 		// Walk up the parents and stop at the first NavHostFragment, either the fragment itself or
 		// its manager's primary navigation fragment. Past the root, fall back to the fragment's
 		// view, then to a dialog's decor view.
 		while (true) {
 			if (current == null) {
-				View view = frag.view;
+				View view = frag.getView();
 				if (view == null) {
-					AppDialogFragment dialogFragment;
-					if (frag instanceof AppDialogFragment) {
-						dialogFragment = (AppDialogFragment) frag;
+					DialogFragment dialogFragment;
+					if (frag instanceof DialogFragment) {
+						dialogFragment = (DialogFragment) frag;
 					} else {
 						dialogFragment = null;
 					}
 					Dialog dialog;
 					Window window;
-					if (dialogFragment != null && (dialog = dialogFragment.dialog) != null && (window = dialog.getWindow()) != null) {
+					if (dialogFragment != null && (dialog = dialogFragment.getDialog()) != null && (window = dialog.getWindow()) != null) {
 						view = window.getDecorView();
 					} else {
 						view = null;
@@ -59,19 +59,19 @@ public final class AgreementsAcceptListener implements View.OnClickListener {
 						throw new IllegalStateException("Fragment " + frag + " does not have a NavController set");
 					}
 				}
-				controller = CisUtils.findNavController(view);
+				controller = Navigation.findNavController(view);
 				break;
 			}
 			if (current instanceof NavHostFragment) {
 				controller = ((NavHostFragment) current).getNavController();
 				break;
 			}
-			AppFragment primary = current.getParentFragmentManager().primaryNavigationFragment;
+			Fragment primary = current.getParentFragmentManager().getPrimaryNavigationFragment();
 			if (primary instanceof NavHostFragment) {
 				controller = ((NavHostFragment) primary).getNavController();
 				break;
 			}
-			current = current.parentFragment;
+			current = current.getParentFragment();
 		}
 
 		// navigate to permissions screen

@@ -26,7 +26,7 @@ public final class AppSettingsLauncher implements Runnable {
         if (this.useAppDetails) {
             // The app-details screen needs a package URI naming this app. The default-apps screen
             // takes no data.
-            intent.setData(Uri.fromParts("package", fragment.i().getPackageName(), null));
+            intent.setData(Uri.fromParts("package", fragment.requireContext().getPackageName(), null));
         }
         try {
             // Starting fails if no activity handles the intent, and that failure is only logged.

@@ -13,7 +13,7 @@ import callinfo.CallInfo;
 import callutil.CallInfoState;
 import app.cis.description.CisDescription;
 import mnp.MNPDescription;
-import records.CallRecord;
+import callrecord.CallRecord;
 import ru.lanlaren.whosenumber.R;
 import ru.lanlaren.whosenumber.ui.CallsFragment;
 import app.tasks.ActionRunnable;

@@ -52,7 +52,7 @@ public final class CallItemLongClickListener implements AdapterView.OnItemLongCl
 			n = fragment;
 			i = n.getContext();
 			String phoneNumberToCheck = holder.number;
-			boolean recognized = NumberUtils.isSupportedNumber(i, phoneNumberToCheck);
+			boolean recognized = NumberUtils.isValidNumber(i, phoneNumberToCheck);
 			boolean hasContact = holder.hasContact;
 			// try to get list of services for lookup
 			n = fragment;
@@ -89,7 +89,7 @@ public final class CallItemLongClickListener implements AdapterView.OnItemLongCl
 				// allow updating caller id data if user is able to look up data in CIS
 				boolean cisEnabled = n.cisEnabled;
 				// Updating needs caller ID enabled, an available network and a supported number.
-				if (cisEnabled && CisUtils.isNetworkAvailable(n.getContext()) && recognized) {
+				if (cisEnabled && CisUtils.isNetworkAvailable(n.getContext(), false) && recognized) {
 					supportedNumber = true;
 				} else {
 					supportedNumber = false;
@@ -112,10 +112,10 @@ public final class CallItemLongClickListener implements AdapterView.OnItemLongCl
 						// no upper bound, so with min 6 and max 0 an 11-digit number passes.
 						if (internetServicesListItem != null && internetServicesListItem.isChecked() && numberLen >= internetServicesListItem.getMinNumberLength()) {
 							int maxNumberLength = internetServicesListItem.getMaxNumberLength();
-							if ((maxNumberLength <= 0 || numberLen <= maxNumberLength) && !NumberUtils.prefixMismatch(internetServicesListItem.getNumberPrefix(), number) && !NumberUtils.countryMismatch(internetServicesListItem.getCountryCode(), countryCode) && !NumberUtils.regionMismatch(internetServicesListItem.getRegionNames(), regionName)) {
+							if ((maxNumberLength <= 0 || numberLen <= maxNumberLength) && !NumberUtils.isFilteredByPrefix(internetServicesListItem.getNumberPrefix(), number) && !NumberUtils.isFilteredByCountry(internetServicesListItem.getCountryCode(), countryCode) && !NumberUtils.isFilteredByRegion(internetServicesListItem.getRegionNames(), regionName)) {
 								openUrl = internetServicesListItem.getOpenUrl();
 								if (!TextUtils.isEmpty(openUrl)) {
-									openUrl = NumberUtils.formatUrl(openUrl, number);
+									openUrl = NumberUtils.buildUrl(openUrl, number);
 									Pattern webUrl = Patterns.WEB_URL;
 									boolean urlMatches = webUrl.matcher(openUrl).matches();
 									// Only links that match WEB_URL, from services that allow

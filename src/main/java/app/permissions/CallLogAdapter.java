@@ -13,14 +13,15 @@ import android.widget.CursorAdapter;
 import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 
-import app.calllog.CallInfo;
-import app.calllog.CallRecord;
+import callinfo.CallInfo;
+import callrecord.CallRecord;
 import app.cis.description.CisDescription;
-import app.util.NumberUtils;
+import numbers.NumberUtils;
 import callutil.CallInfoState;
 import callutil.QueryBuilder;
 import java.util.ArrayList;
 import java.util.List;
+import items.SectionItem;
 import mnp.MNPDescription;
 import ru.lanlaren.whosenumber.R;
 import ru.lanlaren.whosenumber.ui.CallsFragment;
@@ -99,10 +100,10 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
             vh.sectionLayout.setVisibility(View.VISIBLE);
             title = "";
             if ((section >= 0) && (section < sectionIndex.sections.size())) {
-                String t = sectionIndex.sections.get(section).title;
-                String subT = sectionIndex.sections.get(section).subtitle;
+                String t = ((SectionItem) sectionIndex.sections.get(section)).label;
+                String subT = ((SectionItem) sectionIndex.sections.get(section)).relativeLabel;
                 // With a subtitle the header reads "title - subtitle".
-                title = subT == null ? t : QueryBuilder.join(t, " - ",subT);
+                title = subT == null ? t : QueryBuilder.join(t, " - ",subT).toString();
             }
             vh.sectionTitle.setText(title);
         }
@@ -196,7 +197,7 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
                     snapshotList = new ArrayList<>();
                     fragment.geoRequests.put(number, snapshotList);
                     snapshotList.add(new ViewHolderSnapshot(vh));
-                    if (!CallInfo.tryLookup(fragment.getAppContext(), fragment.getAppContext().getPackageName(), number, number)) {
+                    if (!CallInfo.startRequest(fragment.getAppContext(), fragment.getAppContext().getPackageName(), number, number)) {
                         snapshotList.remove(vh);
                         fragment.geoRequests.remove(number);
                     }
@@ -235,7 +236,7 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
                     snapshotList = new ArrayList<>();
                     fragment.ociRequests.put(number, snapshotList);
                     snapshotList.add(new ViewHolderSnapshot(vh));
-                    if (!CallRecord.tryLookup(fragment.getAppContext(), fragment.getAppContext().getPackageName(), number, number)) {
+                    if (!CallRecord.startRequest(fragment.getAppContext(), fragment.getAppContext().getPackageName(), number, number)) {
                         snapshotList.remove(vh);
                         fragment.ociRequests.remove(number);
                     }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.calllog.CallInfo;
-import app.calllog.CallRecord;
+import callinfo.CallInfo;
+import callrecord.CallRecord;
 import app.cis.description.CisDescription;
 import app.offlinedb.DatabaseRegistry;
 import callutil.CallInfoState;
@@ -138,16 +138,16 @@ public final class CallLogViewHolder {
             neutralCount.setVisibility(View.GONE);
 
         } else {
-            this.incallName.setText(info.text);
+            this.incallName.setText(info.title);
             this.incallName.setVisibility(View.VISIBLE);
-            // blocked takes priority over type and uses the same icon as type 2. A negative type
+            // forceNegative takes priority over rating and uses the same icon as rating 2. A negative rating
             // shows no icon at all.
-            if (info.blocked) {
+            if (info.forceNegative) {
                 this.incallName.setCompoundDrawablesWithIntrinsicBounds(drawableType2, null, null, null);
-            } else if (info.type <0) {
+            } else if (info.rating <0) {
                 this.incallName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
-                switch (info.type) {
+                switch (info.rating) {
                     case 0:
                         this.incallName.setCompoundDrawablesWithIntrinsicBounds(drawableType0, null, null, null);
                         break;
@@ -159,7 +159,7 @@ public final class CallLogViewHolder {
                         break;
                 }
             }
-            if (info.hasServices) {
+            if (info.showCounts) {
                 // A negative count hides that icon and count pair; zero is still shown as "0".
                 if (info.positiveCount >= 0) {
                     positiveIcon.setVisibility(View.VISIBLE);

@@ -3,7 +3,7 @@ package app.permissions;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import binding.ListViewHolder;
+import h2.ListViewHolder;
 import ru.lanlaren.whosenumber.ui.CallsFragment;
 
 /**

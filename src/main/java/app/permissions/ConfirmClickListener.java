@@ -22,7 +22,7 @@ import ru.lanlaren.whosenumber.MainActivity;
 import ru.lanlaren.whosenumber.R;
 import ru.lanlaren.whosenumber.ui.CallsFragment;
 import ru.lanlaren.whosenumber.ui.SettingsFragment;
-import snackbar.AppSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * mode picks the dialog. 0 adds a number (owner AddNumberClickListener, target TextInputLayout). 1
@@ -48,10 +48,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 		switch (mode) {
 		case 0: {
 			String input = ((TextInputLayout)target).getEditText().getText().toString();
-			String phoneNumber = CallUtils.cleanNumber(input);
+			String phoneNumber = CallUtils.normalizeNumber(input);
 			// The input is cleaned before the support check. Unsupported numbers are never
 			// inserted; a snackbar explains why instead.
-			boolean recognized = NumberUtils.isSupportedNumber(((AddNumberClickListener)owner).fragment.getContext(), phoneNumber);
+			boolean recognized = NumberUtils.isValidNumber(((AddNumberClickListener)owner).fragment.getContext(), phoneNumber);
 			CallsFragment fragment = ((AddNumberClickListener)owner).fragment;
 			if (recognized) {
 				Context address = fragment.getContext();
@@ -66,8 +66,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 				String num = fragment.getString(R.string.unsupported_number);
 				String message = "<h2>" + num + "</h2><br>" + fragment.getString(R.string.unsupported_number_description);
 				Spanned text = Html.fromHtml(message);
-				AppSnackbar snackbarUnknownNumber = AppSnackbar.make(appView, text);
-				TextView textView = (TextView)snackbarUnknownNumber.view.findViewById(R.id.snackbar_text);
+				Snackbar snackbarUnknownNumber = Snackbar.make(appView, text, Snackbar.LENGTH_LONG);
+				TextView textView = (TextView)snackbarUnknownNumber.getView().findViewById(R.id.snackbar_text);
 				// Integer.MAX_VALUE lifts the line limit so the heading and description are not
 				// cut off.
 				textView.setMaxLines(2147483647);
@@ -81,7 +81,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 			Editable editable = ((EditText)target).getText();
 			String regionNames = editable.toString();
 			if (context != null) {
-				PreferencesEditor editor = PreferencesProvider.getDefault(context).edit();
+				PreferencesEditor editor = PreferencesProvider.getPreferences(context).edit();
 				// Empty text is saved as an empty list. ownRegions is reset even when context is
 				// null, so the cached list is re-read next time.
 				editor.putString("own_regions_list", regionNames);
@@ -95,7 +95,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 		}
 		default: {
 			((PermissionItem)target).enabled = true;
-			PreferencesEditor editor = PreferencesProvider.get(0, ((SettingsFragment)((ActionDispatcher)owner).target).getContext(), "cis").edit();
+			PreferencesEditor editor = PreferencesProvider.getPreferences(0, ((SettingsFragment)((ActionDispatcher)owner).target).getContext(), "cis").edit();
 			String key = "service_allowed";
 			boolean value = true;
 			editor.putBoolean(key, value);

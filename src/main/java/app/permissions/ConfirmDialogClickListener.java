@@ -3,10 +3,10 @@ package app.permissions;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import actions.ActionListener;
+import listeners.ActionListener;
 import cis.services.CisUtils;
 import items.PermissionItem;
-import numbers.NumberUtils;
+import app.cis.description.CisDescription;
 import prefs.PreferencesEditor;
 import prefs.PreferencesProvider;
 import ru.lanlaren.whosenumber.myApplication;
@@ -47,9 +47,9 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 // Mode 0 saves the choice in the item and in the "mnp" preferences, then refreshes
                 // the list. It returns without calling cancel.
                 PermissionItem item = (PermissionItem) this.target;
-                ((PermissionItem) item).granted = this.enabled;
+                ((PermissionItem) item).checked = this.enabled;
                 ActionDispatcher dispatcher = (ActionDispatcher) this.listener;
-                PreferencesEditor editor = PreferencesProvider.getPreferences(Context.MODE_PRIVATE, ((SettingsFragment) dispatcher.target).i(), "mnp").edit();
+                PreferencesEditor editor = PreferencesProvider.getPreferences(Context.MODE_PRIVATE, ((SettingsFragment) dispatcher.target).requireContext(), "mnp").edit();
                 editor.putBoolean("service_allowed", this.enabled);
                 editor.commit();
 
@@ -61,7 +61,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
 
                 // When cis is off, enabled is not consulted: the XML is copied with true, the
                 // reload flag is cleared and the dialog is cancelled.
-                if (!NumberUtils.isCisEnabled(ctx)) {
+                if (!CisDescription.isServiceAllowed(ctx)) {
                     AppUtils.setBooleanPref(ctx, "cis_settings_check_correction35", false);
                     myApplication.copyCisXml(ctx, true);
                     CisUtils.setReloadFlag(ctx, false);

@@ -17,12 +17,12 @@ public final class PermissionCheckBoxListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Whatever the listener does, the box is then set back to the item's granted value,
+        // Whatever the listener does, the box is then set back to the item's checked value,
         // undoing the toggle from the tap.
         if (this.itemView.clickListener != null && this.itemView.permissionItem != null && !this.itemView.permissionItem.locked) {
             this.itemView.clickListener.onItemClicked(this.itemView.permissionItem);
         }
-        ((CheckBox) this.itemView.binding.checkBox).setChecked(this.itemView.permissionItem.granted);
+        ((CheckBox) this.itemView.binding.checkBox).setChecked(this.itemView.permissionItem.checked);
 
 
     }

@@ -23,50 +23,50 @@ public final class PermissionFlowClickListener implements View.OnClickListener {
         // outgoing calls, contacts, notifications.
         int sdk = Build.VERSION.SDK_INT;
         // The call screening role exists only from API 29.
-        if (sdk >= 29 && !AppUtils.getBooleanPref(fragment.i(), "callerid_and_spam_filter_app_processed", false) &&
-                !CallUtils.isCallScreeningRoleHeld(fragment.i()) &&
-                !AppUtils.getBooleanPref(fragment.i(), "callerid_and_spam_filter_app_denied_permanently", false)) {
+        if (sdk >= 29 && !AppUtils.getBooleanPref(fragment.requireContext(), "callerid_and_spam_filter_app_processed", false) &&
+                !CallUtils.isCallScreeningRoleHeld(fragment.requireContext()) &&
+                !AppUtils.getBooleanPref(fragment.requireContext(), "callerid_and_spam_filter_app_denied_permanently", false)) {
             CallUtils.requestCallScreeningRole(fragment);
             return;
         }
-        if (!AppUtils.getBooleanPref(fragment.i(), "overlay_display_permission_processed", false) && !CallUtils.canDrawOverlays(fragment.i())) {
+        if (!AppUtils.getBooleanPref(fragment.requireContext(), "overlay_display_permission_processed", false) && !CallUtils.canDrawOverlays(fragment.requireContext())) {
             CallUtils.requestOverlayPermission(fragment);
             return;
         }
-        if (!AppUtils.getBooleanPref(fragment.i(), "read_phone_state_processed", false)
-                && !CallUtils.hasPhoneStatePermissions(fragment.i())
-                && !CallUtils.hasCallPermissions(fragment.f(), "read_phone_state_processed")) {
+        if (!AppUtils.getBooleanPref(fragment.requireContext(), "read_phone_state_processed", false)
+                && !CallUtils.hasPhoneStatePermissions(fragment.requireContext())
+                && !CallUtils.hasCallPermissions(fragment.requireActivity(), "read_phone_state_processed")) {
             CallUtils.requestCallPermissions(fragment);
             return;
         }
         if (sdk >= 28
-                && !AppUtils.getBooleanPref(fragment.i(), "process_outgoing_calls_processed", false)
-                && !CallUtils.hasOutgoingCallPermissions(fragment.i())
-                && !CallUtils.shouldRequestOutgoingCallPermissions(fragment.f(), "process_outgoing_calls_processed")) {
+                && !AppUtils.getBooleanPref(fragment.requireContext(), "process_outgoing_calls_processed", false)
+                && !CallUtils.hasOutgoingCallPermissions(fragment.requireContext())
+                && !CallUtils.shouldRequestOutgoingCallPermissions(fragment.requireActivity(), "process_outgoing_calls_processed")) {
             CallUtils.requestOutgoingCallPermissions(fragment);
             return;
         }
 
 
-        if (!AppUtils.getBooleanPref(fragment.i(), "read_contacts_processed", false)
-                && !CallUtils.hasReadContactsPermission(fragment.i())
-                && !CallUtils.shouldRequestPermission(fragment.f(), Manifest.permission.READ_CONTACTS, "read_contacts_processed")) {
+        if (!AppUtils.getBooleanPref(fragment.requireContext(), "read_contacts_processed", false)
+                && !CallUtils.hasReadContactsPermission(fragment.requireContext())
+                && !CallUtils.shouldRequestPermission(fragment.requireActivity(), Manifest.permission.READ_CONTACTS, "read_contacts_processed")) {
             // 9005 and 9006 are the request codes the permission result callback receives for
             // these two requests.
             fragment.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 9005);
             return;
         }
 
-        if (!AppUtils.getBooleanPref(fragment.i(), "post_notifications_processed", false)
-                && !CallUtils.hasNotificationPermission(fragment.i())
-                && !CallUtils.shouldRequestNotificationPermission(fragment.f(), "post_notifications_processed")) {
+        if (!AppUtils.getBooleanPref(fragment.requireContext(), "post_notifications_processed", false)
+                && !CallUtils.hasNotificationPermission(fragment.requireContext())
+                && !CallUtils.shouldRequestNotificationPermission(fragment.requireActivity(), "post_notifications_processed")) {
             fragment.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 9006);
             return;
         }
 
         // All steps are done. -1 is Activity.RESULT_OK, and the activity then closes.
-        fragment.f().setResult(-1);
-        fragment.f().finish();
+        fragment.requireActivity().setResult(-1);
+        fragment.requireActivity().finish();
 
 
     }

@@ -28,7 +28,7 @@ public final class SettingsDelayedTask implements Runnable {
                 // quietly.
                 try {
                     this.fragment.handler.removeCallbacks(this.fragment.updateRunnable);
-                    this.fragment.f().runOnUiThread(new ActionRunnable(28, this));
+                    this.fragment.requireActivity().runOnUiThread(new ActionRunnable(28, this));
                 } catch (Exception e) {
                 }
                 return;
@@ -36,7 +36,7 @@ public final class SettingsDelayedTask implements Runnable {
             case 0:
                 try {
                     this.fragment.handler.removeCallbacks(this.fragment.reloadRunnable);
-                    this.fragment.f().runOnUiThread(new ActionRunnable(27, this));
+                    this.fragment.requireActivity().runOnUiThread(new ActionRunnable(27, this));
                 } catch (Exception e) {
                 }
                 return;

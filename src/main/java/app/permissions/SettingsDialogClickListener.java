@@ -24,7 +24,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         // nothing.
         switch (this.action) {
             case 0:
-                CallsDatabase.getInstance(((SettingsFragment) this.holder.target).i()).clearAll();
+                CallsDatabase.getInstance(((SettingsFragment) this.holder.target).requireContext()).clearAll();
                 return;
 
             case 2:

@@ -6,15 +6,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import android.widget.Toast;
 
-import app.ui.k_2;
-import app.ui.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import app.permissions.ConfirmClickListener;
 import app.permissions.ConfirmDialogClickListener;
@@ -22,85 +23,95 @@ import app.permissions.EmptyCancelListener;
 import app.permissions.PermissionClickListener;
 import app.permissions.SettingsDialogClickListener;
 
-import g1.a_2;
-import g1.e0_2;
-import g1.g0_2;
-import g1.l0_2;
-import g1.v_2;
-
-import java.util.Arrays;
-import java.util.Stack;
-
-import n.o_2;
-
-import events.ItemActionListener;
-
-import model.PermissionItem;
+import items.PermissionItem;
 
 import app.util.AppUtils;
 import cis.services.CisUtils;
-import app.runtime.h_2;
-import storage.PreferencesEditor;
-import storage.PreferencesProvider;
+import prefs.PreferencesEditor;
+import prefs.PreferencesProvider;
 import app.offlinedb.DatabaseRegistry;
 import app.offlinedb.OfflineDbManager;
-import toasts.ToastUtils;
+import toast.ToastUtils;
 import app.calls2.CallUtils;
-import callutil.QueryBuilder;
-import res.ResourceNames;
-
-import r0.c_2;
 
 import ru.lanlaren.acontactnext.cis.CISMainActivity;
+import ru.lanlaren.acontactnext.cis.cisactivities.CISDBActivity;
+import ru.lanlaren.acontactnext.cis.cisui.CISDBItemView;
+import app.cis.description.CisDescription;
 import ru.lanlaren.acontactnext.mnp.MNPMainActivity;
+import ru.lanlaren.acontactnext.mnp.mnpactivities.MNPDBActivity;
+import ru.lanlaren.acontactnext.mnp.mnpui.MNPDBItemView;
+import mnp.MNPDescription;
 import ru.lanlaren.whosenumber.R;
 import ru.lanlaren.whosenumber.RequestAgreementsAndPermissionsActivity;
 import ru.lanlaren.whosenumber.ui.PermissionsRequestFragment;
 import ru.lanlaren.whosenumber.ui.SettingsFragment;
 
-import s3.i0_2;
-import s3.i_2;
-
-import z0.y_2;
 
 /**
- * Each constructor sets kind, and kind decides what target must hold. Kind 3 holds a Stack, kind 5
- * a String, kind 6 a CISMainActivity and kind 10 a PermissionsRequestFragment. Any other kind is
+ * The constructor sets kind, and kind decides what target must hold. Kind 5 holds a String, kind 6
+ * a CISMainActivity and kind 10 a PermissionsRequestFragment. Any other kind is
  * read as an MNPMainActivity for keyboard changes and as a SettingsFragment for item clicks. A
  * target of the wrong type fails with ClassCastException.
  */
-public final class ActionDispatcher implements n.m_2, ItemActionListener, PermissionClickListener {
+public final class ActionDispatcher implements KeyboardVisibilityEventListener, PermissionClickListener {
 
 	public int kind;
 	public Object target;
-
-	/**
-	 * Kind 3 starts with an empty stack; pushRope needs this.
-	 */
-	public ActionDispatcher() {
-		this.kind = 3;
-		this.target = new Stack<i_2>();
-	}
-
-	// The parameter only selects this constructor; its value is not used.
-	public ActionDispatcher(int ignored) {
-		this();
-	}
 
 	public ActionDispatcher(int kind, Object target) {
 		this.kind = kind;
 		this.target = target;
 	}
 
-	public ActionDispatcher(SwipeDismissBehavior behavior) {
-		this.kind = 2;
-		// getClass() throws NullPointerException on a null behavior before any field is written.
-		// The target stays null for this kind.
-		behavior.getClass();
-		// Both constants already lie in 0 to 1, so the clamps leave them at 0.1 and 0.6.
-		behavior.g = Math.min(Math.max(0.0f, 0.1f), 1.0f);
-		behavior.h = Math.min(Math.max(0.0f, 0.6f), 1.0f);
-		behavior.e = 0;
+	/* A cache row was clicked: kind 7 shows the stored CIS answer of its number. */
+	public final void onCacheItemClick(View row) {
+		switch (kind) {
+			case 7: {
+				CISDBActivity activity = (CISDBActivity) target;
+				String number = ((CISDBItemView) row).getNumber();
+				Intent intent = new Intent("ru.lanlaren.cisservice");
+				if (activity.cache.fillIntent(intent, number) && intent.getExtras() != null) {
+					new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(number)
+							.setMessage(new CisDescription(intent.getExtras()).toString())
+							.setPositiveButton(android.R.string.ok, null).show();
+				}
+				return;
+			}
+			case 9: {
+				// Kind 9 shows the stored MNP answer of its number.
+				MNPDBActivity activity = (MNPDBActivity) target;
+				String number = ((MNPDBItemView) row).getNumber();
+				Intent intent = new Intent("ru.lanlaren.mnpservice");
+				if (activity.cacheManager.putRecordForNumber(intent, number) && intent.getExtras() != null) {
+					new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(number)
+							.setMessage(new MNPDescription(intent.getExtras()).toString())
+							.setPositiveButton(android.R.string.ok, null).show();
+				}
+				return;
+			}
+		}
+	}
+
+	/* A cache row's delete icon was clicked: kind 7 deletes the CIS record and reloads the list. */
+	public final void onCacheItemDelete(View row) {
+		switch (kind) {
+			case 7: {
+				CISDBActivity activity = (CISDBActivity) target;
+				activity.cache.deleteByNumber(((CISDBItemView) row).getNumber());
+				activity.listView.bindItems(activity.cache.loadRecords(false), this);
+				activity.invalidateOptionsMenu();
+				return;
+			}
+			case 9: {
+				// Kind 9 deletes the MNP record and reloads the list.
+				MNPDBActivity activity = (MNPDBActivity) target;
+				activity.cacheManager.deleteRecord(((MNPDBItemView) row).getNumber());
+				activity.itemListView.showItems(activity.cacheManager.queryAllRecords(), this);
+				activity.invalidateOptionsMenu();
+				return;
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------
@@ -108,7 +119,7 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 	// ------------------------------------------------------------------
 
 	@Override
-	public final void onKeyboardVisibilityChanged(boolean open) {
+	public final void onVisibilityChanged(boolean open) {
 		// Kind 6 uses the CIS screen and every other kind the MNP screen. Nothing is touched
 		// unless the state really changed.
 		switch (kind) {
@@ -151,61 +162,61 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 				PermissionsRequestFragment fragment = (PermissionsRequestFragment) target;
 				// Clicks are ignored while the snackbar is shown.
 				if (fragment.snackbarShown) return;
-				switch (item.code) {
+				switch (item.id) {
 					case 0:
 						// Before API 29 this row does nothing. If the preference below is true,
-						// the item goes to handleItem instead of a new role request.
+						// the item goes to showSettingsHint instead of a new role request.
 						if (Build.VERSION.SDK_INT >= 29
-						  && !CallUtils.isCallScreeningRoleHeld(fragment.i())) {
-							if (!AppUtils.getBooleanPref(((PermissionsRequestFragment) target).i(),
+						  && !CallUtils.isCallScreeningRoleHeld(fragment.requireContext())) {
+							if (!AppUtils.getBooleanPref(((PermissionsRequestFragment) target).requireContext(),
 									"callerid_and_spam_filter_app_denied_permanently", false)) {
 								CallUtils.requestCallScreeningRole((PermissionsRequestFragment) target);
 								break;
 							}
-							PermissionsRequestFragment.handleItem((PermissionsRequestFragment) target, item);
+							PermissionsRequestFragment.showSettingsHint((PermissionsRequestFragment) target, item);
 						}
 						break;
 					case 1:
-						if (!CallUtils.canDrawOverlays(fragment.i()))
+						if (!CallUtils.canDrawOverlays(fragment.requireContext()))
 							CallUtils.requestOverlayPermission((PermissionsRequestFragment) target);
 						break;
 					case 2:
-						if (!CallUtils.hasPhoneStatePermissions(fragment.i())) {
-							// Each permission row works the same way. When the check on f() and
-							// item.permission returns false, a request is made. When it returns
-							// true, the item goes to handleItem.
-							if (!CallUtils.hasCallPermissions(((PermissionsRequestFragment) target).f(), item.permission)) {
+						if (!CallUtils.hasPhoneStatePermissions(fragment.requireContext())) {
+							// Each permission row works the same way. When the check on requireActivity() and
+							// item.prefKey returns false, a request is made. When it returns
+							// true, the item goes to showSettingsHint.
+							if (!CallUtils.hasCallPermissions(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
 								CallUtils.requestCallPermissions((PermissionsRequestFragment) target);
 								break;
 							}
-							PermissionsRequestFragment.handleItem((PermissionsRequestFragment) target, item);
+							PermissionsRequestFragment.showSettingsHint((PermissionsRequestFragment) target, item);
 						}
 						break;
 					case 3:
-						if (!CallUtils.hasOutgoingCallPermissions(fragment.i())) {
-							if (!CallUtils.shouldRequestOutgoingCallPermissions(((PermissionsRequestFragment) target).f(), item.permission)) {
+						if (!CallUtils.hasOutgoingCallPermissions(fragment.requireContext())) {
+							if (!CallUtils.shouldRequestOutgoingCallPermissions(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
 								CallUtils.requestOutgoingCallPermissions((PermissionsRequestFragment) target);
 								break;
 							}
-							PermissionsRequestFragment.handleItem((PermissionsRequestFragment) target, item);
+							PermissionsRequestFragment.showSettingsHint((PermissionsRequestFragment) target, item);
 						}
 						break;
 					case 4:
-						if (!CallUtils.hasReadContactsPermission(fragment.i())) {
-							if (!CallUtils.shouldRequestPermission(((PermissionsRequestFragment) target).f(), "android.permission.READ_CONTACTS", item.permission)) {
-								((PermissionsRequestFragment) target).K(new String[]{"android.permission.READ_CONTACTS"}, 9005);
+						if (!CallUtils.hasReadContactsPermission(fragment.requireContext())) {
+							if (!CallUtils.shouldRequestPermission(((PermissionsRequestFragment) target).requireActivity(), "android.permission.READ_CONTACTS", item.prefKey)) {
+								((PermissionsRequestFragment) target).requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 9005);
 								break;
 							}
-							PermissionsRequestFragment.handleItem((PermissionsRequestFragment) target, item);
+							PermissionsRequestFragment.showSettingsHint((PermissionsRequestFragment) target, item);
 						}
 						break;
 					case 5:
-						if (!CallUtils.hasNotificationPermission(fragment.i())) {
-							if (!CallUtils.shouldRequestNotificationPermission(((PermissionsRequestFragment) target).f(), item.permission)) {
-								((PermissionsRequestFragment) target).K(new String[]{"android.permission.POST_NOTIFICATIONS"}, 9006);
+						if (!CallUtils.hasNotificationPermission(fragment.requireContext())) {
+							if (!CallUtils.shouldRequestNotificationPermission(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
+								((PermissionsRequestFragment) target).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 9006);
 								break;
 							}
-							PermissionsRequestFragment.handleItem((PermissionsRequestFragment) target, item);
+							PermissionsRequestFragment.showSettingsHint((PermissionsRequestFragment) target, item);
 						}
 						break;
 				}
@@ -213,42 +224,42 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 
 			default:
 				// Code -2 is never acted on.
-				if (item.code == -2) break;
-				y_2 fragment2;
+				if (item.id == -2) break;
+				Fragment fragment2;
 				Intent intent;
-				switch (item.code) {
+				switch (item.id) {
 					case 200:
 						// Most settings rows do nothing unless item.enabled is true. Codes 207 to
 						// 209 and 217 to 221 run regardless.
 						if (item.enabled) {
-							Intent intentAgree = new Intent(((SettingsFragment) target).f(), RequestAgreementsAndPermissionsActivity.class);
-							((SettingsFragment) target).f().startActivityForResult(intentAgree, 100);
+							Intent intentAgree = new Intent(((SettingsFragment) target).requireActivity(), RequestAgreementsAndPermissionsActivity.class);
+							((SettingsFragment) target).requireActivity().startActivityForResult(intentAgree, 100);
 						}
 						break;
 
 					case 201:
 						if (item.enabled) {
-							intent = new Intent(((SettingsFragment) target).f(), CISMainActivity.class);
+							intent = new Intent(((SettingsFragment) target).requireActivity(), CISMainActivity.class);
 							fragment2 = (SettingsFragment) target;
-							fragment2.Q(intent, 108);
+							fragment2.startActivityForResult(intent, 108);
 						}
 						break;
 
 					case 202:
 						if (item.enabled) {
-							intent = new Intent(((SettingsFragment) target).f(), MNPMainActivity.class);
+							intent = new Intent(((SettingsFragment) target).requireActivity(), MNPMainActivity.class);
 							fragment2 = (SettingsFragment) target;
-							fragment2.Q(intent, 109);
+							fragment2.startActivityForResult(intent, 109);
 						}
 						break;
 
 					case 203:
-					// Flips the row, stores it under item.permission and refreshes with -1. The
+					// Flips the row, stores it under item.prefKey and refreshes with -1. The
 					// next group passes its own code instead.
 					case 225:
 						if (item.enabled) {
 							item.checked = !item.checked;
-							AppUtils.setBooleanPref(((SettingsFragment) target).i(), item.permission, item.checked);
+							AppUtils.setBooleanPref(((SettingsFragment) target).requireContext(), item.prefKey, item.checked);
 							((SettingsFragment) target).refreshItems(-1);
 						}
 						break;
@@ -259,34 +270,34 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 					case 224:
 						if (item.enabled) {
 							item.checked = !item.checked;
-							AppUtils.setBooleanPref(((SettingsFragment) target).i(), item.permission, item.checked);
-							((SettingsFragment) target).refreshItems(item.code);
+							AppUtils.setBooleanPref(((SettingsFragment) target).requireContext(), item.prefKey, item.checked);
+							((SettingsFragment) target).refreshItems(item.id);
 						}
 						break;
 
 					case 205:
 						if (item.enabled) {
-							ToastUtils toastUpdate;
+							android.widget.Toast toastUpdate;
 							// The checks run in this order: connection, running update, expiry.
 							// Only the expired case starts work. It leaves through break, so the
 							// toast variable is never shown unassigned.
-							if (!CisUtils.hasInternetCapability(((SettingsFragment) target).i())) {
-								toastUpdate = ToastUtils.makeToast(((SettingsFragment) target).i(), R.string.internet_connection_error, 1);
+							if (!CisUtils.hasInternetCapability(((SettingsFragment) target).requireContext())) {
+								toastUpdate = ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.internet_connection_error, 1);
 							} else if (OfflineDbManager.updateRunning) {
-								toastUpdate = ToastUtils.makeToast(((SettingsFragment) target).i(), R.string.wait_message, 1);
+								toastUpdate = ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.wait_message, 1);
 							} else {
-								((SettingsFragment) target).i();
+								((SettingsFragment) target).requireContext();
 								if (OfflineDbManager.isExpired()) {
-									DatabaseRegistry.invalidate(((SettingsFragment) target).i().getApplicationContext(), false);
-									ToastUtils.makeToast(((SettingsFragment) target).i(), R.string.checking_for_updates, 1).show();
-									View root = ((SettingsFragment) target).F;
+									DatabaseRegistry.invalidate(((SettingsFragment) target).requireContext().getApplicationContext(), false);
+									ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.checking_for_updates, 1).show();
+									View root = ((SettingsFragment) target).getView();
 									// Navigation is skipped when the fragment has no view.
 									if (root != null) {
-										CisUtils.findNavControllerByView(root).m(R.id.navigation_calls, null);
+										CisUtils.findNavControllerByView(root).navigate(R.id.navigation_calls, null);
 									}
 									break;
 								}
-								toastUpdate = ToastUtils.makeToast(((SettingsFragment) target).i(), R.string.oci_db_error_updated_less_hour_ago, 1);
+								toastUpdate = ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.oci_db_error_updated_less_hour_ago, 1);
 							}
 							toastUpdate.show();
 						}
@@ -305,23 +316,23 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 						// true, so the first flip gives advanced. Quick taps past nine flip it
 						// again each time.
 						if (((SettingsFragment) target).counter >= 9) {
-							((TextView) ((SettingsFragment) target).binding.b).setVisibility(View.VISIBLE);
-							boolean newOnlyBasic = !AppUtils.getBooleanPref(((SettingsFragment) target).i(), "only_basic_settings", true);
-							AppUtils.setBooleanPref(((SettingsFragment) target).i(), "only_basic_settings", newOnlyBasic);
+							((TextView) ((SettingsFragment) target).binding.changeSettingsMode).setVisibility(View.VISIBLE);
+							boolean newOnlyBasic = !AppUtils.getBooleanPref(((SettingsFragment) target).requireContext(), "only_basic_settings", true);
+							AppUtils.setBooleanPref(((SettingsFragment) target).requireContext(), "only_basic_settings", newOnlyBasic);
 							((SettingsFragment) target).buildSettingsList();
-							SettingsFragment.showMessage(
+							SettingsFragment.showToast(
 								((SettingsFragment) target),
-								((SettingsFragment) target).m(R.string.settings_switched_to_mode) + ": "
-									+ ((SettingsFragment) target).m(newOnlyBasic ? R.string.simple : R.string.advanced),
+								((SettingsFragment) target).getString(R.string.settings_switched_to_mode) + ": "
+									+ ((SettingsFragment) target).getString(newOnlyBasic ? R.string.simple : R.string.advanced),
 								false);
 							((SettingsFragment) target).handler.removeCallbacks(((SettingsFragment) target).reloadRunnable);
 							((SettingsFragment) target).handler.postDelayed(((SettingsFragment) target).reloadRunnable, 1500);
 						} else if (((SettingsFragment) target).counter > 3) {
 							// Shown from the fourth tap on. A counter of 4 gives 5 clicks left.
 							int remaining = 9 - ((SettingsFragment) target).counter;
-							SettingsFragment.showMessage(
+							SettingsFragment.showToast(
 								((SettingsFragment) target),
-								((SettingsFragment) target).l().getQuantityString(R.plurals.clicks_left, remaining, remaining),
+								((SettingsFragment) target).getResources().getQuantityString(R.plurals.clicks_left, remaining, remaining),
 								true);
 						}
 						break;
@@ -331,8 +342,8 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 						// nothing else.
 						try {
 							Intent intentPrivacy = new Intent("android.intent.action.VIEW", Uri.parse(
-								"https://legal.example/privacy-policy-whose-number?lang=" + ((SettingsFragment) target).m(R.string.langcode)));
-							((SettingsFragment) target).P(intentPrivacy);
+								"https://legal.example/privacy-policy-whose-number?lang=" + ((SettingsFragment) target).getString(R.string.langcode)));
+							((SettingsFragment) target).startActivity(intentPrivacy);
 						} catch (Exception ex) {
 							Log.e("SettingsFragment", ex.toString());
 						}
@@ -341,8 +352,8 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 					case 209:
 						try {
 							Intent intentTerms = new Intent("android.intent.action.VIEW", Uri.parse(
-								"https://legal.example/terms-of-use-whose-number?lang=" + ((SettingsFragment) target).m(R.string.langcode)));
-							((SettingsFragment) target).P(intentTerms);
+								"https://legal.example/terms-of-use-whose-number?lang=" + ((SettingsFragment) target).getString(R.string.langcode)));
+							((SettingsFragment) target).startActivity(intentTerms);
 						} catch (Exception ex) {
 							Log.e("SettingsFragment", ex.toString());
 						}
@@ -353,28 +364,28 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 							// Only turning the service on asks first; the state change then
 							// happens in ConfirmClickListener.
 							if (!item.checked) {
-								h_2 dialogEnable = new h_2(((SettingsFragment) target).i());
-								dialogEnable.l(R.string.enable_cis_service_title);
-								dialogEnable.h(
-									((SettingsFragment) target).m(R.string.enable_cis_service) + "\n\n"
-										+ ((SettingsFragment) target).m(R.string.enable_cis_service_hint));
-								dialogEnable.k(R.string.enable, new ConfirmClickListener(this, 2, item));
-								dialogEnable.i(R.string.cancel, new SettingsDialogClickListener(this, 5));
-								dialogEnable.j(new EmptyCancelListener());
-								dialogEnable.n();
+								AlertDialog.Builder dialogEnable = new AlertDialog.Builder(((SettingsFragment) target).requireContext());
+								dialogEnable.setTitle(R.string.enable_cis_service_title);
+								dialogEnable.setMessage(
+									((SettingsFragment) target).getString(R.string.enable_cis_service) + "\n\n"
+										+ ((SettingsFragment) target).getString(R.string.enable_cis_service_hint));
+								dialogEnable.setPositiveButton(R.string.enable, new ConfirmClickListener(this, 2, item));
+								dialogEnable.setNegativeButton(R.string.cancel, new SettingsDialogClickListener(this, 5));
+								dialogEnable.setOnCancelListener(new EmptyCancelListener());
+								dialogEnable.show();
 							} else {
 								// Turning it off is immediate. commit() writes synchronously
 								// before the registry is cleared and the update flags are reset.
 								item.checked = false;
-								PreferencesEditor editor = PreferencesProvider.getPreferences(0, ((SettingsFragment) target).i(), "cis").edit();
+								PreferencesEditor editor = PreferencesProvider.getPreferences(0, ((SettingsFragment) target).requireContext(), "cis").edit();
 								editor.putBoolean("service_allowed", false);
 								editor.commit();
-								DatabaseRegistry.forContext(((SettingsFragment) target).i()).getClass();
+								DatabaseRegistry.forContext(((SettingsFragment) target).requireContext()).getClass();
 								DatabaseRegistry.clear();
 								((SettingsFragment) target).refreshItems(-1);
-								AppUtils.cancelReviewNotification(((SettingsFragment) target).i());
-								AppUtils.setBooleanPref(((SettingsFragment) target).i(), "oci_full_update_db_request", false);
-								AppUtils.setBooleanPref(((SettingsFragment) target).i(), "oci_full_update_db_enabled", false);
+								AppUtils.cancelReviewNotification(((SettingsFragment) target).requireContext());
+								AppUtils.setBooleanPref(((SettingsFragment) target).requireContext(), "oci_full_update_db_request", false);
+								AppUtils.setBooleanPref(((SettingsFragment) target).requireContext(), "oci_full_update_db_enabled", false);
 							}
 						}
 						break;
@@ -385,18 +396,18 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 							// refreshes.
 							boolean newMnpState = !item.checked;
 							if (newMnpState) {
-								h_2 dialogMnp = new h_2(((SettingsFragment) target).i());
-								dialogMnp.l(R.string.enable_mnp_service_title);
-								dialogMnp.h(
-									((SettingsFragment) target).m(R.string.enable_mnp_service) + "\n\n"
-										+ ((SettingsFragment) target).m(R.string.enable_mnp_service_hint));
-								dialogMnp.k(R.string.enable, new ConfirmDialogClickListener(this, item, newMnpState));
-								dialogMnp.i(R.string.cancel, new SettingsDialogClickListener(this, 6));
-								dialogMnp.j(new EmptyCancelListener());
-								dialogMnp.n();
+								AlertDialog.Builder dialogMnp = new AlertDialog.Builder(((SettingsFragment) target).requireContext());
+								dialogMnp.setTitle(R.string.enable_mnp_service_title);
+								dialogMnp.setMessage(
+									((SettingsFragment) target).getString(R.string.enable_mnp_service) + "\n\n"
+										+ ((SettingsFragment) target).getString(R.string.enable_mnp_service_hint));
+								dialogMnp.setPositiveButton(R.string.enable, new ConfirmDialogClickListener(this, item, newMnpState));
+								dialogMnp.setNegativeButton(R.string.cancel, new SettingsDialogClickListener(this, 6));
+								dialogMnp.setOnCancelListener(new EmptyCancelListener());
+								dialogMnp.show();
 							} else {
 								item.checked = newMnpState;
-								PreferencesEditor editor = PreferencesProvider.getPreferences(0, ((SettingsFragment) target).i(), "mnp").edit();
+								PreferencesEditor editor = PreferencesProvider.getPreferences(0, ((SettingsFragment) target).requireContext(), "mnp").edit();
 								editor.putBoolean("service_allowed", newMnpState);
 								editor.commit();
 								((SettingsFragment) target).refreshItems(-1);
@@ -408,7 +419,7 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 					case 214:
 						if (item.enabled) {
 							// Code 214 passes true and 212 false.
-							CisUtils.showCisServicesDialog(((SettingsFragment) target).i(), item.code == 214, new SettingsDialogClickListener(this, 2));
+							CisUtils.showCisServicesDialog(((SettingsFragment) target).requireContext(), item.id == 214, new SettingsDialogClickListener(this, 2));
 						}
 						break;
 
@@ -417,13 +428,13 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 						if (item.enabled) {
 							// Code 215 only shows a notice. Only 213 reaches
 							// showMnpServicesDialog, so its second argument is always false.
-							if (item.code == 215) {
-								ToastUtils toastMnpEmpty = ToastUtils.makeHtmlToast(1, ((SettingsFragment) target).i(),
-									Html.fromHtml("<h2>" + ((SettingsFragment) target).m(R.string.mnp_title) + "</h2><br>"
-										+ ((SettingsFragment) target).m(R.string.there_are_no_recommended_internet_services_to_add)));
+							if (item.id == 215) {
+								android.widget.Toast toastMnpEmpty = ToastUtils.makeText(1, ((SettingsFragment) target).requireContext(),
+									Html.fromHtml("<h2>" + ((SettingsFragment) target).getString(R.string.mnp_title) + "</h2><br>"
+										+ ((SettingsFragment) target).getString(R.string.there_are_no_recommended_internet_services_to_add)));
 								toastMnpEmpty.show();
 							} else {
-								CisUtils.showMnpServicesDialog(((SettingsFragment) target).i(), item.code == 215, new SettingsDialogClickListener(this, 3));
+								CisUtils.showMnpServicesDialog(((SettingsFragment) target).requireContext(), item.id == 215, new SettingsDialogClickListener(this, 3));
 							}
 						}
 						break;
@@ -448,12 +459,11 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 
 					case 219:
 						try {
-							h_2 dialogClear = new h_2(((SettingsFragment) target).i());
-							dialogClear.l(R.string.clear_call_log);
-							dialogClear.g();
-							dialogClear.k(R.string.clear_all, new SettingsDialogClickListener(this, 0));
-							dialogClear.i(R.string.custom_message_cancel, new SettingsDialogClickListener(this, 1));
-							dialogClear.n();
+							AlertDialog.Builder dialogClear = new AlertDialog.Builder(((SettingsFragment) target).requireContext());
+							dialogClear.setTitle(R.string.clear_call_log);
+							dialogClear.setPositiveButton(R.string.clear_all, new SettingsDialogClickListener(this, 0));
+							dialogClear.setNegativeButton(R.string.custom_message_cancel, new SettingsDialogClickListener(this, 1));
+							dialogClear.show();
 						} catch (Exception exClear) {
 							Log.e("SettingsFragment", exClear.toString());
 						}
@@ -477,105 +487,40 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 
 					case 226:
 						if (item.enabled) {
-							h_2 dialogRegions = new h_2(((SettingsFragment) target).i());
-							EditText regionsInput = new EditText(((SettingsFragment) target).i());
+							AlertDialog.Builder dialogRegions = new AlertDialog.Builder(((SettingsFragment) target).requireContext());
+							EditText regionsInput = new EditText(((SettingsFragment) target).requireContext());
 							// 1 is InputType.TYPE_CLASS_TEXT.
 							regionsInput.setInputType(1);
-							Context ctx = ((SettingsFragment) target).i();
+							Context ctx = ((SettingsFragment) target).requireContext();
 							// A null context leaves the field empty.
 							String regions = ctx != null
-								? PreferencesProvider.getDefaultPreferences(ctx).getString("own_regions_list", "")
+								? PreferencesProvider.getPreferences(ctx).getString("own_regions_list", "")
 								: "";
 							regionsInput.setText(regions);
 							// Both paddings are computed once and cached; null or 0 means compute
 							// again. Adding 0.5 rounds to the nearest pixel. At density 1.33 this
 							// gives 21 px vertically (16 dp) and 43 px horizontally (32 dp).
 							if (((SettingsFragment) target).toastPadding == null || ((SettingsFragment) target).toastPadding == 0) {
-								float density = ((SettingsFragment) target).l().getDisplayMetrics().density;
+								float density = ((SettingsFragment) target).getResources().getDisplayMetrics().density;
 								((SettingsFragment) target).toastPadding = (int) ((density * 16) + 0.5);
 							}
 							if (((SettingsFragment) target).toastOffset == null || ((SettingsFragment) target).toastOffset == 0) {
-								float density = ((SettingsFragment) target).l().getDisplayMetrics().density;
+								float density = ((SettingsFragment) target).getResources().getDisplayMetrics().density;
 								((SettingsFragment) target).toastOffset = (int) ((density * 32) + 0.5);
 							}
 							regionsInput.setPadding(((SettingsFragment) target).toastOffset, ((SettingsFragment) target).toastPadding,
 								((SettingsFragment) target).toastOffset, ((SettingsFragment) target).toastPadding);
-							dialogRegions.m(regionsInput);
-							dialogRegions.l(R.string.own_regions_list_title);
-							dialogRegions.h(Html.fromHtml(((SettingsFragment) target).m(R.string.own_regions_hint_message)));
-							dialogRegions.k(android.R.string.ok, new ConfirmClickListener(this, 1, regionsInput));
-							dialogRegions.i(android.R.string.cancel, new SettingsDialogClickListener(this, 4));
-							dialogRegions.n();
+							dialogRegions.setView(regionsInput);
+							dialogRegions.setTitle(R.string.own_regions_list_title);
+							dialogRegions.setMessage(Html.fromHtml(((SettingsFragment) target).getString(R.string.own_regions_hint_message)));
+							dialogRegions.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this, 1, regionsInput));
+							dialogRegions.setNegativeButton(android.R.string.cancel, new SettingsDialogClickListener(this, 4));
+							dialogRegions.show();
 						}
 						break;
 				}
 				break;
 		}
-	}
-
-	@Override
-	public final boolean e(o_2 menu, MenuItem item) {
-		((m_2) this.target).getClass();
-		k_2 callback = ((m_2) this.target).e;
-		if (callback != null) {
-			v_2 navController = (v_2) ((c_2) callback).a;
-			CallUtils.checkParameterNotNull(navController, "$navController");
-			CallUtils.checkParameterNotNull(item, "item");
-			e0_2 dest = navController.h();
-			CallUtils.checkNotNull(dest);
-			g0_2 parent = dest.d;
-			CallUtils.checkNotNull(parent);
-			int itemId = item.getItemId();
-			int enterAnim;
-			int exitAnim;
-			int popEnterAnim;
-			int popExitAnim;
-			// The anim resources are used when the looked-up destination is an a_2; otherwise the
-			// animator resources are used.
-			if (parent.i(itemId, true) instanceof a_2) {
-				enterAnim = R.anim.nav_default_enter_anim;
-				exitAnim = R.anim.nav_default_exit_anim;
-				popEnterAnim = R.anim.nav_default_pop_enter_anim;
-				popExitAnim = R.anim.nav_default_pop_exit_anim;
-			} else {
-				enterAnim = R.animator.nav_default_enter_anim;
-				exitAnim = R.animator.nav_default_exit_anim;
-				popEnterAnim = R.animator.nav_default_pop_enter_anim;
-				popExitAnim = R.animator.nav_default_pop_exit_anim;
-			}
-			int popUpToId;
-			boolean saveState;
-			// 196608 is 0x30000. When the order has neither of those bits set, navigation pops up
-			// to lastEntry(...).j and saves state. Otherwise -1 and false are passed.
-			if ((item.getOrder() & 196608) == 0) {
-				int startId = g0_2.q;
-				popUpToId = OfflineDbManager.lastEntry(navController.j()).j;
-				saveState = true;
-			} else {
-				popUpToId = -1;
-				saveState = false;
-			}
-			l0_2 navOptions = new l0_2(true, true, popUpToId, false, saveState, enterAnim, exitAnim, popEnterAnim, popExitAnim);
-			try {
-				navController.m(item.getItemId(), navOptions);
-				e0_2 currentDest = navController.h();
-				if (currentDest == null) return true;
-				if (!CisUtils.hasDestinationWithId(currentDest, item.getItemId())) return true;
-			} catch (IllegalArgumentException ex) {
-				int nameId = e0_2.l;
-				String itemName = ResourceNames.getResourceName(navController.a, item.getItemId());
-				Log.i("NavigationUI", QueryBuilder.join("Ignoring onNavDestinationSelected for MenuItem ", itemName,
-					" as it cannot be found from the current destination ")
-					.append(navController.h()).toString(), ex);
-				return true;
-			}
-		}
-		return false;
-	}
-
-	@Override
-	public final void g(o_2 menu) {
-
 	}
 
 	@Override
@@ -587,61 +532,5 @@ public final class ActionDispatcher implements n.m_2, ItemActionListener, Permis
 			default:
 				return super.toString();
 		}
-	}
-
-	// Pushes a node onto the stack held in target, merging smaller entries so the stack stays balanced.
-	public final void pushRope(i_2 node) {
-		// Nodes for which h() is true go on the stack. Other i0_2 nodes are split into g then h,
-		// recursively, so left-to-right order is kept. Any other type throws.
-		if (node.h()) {
-			int nodeLength = node.size();
-			int[] MIN_LENGTHS = i0_2.k;
-			int insIndex = Arrays.binarySearch(MIN_LENGTHS, nodeLength);
-			if (insIndex < 0) {
-				// binarySearch returns -(insertion point)-1 on a miss, and this turns it into the
-				// index of the largest entry not above the length. Example: -5 becomes 3. i0_2.k
-				// must be sorted and have an entry after that index.
-				insIndex = -(insIndex + 1) - 1;
-			}
-			int maxLength = MIN_LENGTHS[insIndex + 1];
-			// When the top is large enough, the node is pushed alone. Otherwise the smaller tops
-			// are merged first.
-			if (!((Stack<?>) this.target).isEmpty() && ((i_2) ((Stack<?>) this.target).peek()).size() < maxLength) {
-				int minLength = MIN_LENGTHS[insIndex];
-				i_2 acc = (i_2) ((Stack<?>) this.target).pop();
-				while (!((Stack<?>) this.target).isEmpty() && ((i_2) ((Stack<?>) this.target).peek()).size() < minLength) {
-					i_2 prev = (i_2) ((Stack<?>) this.target).pop();
-					// The popped entry is always the left operand, because it was pushed earlier.
-					// This keeps the content order bottom to top.
-					acc = new i0_2(prev, acc);
-				}
-				i0_2 current = new i0_2(acc, node);
-				// Merging continues while the top is shorter than the next threshold above the
-				// combined length.
-				while (!((Stack<?>) this.target).isEmpty()) {
-					int curLength = current.f;
-					int[] MIN_LENGTHS2 = i0_2.k;
-					int curIns = Arrays.binarySearch(MIN_LENGTHS2, curLength);
-					if (curIns < 0) {
-						curIns = -(curIns + 1) - 1;
-					}
-					int nextLength = MIN_LENGTHS2[curIns + 1];
-					if (((i_2) ((Stack<?>) this.target).peek()).size() >= nextLength) break;
-					i_2 prev = (i_2) ((Stack<?>) this.target).pop();
-					current = new i0_2(prev, current);
-				}
-				((Stack<i_2>) this.target).push(current);
-			} else {
-				((Stack<i_2>) this.target).push(node);
-			}
-			return;
-		}
-		if (node instanceof i0_2) {
-			i0_2 concat = (i0_2) node;
-			pushRope(concat.g);
-			pushRope(concat.h);
-			return;
-		}
-		throw new IllegalArgumentException("Has a new type of ByteString been created? Found " + String.valueOf(node.getClass()));
 	}
 }

@@ -61,7 +61,7 @@ public final class DragTouchListener implements View.OnTouchListener
                         }
                         else if (overlay.layoutParams != null) {
                             // The keys are the phase key with "x" or "y" appended.
-                            final PreferencesEditor edit = PreferencesProvider.get(overlay.context).edit();
+                            final PreferencesEditor edit = PreferencesProvider.getPreferences(overlay.context).edit();
                             String s = overlay.getPhaseKey();
                             edit.putInt(QueryBuilder.concat(s, "x"), overlay.layoutParams.x);
                             edit.putInt(s + "y", overlay.layoutParams.y);
@@ -94,7 +94,7 @@ public final class DragTouchListener implements View.OnTouchListener
                             }
                         }
                         else if (floatingWindow.params != null) {
-                            final PreferencesEditor edit2 = PreferencesProvider.get(floatingWindow.context).edit();
+                            final PreferencesEditor edit2 = PreferencesProvider.getPreferences(floatingWindow.context).edit();
                             // These keys are fixed, so one saved position is shared by every
                             // FloatingWindow.
                             edit2.putInt("BrowserRequestWindowx", floatingWindow.params.x);

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import app.tasks.TaskRunnable;
-import executors.ExecutorHolder;
+import androidx.core.content.ContextCompat;
 
 /**
  * AutoCloseable so that DragTouchListener can hold it alongside CallInfoOverlay; closing just
@@ -30,7 +30,7 @@ public final class FloatingWindow implements AutoCloseable
     {
         // Cleared before the task is queued, so the flag is already false when the task runs.
         this.loading = false;
-        ExecutorHolder.forContext(this.context).execute(new TaskRunnable(20, this));
+        ContextCompat.getMainExecutor(this.context).execute(new TaskRunnable(20, this));
     }
     
     @Override

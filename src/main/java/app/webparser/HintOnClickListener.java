@@ -24,7 +24,7 @@ public final class HintOnClickListener implements View.OnClickListener
         // Method 2 toggles the regex hint and method 3 the JSON template hint; any other id
         // changes no text.
         if (wsSpanDataItem.getMethodId() == 2) {
-            if (!parserView.regexLayout.indicator.helperEnabled) {
+            if (!parserView.regexLayout.isHelperTextEnabled()) {
                 parserView.regexLayout.setHelperText((CharSequence)parserView.getContext().getString(R.string.cis_regex_expression_hint));
             }
             else {
@@ -32,7 +32,7 @@ public final class HintOnClickListener implements View.OnClickListener
             }
         }
         else if (wsSpanDataItem.getMethodId() == 3) {
-            if (!parserView.regexLayout.indicator.helperEnabled) {
+            if (!parserView.regexLayout.isHelperTextEnabled()) {
                 parserView.regexLayout.setHelperText((CharSequence)parserView.getContext().getString(R.string.cis_json_template_hint));
             }
             else {

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 
 import java.util.regex.Pattern;
 
-import textutil.TextCleaner;
+import text.TextCleaner;
 
 public final class HtmlReceiver implements ValueCallback
 {

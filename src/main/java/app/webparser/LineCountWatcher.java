@@ -28,12 +28,12 @@ public final class LineCountWatcher implements TextWatcher
             default:
             {
                 // The line count before the edit, compared after it.
-                parserView.unusedIndexTwo = parserView.emptyRegexLayout.getEditText().getLineCount();
+                parserView.emptyRegexLineCount = parserView.emptyRegexLayout.getEditText().getLineCount();
                 break;
             }
             case 0:
             {
-                parserView.unusedIndexOne = parserView.regexLayout.getEditText().getLineCount();
+                parserView.regexLineCount = parserView.regexLayout.getEditText().getLineCount();
                 break;
             }
             case 1:
@@ -56,8 +56,8 @@ public final class LineCountWatcher implements TextWatcher
             {
                 // The height is refreshed only when the line count changes, not on every
                 // keystroke. The stored count is then updated for the next edit.
-                if (parserView.unusedIndexTwo != parserView.emptyRegexLayout.getEditText().getLineCount()) {
-                    parserView.unusedIndexTwo = parserView.emptyRegexLayout.getEditText().getLineCount();
+                if (parserView.emptyRegexLineCount != parserView.emptyRegexLayout.getEditText().getLineCount()) {
+                    parserView.emptyRegexLineCount = parserView.emptyRegexLayout.getEditText().getLineCount();
                     parserView.expandableSection.refreshHeight();
                     break;
                 }
@@ -65,8 +65,8 @@ public final class LineCountWatcher implements TextWatcher
             }
             case 0:
             {
-                if (parserView.unusedIndexOne != parserView.regexLayout.getEditText().getLineCount()) {
-                    parserView.unusedIndexOne = parserView.regexLayout.getEditText().getLineCount();
+                if (parserView.regexLineCount != parserView.regexLayout.getEditText().getLineCount()) {
+                    parserView.regexLineCount = parserView.regexLayout.getEditText().getLineCount();
                     parserView.expandableSection.refreshHeight();
                     break;
                 }

@@ -192,6 +192,14 @@ public final class ReorderableAdapter extends ArrayAdapter implements DragNDropA
         this.editor.commit();
     }
     
+    public final void setDragPositions(final int movingPosition, final int targetPosition, final boolean after, final int rowHeight)
+    {
+        this.movingPosition = movingPosition;
+        this.expandedPosition = targetPosition;
+        this.expandFullRow = after;
+        this.expandedHeight = rowHeight;
+    }
+
     @Override
     public final View getDropDownView(final int n, final View view, final ViewGroup viewGroup) {
         return super.getDropDownView(this.order[n], view, viewGroup);

@@ -167,7 +167,7 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                     finish = true;
                 }
                 if (!TextUtils.isEmpty(message)) {
-                    ToastUtils.makeToast(1, captchaActivity, message).show();
+                    ToastUtils.makeText(1, captchaActivity, message).show();
                 }
                 if (finish) {
                     captchaActivity.finish();

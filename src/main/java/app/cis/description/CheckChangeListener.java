@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.CompoundButton;
 
 import app.offlinedb.DatabaseRegistry;
-import app.runtime.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.util.AppUtils;
 import app.webparser.ReorderableAdapter;
 
-import preferences.PreferencesEditor;
-import preferences.PreferencesProvider;
+import prefs.PreferencesEditor;
+import prefs.PreferencesProvider;
 
 import mnp.MNPDialogClickListener;
 
@@ -52,7 +52,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
 				// Enabling is not applied here; the dialog buttons decide, and cancelling the
 				// dialog goes to DialogActionListener.
 				if (z) {
-					DialogBuilder builder = new DialogBuilder(activity1);
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
 					builder.setTitle(R.string.enable_cis_service_title);
 					builder.setMessage(
 							activity1.getString(R.string.enable_cis_service)
@@ -89,7 +89,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
 					activity2.serviceAllowedBox.setMaxLines(Integer.MAX_VALUE);
 				}
 				if (z) {
-					DialogBuilder builder = new DialogBuilder(activity2);
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
 					builder.setTitle(R.string.enable_mnp_service_title);
 					builder.setMessage(
 							activity2.getString(R.string.enable_mnp_service)

@@ -34,7 +34,7 @@ public final class CisReviewTask extends android.os.AsyncTask {
                     // The delete body is built from the original values loaded with the activity,
                     // not the edited ones, so it describes the review as it stood before editing.
                     deleteBody.put("number", activity.contactName);
-                    deleteBody.put("rating", CISReviewActivity.categoryIdToColorIndex(activity, activity.originalRating));
+                    deleteBody.put("rating", CISReviewActivity.toRatingCode(activity, activity.originalRating));
                     deleteBody.put("categoryId", activity.originalCategory);
                     deleteBody.put("title", activity.originalTitle);
                     deleteBody.put("comment", activity.originalComment);
@@ -51,11 +51,11 @@ public final class CisReviewTask extends android.os.AsyncTask {
             default: { // delete the existing review if there is one, then send the edited version
                 // The old version is deleted first, built from the original fields, before the
                 // edited one is posted.
-                if (activity.hasExistingReview) {
+                if (activity.editing) {
                     org.json.JSONObject deleteBody = new org.json.JSONObject();
                     try {
                         deleteBody.put("number", activity.contactName);
-                        deleteBody.put("rating", CISReviewActivity.categoryIdToColorIndex(activity, activity.originalRating));
+                        deleteBody.put("rating", CISReviewActivity.toRatingCode(activity, activity.originalRating));
                         deleteBody.put("categoryId", activity.originalCategory);
                         deleteBody.put("title", activity.originalTitle);
                         deleteBody.put("comment", activity.originalComment);
@@ -71,7 +71,7 @@ public final class CisReviewTask extends android.os.AsyncTask {
                 org.json.JSONObject sendBody = new org.json.JSONObject();
                 try {
                     sendBody.put("number", activity.contactName);
-                    sendBody.put("rating", CISReviewActivity.categoryIdToColorIndex(activity, activity.savedRating));
+                    sendBody.put("rating", CISReviewActivity.toRatingCode(activity, activity.savedRating));
                     sendBody.put("categoryId", activity.savedCategory);
                     sendBody.put("title", activity.savedTitle);
                     sendBody.put("comment", activity.savedComment);

@@ -11,7 +11,7 @@ import ru.lanlaren.acontactnext.cis.CISMainActivity;
 import ru.lanlaren.acontactnext.mnp.MNPMainActivity;
 import ru.lanlaren.whosenumber.R;
 
-import toasts.ToastUtils;
+import toast.ToastUtils;
 
 /** Save TextView content into clipboard on long click*/
 public final class LongClickCopier implements View.OnLongClickListener {

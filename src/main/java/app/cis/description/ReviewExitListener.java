@@ -35,7 +35,7 @@ public final class ReviewExitListener implements DialogInterface.OnClickListener
 			break;
 		case 3:
 			dialog.cancel();
-			ReviewSender reviewSender = new ReviewSender(activity, 1);
+			CisReviewTask reviewSender = new CisReviewTask(activity, 1);
 			reviewSender.execute();
 			break;
 		case 4:
@@ -43,7 +43,7 @@ public final class ReviewExitListener implements DialogInterface.OnClickListener
 			break;
 		default:
 			dialog.cancel();
-			ReviewSender reviewSender1 = new ReviewSender(activity, 0);
+			CisReviewTask reviewSender1 = new CisReviewTask(activity, 0);
 			reviewSender1.execute();
 			break;
 		}

@@ -9,13 +9,13 @@ import app.offlinedb.OfflineDbManager;
 
 import cis.services.CisUtils;
 
-import preferences.PreferencesEditor;
-import preferences.PreferencesProvider;
+import prefs.PreferencesEditor;
+import prefs.PreferencesProvider;
 
 import ru.lanlaren.acontactnext.cis.CISMainActivity;
 import ru.lanlaren.whosenumber.R;
 
-import toasts.ToastUtils;
+import toast.ToastUtils;
 
 /** Handles the answer of the dialog that enables the CIS service */
 public final class ServiceConfirmListener implements DialogInterface.OnClickListener {

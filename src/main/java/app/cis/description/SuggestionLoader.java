@@ -56,8 +56,10 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 				// turns null into the text "null".
 				cursor = database.database.rawQuery(query, new String[] { String.valueOf(nickname) });
 				if( (cursor != null) && (cursor.moveToFirst()) ) {
-					String suggestion = cursor.getString(0);
-					suggestions.add(suggestion);
+					do {
+						String suggestion = cursor.getString(0);
+						suggestions.add(suggestion);
+					} while (cursor.moveToNext());
 				}
 			} finally {
 				if (cursor != null) {
@@ -78,8 +80,10 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 			try {
 				cursor = database.database.rawQuery(query, new String[] { String.valueOf(nickname) });
 				if( (cursor != null) && (cursor.moveToFirst()) ) {
-					String suggestion = cursor.getString(0);
-					suggestions.add(suggestion);
+					do {
+						String suggestion = cursor.getString(0);
+						suggestions.add(suggestion);
+					} while (cursor.moveToNext());
 				}
 			} finally {
 				if (cursor != null) {

@@ -4,15 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
 import java.util.ArrayList;
 
 import ru.lanlaren.acontactnext.ui.MultiRowsRadioGroup;
 
 /**
- * One listener for two owners: kind 0 treats owner as a CoordinatorLayout, any other kind as a
- * MultiRowsRadioGroup. A mismatched kind throws ClassCastException.
+ * The hierarchy listener of a MultiRowsRadioGroup (kind 1): it wires the radio buttons of added
+ * rows to the group and unhooks those of removed rows.
  */
 public final class HierarchyChangeForwarder implements ViewGroup.OnHierarchyChangeListener {
 	public final int kind;
@@ -28,14 +26,6 @@ public final class HierarchyChangeForwarder implements ViewGroup.OnHierarchyChan
 		final int kind = this.kind;
 		final ViewGroup owner = this.owner;
 		switch (kind) {
-			case 0: {
-                // The user's own listener still gets the event; a null listener is simply skipped.
-                final ViewGroup.OnHierarchyChangeListener listener = ((CoordinatorLayout) owner).mOnHierarchyChangeListener;
-                if (listener != null) {
-					listener.onChildViewAdded(parent, child);
-                }
-				return;
-			}
 			default: {
                 final MultiRowsRadioGroup radioGroup = (MultiRowsRadioGroup) owner;
 				// Only child ViewGroups added directly to the group are handled, so radio buttons
@@ -61,17 +51,6 @@ public final class HierarchyChangeForwarder implements ViewGroup.OnHierarchyChan
 		final int kind = this.kind;
 		final ViewGroup owner = this.owner;
 		switch (kind) {
-			case 0: {
-                final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) owner;
-                // The layout updates dependent children before the user's listener sees the
-                // removal.
-                coordinatorLayout.onChildViewsChanged(2);
-                final ViewGroup.OnHierarchyChangeListener listener = coordinatorLayout.mOnHierarchyChangeListener;
-                if (listener != null) {
-                    listener.onChildViewRemoved(parent, child);
-                }
-                return;
-            }
 			default: {
                 final MultiRowsRadioGroup radioGroup = (MultiRowsRadioGroup) owner;
 				if (parent == radioGroup && (child instanceof ViewGroup)) {

@@ -3,18 +3,13 @@ package app.ui.layout;
 import android.view.View;
 
 import java.util.Comparator;
-import java.util.WeakHashMap;
 
-import compat.UnhandledKeyDispatcher;
-import compat.ViewElevationCompat;
-
-import recycler.PrefetchTask;
+import androidx.core.view.ViewCompat;
 
 import summarizer.Sentence;
 
 /**
- * Modes 0 and 2 compare Views, mode 1 compares PrefetchTasks, and any other mode compares
- * Sentences.
+ * Modes 0 and 2 compare Views, and any other mode compares Sentences.
  */
 public final class ViewOrderComparator implements Comparator {
 	public final int mode;
@@ -26,9 +21,8 @@ public final class ViewOrderComparator implements Comparator {
 	public final int compareViews(final View view, final View view2) {
 		switch (mode) {
 			case 0: {
-				final WeakHashMap views = UnhandledKeyDispatcher.views;
-				final float z = ViewElevationCompat.getZ(view);
-				final float z2 = ViewElevationCompat.getZ(view2);
+				final float z = ViewCompat.getZ(view);
+				final float z2 = ViewCompat.getZ(view2);
 				// Higher elevation sorts first.
 				return z > z2 ? -1 : z < z2 ? 1 : 0;
 			}
@@ -42,32 +36,10 @@ public final class ViewOrderComparator implements Comparator {
 	@Override
 	public final int compare(final Object o, final Object o2) {
 		final int mode = this.mode;
-		int n = 0;
 		switch (mode) {
 			case 0:
 			case 2: {
 				return this.compareViews((View) o, (View) o2);
-			}
-			case 1: {
-				final PrefetchTask task = (PrefetchTask) o;
-				final PrefetchTask other = (PrefetchTask) o2;
-				// Tasks without a RecyclerView sort last. After that come immediate tasks, then
-				// higher velocity, then smaller distance.
-				if ((task.recyclerView == null) != (other.recyclerView == null)) {
-                    return (task.recyclerView == null) ? 1 : -1;
-                }
-				if (task.immediate != other.immediate) {
-                    return task.immediate ? -1 : 1;
-                }
-				final int n2 = other.velocity - task.velocity;
-				if (n2 != 0) {
-                    return n2;
-                }
-				final int n3 = task.distance - other.distance;
-				if (n3 != 0) {
-                    n = n3;
-                }
-				return n;
 			}
 			default: {
 				final Sentence sentence = (Sentence) o;

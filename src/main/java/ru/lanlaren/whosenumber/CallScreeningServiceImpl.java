@@ -33,8 +33,8 @@ import app.calls2.CallUtils;
  */
 public class CallScreeningServiceImpl extends CallScreeningService
 {
-	public final HashMap incomingCalls = new HashMap<>();
-	public final Map pendingDetails = Collections.synchronizedMap(new HashMap<>());
+	public final HashMap<String, Call.Details> incomingCalls = new HashMap<>();
+	public final Map<String, Call.Details> pendingDetails = Collections.synchronizedMap(new HashMap<>());
 
 	public boolean connected = false;
 	public final CallSession serviceConnection = new CallSession(1, this);
@@ -90,7 +90,7 @@ public class CallScreeningServiceImpl extends CallScreeningService
 		// Carries the "onCallResponse" broadcasts that InCallService.shouldBlockCall sends.
 		callFilter.addAction("ru.lanlaren.whosenumber.CallScreeningServiceImpl");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			NotificationHelper.registerCallScreeningReceiver(this, callReceiver, callFilter);
+			NotificationHelper.registerBroadcastReceiver(this, callReceiver, callFilter);
 		else
 			registerReceiver(callReceiver, callFilter);
     }
@@ -115,55 +115,16 @@ public class CallScreeningServiceImpl extends CallScreeningService
         boolean incoming = (callDetails.getCallDirection() == Call.Details.DIRECTION_INCOMING);
 		String number = null;
 
-		try
-		{
-			Uri handle = callDetails.getHandle();
-			// Only tel: handles yield a number. A null handle or any other scheme leaves number
-			// null, and that null is passed to shouldProcess.
-			if (handle != null && PhoneAccount.SCHEME_TEL.equals(handle.getScheme()))
-				number = CallUtils.normalizeNumber(handle.getSchemeSpecificPart());
-		}
-		catch (Throwable t)
-		{
-			// When reading the handle throws, the same routing as below runs with number still
-			// null, and then the throwable is rethrown.
-			if (NumberUtils.shouldProcess(this, number))
-			{
-				// Removing before putting keeps one entry per number with the newest details. An
-				// outgoing call only drops the old entry.
-				if (incomingCalls.containsKey(number))
-					incomingCalls.remove(number);
-				if (incoming)
-					incomingCalls.put(number, callDetails);
-
-				if (connected && (inCallService != null))
-				{
-					inCallService.handleCall(number, incoming);
-
-					// Only incoming calls get a screening response in this class, so the binding
-					// is released right after an outgoing call is handed over.
-					if (!incoming)
-						stopInCallService();
-				}
-				else
-				{
-					// A second call for the same number before the connection arrives replaces the
-					// parked details.
-					pendingDetails.put(number, callDetails);
-					startInCallService();
-				}
-			}
-			else
-			{
-				if (incoming)
-					CallScreenUtils.respondToCall(this, callDetails, CallScreenUtils.newCallResponseBuilder().build());
-				stopInCallService();
-			}
-			throw t;
-		}
+		Uri handle = callDetails.getHandle();
+		// Only tel: handles yield a number. A null handle or any other scheme leaves number
+		// null, and that null is passed to shouldProcess.
+		if (handle != null && PhoneAccount.SCHEME_TEL.equals(handle.getScheme()))
+			number = CallUtils.normalizeNumber(handle.getSchemeSpecificPart());
 
 		if (NumberUtils.shouldProcess(this, number))
 		{
+			// Removing before putting keeps one entry per number with the newest details. An
+			// outgoing call only drops the old entry.
 			if (incomingCalls.containsKey(number))
 				incomingCalls.remove(number);
 			if (incoming)
@@ -173,11 +134,15 @@ public class CallScreeningServiceImpl extends CallScreeningService
 			{
 				inCallService.handleCall(number, incoming);
 
+				// Only incoming calls get a screening response in this class, so the binding
+				// is released right after an outgoing call is handed over.
 				if (!incoming)
 					stopInCallService();
 			}
 			else
 			{
+				// A second call for the same number before the connection arrives replaces the
+				// parked details.
 				pendingDetails.put(number, callDetails);
 				startInCallService();
 			}

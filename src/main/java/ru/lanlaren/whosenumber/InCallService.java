@@ -22,7 +22,7 @@ import android.text.TextDirectionHeuristics;
 import android.text.TextUtils;
 import android.util.Log;
 
-import compat.ForegroundCompat;
+import app.ui.layout.WindowCompat;
 
 import app.cis.description.ChannelHelper;
 import app.cis.description.CisDescription;
@@ -54,18 +54,18 @@ import app.offlinedb.DatabaseRegistry;
 
 import prefs.PreferencesProvider;
 
-import geo.CallRecord;
+import callrecord.CallRecord;
 
 import mnp.MNPDescription;
 
-import oci.CallInfo;
+import callinfo.CallInfo;
 
 import numbers.NumberUtils;
 
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import timeouts.TimeoutRunnable;
+import timeout.TimeoutTask;
 
 /**
  * Foreground service that looks up a number, shows or updates the overlay session and decides
@@ -187,7 +187,7 @@ public class InCallService extends Service
 						else
 						{
 							if (NumberUtils.regionCode == null)
-								NumberUtils.regionCode = NumberUtils.getRegionCode(this, NumberUtils.locale);
+								NumberUtils.regionCode = NumberUtils.getDefaultRegion(this, NumberUtils.locale);
 							parsed = phoneUtil.parse(number, NumberUtils.regionCode);
 						}
 
@@ -211,7 +211,7 @@ public class InCallService extends Service
 					// The own_regions_list preference is "~"-separated. It is lower-cased and
 					// split once, then cached in NumberUtils for later calls.
 					if (NumberUtils.ownRegions == null)
-						NumberUtils.ownRegions = PreferencesProvider.getDefaultPreferences(this)
+						NumberUtils.ownRegions = PreferencesProvider.getPreferences(this)
 								.getString("own_regions_list", "").toLowerCase().split("~");
 
 					String[] ownRegions = NumberUtils.ownRegions;
@@ -306,7 +306,7 @@ public class InCallService extends Service
 				final AtomicBoolean callApplied = new AtomicBoolean(false);
 
 				Handler workHandler = new Handler();
-				TimeoutRunnable onTimeOut = new TimeoutRunnable(
+				TimeoutTask onTimeOut = new TimeoutTask(
 						this,
 						shouldBlock,
 						callApplied,
@@ -517,11 +517,11 @@ public class InCallService extends Service
 		MNPDescription desc = callInfo.ratingDetails;
         String roaming;
         if (stringDetails != null && desc == null)
-            roaming = stringDetails.getDescription();
+            roaming = stringDetails.format();
         else if (desc != null && stringDetails == null)
-            roaming = desc.getDescription();
+            roaming = desc.formatShort();
         else if (desc != null && stringDetails != null)
-            roaming = desc.getDescriptionWith(stringDetails);
+            roaming = desc.formatWith(stringDetails);
         else
             roaming = null;
 
@@ -540,33 +540,33 @@ public class InCallService extends Service
 
         // Negative counts are left out. With counts 5, -1 and 2, only the first and third entries
         // are written.
-        if ((callInfo.callerInfo != null) && !callInfo.callerInfo.hidden &&
-                (callInfo.callerInfo.positiveCount >= 0 ||
-                        callInfo.callerInfo.neutralCount >= 0 ||
-                        callInfo.callerInfo.negativeCount >= 0))
+        if ((callInfo.callerInfo != null) && !callInfo.callerInfo.isEmpty &&
+                (callInfo.callerInfo.diPositiveCount >= 0 ||
+                        callInfo.callerInfo.diNeutralCount >= 0 ||
+                        callInfo.callerInfo.diNegativeCount >= 0))
         {
-            if (callInfo.callerInfo.positiveCount >= 0)
+            if (callInfo.callerInfo.diPositiveCount >= 0)
             {
                 sb.append("\uD83D\uDC4D&nbsp;");
-                sb.append(callInfo.callerInfo.positiveCount);
+                sb.append(callInfo.callerInfo.diPositiveCount);
             }
-            if (callInfo.callerInfo.neutralCount >= 0)
+            if (callInfo.callerInfo.diNeutralCount >= 0)
             {
                 sb.append(" \uD83D\uDD90&nbsp;");
-                sb.append(callInfo.callerInfo.neutralCount);
+                sb.append(callInfo.callerInfo.diNeutralCount);
             }
-            if (callInfo.callerInfo.negativeCount >= 0)
+            if (callInfo.callerInfo.diNegativeCount >= 0)
             {
                 sb.append(" \uD83D\uDC4E&nbsp;");
-                sb.append(callInfo.callerInfo.negativeCount);
+                sb.append(callInfo.callerInfo.diNegativeCount);
             }
         }
-        if (callInfo.callerInfo != null && !callInfo.callerInfo.hidden &&
-                (!TextUtils.isEmpty(callInfo.callerInfo.category)))
+        if (callInfo.callerInfo != null && !callInfo.callerInfo.isEmpty &&
+                (!TextUtils.isEmpty(callInfo.callerInfo.diNickname)))
         {
             sb.append("<br>");
             sb.append("<b>");
-            sb.append(callInfo.callerInfo.category);
+            sb.append(callInfo.callerInfo.diNickname);
             sb.append("</b>");
         }
 
@@ -602,13 +602,13 @@ public class InCallService extends Service
         int result = R.drawable.notification_icon;
         // Ratings 0, 1 and 2 choose the green, yellow and red icons. Hidden info or any other
         // value keeps the default icon.
-        if (callInfo.callerInfo != null && !callInfo.callerInfo.hidden && callInfo.callerInfo.rating >= 0)
+        if (callInfo.callerInfo != null && !callInfo.callerInfo.isEmpty && callInfo.callerInfo.resultRating >= 0)
         {
-            if (callInfo.callerInfo.rating == 0)
+            if (callInfo.callerInfo.resultRating == 0)
                 result = R.drawable.ic_thumb_up_green_108dp;
-            else if (callInfo.callerInfo.rating == 1)
+            else if (callInfo.callerInfo.resultRating == 1)
                 result = R.drawable.ic_thumbs_up_down_yellow_108dp;
-            else if (callInfo.callerInfo.rating == 2)
+            else if (callInfo.callerInfo.resultRating == 2)
                 result = R.drawable.ic_thumb_down_red_108dp;
         }
 
@@ -656,7 +656,7 @@ public class InCallService extends Service
 				foreground = true;
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-					ForegroundCompat.startCallScreeningForeground(this, buildNotification(this, R.drawable.notification_icon, getString(R.string.app_name), getString(R.string.app_name)));
+					WindowCompat.startCallScreeningForeground(this, buildNotification(this, R.drawable.notification_icon, getString(R.string.app_name), getString(R.string.app_name)));
 				else
 					startForeground(1, buildNotification(this, R.drawable.notification_icon, getString(R.string.app_name), getString(R.string.app_name)));
 			}
@@ -794,7 +794,7 @@ public class InCallService extends Service
 		IntentFilter receiverFilter = new IntentFilter();
 		receiverFilter.addAction("ru.lanlaren.whosenumber.InCallService");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			NotificationHelper.registerInCallReceiver(this, commandReceiver, receiverFilter);
+			NotificationHelper.registerBroadcastReceiver(this, commandReceiver, receiverFilter);
 		else
 			registerReceiver(commandReceiver, receiverFilter);
 
@@ -817,13 +817,13 @@ public class InCallService extends Service
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			if (ociEnabled)
-				NotificationHelper.registerInCallReceiver(this, ociReceiver, new IntentFilter("ru.lanlaren.ociservice"));
+				NotificationHelper.registerBroadcastReceiver(this, ociReceiver, new IntentFilter("ru.lanlaren.ociservice"));
 			if (cisEnabled)
-				NotificationHelper.registerInCallReceiver(this, cisReceiver, new IntentFilter("ru.lanlaren.cisservice"));
+				NotificationHelper.registerBroadcastReceiver(this, cisReceiver, new IntentFilter("ru.lanlaren.cisservice"));
 			if (mnpEnabled)
-				NotificationHelper.registerInCallReceiver(this, mnpReceiver, new IntentFilter("ru.lanlaren.mnpservice"));
+				NotificationHelper.registerBroadcastReceiver(this, mnpReceiver, new IntentFilter("ru.lanlaren.mnpservice"));
 			if (geoEnabled)
-				NotificationHelper.registerInCallReceiver(this, geoReceiver, new IntentFilter("ru.lanlaren.geoservice"));
+				NotificationHelper.registerBroadcastReceiver(this, geoReceiver, new IntentFilter("ru.lanlaren.geoservice"));
 		}
 		else
 		{

@@ -2,26 +2,20 @@ package ru.lanlaren.whosenumber;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.os.Build;
 import android.util.Log;
 
-import app.calls2.CallUtils;
-
-import f1.a_2;
-
-import h2.q_2;
-
-import j3.e_2;
+import androidx.multidex.MultiDex;
+import androidx.work.Configuration;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import app.offlinedb.DatabaseRegistry;
@@ -29,18 +23,6 @@ import app.offlinedb.DatabaseRegistry;
 import ru.lanlaren.offlinecallerid.data.OCIUpdateWorker;
 
 import app.util.AppUtils;
-
-import w3.n_2;
-import w3.r_2;
-
-import y1.a0_2;
-import y1.b0_2;
-import y1.d_2;
-import y1.g_2;
-import y1.z_2;
-
-import z1.g0_2;
-import z1.y_2;
 
 /**
  * Application entry point. It patches the class loader before anything else runs, seeds the
@@ -52,37 +34,7 @@ public class myApplication extends Application {
         super.attachBaseContext(context);
         Log.e("myApplication", "attachBaseContext");
         // установка MultiDex
-        HashSet installedApk = a_2.a;
-        Log.i("MultiDex", "Installing application");
-        // When this flag is set, the log reports native multidex support and no patching is done.
-        if (a_2.b) {
-            Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
-        } else {
-            try {
-                ApplicationInfo applicationInfo;
-                try {
-                    applicationInfo = getApplicationInfo();
-                } catch (RuntimeException ex) {
-                    Log.w("MultiDex",
-                            "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
-                            ex);
-                    applicationInfo = null;
-                }
-                // A null ApplicationInfo means a test Context, so patching is skipped rather than
-                // failing the start.
-                if (applicationInfo == null) {
-                    Log.i("MultiDex",
-                            "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
-                    return;
-                }
-                a_2.b(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
-            } catch (Exception ex) {
-                Log.e("MultiDex", "MultiDex installation failure", ex);
-                // Any other patching failure is rethrown, which aborts application start.
-                throw new RuntimeException("MultiDex installation failed (" + ex.getMessage() + ").");
-            }
-            Log.i("MultiDex", "install done");
-        }
+        MultiDex.install(this);
     }
 
     @Override
@@ -139,88 +91,30 @@ public class myApplication extends Application {
 
         // инициализация WorkManager
         Context appContext = DatabaseRegistry.appContext;
-        e_2 configurationBuilder = new e_2();
-        y1.a_2 configuration = new y1.a_2(configurationBuilder);
-        // Under the g0_2.q lock, a call with both g0_2.o and g0_2.p already set is rejected.
-        // Otherwise g0_2.p is created at most once and g0_2.o is pointed at it.
-        synchronized (g0_2.q) {
-            g0_2 delegatedInstance = g0_2.o;
-            if (delegatedInstance != null && g0_2.p != null) {
-                throw new IllegalStateException("WorkManager is already initialized.  Did you try to initialize it manually without disabling WorkManagerInitializer? See WorkManager#initialize(Context, Configuration) or the class level Javadoc for more information.");
-            }
-            if (delegatedInstance == null) {
-                Context applicationContext = appContext.getApplicationContext();
-                if (g0_2.p == null) {
-                    g0_2.p = CallUtils.createWorkManager(applicationContext, configuration);
-                }
-                g0_2.o = g0_2.p;
-            }
-        }
+        Configuration configuration = new Configuration.Builder().build();
+        // The manifest removes the default WorkManagerInitializer, so this is the only
+        // initialization; a second one throws IllegalStateException.
+        WorkManager.initialize(appContext, configuration);
 
         // создаём WorkRequest
-        LinkedHashSet contentUriTriggers = new LinkedHashSet<>();
-        // Content URI triggers are used only from API 24 on; the trigger set built here starts
-        // empty.
-        Set triggers = Build.VERSION.SDK_INT >= 24 ? n_2.p0(contentUriTriggers) : r_2.c;
-        final d_2 workConstraints = new d_2(2, false, false, false, false, -1L, -1L, triggers);
-        TimeUnit repeatIntervalUnit = TimeUnit.HOURS;
-        final b0_2 periodicBuidler = new z_2(OCIUpdateWorker.class);
-        q_2 workSpec = periodicBuidler.b;
-        // minimal period for a job. The minimum PERIODIC period for a job is 15 minutes.
-        long flexInterval = repeatIntervalUnit.toMillis(1);
-        long minInterval = 900000L;
-        String workSpecTag = q_2.x;
-        if (flexInterval < 900000L) {
-            y1.r_2.d().g(workSpecTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
-        }
-        long repeatInterval;
-        if (flexInterval < 900000L) {
-            repeatInterval = 900000L;
-        } else {
-            repeatInterval = flexInterval;
-        }
-        if (flexInterval < 900000L) {
-            flexInterval = 900000L;
-        }
-        if (repeatInterval < 900000L) {
-            y1.r_2.d().g(workSpecTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
-        }
-        // The interval is clamped to at least 900000 ms (15 min). With one hour it stays 3600000.
-        workSpec.h = repeatInterval >= 900000L ? repeatInterval : minInterval;
-        // flex interval length. The minimum flex period for a job is 5 minutes.
-        if (flexInterval < 300000L) {
-            y1.r_2.d().g(workSpecTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
-        }
-        if (flexInterval > workSpec.h) {
-            y1.r_2.d().g(workSpecTag, "Flex duration greater than interval duration; Changed to " + repeatInterval);
-        }
-        long maxFlexInterval = workSpec.h;
-        // workSpec.h is at least 900000 here, so this branch cannot throw.
-        if (300000L > maxFlexInterval) {
-            String message = "Cannot coerce value to an empty range: maximum " + maxFlexInterval + " is less than minimum 300000.";
-            throw new IllegalArgumentException(message);
-        }
-        // Flex is clamped into [300000, workSpec.h]. For one hour the flex is 3600000, which
-        // equals the interval.
-        if (flexInterval < 300000L) {
-            flexInterval = 300000L;
-        } else if (flexInterval > maxFlexInterval) {
-            flexInterval = maxFlexInterval;
-        }
-        workSpec.i = flexInterval;
-
-        HashMap inputValues = new HashMap<>();
-        inputValues.put("action", "check_and_update");
-        inputValues.put("is_automatic", Boolean.TRUE);
-        g_2 inputData = new g_2(inputValues);
-        g_2.b(inputData);
-        periodicBuidler.b.e = inputData;
-        periodicBuidler.b.j = workConstraints;
-        a0_2 workRequest = (a0_2) periodicBuidler.a();
+        // The constraint's network type 2 and the policy 1 are R8-unboxed enums (ordinal + 1):
+        // NetworkType.CONNECTED and ExistingWorkPolicy.REPLACE.
+        Constraints workConstraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED).build();
+        // Interval and flex are both one hour.
+        PeriodicWorkRequest.Builder periodicBuidler =
+                new PeriodicWorkRequest.Builder(OCIUpdateWorker.class, 1, TimeUnit.HOURS);
+        Data inputData = new Data.Builder()
+                .putString("action", "check_and_update")
+                .putBoolean("is_automatic", true)
+                .build();
+        periodicBuidler.setInputData(inputData);
+        periodicBuidler.setConstraints(workConstraints);
+        PeriodicWorkRequest workRequest = periodicBuidler.build();
         // enqueue the work request
-        g0_2 workManager = g0_2.O(DatabaseRegistry.appContext);
+        WorkManager workManager = WorkManager.getInstance(DatabaseRegistry.appContext);
         // This runs on every process start, under the fixed name "ociUpdateWorker".
-        new y_2(workManager, "ociUpdateWorker", 1, Collections.singletonList(workRequest)).r();
+        workManager.enqueueUniquePeriodicWork("ociUpdateWorker", ExistingPeriodicWorkPolicy.REPLACE, workRequest);
     }
 
     @Override

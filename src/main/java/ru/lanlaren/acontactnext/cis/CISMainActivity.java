@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import network.NetworkUtils;
+import cis.services.CisUtils;
 
 import app.ui.ActionDispatcher;
 
@@ -55,6 +55,8 @@ public class CISMainActivity extends BaseActivity {
     public boolean serviceAllowed;
     public CheckBox serviceAllowedCheckBox;
     public boolean usePingForInternetCheck;
+    public boolean keyboardOpen;
+    public TextView hintText;
 
     public CISMainActivity() {
         // One receiver lives for the whole activity. It is registered in onResume and unregistered
@@ -90,7 +92,7 @@ public class CISMainActivity extends BaseActivity {
             // Counts as online only when a network is connected and the internet is reachable.
             // Reachability is checked by ping or not, depending on the preference read in
             // onCreate.
-            if(NetworkUtils.isNetworkConnected(this) && NetworkUtils.isNetworkAvailable(this, usePingForInternetCheck)) {
+            if(CisUtils.isNetworkConnected(this) && CisUtils.isNetworkAvailable(this, usePingForInternetCheck)) {
                 flag = true;
             } else {
                 flag = false;
@@ -114,12 +116,13 @@ public class CISMainActivity extends BaseActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.cisactivity_main);
-        n().A0(true);
-        n().G0(R.string.cis_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.cis_title);
         ServiceChecker.check(this, new ActionDispatcher(6, this));
         // Read once per creation, so a changed preference only applies the next time the screen is
         // created.
         usePingForInternetCheck = PreferencesProvider.getPreferences(this).getBoolean("use_ping_command_for_check_internet", false);
+        hintText = (TextView)findViewById(R.id.hintText);
         phoneNumberLayout = findViewById(R.id.phonenumberlayout);
         phoneNumberText = (TextView)findViewById(R.id.phonenumber);
         callButton = (Button)findViewById(R.id.button1);
@@ -191,7 +194,7 @@ public class CISMainActivity extends BaseActivity {
         if(Build.VERSION.SDK_INT < 26) { 
             registerReceiver(statusReceiver, new IntentFilter("ru.lanlaren.cisservice"));
         } else {
-            NotificationHelper.registerCisReceiver(this, statusReceiver, new IntentFilter("ru.lanlaren.cisservice"));
+            NotificationHelper.registerBroadcastReceiver(this, statusReceiver, new IntentFilter("ru.lanlaren.cisservice"));
         }
     }
 

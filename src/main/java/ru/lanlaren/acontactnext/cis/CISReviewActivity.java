@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
 
-import network.NetworkUtils;
+import cis.services.CisUtils;
 
 import app.cis.description.CisDescription;
 import app.cis.description.RatingSelectionListener;
@@ -30,8 +30,6 @@ import app.cis.description.ReviewTextWatcher;
 import app.cis.description.SuggestionLoader;
 
 import theme.FloatingWindowColors;
-
-import m2.f_2;
 
 import app.support.CategoryLabels;
 
@@ -43,7 +41,7 @@ import ru.lanlaren.whosenumber.R;
 import toast.ToastUtils;
 
 import app.offlinedb.DatabaseRegistry;
-import offlinedb.CisDatabase;
+import offlinedb.OfflineRecord;
 
 import numbers.NumberUtils;
 
@@ -152,7 +150,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                 // A new review always goes to the confirmation dialog, while an unchanged edit
                 // simply closes. Without internet, a toast is shown and the screen stays open.
                 if(!editing || !hasNoChanges()) {
-                    if(NetworkUtils.hasInternetConnection(this)) {
+                    if(CisUtils.hasInternetCapability(this)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(editing ? R.string.update_review : R.string.send_review)
                         .setMessage(editing ? R.string.update_review_query : R.string.send_review_query)
@@ -161,7 +159,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                         .setNegativeButton(android.R.string.cancel, new ReviewExitListener(this, 2));
                         builder.create().show();
                     }else {
-                        ToastUtils.makeToast(1, this, getResources().getText(R.string.internet_connection_error)).show();
+                        ToastUtils.makeText(1, this, getResources().getText(R.string.internet_connection_error)).show();
                     }
                 }else {
                     finish();
@@ -171,7 +169,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             case R.id.buttonDelete:
                 // Only an existing own review can be deleted; otherwise the click does nothing.
                 if(editing) {
-                    if(NetworkUtils.hasInternetConnection(this)) {
+                    if(CisUtils.hasInternetCapability(this)) {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                         builder1.setTitle(R.string.deleting_review)
                         .setMessage(R.string.delete_review_query)
@@ -180,7 +178,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                         .setNegativeButton(android.R.string.cancel, new ReviewExitListener(this, 4));
                         builder1.create().show();
                     }else {
-                        ToastUtils.makeToast(1, this, getResources().getText(R.string.internet_connection_error)).show();
+                        ToastUtils.makeText(1, this, getResources().getText(R.string.internet_connection_error)).show();
                     }
                 }
                 break;
@@ -344,16 +342,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             // as an Integer.
             button.setTag(Integer.valueOf(categoryId));
             // The two -2 values are WRAP_CONTENT for width and height.
-            f_2 flexboxlayout_layoutparams = new f_2(((ViewGroup.LayoutParams) (new ViewGroup.LayoutParams(-2, -2))));
-            flexboxlayout_layoutparams.c = 1;
-            flexboxlayout_layoutparams.d = 0.0F;
-            flexboxlayout_layoutparams.e = 1.0F;
-            flexboxlayout_layoutparams.f = -1;
-            flexboxlayout_layoutparams.g = -1.0F;
-            flexboxlayout_layoutparams.h = -1;
-            flexboxlayout_layoutparams.i = -1;
-            flexboxlayout_layoutparams.j = 0xffffff;
-            flexboxlayout_layoutparams.k = 0xffffff;
+            FlexboxLayout.LayoutParams flexboxlayout_layoutparams = new FlexboxLayout.LayoutParams(((ViewGroup.LayoutParams) (new ViewGroup.LayoutParams(-2, -2))));
             flexboxlayout_layoutparams.leftMargin = margin;
             flexboxlayout_layoutparams.topMargin = margin;
             categoryLayout.addView(button, flexboxlayout_layoutparams);
@@ -712,7 +701,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
      */
     public final void loadSavedReview() {
         DatabaseRegistry databaseregistry = DatabaseRegistry.getInstance(this);
-        CisDatabase database = databaseregistry.findRecord(contactName);
+        OfflineRecord database = databaseregistry.lookup(contactName);
         if (database != null) {
             int ratingValue = 0;
             if (database.negativeCount > database.positiveCount + database.neutralCount) {
@@ -725,7 +714,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             setRating(ratingValue);
             setCategory(database.category);
             setTitle(database.title);
-            setComment(database.comment);
+            setComment(database.description);
         }
     }
 

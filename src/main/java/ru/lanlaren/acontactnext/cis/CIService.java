@@ -25,12 +25,12 @@ import app.calls2.CallUtils;
 
 import numbers.NumberUtils;
 
-import prefs.LimitPreferences;
-import prefs.LimitPreferencesEditor;
+import prefs.PreferencesProvider;
+import prefs.PreferencesEditor;
 
 import sorting.ReviewComparator;
 
-import yacb.YacbCallInfo;
+import callinfo.CallInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ import parsing.ParsedWebResponse;
 import parsing.Patterns2;
 
 import summarizer.Clause;
-import callutil.QueryBuilder;
+import summarizer.TextStats;
 import summarizer.Sentence;
 
 //=================================================================================================
@@ -427,10 +427,10 @@ public class CIService extends IntentService
 
     // Only a present number is normalized. Otherwise null or "" reaches the country and region
     // lookups.
-    String number = (hasNumber ? NumberUtils.toE164(this,rawNumber) : rawNumber);
+    String number = (hasNumber ? NumberUtils.normalizeNumber(this,rawNumber) : rawNumber);
 
     String country = NumberUtils.getCountryCode(this,number);
-    String region = NumberUtils.getRegion(this,number);
+    String region = NumberUtils.getRegionName(this,number);
 
     int numberLength = (hasNumber ? number.length() : 0);
 
@@ -450,13 +450,13 @@ public class CIService extends IntentService
     boolean onlyReadFlag = callIntent.getBooleanExtra("only",false);
     boolean withYacbData = callIntent.getBooleanExtra("hasyacbdata",false);
 
-    YacbCallInfo yacbCallInfo = (withYacbData ? (YacbCallInfo)callIntent.getParcelableExtra("yacbdata") : null);
+    CallInfo yacbCallInfo = (withYacbData ? (CallInfo)callIntent.getParcelableExtra("yacbdata") : null);
 
     // Если есть признак сброса, сбрасываем сохраненные ответы и отправляем ответ обратно
 
     if("reset".equals(rawNumber))
     {
-      dispatcher.reset();
+      dispatcher.deleteNonUserReviews();
 
       Intent resultIntent = new Intent("ru.lanlaren.cisservice");
       resultIntent.setPackage(packageName);
@@ -500,9 +500,9 @@ public class CIService extends IntentService
         resultIntent = new Intent("ru.lanlaren.cisservice");
         resultIntent.setPackage(packageName);
 
-        // load fills resultIntent from the store and returns false when nothing is stored for this
+        // fillIntent fills resultIntent from the store and returns false when nothing is stored for this
         // number.
-        if(!dispatcher.load(resultIntent,number))
+        if(!dispatcher.fillIntent(resultIntent,number))
           resultIntent = null;
         else
         if("2".equals(resultIntent.getStringExtra("protocol_version")) && CisDescription.isUserReviewIntent(resultIntent))
@@ -536,8 +536,8 @@ public class CIService extends IntentService
         }
       }
 
-    LimitPreferences sharedPref = LimitPreferences.open(Context.MODE_PRIVATE,this,"cis_limits");
-    LimitPreferencesEditor spEditor = sharedPref.edit();
+    PreferencesProvider sharedPref = PreferencesProvider.getPreferences(Context.MODE_PRIVATE,this,"cis_limits");
+    PreferencesEditor spEditor = sharedPref.edit();
 
     HashSet<Integer> disabledServices = new HashSet<Integer>();
 
@@ -893,7 +893,7 @@ public class CIService extends IntentService
                                                   fileName.append('_');
                                                   fileName.append(AppUtils.sanitizeFileName(45,number));
 
-                                                  AppUtils.writeTextFile(fileName.toString(),wsWebResponse.getResult());
+                                                  CisUtils.writeTextFile(new java.io.File(fileName.toString()),wsWebResponse.getResult());
                                                 }
                                             }
 
@@ -985,7 +985,7 @@ public class CIService extends IntentService
       {
        resultIntent.putExtra("number",number);
 
-       dispatcher.store(resultIntent);
+       dispatcher.saveFromIntent(resultIntent);
       }
      }
      catch(Exception e)
@@ -1035,14 +1035,14 @@ public class CIService extends IntentService
 
     StringBuilder stringBuilder = new StringBuilder();
 
-    // The QueryBuilder state is static and reset on each call, so scores do not carry over between
+    // The TextStats state is static and reset on each call, so scores do not carry over between
     // calls.
-    QueryBuilder.init(context);
+    TextStats.loadStopWords(context);
 
-    QueryBuilder.wordForms = new HashMap<>();
-    QueryBuilder.wordScores = new HashMap<>();
+    TextStats.wordCounts = new HashMap<>();
+    TextStats.termWeights = new HashMap<>();
 
-    QueryBuilder.sentenceCount = 0;
+    TextStats.sentenceCount = 0;
 
     items:
     for(int i=0;i<ReviewItems.size();i++)
@@ -1116,7 +1116,7 @@ public class CIService extends IntentService
 
       Sentence sentence = new Sentence(text);
 
-      if(!sentence.isEmpty)
+      if(!sentence.empty)
       sentences.add(sentence);
     }
 

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import ru.lanlaren.whosenumber.R;
 
-import util.NumberUtils;
+import numbers.NumberUtils;
 
 import app.calls2.CallUtils;
 
@@ -82,7 +82,7 @@ public class GEOService extends IntentService {
 					try {
 						// A leading '+' carries its own country code, so no default region is
 						// passed. Other numbers are read as dialled from the user's region.
-						if (normalized.charAt(0) == '+') {
+						if (normalized.startsWith("+")) {
 							pn = phoneUtil.parse(normalized, "");
 						} else {
 							pn = phoneUtil.parse(normalized, userRegion);
@@ -93,7 +93,7 @@ public class GEOService extends IntentService {
 					// with data_valid false.
 					if (pn != null && phoneUtil.isValidNumber(pn)) {
 						number_region = geocoder.getDescriptionForValidNumber(pn, locale);
-						String name = geocoder.getCountryNameForNumber(pn, locale);
+						String name = getCountryName(phoneUtil, pn, locale);
 						if (TextUtils.isEmpty(number_region)) {
 							number_region = TextUtils.isEmpty(name) ? "" : name;
 						} else if (!TextUtils.isEmpty(name) && (userCountryCode != pn.getCountryCode()) && (!number_region.contains(name))) {
@@ -102,7 +102,7 @@ public class GEOService extends IntentService {
 						PhoneNumberToCarrierMapper p = PhoneNumberToCarrierMapper.getInstance();
 						if (p != null) {
 							providerName = p.getNameForNumber(pn, locale);
-							ismobile = p.isMobile(pn);
+							ismobile = isMobile(phoneUtil, pn);
 						}
 						data_valid = true;
 					}
@@ -129,10 +129,30 @@ public class GEOService extends IntentService {
 		}
 
 	}
+	/**
+	 * The country name of a valid number in the given locale: the display name of the region
+	 * the number is valid in, or "" when no region is known.
+	 */
+	public static String getCountryName(PhoneNumberUtil phoneUtil, Phonenumber.PhoneNumber pn, Locale locale) {
+		String regionCode = phoneUtil.getRegionCodeForNumber(pn);
+		return regionCode == null || "ZZ".equals(regionCode) || "001".equals(regionCode)
+				? "" : new Locale("", regionCode).getDisplayCountry(locale);
+	}
+
+	/**
+	 * The number types the carrier mapper counts as mobile.
+	 */
+	public static boolean isMobile(PhoneNumberUtil phoneUtil, Phonenumber.PhoneNumber pn) {
+		PhoneNumberUtil.PhoneNumberType type = phoneUtil.getNumberType(pn);
+		return type == PhoneNumberUtil.PhoneNumberType.MOBILE
+				|| type == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE
+				|| type == PhoneNumberUtil.PhoneNumberType.PAGER;
+	}
+
 	// Returns the name of a Russian short service number, or null if the number is not one
 	String known2(String number) {
 		if (TextUtils.isEmpty(number)) return null;
-		number = CallUtils.stripPhoneFormatting(number);
+		number = CallUtils.normalizeNumber(number);
 		// With geocoding disabled, no number is treated as a local service.
 		if (TextUtils.isEmpty(number) || !NumberUtils.isGeocodingEnabled(this)) return null;
 		// Only 3 to 5 characters starting with '1' and made of digits alone can be short service

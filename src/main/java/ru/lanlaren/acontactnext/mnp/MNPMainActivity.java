@@ -26,11 +26,11 @@ import app.runtime.CisReceiver;
 
 import mnp.MNPDescription;
 
-import checks.ServiceChecker;
+import service.ServiceChecker;
 
 import prefs.PreferencesProvider;
 
-import watchers.InputWatcher;
+import input.InputWatcher;
 
 import ru.lanlaren.whosenumber.R;
 
@@ -47,6 +47,9 @@ public class MNPMainActivity extends BaseActivity {
 	public boolean serviceAllowed;
 	public boolean usePingCommand;
 	public boolean responseReceived = false;
+	// Kept in step with the keyboard by ActionDispatcher kind 8: the hint hides while it is open.
+	public boolean keyboardOpen;
+	public TextView hintText;
 
 	/**
 	 * Input and the services button follow serviceAllowed; search also needs a non-empty number.
@@ -70,7 +73,7 @@ public class MNPMainActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(R.string.mnp_title);
 		
-        ServiceChecker.checkService(this, new ActionDispatcher(8, this));
+        ServiceChecker.check(this, new ActionDispatcher(8, this));
 		usePingCommand = PreferencesProvider.getPreferences(this).getBoolean("use_ping_command_for_check_internet", false);
 		
 		phoneNumberLayout = findViewById(R.id.phonenumberlayout);
@@ -78,6 +81,7 @@ public class MNPMainActivity extends BaseActivity {
 		searchButton = (Button) findViewById(R.id.button1);
 		numberInput = (EditText)findViewById(R.id.number);
 		servicesButton = (Button) findViewById(R.id.editServicesButton);
+		hintText = (TextView) findViewById(R.id.hintText);
 			
 		getPackageManager();
 

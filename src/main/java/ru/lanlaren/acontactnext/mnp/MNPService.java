@@ -9,7 +9,6 @@ import android.util.Log;
 import android.util.Patterns;
 
 import com.google.i18n.phonenumbers.NumberParseException;
-import com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
@@ -40,7 +39,9 @@ import ru.lanlaren.acontactnext.webservices.model.WSWebResponse;
 
 import callutil.QueryBuilder;
 
-import web.WebResponseHolder;
+import parsing.ParsedWebResponse;
+
+import ru.lanlaren.acontactnext.geo.GEOService;
 
 import app.calls2.CallUtils;
 
@@ -116,7 +117,7 @@ public class MNPService extends IntentService {
             try {
                 // A leading '+' is parsed as international without a region. Any other number is
                 // parsed against the default region for the current locale.
-                if (number.charAt(0) == '+') {
+                if (number.startsWith("+")) {
                     phoneNumber = phoneUtil.parse(number, "");
                 } else {
                     String defCountryCode = NumberUtils.getDefaultRegion(this, getResources().getConfiguration().locale);
@@ -127,9 +128,8 @@ public class MNPService extends IntentService {
             if (phoneNumber == null || !phoneUtil.isValidNumber(phoneNumber)) {
                 mobileNumber = false;
             } else {
-                PhoneNumberToCarrierMapper numberMapper = PhoneNumberToCarrierMapper.getInstance();
-                // The number stays eligible only if the carrier mapper reports it as mobile.
-                mobileNumber = (numberMapper != null && numberMapper.isMobile(phoneNumber));
+                // The number stays eligible only if the carrier mapper would count it as mobile.
+                mobileNumber = GEOService.isMobile(phoneUtil, phoneNumber);
             }
         }
         // Numbers that are empty, unparseable, invalid or not mobile get an immediate reply with
@@ -264,9 +264,9 @@ public class MNPService extends IntentService {
                 // A maximum length of 0 means there is no upper bound.
                 if (numberLength < service.getMinNumberLength()) continue;
                 if (service.getMaxNumberLength() > 0 && numberLength > service.getMaxNumberLength()) continue;
-                if (NumberUtils.isExcludedByPrefix(service.getNumberPrefix(), number)) continue;
-                if (NumberUtils.isExcludedByCountry(service.getCountryCode(), countryCode)) continue;
-                if (NumberUtils.isExcludedByRegion(service.getRegionNames(), regionName)) continue;
+                if (NumberUtils.isFilteredByPrefix(service.getNumberPrefix(), number)) continue;
+                if (NumberUtils.isFilteredByCountry(service.getCountryCode(), countryCode)) continue;
+                if (NumberUtils.isFilteredByRegion(service.getRegionNames(), regionName)) continue;
                 if (service.getResponseParserList() == null
                         || service.getResponseParserList().getResponseParserListItems() == null
                     || service.getResponseParserList().getResponseParserListItems().size() == 0
@@ -284,7 +284,7 @@ public class MNPService extends IntentService {
                 // The URL is checked after the number is substituted into it.
                 if (!Patterns.WEB_URL.matcher(url).matches()) continue;
                 if (service.getRequestMethod() == 2) {
-                    if (!CallUtils.hasNumberPlaceholder(service)) continue;
+                    if (!CallUtils.canSendPost(service)) continue;
                 }
                 // проверка лимитов и увеличение числа просмотренных номеров
                 if (service.getDayLimit() > 0) {
@@ -346,10 +346,10 @@ public class MNPService extends IntentService {
                     isFirst = false;
                 }
                 long requestStartTime = System.currentTimeMillis();
-                WebResponseHolder webResponseHolder = CallUtils.requestWebResponse(this, url, serviceIdHash, service, number);
+                ParsedWebResponse webResponseHolder = CallUtils.requestWebResponse(this, url, serviceIdHash, service, number);
                 if (webResponseHolder != null) {
                     WSWebResponse webResponse = webResponseHolder.response;
-                    if (webResponse.isValidResultText()) {
+                    if (webResponse != null && webResponse.isValidResultText()) {
                         webResponse.normalizeText();
                         JSONObject settings = CisUtils.parseJsonObject(service.getJsonSettings());
                         if (settings != null && CisUtils.optJsonBoolean(settings, "store_to_file")){
@@ -365,7 +365,7 @@ public class MNPService extends IntentService {
                             strb.append('_');
                             strb.append(AppUtils.sanitizeFileName(45, number));
                             String path = strb.toString();
-                            AppUtils.writeTextFile(path, webResponse.getResult());
+                            CisUtils.writeTextFile(new java.io.File(path), webResponse.getResult());
                         }
                         // Данные есть, парсим
                         ArrayList<WSObjectResponseParserListItem> parserList;

@@ -69,10 +69,7 @@ public class OCIService
         String number = intent != null ? intent.getStringExtra("number") : null;
         boolean dataValid = !TextUtils.isEmpty(number);
         // A null or empty number is passed on unchanged, without conversion.
-        String numberE164 = dataValid ? NumberUtils.toE164(this, number) : number;
-        // These updates run before the intent and package checks, so they happen on every start.
-        NumberUtils.updateNumber(this, numberE164);
-        NumberUtils.updateCallInfo(this, numberE164);
+        String numberE164 = dataValid ? NumberUtils.normalizeNumber(this, number) : number;
 
         if (intent == null)
             return;

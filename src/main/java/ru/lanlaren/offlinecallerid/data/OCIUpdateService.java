@@ -57,8 +57,8 @@ public class OCIUpdateService extends IntentService
       return;
     }
 
-    // While "oci_update_db_request" is set, no update runs here, not even a manual one.
-    if (localSharedPreferences.getBoolean("oci_update_db_request", DatabaseRegistry.defaultUpdateDbRequest)) {
+    // While "oci_full_update_db_request" is set, no update runs here, not even a manual one.
+    if (localSharedPreferences.getBoolean("oci_full_update_db_request", DatabaseRegistry.defaultUpdateDbRequest)) {
       return;
     }
 
@@ -79,14 +79,12 @@ public class OCIUpdateService extends IntentService
       try
       {
         DatabaseRegistry considerRegistry = DatabaseRegistry.getInstance(this);
-        String deviceData = DatabaseRegistry.selectedOptions == null ? DatabaseRegistry.defaultOptions == null ? null : DatabaseRegistry.defaultOptions.label : DatabaseRegistry.selectedOptions.label;
+        String deviceData = DatabaseRegistry.accumulativeVersion == null ? DatabaseRegistry.stableVersion == null ? null : DatabaseRegistry.stableVersion.label : DatabaseRegistry.accumulativeVersion.label;
 
-        i2 = OfflineDbManager
-                .getInstance(
-                        this)
-                .runInBackgroundsCalls(considerRegistry,
+        OfflineDbManager.getInstance(this);
+        i2 = OfflineDbManager.checkVersionChange(considerRegistry,
                         deviceData,
-                        OfflineDbManager.checkForUpdate(considerRegistry,
+                        OfflineDbManager.runUpdate(considerRegistry,
                                 null, bool), null);
       }
       finally

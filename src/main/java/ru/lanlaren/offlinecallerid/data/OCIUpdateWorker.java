@@ -8,30 +8,16 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.work.ForegroundInfo;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.util.AppUtils;
 
-import i2.t_2;
-
-import j2.j_2;
-
-import java.util.UUID;
-
-import o0.k1_2;
-
 import ru.lanlaren.whosenumber.R;
 
 import app.offlinedb.OfflineDbManager;
 import app.offlinedb.DatabaseRegistry;
-
-import y1.g_2;
-import y1.h_2;
-import y1.i_2;
-import y1.m_2;
-import y1.o_2;
-import y1.p_2;
 
 import app.calls2.CallUtils;
 
@@ -39,7 +25,7 @@ import messages.Options;
 
 /**
  * WorkManager counterpart of OCIUpdateService, with the same checks in the same order. Skipped
- * runs return m_2. Finished runs and runs that throw both return o_2(g_2.c).
+ * runs return Result.failure(). Finished runs and runs that throw both return Result.success().
  */
 public class OCIUpdateWorker extends Worker
 {
@@ -52,27 +38,27 @@ public class OCIUpdateWorker extends Worker
      * Removes the update notification.
      */
     @Override
-    public final void b()
+    public final void onStopped()
     {
 
-        AppUtils.cancelUpdateNotification(a);
+        AppUtils.cancelUpdateNotification(getApplicationContext());
 
     }
 
     @Override
-    public final p_2 f()
+    public final Result doWork()
     {
-        WorkerParameters localWorkerParameters = b;
-        Context localContext = a;
+        Context localContext = getApplicationContext();
+        // A run already in progress is left alone, its flag and notification included.
+        if (OfflineDbManager.updateRunning) {
+            return Result.failure();
+        }
         try
         {
-            if (OfflineDbManager.updateRunning) {
-                return new m_2();
-            }
             SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(localContext);
             // A missing or non-Boolean "is_automatic" value counts as automatic, matching the
             // service's default.
-            Object autoObj = localWorkerParameters.b.a.get("is_automatic");
+            Object autoObj = getInputData().getKeyValueMap().get("is_automatic");
             boolean automatic;
             if (autoObj instanceof Boolean) {
                 automatic = (Boolean) autoObj;
@@ -81,22 +67,22 @@ public class OCIUpdateWorker extends Worker
             }
             if (!CallUtils.isInternetAvailable(localContext,
                     automatic && localSharedPreferences.getBoolean("oci_update_over_wifi_only", false)))
-                return new m_2();
+                return Result.failure();
 
-            if (!OfflineDbManager.isExpired()) return new m_2();
+            if (!OfflineDbManager.isExpired()) return Result.failure();
 
             if ((!localSharedPreferences.getBoolean("oci_update_db", DatabaseRegistry.defaultUpdateDb)) && (automatic))
-                return new m_2();
+                return Result.failure();
 
-            if (localSharedPreferences.getBoolean("oci_update_db_request", DatabaseRegistry.defaultUpdateDbRequest)) {
-                return new m_2();
+            if (localSharedPreferences.getBoolean("oci_full_update_db_request", DatabaseRegistry.defaultUpdateDbRequest)) {
+                return Result.failure();
             }
             if (!localContext.getSharedPreferences("cis", 0).getBoolean("service_allowed", false))
-                return new m_2();
+                return Result.failure();
 
             // Only the "check_and_update" action does the work. Any other or missing action passes
-            // every check and then returns o_2(g_2.c) without updating.
-            Object actionObj = localWorkerParameters.b.a.get("action");
+            // every check and then returns Result.success() without updating.
+            Object actionObj = getInputData().getKeyValueMap().get("action");
             String action = null;
             if ((actionObj instanceof String)) {
                 action = (String)actionObj;
@@ -109,41 +95,29 @@ public class OCIUpdateWorker extends Worker
                         0, 0);
                 // Uses the same id, 10101, as OCIUpdateService, so both put up the same
                 // notification slot.
-                h_2 localForegroundInfo = Build.VERSION.SDK_INT >= 29 ? new h_2(10101, 1, localNotification)
-                        : new h_2(10101, 0, localNotification);
+                ForegroundInfo localForegroundInfo = Build.VERSION.SDK_INT >= 29 ? new ForegroundInfo(10101, localNotification, 1)
+                        : new ForegroundInfo(10101, localNotification);
 
-                // Hand the notification to the worker's foreground updater on its background executor
-                WorkerParameters localWorkerParameters4 = b;
-                i_2 localForegroundUpdater = localWorkerParameters4.f;
-                UUID localUUID = localWorkerParameters4.a;
-                t_2 delegate = (t_2)localForegroundUpdater;
-                Context localContext2 = a;
-                j_2 localFuture = new j_2();
-                k1_2 localForegroundRunnable = new k1_2(delegate, localFuture, localUUID,
-                        localForegroundInfo, localContext2, 1);
                 // The foreground request is posted before the flag is set. If this throws, the
-                // outer catch returns o_2(g_2.c) with no update run.
-                delegate.a.a(localForegroundRunnable);
+                // outer catch returns Result.success() with no update run.
+                setForegroundAsync(localForegroundInfo);
 
                 OfflineDbManager.updateRunning = true;
                 int i3;
                 try
                 {
                     DatabaseRegistry localDatabaseRegistry = DatabaseRegistry.getInstance(localContext);
-                    Options options = DatabaseRegistry.selectedOptions;
+                    Options options = DatabaseRegistry.accumulativeVersion;
                     String label = null;
-                    if (options != null || (options = DatabaseRegistry.defaultOptions) != null) {
+                    if (options != null || (options = DatabaseRegistry.stableVersion) != null) {
                         label = options.label;
                     }
-                    // Unlike the service, this passes itself to both checkForUpdate and
-                    // runInBackgroundsCalls.
-                    i3 =
-                            OfflineDbManager
-                                    .getInstance(
-                                            localContext)
-                                    .runInBackgroundsCalls(
+                    // Unlike the service, this passes itself to both runUpdate and
+                    // checkVersionChange.
+                    OfflineDbManager.getInstance(localContext);
+                    i3 = OfflineDbManager.checkVersionChange(
                                             localDatabaseRegistry, label,
-                                            OfflineDbManager.checkForUpdate(localDatabaseRegistry, this, automatic),
+                                            OfflineDbManager.runUpdate(localDatabaseRegistry, this, automatic),
                                             this);
                 }
                 finally
@@ -172,11 +146,11 @@ public class OCIUpdateWorker extends Worker
                 {
                 }
             }
-            return new o_2(g_2.c);
+            return Result.success();
         }
         catch (Exception localException)
         {
-            return new o_2(g_2.c);
+            return Result.success();
         }
         finally
         {

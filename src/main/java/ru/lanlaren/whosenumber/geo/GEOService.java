@@ -12,7 +12,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 
-import util.PhoneNumberHelper;
+import numbers.NumberUtils;
 
 import java.util.Locale;
 
@@ -47,7 +47,7 @@ public class GEOService extends IntentService {
 
         String normalized = number;
         if (hasNumber) {
-            normalized = PhoneNumberHelper.normalizeNumber(this, number);
+            normalized = NumberUtils.normalizeNumber(this, number);
         }
 
         if (intent == null)
@@ -71,14 +71,14 @@ public class GEOService extends IntentService {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             PhoneNumberOfflineGeocoder phoneGeocoder = PhoneNumberOfflineGeocoder.getInstance();
             Locale locale = getResources().getConfiguration().locale;
-            String defaultRegion = PhoneNumberHelper.getDefaultRegion(this, locale);
+            String defaultRegion = NumberUtils.getDefaultRegion(this, locale);
             final int countryCode = phoneUtil.getCountryCodeForRegion(defaultRegion);
             Phonenumber.PhoneNumber phonenumber = null;
 
             try {
                 // Numbers starting with '+' carry their own country code; the rest are read as
                 // local to the device's default region.
-                if (normalized.charAt(0) == '+')
+                if (normalized.startsWith("+"))
                     phonenumber = phoneUtil.parse(normalized, "");
                 else
                     phonenumber = phoneUtil.parse(normalized, defaultRegion);
@@ -89,7 +89,7 @@ public class GEOService extends IntentService {
             if (phonenumber != null && phoneUtil.isValidNumber(phonenumber)) {
                 data_valid = true;
                 region = phoneGeocoder.getDescriptionForValidNumber(phonenumber, locale);
-                String country = phoneGeocoder.getCountryNameForNumber(phonenumber, locale);
+                String country = ru.lanlaren.acontactnext.geo.GEOService.getCountryName(phoneUtil, phonenumber, locale);
                 if (TextUtils.isEmpty(region)) {
                     if (TextUtils.isEmpty(country))
                         region = "";
@@ -108,7 +108,7 @@ public class GEOService extends IntentService {
                 PhoneNumberToCarrierMapper phoneNumberToCarrierMapper = PhoneNumberToCarrierMapper.getInstance();
                 if (phoneNumberToCarrierMapper != null) {
                     operator = phoneNumberToCarrierMapper.getNameForNumber(phonenumber, locale);
-                    ismobile = phoneNumberToCarrierMapper.isMobile(phonenumber);
+                    ismobile = ru.lanlaren.acontactnext.geo.GEOService.isMobile(phoneUtil, phonenumber);
                 }
              }
 

@@ -1,8 +1,10 @@
 package ru.lanlaren.whosenumber.ui;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.view.LayoutInflater;
@@ -29,10 +31,11 @@ import app.permissions.CallLogViewHolder;
 import app.permissions.CallsRefreshTask;
 import app.permissions.ViewHolderSnapshot;
 
-import device.CallInfo;
+import callinfo.CallInfo;
+import callrecord.CallRecord;
 
 import h2.ListViewHolder;
-import h2.f_2;
+import h2.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +51,7 @@ import observers.ContactsObserver;
 
 import app.offlinedb.DatabaseRegistry;
 
-import preferences.PreferencesProvider;
+import prefs.PreferencesProvider;
 
 import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesList;
 import ru.lanlaren.whosenumber.MainActivity;
@@ -60,14 +63,14 @@ import app.support.NotificationHelper;
 
 import app.util.AppUtils;
 
-import z0.y_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Call log list. Each lookup service (cis, mnp, geo, oci) has an enabled flag, a result cache and
  * a queue of pending requests per number. Each cache is cleared when its service's setting
  * changes.
  */
-public class CallsFragment extends y_2 {
+public class CallsFragment extends Fragment {
 	public final Handler handler = new Handler();
 	public final CallsRefreshTask enableFastScrollRunnable = new CallsRefreshTask(this);
 	public int lastScrollState = 0;
@@ -94,13 +97,13 @@ public class CallsFragment extends y_2 {
 	public boolean ociEnabled;
 
 	// cacheable results from various services
-	public final HashMap contactsCache = new HashMap<>();
-	public final HashMap cisCache = new HashMap<>();
-	public final HashMap geoCache = new HashMap<>();
-	public final HashMap mnpCache = new HashMap<>();
-	public final HashMap ociCache = new HashMap<>();
+	public final HashMap<String, Boolean> contactsCache = new HashMap<>();
+	public final HashMap<String, CisDescription> cisCache = new HashMap<>();
+	public final HashMap<String, CallRecord> geoCache = new HashMap<>();
+	public final HashMap<String, MNPDescription> mnpCache = new HashMap<>();
+	public final HashMap<String, CallInfo> ociCache = new HashMap<>();
 
-	// This property is only valid between w() and x().
+	// This property is only valid between onCreateView() and onDestroyView().
 	public ListViewHolder binding;
 	// the list must be reloaded on the next resume
 	public static boolean needsReload;
@@ -112,10 +115,16 @@ public class CallsFragment extends y_2 {
 	public final CallCacheReceiver mnpReceiver = new CallCacheReceiver(this, 0);
 	public final CallCacheReceiver geoReceiver = new CallCacheReceiver(this, 1);
 	public final CallCacheReceiver cisReceiver = new CallCacheReceiver(this, 2);
+	// application context, kept for lookups that finish after the view is gone
+	public Context appContext;
+
+	public final Context getAppContext() {
+		return appContext;
+	}
 
 	/**
-	 * Pending runs of the runnable are cancelled first. After x() has cleared the binding this
-	 * does nothing. Fast scroll starts disabled in H().
+	 * Pending runs of the runnable are cancelled first. After onDestroyView() has cleared the binding this
+	 * does nothing. Fast scroll starts disabled in onViewCreated().
 	 */
 	public static void enableFastScroll(CallsFragment fragment) {
 		fragment.handler.removeCallbacks(fragment.enableFastScrollRunnable);
@@ -142,11 +151,11 @@ public class CallsFragment extends y_2 {
 				fragment.cisRequests.put(phone_number, viewList);
 				viewList.add(new ViewHolderSnapshot(holder));
 				// request
-				boolean internet = CisUtils.hasInternetCapability(fragment.i());
-				if (!CisDescription.startCisService(fragment.i(),
+				boolean internet = CisUtils.hasInternetCapability(fragment.requireContext());
+				if (!CisDescription.startCisService(fragment.requireContext(),
 						"CallsFragment",
 						internet,
-						fragment.f().getPackageName(),
+						fragment.requireActivity().getPackageName(),
 						phone_number,
 						null,
 						force,
@@ -175,10 +184,10 @@ public class CallsFragment extends y_2 {
 				fragment.mnpRequests.put(phone_number, viewList);
 				viewList.add(new ViewHolderSnapshot(holder));
 				// request
-				boolean internet = CisUtils.hasInternetCapability(fragment.i());
-				if (!MNPDescription.startRequest(fragment.i(),
+				boolean internet = CisUtils.hasInternetCapability(fragment.requireContext());
+				if (!MNPDescription.startRequest(fragment.requireContext(),
 						internet,
-						fragment.i().getPackageName(),
+						fragment.requireContext().getPackageName(),
 						phone_number,
 						phone_number,
 						null,
@@ -193,8 +202,8 @@ public class CallsFragment extends y_2 {
 	}
 
 	@Override
-	public final void B() {
-		D = true;
+	public final void onPause() {
+		super.onPause();
 		isResumed = false;
 	}
 
@@ -203,12 +212,12 @@ public class CallsFragment extends y_2 {
 	 * forces a reload.
 	 */
 	@Override
-	public final void D() {
-		D = true;
+	public final void onResume() {
+		super.onResume();
 		isResumed = true;
 		// проверяем состояние разрешений и настроек
-		boolean hasContactsPermission = CallUtils.hasReadContactsPermission(i());
-		boolean ignoreContacts = AppUtils.getBooleanPref(i(), "ignore_contacts", true);
+		boolean hasContactsPermission = CallUtils.hasReadContactsPermission(requireContext());
+		boolean ignoreContacts = AppUtils.getBooleanPref(requireContext(), "ignore_contacts", true);
 		if (this.hasContactsPermission != hasContactsPermission || this.ignoreContacts != ignoreContacts) {
 			this.contactsCache.clear();
 			this.hasContactsPermission = hasContactsPermission;
@@ -225,20 +234,20 @@ public class CallsFragment extends y_2 {
 	}
 
 	@Override
-	public final void F() {
-		D = true;
+	public final void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public final void G() {
-		D = true;
+	public final void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public final void H(View view) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		// проверяем состояние разрешений и настроек
-		boolean hasContactsPermission = CallUtils.hasReadContactsPermission(i());
-		boolean ignoreContacts = AppUtils.getBooleanPref(i(), "ignore_contacts", true);
+		boolean hasContactsPermission = CallUtils.hasReadContactsPermission(requireContext());
+		boolean ignoreContacts = AppUtils.getBooleanPref(requireContext(), "ignore_contacts", true);
 		// No reload flag here, because a fresh adapter is built just below.
 		if (this.hasContactsPermission != hasContactsPermission || this.ignoreContacts != ignoreContacts) {
 			this.contactsCache.clear();
@@ -246,13 +255,13 @@ public class CallsFragment extends y_2 {
 			this.ignoreContacts = ignoreContacts;
 		}
 
-		Cursor cursor = CallsDatabase.getInstance(i()).queryAll();
+		Cursor cursor = CallsDatabase.getInstance(requireContext()).queryAll();
 		// create an adapter for the ListView
-		adapter = new CallLogAdapter(this, i(), cursor);
+		adapter = new CallLogAdapter(this, requireContext(), cursor);
 		((ListView) binding.listView).setAdapter(adapter);
-		View footerView = new View(i());
+		View footerView = new View(requireContext());
 		// dp to pixels
-		int px = (int) (l().getDisplayMetrics().density * 80.0F);
+		int px = (int) (getResources().getDisplayMetrics().density * 80.0F);
 		footerView.setMinimumHeight(px);
 		((ListView) binding.listView).addFooterView(footerView);
 
@@ -263,16 +272,16 @@ public class CallsFragment extends y_2 {
 		((ListView) binding.listView).setOnItemLongClickListener(new CallItemLongClickListener(this));
 		((FloatingActionButton) binding.checkNumberButton).setOnClickListener(new AddNumberClickListener(this));
 
-		if (CallsDatabase.getInstance(i()).count() > 0L) {
+		if (CallsDatabase.getInstance(requireContext()).count() > 0L) {
 			((TextView) binding.permissionsText).setVisibility(View.GONE);
 		} else {
 			((TextView) binding.permissionsText).setVisibility(View.VISIBLE);
 		}
 		// Call screening is checked only after the agreements have been accepted.
-		if (AppUtils.getBooleanPref(i(), "accepted_agreements", false)) {
-			boolean canScreenCalls = CallUtils.canScreenCalls(i());
+		if (AppUtils.getBooleanPref(requireContext(), "accepted_agreements", false)) {
+			boolean canScreenCalls = CallUtils.canScreenCalls(requireContext());
 			if (canScreenCalls) {
-				CisUtils.checkCisSettings(i());
+				CisUtils.checkCisSettings(requireContext());
 			}
 		}
 	}
@@ -282,7 +291,7 @@ public class CallsFragment extends y_2 {
 	 */
 	public final WSInternetServicesList getCisService(boolean reload) {
 		if (cisService == null || reload) {
-			cisService = new WSInternetServicesList(i(), "cis");
+			cisService = new WSInternetServicesList(requireContext(), "cis");
 		}
 
 		return cisService;
@@ -296,11 +305,11 @@ public class CallsFragment extends y_2 {
 		if (adapter != null && binding != null) {
 			// detach the current cursor
 			adapter.swapCursor(null);
-			Cursor cursor = CallsDatabase.getInstance(i()).queryAll();
+			Cursor cursor = CallsDatabase.getInstance(requireContext()).queryAll();
 			// swap the cursor
 			adapter.swapCursor(cursor);
-			f().runOnUiThread(new CallsRefreshTask(this, 0));
-			if (CallsDatabase.getInstance(i()).count() > 0L) {
+			requireActivity().runOnUiThread(new CallsRefreshTask(this, 0));
+			if (CallsDatabase.getInstance(requireContext()).count() > 0L) {
 				((TextView) binding.permissionsText).setVisibility(View.GONE);
 			} else {
 				((TextView) binding.permissionsText).setVisibility(View.VISIBLE);
@@ -309,16 +318,17 @@ public class CallsFragment extends y_2 {
 	}
 
 	@Override
-	public final View w(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_calls, container, false);
+		appContext = requireContext().getApplicationContext();
 		int missingId = R.id.check_number;
-		FloatingActionButton checkNumberButton = (FloatingActionButton) f_2.t(view, R.id.check_number);
+		FloatingActionButton checkNumberButton = (FloatingActionButton) ViewFinder.findChildViewById(view, R.id.check_number);
 		if (checkNumberButton != null) {
 			missingId = R.id.listView;
-			ListView listView = (ListView) f_2.t(view, R.id.listView);
+			ListView listView = (ListView) ViewFinder.findChildViewById(view, R.id.listView);
 			if (listView != null) {
 				missingId = R.id.tvNeedPermissions;
-				TextView permissionsText = (TextView) f_2.t(view, R.id.tvNeedPermissions);
+				TextView permissionsText = (TextView) ViewFinder.findChildViewById(view, R.id.tvNeedPermissions);
 				if (permissionsText != null) {
 					LinearLayout root = (LinearLayout) view;
 					binding = new ListViewHolder(root, checkNumberButton, listView, permissionsText);
@@ -326,53 +336,53 @@ public class CallsFragment extends y_2 {
 					// oci needs a supported device, an allowed service and a non-null database
 					// after initialization.
 					boolean ociEnabled;
-					if (CallInfo.isSupported(i().getPackageManager()) &&
-							CisDescription.isServiceAllowed(i())) {
-						DatabaseRegistry.initialize(i());
+					if (CallInfo.isSupported(requireContext().getPackageManager()) &&
+							CisDescription.isServiceAllowed(requireContext())) {
+						DatabaseRegistry.initialize(requireContext());
 						ociEnabled = DatabaseRegistry.database != null;
 					} else {
 						ociEnabled = false;
 					}
 					boolean cisEnabled;
-					if (CisDescription.isServiceAllowed(i()) && CisDescription.hasCisData(i())) {
+					if (CisDescription.isServiceAllowed(requireContext()) && CisDescription.hasCisData(requireContext())) {
 						cisEnabled = true;
 					} else {
 						cisEnabled = false;
 					}
 					boolean mnpEnabled;
-					if (MNPDescription.isServiceAllowed(i())) {
+					if (MNPDescription.isServiceAllowed(requireContext())) {
 						mnpEnabled = true;
 					} else {
 						mnpEnabled = false;
 					}
 					boolean geoEnabled = PreferencesProvider.getPreferences(0,
-							i(), "geo").getBoolean("service_allowed", false);
+							requireContext(), "geo").getBoolean("service_allowed", false);
 
 					// при изменении настроек сервиса сбрасываем связанные кэши
-					if (ociEnabled != this.ociEnabled || ((MainActivity) this.f()).ociSettingsChanged) {
+					if (ociEnabled != this.ociEnabled || ((MainActivity) this.requireActivity()).ociSettingsChanged) {
 						this.ociCache.clear();
 						this.ociEnabled = ociEnabled;
-						if (((MainActivity) this.f()).ociSettingsChanged) {
-							((MainActivity) this.f()).ociSettingsChanged = false;
+						if (((MainActivity) this.requireActivity()).ociSettingsChanged) {
+							((MainActivity) this.requireActivity()).ociSettingsChanged = false;
 
 							this.cisCache.clear();
 						}
 					}
-					if (cisEnabled != this.cisEnabled || ((MainActivity) this.f()).cisSettingsChanged) {
+					if (cisEnabled != this.cisEnabled || ((MainActivity) this.requireActivity()).cisSettingsChanged) {
 						this.cisCache.clear();
 						this.cisEnabled = cisEnabled;
 						this.getCisService(true);
-						if (((MainActivity) this.f()).cisSettingsChanged) {
-							((MainActivity) this.f()).cisSettingsChanged = false;
+						if (((MainActivity) this.requireActivity()).cisSettingsChanged) {
+							((MainActivity) this.requireActivity()).cisSettingsChanged = false;
 
 							this.ociCache.clear();
 						}
 					}
-					if (mnpEnabled != this.mnpEnabled || ((MainActivity) this.f()).mnpSettingsChanged) {
+					if (mnpEnabled != this.mnpEnabled || ((MainActivity) this.requireActivity()).mnpSettingsChanged) {
 						this.mnpCache.clear();
 						this.mnpEnabled = mnpEnabled;
-						if (((MainActivity) this.f()).mnpSettingsChanged) {
-							((MainActivity) this.f()).mnpSettingsChanged = false;
+						if (((MainActivity) this.requireActivity()).mnpSettingsChanged) {
+							((MainActivity) this.requireActivity()).mnpSettingsChanged = false;
 						}
 					}
 					if (geoEnabled != this.geoEnabled) {
@@ -385,55 +395,55 @@ public class CallsFragment extends y_2 {
 					// when its service is enabled.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						if (this.ociEnabled) {
-							NotificationHelper.registerBroadcastReceiver(i(),
+							NotificationHelper.registerBroadcastReceiver(requireContext(),
 									this.ociReceiver,
 									new IntentFilter("ru.lanlaren.ociservice"));
-							NotificationHelper.registerBroadcastReceiver(i(),
+							NotificationHelper.registerBroadcastReceiver(requireContext(),
 									this.ociResetReceiver,
 									new IntentFilter("ru.lanlaren.ocireset"));
 						}
 						if (this.cisEnabled) {
-							NotificationHelper.registerBroadcastReceiver(i(),
+							NotificationHelper.registerBroadcastReceiver(requireContext(),
 									this.cisReceiver,
 									new IntentFilter("ru.lanlaren.cisservice"));
 						}
 						if (this.mnpEnabled) {
-							NotificationHelper.registerBroadcastReceiver(i(),
+							NotificationHelper.registerBroadcastReceiver(requireContext(),
 									this.mnpReceiver,
 									new IntentFilter("ru.lanlaren.mnpservice"));
 						}
 						if (this.geoEnabled) {
-							NotificationHelper.registerBroadcastReceiver(i(),
+							NotificationHelper.registerBroadcastReceiver(requireContext(),
 									this.geoReceiver,
 									new IntentFilter("ru.lanlaren.geoservice"));
 						}
-						// callsDbReceiver is always registered, and x() always unregisters it.
-						NotificationHelper.registerBroadcastReceiver(i(),
+						// callsDbReceiver is always registered, and onDestroyView() always unregisters it.
+						NotificationHelper.registerBroadcastReceiver(requireContext(),
 								this.callsDbReceiver,
 								new IntentFilter("ru.lanlaren.callsdb"));
 					} else {
 						if (this.ociEnabled) {
-							i().registerReceiver(this.ociReceiver, new IntentFilter("ru.lanlaren.ociservice"));
-							i().registerReceiver(this.ociResetReceiver, new IntentFilter("ru.lanlaren.ocireset"));
+							requireContext().registerReceiver(this.ociReceiver, new IntentFilter("ru.lanlaren.ociservice"));
+							requireContext().registerReceiver(this.ociResetReceiver, new IntentFilter("ru.lanlaren.ocireset"));
 						}
 						if (this.cisEnabled) {
-							i().registerReceiver(this.cisReceiver, new IntentFilter("ru.lanlaren.cisservice"));
+							requireContext().registerReceiver(this.cisReceiver, new IntentFilter("ru.lanlaren.cisservice"));
 						}
 						if (this.mnpEnabled) {
-							i().registerReceiver(this.mnpReceiver, new IntentFilter("ru.lanlaren.mnpservice"));
+							requireContext().registerReceiver(this.mnpReceiver, new IntentFilter("ru.lanlaren.mnpservice"));
 						}
 						if (this.geoEnabled) {
-							i().registerReceiver(this.geoReceiver, new IntentFilter("ru.lanlaren.geoservice"));
+							requireContext().registerReceiver(this.geoReceiver, new IntentFilter("ru.lanlaren.geoservice"));
 						}
-						i().registerReceiver(this.callsDbReceiver, new IntentFilter("ru.lanlaren.callsdb"));
+						requireContext().registerReceiver(this.callsDbReceiver, new IntentFilter("ru.lanlaren.callsdb"));
 					}
 
 					// watch contact changes when contacts may be read
-					if (CallUtils.hasReadContactsPermission(i())) {
-						// The observer is created only with contacts permission; x() checks it for
+					if (CallUtils.hasReadContactsPermission(requireContext())) {
+						// The observer is created only with contacts permission; onDestroyView() checks it for
 						// null.
 						this.contactsObserver = new ContactsObserver(this);
-						i().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI,
+						requireContext().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI,
 								true, this.contactsObserver);
 					}
 
@@ -447,33 +457,33 @@ public class CallsFragment extends y_2 {
 
 	// This will remove the reference to the binding of this fragment.
 	@Override
-	public final void x() {
+	public final void onDestroyView() {
+		super.onDestroyView();
 		// Unregister the observer
 		if (this.contactsObserver != null) {
 			// Unregister errors are ignored, so teardown continues.
 			try {
-				i().getContentResolver().unregisterContentObserver(this.contactsObserver);
+				requireContext().getContentResolver().unregisterContentObserver(this.contactsObserver);
 			} catch (Exception ignored) {
 			}
 		}
 		// Unregister the receivers
-		i().unregisterReceiver(this.callsDbReceiver);
-		// Uses the same enabled flags that chose the receivers in w(); unregisterReceiver throws
+		requireContext().unregisterReceiver(this.callsDbReceiver);
+		// Uses the same enabled flags that chose the receivers in onCreateView(); unregisterReceiver throws
 		// IllegalArgumentException for a receiver that is not registered.
 		if (this.geoEnabled) {
-			i().unregisterReceiver(this.geoReceiver);
+			requireContext().unregisterReceiver(this.geoReceiver);
 		}
 		if (this.mnpEnabled) {
-			i().unregisterReceiver(this.mnpReceiver);
+			requireContext().unregisterReceiver(this.mnpReceiver);
 		}
 		if (this.ociEnabled) {
-			i().unregisterReceiver(this.ociResetReceiver);
-			i().unregisterReceiver(this.ociReceiver);
+			requireContext().unregisterReceiver(this.ociResetReceiver);
+			requireContext().unregisterReceiver(this.ociReceiver);
 		}
 		if (this.cisEnabled) {
-			i().unregisterReceiver(this.cisReceiver);
+			requireContext().unregisterReceiver(this.cisReceiver);
 		}
-		D = true;
 		// get rid of the binding
 		binding = null;
 	}

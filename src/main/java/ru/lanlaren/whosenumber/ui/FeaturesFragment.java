@@ -2,15 +2,16 @@ package ru.lanlaren.whosenumber.ui;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import d1.PermissionItemAdapterData;
+import adapter.PermissionItemAdapterData;
 
-import d6.PermissionItem;
+import items.PermissionItem;
 
 import cis.services.CisUtils;
 
@@ -22,7 +23,7 @@ import h2.ViewFinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import k5.PreferencesProvider;
+import prefs.PreferencesProvider;
 
 import r0.FeaturesItemListener;
 
@@ -30,13 +31,13 @@ import ru.lanlaren.whosenumber.R;
 
 import app.calls2.CallUtils;
 
-import z0.AppFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Fragment listing call-blocking and caller-info features. Each row is a toggle that is usable
  * only while the permissions it needs are granted.
  */
-public class FeaturesFragment extends AppFragment {
+public class FeaturesFragment extends Fragment {
     public static final int NO_SELECTION = 0;
 
     public FeaturesFragmentBinding binding;
@@ -45,19 +46,19 @@ public class FeaturesFragment extends AppFragment {
 
     @Override
     public void onStart () {
-        called = true;
+        super.onStart();
     }
 
     @Override
     public void onResume() {
-        called = true;
+        super.onResume();
         // Permissions can change while the fragment is in the background, so every row (-1) is
         // re-checked each time it resumes.
         updateItemStates(-1);
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Each item id is tied to one of these checks: 100 to call handling, 106 and 107 to all
         // call permissions, 101 to read contacts, 102 and 103 to phone state plus overlay, 104 to
         // call filter. updateItemStates must use the same mapping, or a row's state changes after
@@ -307,7 +308,7 @@ public class FeaturesFragment extends AppFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated without attaching it, because the fragment framework adds the
         // returned view itself.
         View view = inflater.inflate(R.layout.fragment_features, container, false);
@@ -328,7 +329,7 @@ public class FeaturesFragment extends AppFragment {
 
     @Override
     public void onDestroyView() {
-        called = true;
+        super.onDestroyView();
         // Clearing binding turns later updateItemStates calls into no-ops and stops the fragment
         // holding on to the destroyed views.
         binding = null;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import callutil.ResourceIds;
 
-import d1.PermissionItemAdapterData;
+import adapter.PermissionItemAdapterData;
 
-import d6.PermissionItem;
+import items.PermissionItem;
 
 import app.permissions.PermissionClickListener;
 

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d6.PermissionItem;
+import items.PermissionItem;
 
 import app.permissions.PermissionCheckBoxListener;
 import app.permissions.PermissionItemClickListener;
@@ -14,7 +14,7 @@ import app.permissions.PermissionClickListener;
 
 import h2.ViewFinder;
 
-import o.PermissionItemViewBinding;
+import databinding.PermissionItemViewBinding;
 
 import ru.lanlaren.whosenumber.R;
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,18 +18,18 @@ import app.ui.ActionDispatcher;
 
 import adapter.PermissionItemAdapterData;
 
-import base.AppFragment;
+import androidx.fragment.app.Fragment;
 
-import bindings.PermissionsBinding;
+import databinding.PermissionsBinding;
 
 import app.calls2.CallUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import messages.AppSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
-import model.PermissionItem;
+import items.PermissionItem;
 
 import app.permissions.AppSettingsLauncher;
 import app.permissions.PermissionFlowClickListener;
@@ -37,9 +38,9 @@ import ru.lanlaren.whosenumber.R;
 
 import app.util.AppUtils;
 
-import views.ViewFinder;
+import h2.ViewFinder;
 
-public class PermissionsRequestFragment extends AppFragment {
+public class PermissionsRequestFragment extends Fragment {
     private final int REQUEST_ROLE_DEFAULT_ID = 9001;
     private final int REQUEST_ROLE_OVERLAY_ID = 9002;
     private final int REQUEST_PERMISSION_READ_PHONE_STATE_ID = 9003;
@@ -52,7 +53,7 @@ public class PermissionsRequestFragment extends AppFragment {
     public boolean snackbarShown = false;
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         //init Finish/Next button
         Button nextButton = (Button) binding.nextButton;
         nextButton.setOnClickListener(new PermissionFlowClickListener(this));
@@ -204,7 +205,7 @@ public class PermissionsRequestFragment extends AppFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_permissions_request, container, false);
         // id reported when a required view is missing
         int missingId = R.id.button_next;
@@ -374,10 +375,10 @@ public class PermissionsRequestFragment extends AppFragment {
                             .append(fragment.getString(R.string.app_name)).append(" -> ")
                             .append(fragment.getString(rationaleId)).append("</h2>");
 
-                AppSnackbar snackbar = AppSnackbar.make(fragment.binding.getRoot(),
-                        Html.fromHtml(text.toString()));
+                Snackbar snackbar = Snackbar.make(fragment.binding.getRoot(),
+                        Html.fromHtml(text.toString()), Snackbar.LENGTH_LONG);
 
-                TextView tvs = snackbar.view.findViewById(R.id.snackbar_text);
+                TextView tvs = snackbar.getView().findViewById(R.id.snackbar_text);
                 // Lifts the line limit so the full bullet list is shown.
                 tvs.setMaxLines(Integer.MAX_VALUE);
 
@@ -399,8 +400,8 @@ public class PermissionsRequestFragment extends AppFragment {
                     text.append("<h2>").append("\u2022 ").append(nameResourceString).append("</h2>");
                 }
 
-                AppSnackbar snackbar = AppSnackbar.make(fragment.binding.getRoot(), Html.fromHtml(text.toString()));
-                TextView tvs = snackbar.view.findViewById(R.id.snackbar_text);
+                Snackbar snackbar = Snackbar.make(fragment.binding.getRoot(), Html.fromHtml(text.toString()), Snackbar.LENGTH_LONG);
+                TextView tvs = snackbar.getView().findViewById(R.id.snackbar_text);
                 tvs.setMaxLines(Integer.MAX_VALUE);
 
                 snackbar.show();

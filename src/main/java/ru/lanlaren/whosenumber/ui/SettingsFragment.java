@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,7 +29,7 @@ import app.cis.description.CisDescription;
 
 import app.offlinedb.DatabaseRegistry;
 
-import dbinfo.DatabaseInfo;
+import messages.Options;
 
 import app.permissions.EmptyClickListener;
 import app.permissions.SettingsDelayedTask;
@@ -46,18 +47,18 @@ import adapter.PermissionItemAdapterData;
 import items.PermissionItem;
 
 import views.SettingsViews;
-import views.ViewFinder;
+import h2.ViewFinder;
 
 import prefs.PreferencesEditor;
 import prefs.PreferencesProvider;
 
 import mnp.MNPDescription;
 
-import phone.NumberUtils;
+import numbers.NumberUtils;
 
-import widgets.ToastUtils;
+import toast.ToastUtils;
 
-import base.AppFragment;
+import androidx.fragment.app.Fragment;
 
 import ru.lanlaren.whosenumber.R;
 
@@ -81,7 +82,7 @@ import org.json.JSONObject;
  * with the services and preferences, and exports or imports the call log and reviews as JSON
  * documents.
  */
-public class SettingsFragment extends AppFragment {
+public class SettingsFragment extends Fragment {
 
     private final static int REQUEST_CIS = 108;
     private final static int REQUEST_MNP = 109;
@@ -167,7 +168,7 @@ public class SettingsFragment extends AppFragment {
 
     /**
      * Returns what AppUtils.computeCrc32 gives for cis.xml, or 0 when the file does not exist. The
-     * result is compared against 19196909 to choose which CIS items to show.
+     * result is compared against 1971685157 to choose which CIS items to show.
      */
     public final long getCisTimestamp() {
         File file = new File(AppUtils.getPrefsPath(getContext(), "cis.xml"));
@@ -175,7 +176,7 @@ public class SettingsFragment extends AppFragment {
     }
 
     /**
-     * Works like getCisTimestamp but for mnp.xml. The result is compared against 1846509001.
+     * Works like getCisTimestamp but for mnp.xml. The result is compared against 4251874091.
      */
     public final long getMnpTimestamp() {
         File file = new File(AppUtils.getPrefsPath(getContext(), "mnp.xml"));
@@ -184,19 +185,19 @@ public class SettingsFragment extends AppFragment {
 
     @Override
     public final void onStart() {
-        called = true;
+        super.onStart();
     }
 
     @Override
     public final void onResume() {
-        called = true;
+        super.onResume();
         // NO_FLAGS - 1 is -1, which refreshItems takes as "refresh every item", so coming back
         // from a setup screen re-reads every service state.
         refreshItems(NO_FLAGS - 1);
     }
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         buildSettingsList();
         ((TextView) binding.changeSettingsMode).setOnClickListener(new EmptyClickListener());
     }
@@ -220,17 +221,17 @@ public class SettingsFragment extends AppFragment {
             long size = 0;
             // the downloaded database wins over the default one
             DatabaseRegistry.getInstance(getContext());
-            DatabaseInfo data = DatabaseRegistry.lastData != null ? DatabaseRegistry.lastData : DatabaseRegistry.defaultData;
+            Options data = DatabaseRegistry.accumulativeVersion != null ? DatabaseRegistry.accumulativeVersion : DatabaseRegistry.stableVersion;
             if (data != null) {
                 total = data.startIndex;
             }
             DatabaseRegistry.getInstance(getContext());
-            data = DatabaseRegistry.lastData != null ? DatabaseRegistry.lastData : DatabaseRegistry.defaultData;
+            data = DatabaseRegistry.accumulativeVersion != null ? DatabaseRegistry.accumulativeVersion : DatabaseRegistry.stableVersion;
             if (data != null) {
                 mini = data.endIndex;
             }
             DatabaseRegistry.getInstance(getContext());
-            data = DatabaseRegistry.lastData != null ? DatabaseRegistry.lastData : DatabaseRegistry.defaultData;
+            data = DatabaseRegistry.accumulativeVersion != null ? DatabaseRegistry.accumulativeVersion : DatabaseRegistry.stableVersion;
             if (data != null) {
                 size = data.timeoutMillis;
             }
@@ -280,18 +281,18 @@ public class SettingsFragment extends AppFragment {
             settingsItems.add(new PermissionItem(false, null, 201, R.string.caller_id_service_setup, R.string.cis_summary, null, null, isCisActive, true, false, id++));
             boolean showIncallWarning = AppUtils.getBooleanPref(getContext(), "incall_show_warning", true);
             settingsItems.add(new PermissionItem("incall_show_warning", 216, R.string.incall_warning_title, R.string.incall_warning_summary, null, isCisActive, showIncallWarning, false, id++));
-            // 19196909 is the checksum of the default CIS set
-            settingsItems.add(new PermissionItem(214, R.string.add_third_party_internet_services, R.string.add_third_party_internet_services_cis, isCisActive, id++, cisTimestamp == 19196909L));
+            // 1971685157 is the checksum of the default CIS set
+            settingsItems.add(new PermissionItem(214, R.string.add_third_party_internet_services, R.string.add_third_party_internet_services_cis, isCisActive, id++, cisTimestamp == 1971685157L));
             // Items 214 and 212 use opposite conditions on the same value, so exactly one of the
             // pair is visible.
-            settingsItems.add(new PermissionItem(212, R.string.install_default_set, R.string.install_default_set_cis, isCisActive, id++, cisTimestamp != 19196909L));
+            settingsItems.add(new PermissionItem(212, R.string.install_default_set, R.string.install_default_set_cis, isCisActive, id++, cisTimestamp != 1971685157L));
             settingsItems.add(new PermissionItem(R.string.mnp_title, R.string.mnp_title, id++));
             settingsItems.add(new PermissionItem("service_allowed", 211, R.string.enable_mnp_service_title, R.string.enable_mnp_service, null, true, isMnpActive, false, id++));
             settingsItems.add(new PermissionItem(false, null, 202, R.string.mnp_service_setup, R.string.mnp_summary, null, null, isMnpActive, true, false, id++));
             // Unlike the CIS pair, the MNP "add services" item also needs an RU country. So with a
-            // non-RU SIM and network and the 1846509001 value, both MNP items are hidden.
+            // non-RU SIM and network and the 4251874091 value, both MNP items are hidden.
             settingsItems.add(new PermissionItem(215, R.string.add_third_party_internet_services, R.string.add_third_party_internet_services_mnp, isMnpActive, id++, isMnpAvailable(mnpTimestamp)));
-            settingsItems.add(new PermissionItem(213, R.string.install_default_set, R.string.install_default_set_mnp, isMnpActive, id++, mnpTimestamp != 1846509001L));
+            settingsItems.add(new PermissionItem(213, R.string.install_default_set, R.string.install_default_set_mnp, isMnpActive, id++, mnpTimestamp != 4251874091L));
             settingsItems.add(new PermissionItem(R.string.geoinformation, R.string.geoinformation, id++));
             // With no context the region list reads as empty and shows the "undefined" text.
             String customRegions = getContext() != null ? PreferencesProvider.getPreferences(getContext()).getString("own_regions_list", "") : "";
@@ -363,7 +364,7 @@ public class SettingsFragment extends AppFragment {
             secondaryCountry = NumberUtils.getNetworkCountry(getContext());
         }
         // only offered in Russia while the default MNP set is installed
-        return ("RU".equals(primaryCountry) || "RU".equals(secondaryCountry)) && timestamp == 1846509001L;
+        return ("RU".equals(primaryCountry) || "RU".equals(secondaryCountry)) && timestamp == 4251874091L;
     }
 
     // id == -1 refreshes every item, otherwise only the item with that id
@@ -421,7 +422,7 @@ public class SettingsFragment extends AppFragment {
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
                     }
-                    view.updateState(isEnabled, view.getPermissionItem().checked, view.getPermissionItem().enabled);
+                    view.updateState(isEnabled, view.getPermissionItem().checked, view.getPermissionItem().locked);
                     break;
                 }
                 case 204: {
@@ -447,7 +448,7 @@ public class SettingsFragment extends AppFragment {
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
                     }
-                    view.updateState(isEnabled, view.getPermissionItem().checked, view.getPermissionItem().enabled);
+                    view.updateState(isEnabled, view.getPermissionItem().checked, view.getPermissionItem().locked);
                     break;
                 }
                 case 205: {
@@ -473,7 +474,7 @@ public class SettingsFragment extends AppFragment {
                     } else {
                         isEnabled = MNPDescription.isServiceAllowed(getContext());
                     }
-                    view.updateState(isEnabled, view.getPermissionItem().checked, view.getPermissionItem().enabled);
+                    view.updateState(isEnabled, view.getPermissionItem().checked, view.getPermissionItem().locked);
                     break;
                 }
                 case 226: {
@@ -484,7 +485,7 @@ public class SettingsFragment extends AppFragment {
                     if (TextUtils.isEmpty(text)) {
                         text = getString(R.string.undefined);
                     }
-                    view.updateStateAndTitle(true, view.getPermissionItem().checked, view.getPermissionItem().enabled, text);
+                    view.updateStateAndTitle(true, view.getPermissionItem().checked, view.getPermissionItem().locked, text);
                     break;
                 }
                 case 214: {
@@ -494,7 +495,7 @@ public class SettingsFragment extends AppFragment {
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
                     }
-                    boolean v = cisTimestamp == -1 ? getCisTimestamp() == 19196909 : cisTimestamp == 19196909;
+                    boolean v = cisTimestamp == -1 ? getCisTimestamp() == 1971685157L : cisTimestamp == 1971685157L;
                     view.updateVisibility(isEnabled, v);
                     break;
                 }
@@ -505,7 +506,7 @@ public class SettingsFragment extends AppFragment {
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
                     }
-                    boolean v = cisTimestamp == -1 ? getCisTimestamp() != 19196909 : cisTimestamp != 19196909;
+                    boolean v = cisTimestamp == -1 ? getCisTimestamp() != 1971685157L : cisTimestamp != 1971685157L;
                     view.updateVisibility(isEnabled, v);
                     break;
                 }
@@ -522,7 +523,7 @@ public class SettingsFragment extends AppFragment {
                     }
                     // The database text follows the current mode, short in basic mode and detailed
                     // otherwise, matching where buildSettingsList placed the item.
-                    view.updateStateAndTitle(isEnabled, view.getPermissionItem().checked, view.getPermissionItem().enabled, getDatabaseInfo(AppUtils.getBooleanPref(getContext(), "only_basic_settings", true)));
+                    view.updateStateAndTitle(isEnabled, view.getPermissionItem().checked, view.getPermissionItem().locked, getDatabaseInfo(AppUtils.getBooleanPref(getContext(), "only_basic_settings", true)));
                     break;
                 }
                 case 213: {
@@ -532,7 +533,7 @@ public class SettingsFragment extends AppFragment {
                     } else {
                         isEnabled = MNPDescription.isServiceAllowed(getContext());
                     }
-                    boolean b1 = mnpTimestamp == -1 ? getMnpTimestamp() != 1846509001 : mnpTimestamp != 1846509001;
+                    boolean b1 = mnpTimestamp == -1 ? getMnpTimestamp() != 4251874091L : mnpTimestamp != 4251874091L;
                     view.updateVisibility(isEnabled, b1);
                     break;
                 }
@@ -578,7 +579,7 @@ public class SettingsFragment extends AppFragment {
             CisDescription.sendClearCacheBroadcast(getContext());
             refreshItems(NO_FLAGS - 1);
         } else if (requestCode == REQUEST_MNP) {
-            PreferencesEditor editor = PreferencesProvider.getPreferencesByName(4, getContext(), "mnp").edit();
+            PreferencesEditor editor = PreferencesProvider.getPreferences(4, getContext(), "mnp").edit();
             editor.putBoolean("RELOAD", true);
             editor.remove("RELOAD");
             editor.commit();
@@ -635,7 +636,7 @@ public class SettingsFragment extends AppFragment {
                     // every entry must carry all required columns of the target table
                     boolean valid = false;
                     // Reviews need non-null values for the first 9 entries of
-                    // CisRecordStore.columns, and call log entries for the first 5 of
+                    // CisRecordStore.summaryColumns, and call log entries for the first 5 of
                     // CallsDatabase.columns. isNull is true both for a missing key and for a JSON
                     // null. A null or empty array is rejected.
                     if (i == 1) {
@@ -651,7 +652,7 @@ public class SettingsFragment extends AppFragment {
                                         valid = false;
                                     } else {
                                         for (int k = 0; k < 9; k++) {
-                                            if (obj.isNull(CisRecordStore.columns[k].name)) {
+                                            if (obj.isNull(CisRecordStore.summaryColumns[k].name)) {
                                                 valid = false;
                                                 break;
                                             }
@@ -725,18 +726,18 @@ public class SettingsFragment extends AppFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // id tracks the view being looked up, so the exception names the first required view that
         // is missing.
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
         int id = R.id.change_settings_mode;
-        TextView changeSettingsMode = (TextView) ViewFinder.find(root, R.id.change_settings_mode);
+        TextView changeSettingsMode = (TextView) ViewFinder.findChildViewById(root, R.id.change_settings_mode);
         if (changeSettingsMode != null) {
             id = R.id.settings_item_list_view;
-            PermissionItemListView settingsItemListView = (PermissionItemListView) ViewFinder.find(root, R.id.settings_item_list_view);
+            PermissionItemListView settingsItemListView = (PermissionItemListView) ViewFinder.findChildViewById(root, R.id.settings_item_list_view);
             if (settingsItemListView != null) {
                 id = R.id.settings_scroll_view;
-                ScrollView settingsScrollView = (ScrollView) ViewFinder.find(root, R.id.settings_scroll_view);
+                ScrollView settingsScrollView = (ScrollView) ViewFinder.findChildViewById(root, R.id.settings_scroll_view);
                 if (settingsScrollView != null) {
                     LinearLayout rootLayout = (LinearLayout) root;
                     binding = new SettingsViews();
@@ -747,7 +748,7 @@ public class SettingsFragment extends AppFragment {
                     // The ru.lanlaren.ocireset receiver is registered only after all views are found,
                     // and onDestroyView unregisters it. The two calls must stay paired.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        NotificationHelper.registerReceiverFor(requireActivity(), updateReceiver, new IntentFilter("ru.lanlaren.ocireset"));
+                        NotificationHelper.registerBroadcastReceiver(requireActivity(), updateReceiver, new IntentFilter("ru.lanlaren.ocireset"));
                     } else {
                         requireActivity().registerReceiver(updateReceiver, new IntentFilter("ru.lanlaren.ocireset"));
                     }
@@ -764,7 +765,7 @@ public class SettingsFragment extends AppFragment {
         // Unregisters the receiver from onCreateView. Clearing binding afterwards makes later
         // refreshItems calls return early.
         requireActivity().unregisterReceiver(updateReceiver);
-        called = true;
+        super.onDestroyView();
         binding = null;
     }
 }

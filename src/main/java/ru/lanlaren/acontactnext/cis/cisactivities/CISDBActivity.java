@@ -14,7 +14,7 @@ import app.ui.ActionDispatcher;
 
 import dialogs.DialogClickListener;
 
-import app.runtime.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.runtime.BaseActivity;
 
 import app.calldb.CisRecordStore;
@@ -121,9 +121,8 @@ public class CISDBActivity extends BaseActivity {
             // The picked file arrives in onActivityResult under code 104.
             startActivityForResult(intent, 104);
         } else if (item.getItemId() == R.id.menu_clearall) {
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.clear_all);
-            builder.applyDefaults();
             // One listener class serves both buttons, told apart by 0 for clear-all and 1 for
             // cancel.
             builder.setPositiveButton(R.string.clear_all, new DialogClickListener(this, 0));

@@ -11,7 +11,7 @@ import cis.services.CisUtils;
 
 import app.ui.ActionDispatcher;
 
-import app.runtime.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.runtime.BaseActivity;
 
 import java.io.BufferedReader;
@@ -26,7 +26,7 @@ import app.db.MnpDbHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dialog.ClearAllListener;
+import dialogs.DialogClickListener;
 
 import ru.lanlaren.acontactnext.mnp.mnpui.MNPDBItemListView;
 import ru.lanlaren.whosenumber.R;
@@ -138,11 +138,11 @@ public class MNPDBActivity
             startActivityForResult(i, REQUEST_CODE_IMPORT);
         } else if (id == R.id.menu_clearall)
         {
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.clear_all);
-            builder.setCancelable();
-            builder.setPositiveButton(R.string.clear_all, new ClearAllListener(this, 0));
-            builder.setNegativeButton(R.string.custom_message_cancel, new ClearAllListener(this, 1));
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.clear_all, new DialogClickListener(this, 0));
+            builder.setNegativeButton(R.string.custom_message_cancel, new DialogClickListener(this, 1));
             builder.show();
         }
         // Handled items still fall through to the superclass, and its result is returned.
@@ -154,8 +154,8 @@ public class MNPDBActivity
         super.onCreate(bundle);
         setContentView(R.layout.mnpactivity_dbactivity);
         cacheManager = MnpDbHelper.getInstance(this);
-        getActionBarHelper().setHomeButtonEnabled(true);
-        getActionBarHelper().setActionBarTitle(R.string.mnp_cache);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.mnp_cache);
         itemListView = (MNPDBItemListView)findViewById(R.id.mnpDBItemListView);
         itemListView.showItems(cacheManager.queryAllRecords(), listener);
     }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import ru.lanlaren.whosenumber.R;
 
-import compare.IdComparator;
+import comparators.IdComparator;
 
 /**
  * Vertical list with one inflated MNPDBItemView per cached JSON record.
@@ -73,8 +73,9 @@ public class MNPDBItemListView
     public final void showItems(ArrayList items, ActionDispatcher listener)
     {
         removeAllViews();
-        // The caller's list is sorted in place, and that same list is kept for export.
-        Collections.sort(items, new IdComparator(4, this));
+        // The caller's list is sorted in place, and that same list is kept for export. A null list
+        // (the database could not be opened) is kept as it is.
+        if (items != null) Collections.sort(items, new IdComparator(4, this));
         this.items = items;
         if (items != null && items.size() > 0)
         {

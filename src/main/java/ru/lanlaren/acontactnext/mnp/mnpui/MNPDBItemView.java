@@ -10,8 +10,8 @@ import app.ui.ActionDispatcher;
 
 import org.json.JSONObject;
 
-import clicks.ItemClickListener;
-import clicks.DeleteClickListener;
+import listeners.ItemClickListener;
+import listeners.DeleteClickListener;
 
 import ru.lanlaren.whosenumber.R;
 

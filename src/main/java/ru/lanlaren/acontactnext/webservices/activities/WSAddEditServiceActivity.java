@@ -62,9 +62,9 @@ import ru.lanlaren.whosenumber.R;
 
 import prefs.PreferencesProvider;
 
-import services.ServiceChecker;
+import service.ServiceChecker;
 
-import util.NumberUtils;
+import numbers.NumberUtils;
 
 public class WSAddEditServiceActivity extends BaseActivity {
 
@@ -112,7 +112,7 @@ public class WSAddEditServiceActivity extends BaseActivity {
     public MenuItem saveMenuItem;
 
     // Returns true when both lengths are set and the maximum is below the minimum.
-    public static boolean isLengthRangeValid(WSAddEditServiceActivity wsAddEditServiceActivity) {
+    public static boolean isLengthRangeInvalid(WSAddEditServiceActivity wsAddEditServiceActivity) {
         // An empty or non-numeric field stays 0, which counts as unset.
         int intMinLength = 0;
         if (wsAddEditServiceActivity.minNumberLengthLayout.getEditText().getText().length() > 0) {
@@ -173,7 +173,7 @@ public class WSAddEditServiceActivity extends BaseActivity {
             fileintent.addCategory(Intent.CATEGORY_OPENABLE);
             fileintent.setType("text/xml");
             // The current name is offered as the default file name.
-            fileintent.putExtra(Intent.EXTRA_TITLE, nameLayout.getEditText().getText());
+            fileintent.putExtra(Intent.EXTRA_TITLE, nameLayout.getEditText().getText().toString());
             startActivityForResult(fileintent, 103);
         } else if (itemId == R.id.menu_save) {
             servicesListItem.setName(nameLayout.getEditText().getText().toString());
@@ -359,7 +359,7 @@ public class WSAddEditServiceActivity extends BaseActivity {
         // All three extras must be present; otherwise servicesListItem stays null and the activity
         // finishes just below.
         if (!TextUtils.isEmpty(sharedPrefsName) && itemId != -1 && position != -1) {
-            PreferencesProvider preferencesProvider = PreferencesProvider.create(MODE_PRIVATE, this, sharedPrefsName);
+            PreferencesProvider preferencesProvider = PreferencesProvider.getPreferences(MODE_PRIVATE, this, sharedPrefsName);
             servicesListItem = (new WSInternetServicesListItem(this, sharedPrefsName, preferencesProvider, itemId)).LoadPreferences();
         }
         if (servicesListItem == null) {
@@ -452,9 +452,9 @@ public class WSAddEditServiceActivity extends BaseActivity {
             }
         }
         if (isNew)
-            getSupportActionBar().setNavigationMode(R.string.cis_add_service);
+            getSupportActionBar().setTitle(R.string.cis_add_service);
         else
-            getSupportActionBar().setNavigationMode(R.string.cis_edit_service);
+            getSupportActionBar().setTitle(R.string.cis_edit_service);
         // saveMenuItem is assigned only in onPrepareOptionsMenu, so it is null until the menu has
         // been prepared.
         if (saveMenuItem != null)
@@ -487,14 +487,14 @@ public class WSAddEditServiceActivity extends BaseActivity {
         int servicesType = servicesListItem.getServicesType();
         ResponseParserRepository repository = new ResponseParserRepository(this);
         responseParserView.responseParserListItem = responseParserListItem;
-        responseParserView.repository = repository;
+        responseParserView.parserDataStore = repository;
         if (responseParserListItem != null) {
-            responseParserView.dataItemsAdapter = new ArrayAdapter<>(responseParserView.getContext(), android.R.layout.simple_list_item_1, WSResponceParserMethods.getInstance(servicesType).getResponceDataItemsArray());
-            ((AutoCompleteTextView) responseParserView.dataItemLayout.getEditText()).setAdapter(responseParserView.dataItemsAdapter);
-            responseParserView.processingMethodsAdapter = new ArrayAdapter<>(responseParserView.getContext(), android.R.layout.simple_list_item_1, WSResponceParserMethods.getInstance(servicesType).getResponceProcessingMethodsArray());
-            ((AutoCompleteTextView) responseParserView.processingMethodLayout.getEditText()).setAdapter(responseParserView.processingMethodsAdapter);
-            responseParserView.dataTypesAdapter = new ArrayAdapter<>(responseParserView.getContext(), android.R.layout.simple_list_item_1, WSResponceParserMethods.getInstance(servicesType).getDataTypesArray());
-            ((AutoCompleteTextView) responseParserView.dataTypeLayout.getEditText()).setAdapter(responseParserView.dataTypesAdapter);
+            responseParserView.dataItemAdapter = new ArrayAdapter<>(responseParserView.getContext(), android.R.layout.simple_list_item_1, WSResponceParserMethods.getInstance(servicesType).getResponceDataItemsArray());
+            ((AutoCompleteTextView) responseParserView.dataItemIdLayout.getEditText()).setAdapter(responseParserView.dataItemAdapter);
+            responseParserView.processingMethodAdapter = new ArrayAdapter<>(responseParserView.getContext(), android.R.layout.simple_list_item_1, WSResponceParserMethods.getInstance(servicesType).getResponceProcessingMethodsArray());
+            ((AutoCompleteTextView) responseParserView.processingMethodLayout.getEditText()).setAdapter(responseParserView.processingMethodAdapter);
+            responseParserView.dataTypeAdapter = new ArrayAdapter<>(responseParserView.getContext(), android.R.layout.simple_list_item_1, WSResponceParserMethods.getInstance(servicesType).getDataTypesArray());
+            ((AutoCompleteTextView) responseParserView.dataTypeLayout.getEditText()).setAdapter(responseParserView.dataTypeAdapter);
 
             // An id with no match selects index 0, the first entry. The processing method and data
             // type below use the same fallback.
@@ -507,8 +507,8 @@ public class WSAddEditServiceActivity extends BaseActivity {
                     break;
                 }
             }
-            responseParserView.dataItemIndex = dataItemIndex;
-            ((AutoCompleteTextView) responseParserView.dataItemLayout.getEditText()).setText(((AutoCompleteTextView) responseParserView.dataItemLayout.getEditText()).getAdapter().getItem(responseParserView.dataItemIndex).toString(), false);
+            responseParserView.dataItemPosition = dataItemIndex;
+            ((AutoCompleteTextView) responseParserView.dataItemIdLayout.getEditText()).setText(((AutoCompleteTextView) responseParserView.dataItemIdLayout.getEditText()).getAdapter().getItem(responseParserView.dataItemPosition).toString(), false);
 
             int processingMethodId = responseParserListItem.getProcessingMethodId();
             int processingMethodIndex = 0;
@@ -519,8 +519,8 @@ public class WSAddEditServiceActivity extends BaseActivity {
                     break;
                 }
             }
-            responseParserView.processingMethodIndex = processingMethodIndex;
-            ((AutoCompleteTextView) responseParserView.processingMethodLayout.getEditText()).setText(((AutoCompleteTextView) responseParserView.processingMethodLayout.getEditText()).getAdapter().getItem(responseParserView.processingMethodIndex).toString(), false);
+            responseParserView.processingMethodPosition = processingMethodIndex;
+            ((AutoCompleteTextView) responseParserView.processingMethodLayout.getEditText()).setText(((AutoCompleteTextView) responseParserView.processingMethodLayout.getEditText()).getAdapter().getItem(responseParserView.processingMethodPosition).toString(), false);
 
             int dataType = responseParserListItem.getDataType();
             int dataTypeIndex = 0;
@@ -531,17 +531,17 @@ public class WSAddEditServiceActivity extends BaseActivity {
                     break;
                 }
             }
-            responseParserView.dataTypeIndex = dataTypeIndex;
-            ((AutoCompleteTextView) responseParserView.dataTypeLayout.getEditText()).setText(((AutoCompleteTextView) responseParserView.dataTypeLayout.getEditText()).getAdapter().getItem(responseParserView.dataTypeIndex).toString(), false);
+            responseParserView.dataTypePosition = dataTypeIndex;
+            ((AutoCompleteTextView) responseParserView.dataTypeLayout.getEditText()).setText(((AutoCompleteTextView) responseParserView.dataTypeLayout.getEditText()).getAdapter().getItem(responseParserView.dataTypePosition).toString(), false);
 
-            responseParserView.refreshNameViews();
+            responseParserView.updateParserTitle();
             responseParserView.nameLayout.getEditText().setText(responseParserListItem.getName());
-            responseParserView.refreshConnectorViews();
+            responseParserView.updateEditorsEnabled();
             responseParserView.connectorLayout.getEditText().setText(responseParserListItem.getConnector());
             responseParserView.defaultValueLayout.getEditText().setText(responseParserListItem.getDefaultValue());
-            responseParserView.endParsingIfFoundSwitch.setChecked(responseParserListItem.isEndParsingIfFound());
-            responseParserView.enableParserSwitch.setChecked(responseParserListItem.isEnableParser());
-            responseParserView.refreshRegexViews();
+            responseParserView.endParsingSwitch.setChecked(responseParserListItem.isEndParsingIfFound());
+            responseParserView.enableParserCheckBox.setChecked(responseParserListItem.isEnableParser());
+            responseParserView.updateFieldVisibility();
             responseParserView.regexLayout.getEditText().setText(responseParserListItem.getRegex());
             responseParserView.emptyRegexLayout.getEditText().setText(responseParserListItem.getEmptyRegex());
             responseParserView.answerPrefixLayout.getEditText().setText(responseParserListItem.getAnswerPrefix());
@@ -606,8 +606,8 @@ public class WSAddEditServiceActivity extends BaseActivity {
         if (QueryBuilder.isEmpty(nameLayout)) { return false; }
 
         // At least one non-empty URL must match Patterns.WEB_URL, and the open URL counts only
-        // when enabled. Each is first passed through NumberUtils.formatForCheck with the same
+        // when enabled. Each is first passed through NumberUtils.buildUrl with the same
         // fixed argument, so the pattern sees that result rather than the raw text.
-        return (!QueryBuilder.isEmpty(urlLayout) && Patterns.WEB_URL.matcher(NumberUtils.formatForCheck(urlLayout.getEditText().getText().toString(), "1234567")).matches()) || (config.isOpenUrlEnabled() && !QueryBuilder.isEmpty(openUrlLayout) && Patterns.WEB_URL.matcher(NumberUtils.formatForCheck(openUrlLayout.getEditText().getText().toString(), "1234567")).matches());
+        return (!QueryBuilder.isEmpty(urlLayout) && Patterns.WEB_URL.matcher(NumberUtils.buildUrl(urlLayout.getEditText().getText().toString(), "1234567")).matches()) || (config.isOpenUrlEnabled() && !QueryBuilder.isEmpty(openUrlLayout) && Patterns.WEB_URL.matcher(NumberUtils.buildUrl(openUrlLayout.getEditText().getText().toString(), "1234567")).matches());
     }
 }

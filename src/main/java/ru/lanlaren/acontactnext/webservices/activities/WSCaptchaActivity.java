@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.runtime.BaseActivity;
 
-import preferences.PreferencesProvider;
+import prefs.PreferencesProvider;
 
 import ru.lanlaren.whosenumber.R;
 
@@ -40,7 +40,7 @@ public class WSCaptchaActivity extends BaseActivity {
         actionView = findViewById(R.id.action);
         sharedPrefsName = getIntent().getStringExtra("ws_shared_prefs_name");
         if (!TextUtils.isEmpty(sharedPrefsName)) {
-            PreferencesProvider prefs = PreferencesProvider.getInstance(0,this, sharedPrefsName);
+            PreferencesProvider prefs = PreferencesProvider.getPreferences(0,this, sharedPrefsName);
         }
         finish();
     }

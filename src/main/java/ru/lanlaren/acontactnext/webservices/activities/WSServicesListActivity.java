@@ -24,7 +24,7 @@ import app.runtime.BaseActivity;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import preferences.PreferencesProvider;
+import prefs.PreferencesProvider;
 
 import listeners.ItemClickListener;
 
@@ -73,35 +73,35 @@ public class WSServicesListActivity extends BaseActivity {
             finish();
             return;
         }
-        servicesPrefs = PreferencesProvider.getInstance(0,this, sharedPrefsName);
+        servicesPrefs = PreferencesProvider.getPreferences(0,this, sharedPrefsName);
         servicesList = new WSInternetServicesList(this, sharedPrefsName, servicesPrefs);
         ArrayList<WSInternetServicesListItem> servicesListItems = servicesList.getServicesListItems();
         ReorderableAdapter adapter = new ReorderableAdapter(this, R.layout.cisordered_list_activity_item, servicesListItems);
-        adapter.grayColor = getResources().getColor(android.R.color.darker_gray);
-        adapter.density = getResources().getDisplayMetrics().density;
+        adapter.background = getResources().getColor(android.R.color.darker_gray);
+        adapter.scale = getResources().getDisplayMetrics().density;
         StateListDrawable checkBoxDrawable = new StateListDrawable();
         checkBoxDrawable.addState(new int[]{android.R.attr.state_pressed}, getDrawable(R.drawable.outline_check_box_24));
         checkBoxDrawable.addState(new int[]{android.R.attr.state_checked}, getDrawable(R.drawable.outline_check_box_24));
         checkBoxDrawable.addState(StateSet.WILD_CARD, getDrawable(R.drawable.outline_check_box_outline_blank_24));
-        adapter.dragEnabled = true;
+        adapter.selectable = true;
         // -1 positions mean no drag is in progress.
-        adapter.draggedPosition = -1;
-        adapter.dropPosition = -1;
-        adapter.dragging = false;
-        adapter.topSpacerId = R.id.topSpacer;
-        adapter.bottomSpacerId = R.id.bottomSpacer;
-        adapter.middleSpacerId = R.id.middleSpacer;
-        adapter.dataItemId = R.id.dataItem;
+        adapter.movingPosition = -1;
+        adapter.expandedPosition = -1;
+        adapter.expandFullRow = false;
+        adapter.contentRowId = R.id.topSpacer;
+        adapter.bottomRowId = R.id.bottomSpacer;
+        adapter.dragRowId = R.id.middleSpacer;
+        adapter.menuRowId = R.id.dataItem;
         adapter.itemLayoutId = R.layout.cisordered_list_activity_item;
-        adapter.textViewId = R.id.text;
+        adapter.nameViewId = R.id.text;
         adapter.checkBoxId = R.id.checkbox;
         adapter.inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // The adapter writes through an editor of the same preferences the list was loaded from,
         // so a reorder lands where the list reads it.
         adapter.editor = servicesPrefs.edit();
-        adapter.handlerId = R.id.handler;
+        adapter.handleViewId = R.id.handler;
         adapter.items = servicesListItems;
-        adapter.init();
+        adapter.rebuildOrder();
         servicesAdapter = adapter;
         listView = findViewById(R.id.list1);
         View footerView = new View(this);

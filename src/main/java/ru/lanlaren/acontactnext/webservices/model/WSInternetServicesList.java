@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import preferences.PreferencesProvider;
-import preferences.PreferencesEditor;
+import prefs.PreferencesProvider;
+import prefs.PreferencesEditor;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
@@ -61,7 +61,7 @@ public class WSInternetServicesList {
     public WSInternetServicesList(Context context, String sharedPreferencesName, PreferencesProvider sharedPreferences) {
         this.context = context;
         this.setSaveSharedPreferencesName(sharedPreferencesName);
-        if (sharedPreferences == null) this.saveSharedPreferences = PreferencesProvider.getInstance(0, context, this.saveSharedPreferencesName);
+        if (sharedPreferences == null) this.saveSharedPreferences = PreferencesProvider.getPreferences(0, context, this.saveSharedPreferencesName);
         else this.saveSharedPreferences = sharedPreferences;
         this.mServicesListItems = new ArrayList<WSInternetServicesListItem>();
         // Item ids are stored as "|id1|id2|...|"
@@ -169,7 +169,7 @@ public class WSInternetServicesList {
     public void setSaveSharedPreferences(Context context, String sharedPreferencesName, PreferencesProvider sharedPreferences) {
         this.context = context;
         this.setSaveSharedPreferencesName(sharedPreferencesName);
-        if (sharedPreferences == null) this.saveSharedPreferences = PreferencesProvider.getInstance(0, context, this.saveSharedPreferencesName);
+        if (sharedPreferences == null) this.saveSharedPreferences = PreferencesProvider.getPreferences(0, context, this.saveSharedPreferencesName);
         else this.saveSharedPreferences = sharedPreferences;
         if (this.mServicesListItems != null) {
             for (WSInternetServicesListItem item : this.mServicesListItems) {
@@ -244,7 +244,7 @@ public class WSInternetServicesList {
      */
     public static boolean hasCISObjectServices(Context context,String sharedPreferencesName) {
         boolean hasCISServices = false;
-        PreferencesProvider sharedPreferences = PreferencesProvider.getInstance(0,context, sharedPreferencesName);
+        PreferencesProvider sharedPreferences = PreferencesProvider.getPreferences(0,context, sharedPreferencesName);
         String servicesItemsIds = sharedPreferences.getString("services_items_ids","|");
         if (servicesItemsIds.length() > 1) {
             int idEnd;

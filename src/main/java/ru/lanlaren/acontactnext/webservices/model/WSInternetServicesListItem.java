@@ -7,8 +7,8 @@ import android.util.Log;
 import java.util.Comparator;
 import java.util.Locale;
 
-import preferences.PreferencesEditor;
-import preferences.PreferencesProvider;
+import prefs.PreferencesEditor;
+import prefs.PreferencesProvider;
 
 /**
  * One internet service entry. Simple XML reads it, and it is mirrored into a preferences store
@@ -84,7 +84,7 @@ public class WSInternetServicesListItem implements Comparable<WSInternetServices
         this.context = context;
         setSaveSharedPreferencesName(saveName);
         if (sp == null)
-            this.saveSharedPreferences = PreferencesProvider.get(0, this.context, saveSharedPreferencesName);
+            this.saveSharedPreferences = PreferencesProvider.getPreferences(0, this.context, saveSharedPreferencesName);
         else
             saveSharedPreferences = sp;
 
@@ -141,7 +141,7 @@ public class WSInternetServicesListItem implements Comparable<WSInternetServices
         this.context = context;
         setSaveSharedPreferencesName(saveName);
         if (sp == null)
-            this.saveSharedPreferences = PreferencesProvider.get(0, this.context, saveSharedPreferencesName);
+            this.saveSharedPreferences = PreferencesProvider.getPreferences(0, this.context, saveSharedPreferencesName);
         else
             saveSharedPreferences = sp;
 

@@ -3,8 +3,8 @@ package ru.lanlaren.acontactnext.webservices.model;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import preferences.PreferencesEditor;
-import preferences.PreferencesProvider;
+import prefs.PreferencesEditor;
+import prefs.PreferencesProvider;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;

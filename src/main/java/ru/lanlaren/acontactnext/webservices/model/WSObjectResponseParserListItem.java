@@ -5,8 +5,8 @@ import android.util.Log;
 
 import java.util.Comparator;
 
-import k5.PreferencesProvider;
-import k5.PreferencesEditor;
+import prefs.PreferencesProvider;
+import prefs.PreferencesEditor;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;

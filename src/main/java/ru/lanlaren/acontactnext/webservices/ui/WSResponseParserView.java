@@ -47,10 +47,10 @@ public class WSResponseParserView extends LinearLayout {
 
     public int dataItemPosition;
     public int dataTypePosition;
-    public int processingMethodSelection;
+    public int regexLineCount;
     public int processingMethodPosition;
     public WSObjectResponseParserListItem   responseParserListItem;
-    public int dataTypeSelection;
+    public int emptyRegexLineCount;
     public ResponseParserRepository         parserDataStore;
     public AGTextInputLayout                nameLayout;
     public AGTextInputLayout                dataItemIdLayout;
@@ -185,7 +185,7 @@ public class WSResponseParserView extends LinearLayout {
         else if(dataTypeItem.getMethodId() == 2){
             // One editor holds either a regex or a JSON template, so the hint is set again on each
             // switch between types 2 and 3.
-            regexLayout.setHint(R.string.cis_regex_expression_title);
+            regexLayout.setHint(getContext().getText(R.string.cis_regex_expression_title));
             regexLayout.setVisibility(View.VISIBLE);
             processingMethodLayout.setVisibility(View.VISIBLE);
             emptyRegexLayout.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class WSResponseParserView extends LinearLayout {
             answerPostfixLayout.setVisibility(View.VISIBLE);
         }
         else if(dataTypeItem.getMethodId() == 3){
-            regexLayout.setHint(R.string.cis_json_template_title);
+            regexLayout.setHint(getContext().getText(R.string.cis_json_template_title));
             regexLayout.setVisibility(View.VISIBLE);
             processingMethodLayout.setVisibility(View.GONE);
             emptyRegexLayout.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class WSResponseParserView extends LinearLayout {
             answerPostfixLayout.setVisibility(View.GONE);
         }
 
-        expandableSection.e();
+        expandableSection.refreshHeight();
     }
 
     /**

@@ -1,0 +1,83 @@
+package ru.lanlaren.acontactnext.cis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.CallerIdServer;
+import stubs.ReviewsServer;
+
+/** J10: CIService answers from the web services of the shipped set, then from its cache; reset. */
+@RunWith(RobolectricTestRunner.class)
+public class CIServiceTest {
+    static CallerIdServer server;
+    static ReviewsServer reviews;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = new CallerIdServer(0, Collections.singletonList(CisTestSupport.DATA));
+        reviews = new ReviewsServer(0);
+        System.setProperty("whosenumber.services_base_url", server.baseUrl());
+        System.setProperty("whosenumber.reviews_url", reviews.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        server.stop();
+        reviews.stop();
+        System.clearProperty("whosenumber.services_base_url");
+        System.clearProperty("whosenumber.reviews_url");
+    }
+
+    static Intent request(Application app, String number) {
+        // The extras the code's own callers send (CisDescription.startCisService).
+        Intent i = new Intent().setComponent(new ComponentName(app, CIService.class));
+        i.putExtra("package", app.getPackageName());
+        i.putExtra("number", number);
+        i.putExtra("callid", "c1");
+        i.putExtra("inetavailable", true);
+        i.putExtra("requester", "test");
+        return i;
+    }
+
+    @Test
+    public void answersFromTheServicesThenFromTheCacheUntilReset() throws Exception {
+        Application app = CisTestSupport.setUp();
+        Intent first = CisTestSupport.runService(request(app, CisTestSupport.NUMBER));
+        assertTrue(first.getBooleanExtra("data_valid", false));
+        assertFalse(first.getBooleanExtra("response_cashed", true));
+        assertEquals(CisTestSupport.NUMBER, first.getStringExtra("numbere164"));
+        assertEquals("Test Caller", first.getStringExtra("di_displayname"));
+        assertEquals("ACME Ltd", first.getStringExtra("di_company"));
+        assertEquals("5", first.getStringExtra("di_positive_count"));
+        assertEquals("Calls about deliveries\nPolite", first.getStringExtra("di_notes"));
+        assertEquals("Delivery", first.getStringExtra("di_nickname"));
+
+        int requests = server.requests.size();
+        Intent second = CisTestSupport.runService(request(app, CisTestSupport.NUMBER));
+        assertTrue(second.getBooleanExtra("response_cashed", false));
+        assertEquals("Test Caller", second.getStringExtra("di_displayname"));
+        assertEquals(requests, server.requests.size());
+
+        assertEquals("reset", CisTestSupport.runService(request(app, "reset")).getStringExtra("number"));
+        Intent third = CisTestSupport.runService(request(app, CisTestSupport.NUMBER));
+        assertFalse(third.getBooleanExtra("response_cashed", true));
+        assertTrue(server.requests.size() > requests);
+
+        // Too short for every service: nothing is asked, no data.
+        Intent none = CisTestSupport.runService(request(app, "123"));
+        assertFalse(none.getBooleanExtra("data_valid", true));
+    }
+}
