@@ -132,7 +132,8 @@ object CisUtils {
             hasInternetCapability(context)
         } else if (isFirst) {
             try {
-                Runtime.getRuntime().exec("ping -w 1 -c 1 8.8.8.8").waitFor() == 0
+                // The host can be pointed at this machine with -Dwhosenumber.ping_host; the default stays the code's.
+                Runtime.getRuntime().exec("ping -w 1 -c 1 " + System.getProperty("whosenumber.ping_host", "8.8.8.8")).waitFor() == 0
             } catch (e: InterruptedException) {
                 Log.e("CIS_CISWeb", e.toString())
                 false
