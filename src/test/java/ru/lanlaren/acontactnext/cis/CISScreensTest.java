@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import org.json.JSONArray;
 import org.junit.AfterClass;
@@ -34,29 +33,18 @@ import app.calldb.CisRecordStore;
 import ru.lanlaren.acontactnext.cis.cisactivities.CISDBActivity;
 import ru.lanlaren.acontactnext.cis.cisui.CISDBItemView;
 import ru.lanlaren.whosenumber.R;
-import stubs.CallerIdServer;
-import stubs.ReviewsServer;
 
 /** J11: the CIS screen (lookup, enable/disable) and the CIS cache screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CISScreensTest {
-    static CallerIdServer server;
-    static ReviewsServer reviews;
-
     @BeforeClass
     public static void startServers() throws Exception {
-        server = new CallerIdServer(0, Collections.singletonList(CisTestSupport.DATA));
-        reviews = new ReviewsServer(0);
-        System.setProperty("whosenumber.services_base_url", server.baseUrl());
-        System.setProperty("whosenumber.reviews_url", reviews.baseUrl());
+        CisTestSupport.startServers();
     }
 
     @AfterClass
     public static void stopServers() {
-        server.stop();
-        reviews.stop();
-        System.clearProperty("whosenumber.services_base_url");
-        System.clearProperty("whosenumber.reviews_url");
+        CisTestSupport.stopServers();
     }
 
     @Test

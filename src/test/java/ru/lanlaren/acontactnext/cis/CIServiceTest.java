@@ -8,37 +8,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import java.util.Collections;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.CallerIdServer;
-import stubs.ReviewsServer;
-
 /** J10: CIService answers from the web services of the shipped set, then from its cache; reset. */
 @RunWith(RobolectricTestRunner.class)
 public class CIServiceTest {
-    static CallerIdServer server;
-    static ReviewsServer reviews;
-
     @BeforeClass
     public static void startServers() throws Exception {
-        server = new CallerIdServer(0, Collections.singletonList(CisTestSupport.DATA));
-        reviews = new ReviewsServer(0);
-        System.setProperty("whosenumber.services_base_url", server.baseUrl());
-        System.setProperty("whosenumber.reviews_url", reviews.baseUrl());
+        CisTestSupport.startServers();
     }
 
     @AfterClass
     public static void stopServers() {
-        server.stop();
-        reviews.stop();
-        System.clearProperty("whosenumber.services_base_url");
-        System.clearProperty("whosenumber.reviews_url");
+        CisTestSupport.stopServers();
     }
 
     static Intent request(Application app, String number) {
@@ -65,16 +51,16 @@ public class CIServiceTest {
         assertEquals("Calls about deliveries\nPolite", first.getStringExtra("di_notes"));
         assertEquals("Delivery", first.getStringExtra("di_nickname"));
 
-        int requests = server.requests.size();
+        int requests = CisTestSupport.server.requests.size();
         Intent second = CisTestSupport.runService(request(app, CisTestSupport.NUMBER));
         assertTrue(second.getBooleanExtra("response_cashed", false));
         assertEquals("Test Caller", second.getStringExtra("di_displayname"));
-        assertEquals(requests, server.requests.size());
+        assertEquals(requests, CisTestSupport.server.requests.size());
 
         assertEquals("reset", CisTestSupport.runService(request(app, "reset")).getStringExtra("number"));
         Intent third = CisTestSupport.runService(request(app, CisTestSupport.NUMBER));
         assertFalse(third.getBooleanExtra("response_cashed", true));
-        assertTrue(server.requests.size() > requests);
+        assertTrue(CisTestSupport.server.requests.size() > requests);
 
         // Too short for every service: nothing is asked, no data.
         Intent none = CisTestSupport.runService(request(app, "123"));

@@ -19,10 +19,32 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.calldb.CisRecordStore;
 
+import java.util.Collections;
+
+import stubs.CallerIdServer;
+import stubs.ReviewsServer;
+
 /** Shared steps of the CIS tests: the shipped service set, a validated network, one service run. */
 final class CisTestSupport {
     static final String NUMBER = "+79161234567";
     static final String DATA = NUMBER + "|Test Caller|ACME Ltd|5|1|2|Calls about deliveries;Polite|Delivery|";
+    static CallerIdServer server;
+    static ReviewsServer reviews;
+
+    /** The caller-ID and reviews stand-ins on loopback, with the settings that point the app at them. */
+    static void startServers() throws Exception {
+        server = new CallerIdServer(0, Collections.singletonList(DATA));
+        reviews = new ReviewsServer(0);
+        System.setProperty("whosenumber.services_base_url", server.baseUrl());
+        System.setProperty("whosenumber.reviews_url", reviews.baseUrl());
+    }
+
+    static void stopServers() {
+        server.stop();
+        reviews.stop();
+        System.clearProperty("whosenumber.services_base_url");
+        System.clearProperty("whosenumber.reviews_url");
+    }
 
     /** The service on, with the default set the app installed at its start; an online network; a fresh store. */
     static Application setUp() throws Exception {
