@@ -109,7 +109,7 @@ public final class CallerIdServer {
     public static void main(String[] args) throws IOException {
         List<String> lines = args.length > 1 ? Files.readAllLines(Paths.get(args[1]), StandardCharsets.UTF_8)
                 : List.of("+79161234567|Test Caller|ACME Ltd|5|1|2|Calls about deliveries;Polite|Delivery|Courier service, polite. Called about a parcel.;Delivery of a parcel from the shop.|MTS|Moscow|Tele2");
-        CallerIdServer s = new CallerIdServer(args.length > 0 ? Integer.parseInt(args[0]) : 8082, lines);
+        CallerIdServer s = new CallerIdServer(args.length > 0 ? Integer.parseInt(args[0]) : 8081, lines);
         System.out.println("caller-ID stand-in on " + s.baseUrl() + " with " + s.records.size() + " numbers");
     }
 }

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the reviews server that the app names (CisUtils.getReviewsUrl(), ".../reviews").
- * Loopback only. Start: java stubs/ReviewsServer.java <port>
+ * Loopback only. Start: java stubs/ReviewsServer.java [port [disabled service URL ...]]
  * and run the app with -Dwhosenumber.reviews_url=http://127.0.0.1:<port>/reviews
+ * A disabled service is given by its URL as the service sets name it (e.g.
+ * "https://callerid.example/v1/page?number=%s"); the app names a service by its URL's hash.
  *
- *   GET  {base}/v2/process/disabled    JSON array of disabled service URL hashes (always [])
+ *   GET  {base}/v2/process/disabled    JSON array of the hashes of the disabled services' URLs
  *   GET  {base}/v2/aggregate/{number}  {"positive2","negative2","neutral2","aggregateReviews":[...]}
  *   POST {base}                        a review {"number","rating":1 pos|3 neu|2 neg,"categoryId","title","comment"}
- *   POST {base}/delete                 the same body: removes that review
+ *   POST {base}/delete                 the same body: removes the one stored review it matches
  * Posted reviews are kept in memory and aggregated per number. Tests use it in-process too.
  */
 package stubs;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +50,8 @@ public final class ReviewsServer {
     public final List<Review> reviews = new ArrayList<>();
     /** Request lines in arrival order, e.g. "POST /reviews/delete". */
     public final List<String> requests = new ArrayList<>();
+    /** URLs of the services that the server has disabled. */
+    public final List<String> disabled = new ArrayList<>();
 
     public ReviewsServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -75,7 +80,9 @@ public final class ReviewsServer {
         synchronized (this) {
             requests.add(method + " " + ex.getRequestURI().getPath());
             if ("GET".equals(method) && path.equals("/v2/process/disabled")) {
-                answer = "[]";
+                StringBuilder list = new StringBuilder();
+                for (String url : disabled) list.append(list.length() > 0 ? "," : "").append(url.hashCode());
+                answer = "[" + list + "]";
             } else if ("GET".equals(method) && path.startsWith("/v2/aggregate/")) {
                 answer = aggregate(path.substring("/v2/aggregate/".length()));
             } else if ("POST".equals(method) && (path.isEmpty() || path.equals("/"))) {
@@ -87,8 +94,14 @@ public final class ReviewsServer {
                     answer = "{\"result\":\"ok\"}";
                 }
             } else if ("POST".equals(method) && path.equals("/delete")) {
-                String number = str(body, "number");
-                reviews.removeIf(r -> r.number.equals(number));
+                String number = str(body, "number"), title = str(body, "title"), comment = str(body, "comment");
+                int rating = num(body, "rating"), categoryId = num(body, "categoryId");
+                for (Review r : reviews)
+                    if (r.number.equals(number) && r.rating == rating && r.categoryId == categoryId
+                            && Objects.equals(r.title, title) && Objects.equals(r.comment, comment)) {
+                        reviews.remove(r);
+                        break;
+                    }
                 answer = "{\"result\":\"ok\"}";
             }
         }
@@ -137,7 +150,8 @@ public final class ReviewsServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ReviewsServer s = new ReviewsServer(args.length > 0 ? Integer.parseInt(args[0]) : 8081);
+        ReviewsServer s = new ReviewsServer(args.length > 0 ? Integer.parseInt(args[0]) : 8082);
+        for (int i = 1; i < args.length; i++) s.disabled.add(args[i]);
         System.out.println("reviews stand-in on " + s.baseUrl());
     }
 }

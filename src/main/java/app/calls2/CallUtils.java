@@ -332,12 +332,13 @@ public final class CallUtils {
     /**
      * Asks a service for a number: GET, or POST when the service's request method is 2, with the
      * headers of its jsonsettings ({"headers":{...}}). The system property
-     * "whosenumber.services_base_url" replaces scheme, host and port of the URL when set.
+     * "whosenumber.services_base_url" replaces scheme, host and port of the URLs of the host that
+     * the shipped service sets name (callerid.example) when set; other hosts are left as they are.
      */
     public static ParsedWebResponse requestWebResponse(Context context, String url, int urlHash, WSInternetServicesListItem item, String number) {
         String base = System.getProperty("whosenumber.services_base_url");
         if (!TextUtils.isEmpty(base))
-            url = url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/?#]*", base.endsWith("/") ? base.substring(0, base.length() - 1) : base);
+            url = url.replaceFirst("(?i)^https?://callerid\\.example(:[0-9]*)?(?=[/?#]|$)", base.endsWith("/") ? base.substring(0, base.length() - 1) : base);
         JSONObject settings = CisUtils.parseJsonObject(item.getJsonSettings());
         if (item.getRequestMethod() != 2)
             return new ParsedWebResponse(CisUtils.httpGet(url, 1000, 5000, settings));

@@ -53,7 +53,6 @@ public final class DatabaseRegistry {
     // time of the loaded data (ms, UTC), -1 without data: reviews older than it give way to it
     public static long lastUpdateTime = -1L;
     public static long cacheWindow = -1L;
-    public static long defaultTimeout = -1L;
 
     public static final UpdateApplier updateApplier = new UpdateApplier();
 
@@ -62,13 +61,8 @@ public final class DatabaseRegistry {
     public static synchronized void initialize(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance != null && appContext == app) return;
-        // a new application (process) starts from its own files and its own updater state
+        // a new application (process) starts from its own files
         appContext = app;
-        CisUtils.ocidbDir = null;
-        CisUtils.stableDir = null;
-        CisUtils.accumulativeDir = null;
-        OfflineDbManager.instance = null;
-        OfflineDbManager.updateRunning = false;
         resetPackage = appContext.getPackageName();
         instance = new DatabaseRegistry();
         reloadStable();
@@ -118,10 +112,6 @@ public final class DatabaseRegistry {
         return database != null;
     }
 
-    public static boolean isTimeoutEnabled() {
-        return isAvailable() && defaultTimeout != -1L;
-    }
-
     public static String getLastUpdate() {
         if (appContext == null) return null;
         String last = CisUtils.readTextFile(new File(CisUtils.getOcidbDir(appContext), "lastdate"));
@@ -150,7 +140,6 @@ public final class DatabaseRegistry {
         if (time == -1L && stableVersion != null) time = parseUtc(stableVersion.label, "yyyy-MM-dd");
         lastUpdateTime = time;
         cacheWindow = time;
-        defaultTimeout = time;
     }
 
     private static long parseUtc(String text, String pattern) {
@@ -180,7 +169,7 @@ public final class DatabaseRegistry {
         } catch (NumberFormatException e) {
             return null;
         }
-        // the accumulative entry of a number wins over its stable one
+        // the accumulative file of a number, where the accumulative index has one, replaces its stable one
         Snapshot file = null;
         Stats entry = null;
         String name = fileFor(accumulativeIndex, e164);
@@ -188,7 +177,7 @@ public final class DatabaseRegistry {
             file = CisUtils.readRegionFile(new File(CisUtils.getAccumulativeDir(appContext), name));
             if (file != null) entry = file.getStats().entries.get(key);
         }
-        if (entry == null && stableVersion != null) {
+        if (name == null && stableVersion != null) {
             name = fileFor(stableIndex, e164);
             if (name != null) {
                 file = CisUtils.readRegionFile(new File(CisUtils.getStableFile(appContext, stableVersion.label), name));
@@ -279,13 +268,16 @@ public final class DatabaseRegistry {
             PendingFile pending = find(name);
             if (pending == null) {
                 File file = new File(dir, name);
+                // a file the accumulative folder lacks starts from the stable one it replaces
+                if (!file.exists() && stableVersion != null) file = new File(CisUtils.getStableFile(appContext, stableVersion.label), name);
                 Snapshot original = file.exists() ? CisUtils.readRegionFile(file) : null;
                 pending = new PendingFile(name, original);
                 (original != null ? updated : added).add(pending);
             }
             if (changeType == 3) {
                 pending.builder.removeEntries(number);
-                if (pending.builder.getEntriesMap().isEmpty()) {
+                // an emptied file that replaces a stable one stays, so that its numbers stay deleted
+                if (pending.builder.getEntriesMap().isEmpty() && fileFor(stableIndex, e164) == null) {
                     added.remove(pending);
                     updated.remove(pending);
                     deleted.add(pending);

@@ -218,7 +218,6 @@ class OfflineDbManager {
                         builder.setSmallIcon(R.drawable.ic_baseline_cloud_download_24)
                         builder.setOngoing(true)
                         builder.setContentTitle(Html.fromHtml(appContext!!.getString(R.string.oci_db_updating)))
-                        builder.setContentText(Html.fromHtml(appContext!!.getString(R.string.oci_full_update_request, "")))
 
                         var dbSize = PreferenceManager.getDefaultSharedPreferences(appContext!!.applicationContext)
                             .getLong("oci_full_update_db_size", 0L)
@@ -231,6 +230,7 @@ class OfflineDbManager {
                             dbSize /= 1048576L
                             dbSize += 1L
                         }
+                        builder.setContentText(Html.fromHtml(appContext!!.getString(R.string.oci_full_update_request, dbSize.toString())))
 
                         builder.setStyle(
                             Notification.BigTextStyle().bigText(

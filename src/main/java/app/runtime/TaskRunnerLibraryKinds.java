@@ -128,19 +128,6 @@ import java.util.concurrent.Future;
 					return;
 				}
 
-				// Every kind not listed above, including 3, builds the floating call-info window
-				// for the number in argument.
-
-				overlay.isExtended = k5.a_2.b(ctx).getBoolean("incall_show_warning", true);
-
-					themeLight = k5.a_2.b(ctx).getBoolean("white_theme", false);
-
-					if (k5.a_2.b(ctx).getBoolean("large_fonts", false) == false) {
-
-					if (k5.a_2.b(ctx).getBoolean("large_fonts", false) == false) {
-
-				Context themeWrapper = new m.e_2(
-
 	private void notifyObservers() {
 		n1.q_2 holder = (n1.q_2) target;
 		String[] tables = (String[]) argument;

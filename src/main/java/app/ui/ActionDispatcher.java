@@ -72,6 +72,10 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 				String number = ((CISDBItemView) row).getNumber();
 				Intent intent = new Intent("ru.lanlaren.cisservice");
 				if (activity.cache.fillIntent(intent, number) && intent.getExtras() != null) {
+					// The extras CIService puts when it answers from its store.
+					intent.putExtra("inetavailable", CisUtils.isNetworkAvailable(activity, false));
+					intent.putExtra("data_valid", true);
+					intent.putExtra("response_cashed", true);
 					new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(number)
 							.setMessage(new CisDescription(intent.getExtras()).toString())
 							.setPositiveButton(android.R.string.ok, null).show();
@@ -84,6 +88,9 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 				String number = ((MNPDBItemView) row).getNumber();
 				Intent intent = new Intent("ru.lanlaren.mnpservice");
 				if (activity.cacheManager.putRecordForNumber(intent, number) && intent.getExtras() != null) {
+					// The extras MNPService puts when it answers from its store.
+					intent.putExtra("inetavailable", CisUtils.isNetworkAvailable(activity, false));
+					intent.putExtra("response_cashed", true);
 					new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(number)
 							.setMessage(new MNPDescription(intent.getExtras()).toString())
 							.setPositiveButton(android.R.string.ok, null).show();

@@ -115,16 +115,55 @@ public class CallScreeningServiceImpl extends CallScreeningService
         boolean incoming = (callDetails.getCallDirection() == Call.Details.DIRECTION_INCOMING);
 		String number = null;
 
-		Uri handle = callDetails.getHandle();
-		// Only tel: handles yield a number. A null handle or any other scheme leaves number
-		// null, and that null is passed to shouldProcess.
-		if (handle != null && PhoneAccount.SCHEME_TEL.equals(handle.getScheme()))
-			number = CallUtils.normalizeNumber(handle.getSchemeSpecificPart());
+		try
+		{
+			Uri handle = callDetails.getHandle();
+			// Only tel: handles yield a number. A null handle or any other scheme leaves number
+			// null, and that null is passed to shouldProcess.
+			if (handle != null && PhoneAccount.SCHEME_TEL.equals(handle.getScheme()))
+				number = CallUtils.normalizeNumber(handle.getSchemeSpecificPart());
+		}
+		catch (Throwable t)
+		{
+			// When reading the handle throws, the same routing as below runs with number still
+			// null, and then the throwable is rethrown.
+			if (NumberUtils.shouldProcess(this, number))
+			{
+				// Removing before putting keeps one entry per number with the newest details. An
+				// outgoing call only drops the old entry.
+				if (incomingCalls.containsKey(number))
+					incomingCalls.remove(number);
+				if (incoming)
+					incomingCalls.put(number, callDetails);
+
+				if (connected && (inCallService != null))
+				{
+					inCallService.handleCall(number, incoming);
+
+					// Only incoming calls get a screening response in this class, so the binding
+					// is released right after an outgoing call is handed over.
+					if (!incoming)
+						stopInCallService();
+				}
+				else
+				{
+					// A second call for the same number before the connection arrives replaces the
+					// parked details.
+					pendingDetails.put(number, callDetails);
+					startInCallService();
+				}
+			}
+			else
+			{
+				if (incoming)
+					CallScreenUtils.respondToCall(this, callDetails, CallScreenUtils.newCallResponseBuilder().build());
+				stopInCallService();
+			}
+			throw t;
+		}
 
 		if (NumberUtils.shouldProcess(this, number))
 		{
-			// Removing before putting keeps one entry per number with the newest details. An
-			// outgoing call only drops the old entry.
 			if (incomingCalls.containsKey(number))
 				incomingCalls.remove(number);
 			if (incoming)
@@ -134,15 +173,11 @@ public class CallScreeningServiceImpl extends CallScreeningService
 			{
 				inCallService.handleCall(number, incoming);
 
-				// Only incoming calls get a screening response in this class, so the binding
-				// is released right after an outgoing call is handed over.
 				if (!incoming)
 					stopInCallService();
 			}
 			else
 			{
-				// A second call for the same number before the connection arrives replaces the
-				// parked details.
 				pendingDetails.put(number, callDetails);
 				startInCallService();
 			}

@@ -94,17 +94,17 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The actions of the full offline-DB update notification: its body asks again in a dialog, its
-     * buttons answer it at once.
+     * The buttons of the full offline-DB update notification answer it at once; its body and any
+     * other start check the database, so a full update put off with "Later" is asked about again.
      */
     private void handleLaunchAction(Intent intent) {
         String action = intent != null ? intent.getAction() : null;
-        if ("oci_update_db_request".equals(action)) {
-            requestUpdate();
-        } else if ("oci_update_db_start".equals(action)) {
+        if ("oci_update_db_start".equals(action)) {
             new DialogClickListener(this, 1).onClick(null, DialogInterface.BUTTON_POSITIVE);
         } else if ("oci_update_db_later".equals(action)) {
             new DialogClickListener(this, 0).onClick(null, DialogInterface.BUTTON_NEGATIVE);
+        } else {
+            requestUpdate();
         }
     }
 

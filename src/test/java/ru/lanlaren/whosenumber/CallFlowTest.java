@@ -29,6 +29,7 @@ import android.preference.PreferenceManager;
 import android.telecom.Call;
 import android.telecom.CallScreeningService;
 import android.telephony.TelephonyManager;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -250,11 +251,17 @@ public class CallFlowTest {
 
     @Test
     public void j8_outgoingCallShowsWindowAndIsLoggedOutgoing() {
+        settings().edit().putBoolean("large_fonts", true).commit();
         screen(NUMBER, Call.Details.DIRECTION_OUTGOING);
         assertEquals(1, logged(NUMBER, 2));
 
         reply("ru.lanlaren.geoservice", geoReply(NUMBER));
         assertEquals(1, windows().size());
+        // Large fonts on the dark theme: the window's text takes the style's 18sp and white.
+        TextView text = windows().get(0).findViewById(R.id.incallGeoInfo);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, app.getResources().getDisplayMetrics()),
+                text.getTextSize(), 0.01f);
+        assertEquals(0xFFFFFFFF, text.getCurrentTextColor());
         windows().get(0).findViewById(R.id.closeButton).performClick();
         idle();
         assertTrue(windows().isEmpty());

@@ -8,7 +8,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * Test set-up (not app code): every Robolectric test starts the app as a new process would, but
  * the sandbox keeps static fields between tests. WorkManager keeps its instance in statics, and
  * myApplication.onCreate initializes it once per process, so they are cleared before each test's
- * application is created. Registered in META-INF/services.
+ * application is created, as are the app's own per-process offline-DB statics. Registered in
+ * META-INF/services.
  */
 public final class WorkManagerProcessReset implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -26,6 +27,12 @@ public final class WorkManagerProcessReset implements TestEnvironmentLifecyclePl
                     Thread.currentThread().getContextClassLoader()).getDeclaredField("sInstance");
             trackers.setAccessible(true);
             trackers.set(null, null);
+            // the offline-DB folders and updater state of the previous test's application
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            for (String name : new String[] {"ocidbDir", "stableDir", "accumulativeDir"})
+                Class.forName("cis.services.CisUtils", true, loader).getField(name).set(null, null);
+            Class.forName("app.offlinedb.OfflineDbManager", true, loader).getField("instance").set(null, null);
+            Class.forName("app.offlinedb.OfflineDbManager", true, loader).getField("updateRunning").set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

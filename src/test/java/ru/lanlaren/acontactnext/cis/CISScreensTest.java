@@ -100,7 +100,8 @@ public class CISScreensTest {
         CISDBItemView row = (CISDBItemView) activity.listView.getChildAt(1);
         row.performClick();
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) shown.findViewById(android.R.id.message)).getText().toString().contains("Test Caller"));
+        String message = ((TextView) shown.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message.contains("Test Caller") && message.contains("isValid: true"));
         shown.dismiss();
         row.deleteButton.performClick();
         assertEquals(1, activity.listView.getChildCount());

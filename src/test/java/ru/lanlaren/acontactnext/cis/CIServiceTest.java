@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+
+import cis.services.CisUtils;
+
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import ru.lanlaren.whosenumber.myApplication;
+import stubs.CallerIdServer;
 
 /** J10: CIService answers from the web services of the shipped set, then from its cache; reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +73,30 @@ public class CIServiceTest {
         // Too short for every service: nothing is asked, no data.
         Intent none = CisTestSupport.runService(request(app, "123"));
         assertFalse(none.getBooleanExtra("data_valid", true));
+    }
+
+    @Test
+    public void theFullSetSummarizesTheReviewsPage() throws Exception {
+        // The set with the reviews page, as the settings install it: its parsers summarize the
+        // reviews into a title (method 3) and the best review (method 6).
+        Application app = CisTestSupport.setUp();
+        myApplication.copyCisXml(app, false);
+        CisUtils.setReloadFlag(app, true);
+        Intent reply = CisTestSupport.runService(request(app, CisTestSupport.NUMBER));
+        assertEquals("Called about a parcel", reply.getStringExtra("di_userdata1"));
+        assertEquals("Called about a parcel", reply.getStringExtra("di_userdata2"));
+    }
+
+    @Test
+    public void aServiceOnTheUsersOwnServerIsAskedThere() throws Exception {
+        // J17: a service the user points at a server of their own is not sent to the stand-in.
+        CallerIdServer own = new CallerIdServer(0, Collections.singletonList(CisTestSupport.NUMBER + "|Own Caller"));
+        try {
+            Application app = CisTestSupport.setUp();
+            app.getSharedPreferences("cis", Context.MODE_PRIVATE).edit().putString("services_items_url_0", own.baseUrl() + "/v1/lookup?number=%s").commit();
+            assertEquals("Own Caller", CisTestSupport.runService(request(app, CisTestSupport.NUMBER)).getStringExtra("di_displayname"));
+        } finally {
+            own.stop();
+        }
     }
 }

@@ -27,7 +27,8 @@ import stubs.ReviewsServer;
 /** Shared steps of the CIS tests: the shipped service set, a validated network, one service run. */
 final class CisTestSupport {
     static final String NUMBER = "+79161234567";
-    static final String DATA = NUMBER + "|Test Caller|ACME Ltd|5|1|2|Calls about deliveries;Polite|Delivery|";
+    static final String DATA = NUMBER + "|Test Caller|ACME Ltd|5|1|2|Calls about deliveries;Polite|Delivery|"
+            + "Courier service, polite. Called about a parcel.;Delivery of a parcel from the shop.";
     static CallerIdServer server;
     static ReviewsServer reviews;
 

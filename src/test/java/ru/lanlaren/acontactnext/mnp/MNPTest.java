@@ -178,12 +178,18 @@ public class MNPTest {
         JSONArray exported = new JSONArray(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
         assertEquals(2, exported.length());
 
-        // Rows are sorted by number: row 1 is NUMBER. A tap shows its stored answer.
+        // Rows are sorted by number: row 1 is NUMBER. A tap shows its stored answer, with the
+        // network state as the service gives it.
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         MNPDBItemView row = (MNPDBItemView) activity.itemListView.getChildAt(1);
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) shown.findViewById(android.R.id.message)).getText().toString().contains("Moscow"));
+        String message = ((TextView) shown.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message.contains("Moscow") && message.contains("isInternetAvailable: true"));
         shown.dismiss();
 
         row.deleteButton.performClick();

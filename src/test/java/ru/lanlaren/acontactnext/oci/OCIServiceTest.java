@@ -47,7 +47,7 @@ public class OCIServiceTest {
     }
 
     /** Sends the number the way CallInfo.startRequest does and returns the reply. */
-    static CallInfo ask(String number) {
+    public static CallInfo ask(String number) {
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedService() != null) ; // the updater's foreground starts
         assertTrue(CallInfo.startRequest(app, app.getPackageName(), number, number));

@@ -3,13 +3,16 @@ package ru.lanlaren.offlinecallerid.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -18,11 +21,13 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.work.WorkManager;
 
 import app.offlinedb.DatabaseRegistry;
 import app.offlinedb.OfflineDbManager;
 import app.util.AppUtils;
+import callinfo.CallInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,12 +37,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import ru.lanlaren.acontactnext.oci.OCIServiceTest;
 import ru.lanlaren.whosenumber.MainActivity;
 import stubs.OfflineDbServer;
 
-/** J15: the periodic update asks before a full download; the notification's answers act on it. */
+/**
+ * J15: the periodic update asks before a full download; the notification's answers act on it.
+ * J14: an accumulative update lays its changes over the stable set.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDbUpdateTest {
     OfflineDbServer server;
@@ -136,5 +147,50 @@ public class OfflineDbUpdateTest {
             }
         });
         assertTrue(OfflineDbManager.updateRunning);
+    }
+
+    @Test
+    public void laterOnTheDialogAsksAgainAtTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppUtils.setBooleanPref(app, "accepted_agreements", true);
+        app.getSharedPreferences("cis", Context.MODE_PRIVATE).edit().putBoolean("service_allowed", true).commit();
+        networkUp(app);
+        await("the request broadcast", () -> broadcast(app, "ru.lanlaren.oci_number_info_db_notification", "request"));
+        // the user opens the app: it asks in a dialog
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        await("the full-update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((AlertDialog) first).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(nm).getNotification(10102));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("oci_full_update_db_request", false));
+        main.pause().stop().destroy();
+
+        // the next start of the app asks again
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        await("the dialog at the next start", () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void accumulativeDeleteOfAStableNumberMakesItUnknown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.stop();
+        server = new OfflineDbServer(0, "+74951234567;1;0;7;3;Debt collector;Calls about loans\n"
+                + "+74957654321;9;1;0;1;Pizza delivery;\n+78121112233;0;4;0;2;Survey;\n+78124445566;2;0;0;1;Taxi;\n"
+                + "A +78125556677;0;0;3;3;Spam;\nU +74957654321;9;1;0;1;Pizza and sushi;\nD +78121112233;0;0;0;0;;\n");
+        System.setProperty("whosenumber.offlinedb_url", server.baseUrl());
+        app.getSharedPreferences("cis", Context.MODE_PRIVATE).edit().putBoolean("service_allowed", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("oci_full_update_db_enabled", true).commit();
+        networkUp(app);
+        await("the accumulative update", () -> DatabaseRegistry.accumulativeVersion != null);
+
+        CallInfo deleted = OCIServiceTest.ask("+78121112233");
+        assertTrue(deleted.dataValid && deleted.noData);
+        assertEquals("Taxi", OCIServiceTest.ask("+78124445566").title);
+        assertEquals("Spam", OCIServiceTest.ask("+78125556677").title);
+        assertEquals("Pizza and sushi", OCIServiceTest.ask("+74957654321").title);
+        assertEquals("Debt collector", OCIServiceTest.ask("+74951234567").title);
     }
 }
