@@ -11,6 +11,7 @@ import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 
 import java.util.Locale;
 
+import app.calls2.CallUtils;
 import prefs.PreferencesProvider;
 
 /**
@@ -91,13 +92,7 @@ public final class NumberUtils {
         Phonenumber.PhoneNumber parsed = parse(context, number);
         if (parsed != null && PhoneNumberUtil.getInstance().isPossibleNumber(parsed))
             return PhoneNumberUtil.getInstance().format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164);
-        StringBuilder sb = new StringBuilder(number.length());
-        for (int i = 0; i < number.length(); i++) {
-            char c = number.charAt(i);
-            if (Character.isDigit(c) || (c == '+' && sb.length() == 0))
-                sb.append(c);
-        }
-        return sb.toString();
+        return CallUtils.normalizeNumber(number);
     }
 
     /** For display: national format for the user's own country, international otherwise. */

@@ -31,8 +31,9 @@ public final class WorkManagerProcessReset implements TestEnvironmentLifecyclePl
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
             for (String name : new String[] {"ocidbDir", "stableDir", "accumulativeDir"})
                 Class.forName("cis.services.CisUtils", true, loader).getField(name).set(null, null);
-            Class.forName("app.offlinedb.OfflineDbManager", true, loader).getField("instance").set(null, null);
-            Class.forName("app.offlinedb.OfflineDbManager", true, loader).getField("updateRunning").set(null, false);
+            Class<?> manager = Class.forName("app.offlinedb.OfflineDbManager", true, loader);
+            manager.getField("instance").set(null, null);
+            manager.getField("updateRunning").set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
