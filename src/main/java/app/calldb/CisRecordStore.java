@@ -340,6 +340,8 @@ public final class CisRecordStore {
                 sQLiteStatement.clearBindings();
             } catch (Exception e) {
                 Log.e("CIS_DBHelper", e.toString());
+            } finally {
+                sQLiteStatement.close();
             }
         }
     }
@@ -399,6 +401,8 @@ public final class CisRecordStore {
                 sQLiteStatement.clearBindings();
             } catch (Exception e) {
                 Log.e("CIS_DBHelper", e.toString());
+            } finally {
+                sQLiteStatement.close();
             }
         }
     }

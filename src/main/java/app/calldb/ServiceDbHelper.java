@@ -31,7 +31,7 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
         sb.append(columnDefArr[0].name);
         sb.append(' ');
         sb.append(columnDefArr[0].sqlType());
-        sb.append("primary key NOT NULL UNIQUE");
+        sb.append(" primary key NOT NULL UNIQUE");
         for (int i = 1; i < columnDefArr.length; i++) {
             sb.append(", ");
             sb.append(columnDefArr[i].name);
@@ -60,7 +60,7 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                 sb.append(columnDefArr[0].name);
                 sb.append(' ');
                 sb.append(columnDefArr[0].sqlType());
-                sb.append("primary key NOT NULL UNIQUE");
+                sb.append(" primary key NOT NULL UNIQUE");
                 // Only the first 11 entries of MnpDbHelper.columns are created, so that array
                 // needs at least 11.
                 for (int i = 1; i < 11; i++) {
@@ -263,6 +263,8 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                             compileStatement.clearBindings();
                         } catch (Exception e) {
                             Log.e("CallsDBHelper", e.toString());
+                        } finally {
+                            compileStatement.close();
                         }
                     }
                 }

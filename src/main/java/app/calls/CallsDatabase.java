@@ -199,6 +199,8 @@ public final class CallsDatabase {
         } catch (Exception e) {
             String message = e.toString();
             Log.e("CallsDBHelper", message);
+        } finally {
+            stmt.close();
         }
         if (database == null || !database.isOpen()) {
             reopen();
@@ -379,6 +381,8 @@ public final class CallsDatabase {
         } catch (Exception e) {
             String message = e.toString();
             Log.e("CallsDBHelper", message);
+        } finally {
+            stmt.close();
         }
     }
 

@@ -209,6 +209,8 @@ public final class MnpDbHelper {
             statement.clearBindings();
         } catch (Exception e) {
             Log.e("MNPDBHelper", e.toString());
+        } finally {
+            statement.close();
         }
     }
 
@@ -264,6 +266,8 @@ public final class MnpDbHelper {
             statement.clearBindings();
         } catch (Exception e) {
             Log.e("MNPDBHelper", e.toString());
+        } finally {
+            statement.close();
         }
     }
 

@@ -405,14 +405,15 @@ class OfflineDbManager {
                         processed = HashSet()
                     } else {
                         try {
-                            val fileStream = FileInputStream(processedFile)
-                            val objectStream = ObjectInputStream(fileStream)
-                            // Any read or cast failure is logged and yields an empty set, which
-                            // then forces a reset below.
-                            @Suppress("UNCHECKED_CAST")
-                            val stored = objectStream.readObject() as Set<String>
-                            objectStream.close()
-                            processed = HashSet(stored)
+                            FileInputStream(processedFile).use { fileStream ->
+                                val objectStream = ObjectInputStream(fileStream)
+                                // Any read or cast failure is logged and yields an empty set, which
+                                // then forces a reset below.
+                                @Suppress("UNCHECKED_CAST")
+                                val stored = objectStream.readObject() as Set<String>
+                                objectStream.close()
+                                processed = HashSet(stored)
+                            }
                         } catch (e: Exception) {
                             Log.e("OCIDBUtils", "Internal: readUpdateDBProcessedFile  Exception=" + e.message)
                             processed = HashSet()

@@ -41,7 +41,7 @@ public final class LzmaWindow extends BufferedWindow {
 		// rebase all positions before they overflow
 		if (pos == 0x3FFFFFFF) {
 			limit = pos - cycleSize;
-			for (int i = 0, len = cycleSize * 2; i < len; ++i) {
+			for (int i = 0, len = hashSize; i < len; ++i) {
 				int n = hashHeads[i];
 				hashHeads[i] = n <= limit ? 0 : n - limit;
 			}

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+
+import app.calldb.CisRecordStore;
 
 import cis.services.CisUtils;
 
@@ -58,6 +61,9 @@ public class CIServiceTest {
         assertEquals("5", first.getStringExtra("di_positive_count"));
         assertEquals("Calls about deliveries\nPolite", first.getStringExtra("di_notes"));
         assertEquals("Delivery", first.getStringExtra("di_nickname"));
+        // The store the answer went to keys cis_records on number.
+        assertEquals(1, DatabaseUtils.longForQuery(CisRecordStore.getInstance(app).database,
+                "select pk from pragma_table_info(?) where name = ?", new String[]{"cis_records", "number"}));
 
         int requests = CisTestSupport.server.requests.size();
         Intent second = CisTestSupport.runService(request(app, CisTestSupport.NUMBER));

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -117,6 +118,9 @@ public class MNPTest {
         assertEquals("MTS", first.operator);
         assertEquals("Moscow", first.region);
         assertEquals("Tele2 (MTS), Moscow", first.formatShort());
+        // The cache the answer went to keys mnp_records on number.
+        assertEquals(1, DatabaseUtils.longForQuery(MnpDbHelper.getInstance(app).database,
+                "select pk from pragma_table_info(?) where name = ?", new String[]{"mnp_records", "number"}));
 
         // The second request is answered from mnp_records without a web request.
         int requests = server.requests.size();
