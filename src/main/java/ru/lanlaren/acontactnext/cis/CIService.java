@@ -847,6 +847,10 @@ public class CIService extends IntentService
                                           firstRequest = false;
                                         }
 
+                                      // The shapers commit only before the first request; this
+                                      // writes the day and month counters of every request.
+                                      spEditor.commit();
+
                                       System.currentTimeMillis();
 
                                         ParsedWebResponse wsWebResponseParsed;

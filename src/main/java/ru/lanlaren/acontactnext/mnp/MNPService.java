@@ -340,11 +340,11 @@ public class MNPService extends IntentService {
                         }
                     }
                     prefsEditor.putLong(lastRequestTimeKey, System.currentTimeMillis());
-                    // This commit also writes the day and month counters staged so far in
-                    // prefsEditor.
-                    prefsEditor.commit();
                     isFirst = false;
                 }
+                // Every request commits the day and month counters staged in prefsEditor, and the
+                // first one its time too.
+                prefsEditor.commit();
                 long requestStartTime = System.currentTimeMillis();
                 ParsedWebResponse webResponseHolder = CallUtils.requestWebResponse(this, url, serviceIdHash, service, number);
                 if (webResponseHolder != null) {

@@ -76,6 +76,19 @@ public class CIServiceTest {
     }
 
     @Test
+    public void theDayLimitHoldsForEveryServiceOfALookup() throws Exception {
+        // Both services of the set may be asked once a day: the second lookup asks neither.
+        Application app = CisTestSupport.setUp();
+        app.getSharedPreferences("cis", Context.MODE_PRIVATE).edit().putInt("services_items_daylimit_0", 1)
+                .putInt("services_items_daylimit_1", 1).commit();
+        int requests = CisTestSupport.server.requests.size();
+        CisTestSupport.runService(request(app, "+79031234567"));
+        assertEquals(requests + 2, CisTestSupport.server.requests.size());
+        CisTestSupport.runService(request(app, "+79031234568"));
+        assertEquals(requests + 2, CisTestSupport.server.requests.size());
+    }
+
+    @Test
     public void theFullSetSummarizesTheReviewsPage() throws Exception {
         // The set with the reviews page, as the settings install it: its parsers summarize the
         // reviews into a title (method 3) and the best review (method 6).

@@ -49,6 +49,7 @@ import ru.lanlaren.acontactnext.mnp.mnpactivities.MNPDBActivity;
 import ru.lanlaren.acontactnext.mnp.mnpui.MNPDBItemView;
 import ru.lanlaren.whosenumber.MainActivity;
 import ru.lanlaren.whosenumber.R;
+import ru.lanlaren.whosenumber.myApplication;
 
 import stubs.CallerIdServer;
 
@@ -134,6 +135,24 @@ public class MNPTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MNPDescription.sendClearCache(app, false);
         awaitMain(() -> main.operatorCacheReset);
+    }
+
+    @Test
+    public void theDayLimitHoldsForEveryServiceOfALookup() {
+        // The full set has two services, each allowed one request a day: the second lookup asks neither.
+        Application app = RuntimeEnvironment.getApplication();
+        myApplication.copyMnpXml(app, false);
+        app.getSharedPreferences("mnp", Context.MODE_MULTI_PROCESS).edit().putInt("services_items_daylimit_0", 1)
+                .putInt("services_items_daylimit_1", 1).commit();
+        // The reviews address is on the same stand-in here: only the service requests are counted.
+        java.util.function.LongSupplier asked = () -> server.requests.stream().filter(r -> r.startsWith("/v1/")).count();
+        long requests = asked.getAsLong();
+        MNPDescription.startRequest(app, true, app.getPackageName(), "+79031234567", "call1", "t", false);
+        runStartedRequest();
+        assertEquals(requests + 2, asked.getAsLong());
+        MNPDescription.startRequest(app, true, app.getPackageName(), "+79031234568", "call2", "t", false);
+        runStartedRequest();
+        assertEquals(requests + 2, asked.getAsLong());
     }
 
     @Test
