@@ -184,8 +184,7 @@ object CisUtils {
         if (!file.exists()) return null
         return try {
             val fileInput = FileInputStream(file)
-            val index = TagList.defaultInstance.parserForType.parseFrom(fileInput)
-            fileInput.close()
+            val index = fileInput.use { TagList.defaultInstance.parserForType.parseFrom(it) }
             index
         } catch (e: Exception) {
             Log.e("OCIDBUtils", "Internal: readDBIndexFile $isStable read index, Exception=${e.message}")
@@ -199,8 +198,7 @@ object CisUtils {
         return if (file.exists()) {
             try {
                 val fileInput = FileInputStream(file)
-                val version = Options.defaultInstance.parserForType.parseFrom(fileInput)
-                fileInput.close()
+                val version = fileInput.use { Options.defaultInstance.parserForType.parseFrom(it) }
                 version
             } catch (e: Exception) {
                 Log.e("OCIDBUtils", "Internal: readDBVersionFile $isStable read version, Exception=${e.message}")
@@ -215,34 +213,36 @@ object CisUtils {
     fun readRegionFile(file: File): Snapshot? {
         return try {
             val inputStream = BufferedInputStream(FileInputStream(file))
-            // The file starts with 5 property bytes, then an 8-byte uncompressed size; saveRegionFile
-            // writes the same layout.
-            val buffer = ByteArray(5)
-            if (inputStream.read(buffer, 0, 5) != 5) {
-                throw Exception("input .lzma file is too short")
-            } else {
-                // Byte 0 packs lc, lp and pb (below 9*5*5); bytes 1..4 hold the dictionary size,
-                // least significant byte first.
-                var dictSize = 0
-                for (k in 0..3) {
-                    dictSize = dictSize or ((buffer[k + 1].toInt() and 0xFF) shl (8 * k))
-                }
-                if ((buffer[0].toInt() and 0xFF) < 9 * 5 * 5) {
-                    var size = 0L
-                    for (j in 0..7) {
-                        val read = inputStream.read()
-                        if (read < 0) {
-                            throw Exception("Can't read stream size")
-                        }
-                        // The size is little-endian: byte j is shifted by 8*j. For example, bytes 10
-                        // 27 00 00 00 00 00 00 give 0x2710 = 10000.
-                        size = size or (read.toLong() shl (8 * j))
+            inputStream.use {
+                // The file starts with 5 property bytes, then an 8-byte uncompressed size; saveRegionFile
+                // writes the same layout.
+                val buffer = ByteArray(5)
+                if (inputStream.read(buffer, 0, 5) != 5) {
+                    throw Exception("input .lzma file is too short")
+                } else {
+                    // Byte 0 packs lc, lp and pb (below 9*5*5); bytes 1..4 hold the dictionary size,
+                    // least significant byte first.
+                    var dictSize = 0
+                    for (k in 0..3) {
+                        dictSize = dictSize or ((buffer[k + 1].toInt() and 0xFF) shl (8 * k))
                     }
-                    val lzmaDecoder = LZMAInputStream(inputStream, size, buffer[0], dictSize)
-                    val parsed = Snapshot.defaultInstance.parserForType.parseFrom(lzmaDecoder)
-                    lzmaDecoder.close()
-                    parsed
-                } else throw Exception("Incorrect stream properties")
+                    if ((buffer[0].toInt() and 0xFF) < 9 * 5 * 5) {
+                        var size = 0L
+                        for (j in 0..7) {
+                            val read = inputStream.read()
+                            if (read < 0) {
+                                throw Exception("Can't read stream size")
+                            }
+                            // The size is little-endian: byte j is shifted by 8*j. For example, bytes 10
+                            // 27 00 00 00 00 00 00 give 0x2710 = 10000.
+                            size = size or (read.toLong() shl (8 * j))
+                        }
+                        val lzmaDecoder = LZMAInputStream(inputStream, size, buffer[0], dictSize)
+                        val parsed = Snapshot.defaultInstance.parserForType.parseFrom(lzmaDecoder)
+                        lzmaDecoder.close()
+                        parsed
+                    } else throw Exception("Incorrect stream properties")
+                }
             }
         } catch (e: Exception) {
             // Any failure (short header, bad properties, truncated data or parse error) is logged and
@@ -259,14 +259,16 @@ object CisUtils {
                 val fileInput = FileInputStream(file)
                 val reader = BufferedReader(InputStreamReader(fileInput))
                 val builder = StringBuilder()
-                while (true) {
-                    // Lines are joined with '\n' and there is no trailing newline, so "\r\n" endings
-                    // come back as '\n'. An empty file gives "".
-                    val line = reader.readLine() ?: return builder.toString()
-                    if (builder.isNotEmpty()) {
-                        builder.append('\n')
+                reader.use {
+                    while (true) {
+                        // Lines are joined with '\n' and there is no trailing newline, so "\r\n" endings
+                        // come back as '\n'. An empty file gives "".
+                        val line = reader.readLine() ?: return builder.toString()
+                        if (builder.isNotEmpty()) {
+                            builder.append('\n')
+                        }
+                        builder.append(line)
                     }
-                    builder.append(line)
                 }
             } catch (e: Exception) {
                 // A read error gives null, the same as a missing file.
@@ -440,9 +442,10 @@ object CisUtils {
             // no file or a partial one and returns null.
             if (file.exists()) file.delete()
             val fileOutput = FileOutputStream(file)
-            index.writeTo(fileOutput)
-            fileOutput.flush()
-            fileOutput.close()
+            fileOutput.use {
+                index.writeTo(fileOutput)
+                fileOutput.flush()
+            }
         } catch (e: Exception) {
             Log.e("OCIDBUtils", "Internal: saveDBIndexFile $isStable save index, Exception=${e.message}")
         }
@@ -457,9 +460,10 @@ object CisUtils {
             // new one written. Errors are only logged.
             if (file.exists()) file.delete()
             val fileOutput = FileOutputStream(file)
-            version.writeTo(fileOutput)
-            fileOutput.flush()
-            fileOutput.close()
+            fileOutput.use {
+                version.writeTo(fileOutput)
+                fileOutput.flush()
+            }
         } catch (e: Exception) {
             Log.e("OCIDBUtils", "Internal: saveDBVersionFile $isStable save version, Exception=${e.message}")
         }
@@ -469,22 +473,23 @@ object CisUtils {
     fun saveRegionFile(file: File, region: Snapshot): Boolean {
         return try {
             val outputStream = BufferedOutputStream(FileOutputStream(file))
-            val uncompressedSize = region.serializedSize.toLong()
-            // Sizes over 1048576 bytes are only logged; the file is still written.
-            if (uncompressedSize > 1048576L) {
-                Log.e("OCIDBUtils", "saveOCIRegionFile - uncompressed file size=${uncompressedSize}")
+            outputStream.use {
+                val uncompressedSize = region.serializedSize.toLong()
+                // Sizes over 1048576 bytes are only logged; the file is still written.
+                if (uncompressedSize > 1048576L) {
+                    Log.e("OCIDBUtils", "saveOCIRegionFile - uncompressed file size=${uncompressedSize}")
+                }
+                // LZMAOutputStream writes the .lzma header that readRegionFile reads back: 5 property
+                // bytes (lc 3, lp 0, pb 2 give 93; the dictionary size 0x00800000 as 00 00 80 00), then
+                // the 8-byte little-endian uncompressed size.
+                val options = LZMA2Options()
+                options.dictSize = 0x00800000
+                val encoder = LZMAOutputStream(outputStream, options, uncompressedSize)
+                region.writeTo(encoder)
+                encoder.finish()
+                outputStream.flush()
+                true
             }
-            // LZMAOutputStream writes the .lzma header that readRegionFile reads back: 5 property
-            // bytes (lc 3, lp 0, pb 2 give 93; the dictionary size 0x00800000 as 00 00 80 00), then
-            // the 8-byte little-endian uncompressed size.
-            val options = LZMA2Options()
-            options.dictSize = 0x00800000
-            val encoder = LZMAOutputStream(outputStream, options, uncompressedSize)
-            region.writeTo(encoder)
-            encoder.finish()
-            outputStream.flush()
-            outputStream.close()
-            true
         } catch (e: IOException) {
             Log.e("OCIDBUtils", "saveOCIRegionFile - save region exception=${e.message}")
             if (file.exists()) {
