@@ -44,8 +44,8 @@ public final class MNPDescription implements Parcelable {
 		responseCached = source.getBoolean("response_cashed", false);
 		intentCount = source.getInt("intent_count", 0);
 		intentProcessed = source.getInt("intent_processed", 0);
-		// True from three intents upward, so a count of 2 is not multiple.
-		hasMultipleIntents = intentCount > 2;
+		// True from two intents upward.
+		hasMultipleIntents = intentCount > 1;
 		source.getBoolean("reset_data", false);
 		hasMovedToOperator = !TextUtils.isEmpty(movedToOperator);
 		noData = !dataValid

@@ -56,7 +56,7 @@ public final class Sentence implements Comparable {
     public Sentence(String text) {
         if (!TextUtils.isEmpty(text)) {
             boolean changed;
-            // Each pass handles only the first '(' in the text and repeats while a move happened,
+            // Each pass handles only the first '(' in the text and repeats while the text changed,
             // so later groups are handled on later passes.
             do {
                 changed = false;
@@ -78,6 +78,7 @@ public final class Sentence implements Comparable {
                                 if (part.length() == 0) {
                                     // Empty parentheses are simply dropped
                                     text = StringBuilders.appendAll(new StringBuilder().append(before), before.length() > 0 && after.length() > 0 ? " " : "", after);
+                                    changed = true;
                                 }
                                 else {
                                     // The bracketed text is moved behind the end of the sentence that follows it
@@ -117,9 +118,10 @@ public final class Sentence implements Comparable {
                                         String joined = (before + (before.length() > 0 && after.length() > 0 ? " " : "") + after).trim();
                                         text = joined + (joined.length() > 0 ? ". " : "") + part + ".";
                                         changed = true;
-                                        break;
                                     }
                                 }
+                                // The text was rewritten: the next pass scans it afresh.
+                                break;
                             }
                         }
                     }

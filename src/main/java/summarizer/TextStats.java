@@ -50,7 +50,7 @@ public abstract class TextStats {
         final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         HashSet stopWords = new HashSet();
         String s;
-        try {
+        try (bufferedReader) {
             while ((s = bufferedReader.readLine()) != null) {
                 // Each line is stored as-is, with no trimming or case change.
                 stopWords.add(s);

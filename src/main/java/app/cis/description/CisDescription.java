@@ -239,8 +239,8 @@ implements Parcelable {
                 "intent_processed",
                 0);
 
-        // Strictly more than two, so a count of exactly 2 does not set this flag.
-        this.hasMultipleIntents = (this.intentCount > 2);
+        // Two or more intents in this run of the service are multiple.
+        this.hasMultipleIntents = (this.intentCount > 1);
 
         // Empty means nothing displayable: no rating, no counts and every di_ text field blank.
         // The di_userdata fields are not part of this test.

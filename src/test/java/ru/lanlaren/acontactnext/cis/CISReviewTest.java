@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.RadioButton;
 
 import java.util.List;
@@ -58,12 +59,17 @@ public class CISReviewTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The review screen as the notification after a call opens it. */
+    static Intent reviewIntent(Application app, String number) {
+        AppUtils.showReviewNotification(app, number);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10102);
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
     @Test
     public void notificationOpensTheReviewWhichIsSentKeptAndLaterReplaced() throws Exception {
         Application app = CisTestSupport.setUp();
-        AppUtils.showReviewNotification(app, CisTestSupport.NUMBER);
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10102);
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        Intent open = reviewIntent(app, CisTestSupport.NUMBER);
         CISReviewActivity activity = Robolectric.buildActivity(CISReviewActivity.class, open).setup().get();
 
         // Without a rating there is no category and nothing can be sent.
@@ -100,5 +106,33 @@ public class CISReviewTest {
         assertEquals("POST /reviews/delete", requests.get(0));
         assertEquals("POST /reviews", requests.get(1));
         assertEquals("Offers a loan, twice a day", reviews.reviewsOf(CisTestSupport.NUMBER).get(0).comment);
+    }
+
+    @Test
+    public void aCategoryOffersTheTitlesAndCommentsOfEveryOwnReviewInIt() throws Exception {
+        Application app = CisTestSupport.setUp();
+        String[][] own = {{"+79161112233", "Spam", "Offers a loan"}, {"+79161112244", "Robot", "Silence on the line"}};
+        for (String[] review : own) {
+            CISReviewActivity activity = Robolectric.buildActivity(CISReviewActivity.class, reviewIntent(app, review[0])).setup().get();
+            activity.findViewById(R.id.radioButtonRateCallNegative).performClick();
+            activity.categoryLayout.findViewWithTag(4).performClick();
+            activity.titleInput.setText(review[1]);
+            activity.commentInput.setText(review[2]);
+            confirmAndWait(activity);
+        }
+        CISReviewActivity next = Robolectric.buildActivity(CISReviewActivity.class, reviewIntent(app, CisTestSupport.NUMBER)).setup().get();
+        next.findViewById(R.id.radioButtonRateCallNegative).performClick();
+        next.categoryLayout.findViewWithTag(4).performClick();
+        for (long end = System.currentTimeMillis() + 10000; (next.titleInput.getAdapter() == null || next.commentInput.getAdapter() == null) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+        ListAdapter titles = next.titleInput.getAdapter(), comments = next.commentInput.getAdapter();
+        assertEquals(2, titles.getCount());
+        assertEquals("Robot", titles.getItem(0));
+        assertEquals("Spam", titles.getItem(1));
+        assertEquals(2, comments.getCount());
+        assertEquals("Offers a loan", comments.getItem(0));
+        assertEquals("Silence on the line", comments.getItem(1));
     }
 }

@@ -88,6 +88,25 @@ public class CIServiceTest {
     }
 
     @Test
+    public void aNestedBracketInAReviewMovesWholeBehindItsSentence() throws Exception {
+        // "Rude caller (courier (young)) again." becomes "Rude caller again. courier (young)." before
+        // the brackets inside are handled; the sentence keeps all its words.
+        String number = "+79161112233";
+        CallerIdServer own = new CallerIdServer(0, Collections.singletonList(number + "||||||||Rude caller (courier (young)) again. Hung up"));
+        try {
+            Application app = CisTestSupport.setUp();
+            myApplication.copyCisXml(app, false);
+            CisUtils.setReloadFlag(app, true);
+            app.getSharedPreferences("cis", Context.MODE_PRIVATE).edit().putString("services_items_url_2", own.baseUrl() + "/v1/reviews?number=%s").commit();
+            Intent reply = CisTestSupport.runService(request(app, number));
+            assertEquals("Rude caller again", reply.getStringExtra("di_userdata1"));
+            assertEquals("Rude caller again", reply.getStringExtra("di_userdata2"));
+        } finally {
+            own.stop();
+        }
+    }
+
+    @Test
     public void aServiceOnTheUsersOwnServerIsAskedThere() throws Exception {
         // J17: a service the user points at a server of their own is not sent to the stand-in.
         CallerIdServer own = new CallerIdServer(0, Collections.singletonList(CisTestSupport.NUMBER + "|Own Caller"));

@@ -43,10 +43,9 @@ public class CISDBActivity extends BaseActivity {
         if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
             Uri uri = resultData.getData();
             if (uri != null) {
-                try {
-                    // Mode "wt" truncates, so overwriting a longer existing file leaves none of
-                    // its old bytes at the end.
-                    java.io.OutputStream os = this.getContentResolver().openOutputStream(uri, "wt");
+                // Mode "wt" truncates, so overwriting a longer existing file leaves none of its
+                // old bytes at the end.
+                try (java.io.OutputStream os = this.getContentResolver().openOutputStream(uri, "wt")) {
                     // Writes the list last bound to the view, in its sorted order, as a single
                     // JSON array.
                     List<JSONObject> jsonlist = listView.getJsonObjectList();
@@ -57,7 +56,6 @@ public class CISDBActivity extends BaseActivity {
                     // the default charset too, so both sides encode alike.
                     os.write(jarray.toString().getBytes());
                     os.flush();
-                    os.close();
                     Log.i("CIS_DBActivity", "done");
                 } catch (Exception e) {
                     Log.e("CIS_DBActivity", "performExportToFile: ", e);
@@ -69,9 +67,8 @@ public class CISDBActivity extends BaseActivity {
                 // This runs before the try block, so an exception here is not caught by the
                 // handler below.
                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                try {
-                    java.io.InputStream is = this.getContentResolver().openInputStream(uri);
-                    java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(is));
+                try (java.io.InputStream is = this.getContentResolver().openInputStream(uri);
+                     java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(is))) {
                     StringBuilder builder = new StringBuilder();
                     String line;
                     // readLine drops line terminators, so each line gets a '\n' back to keep the
@@ -83,7 +80,7 @@ public class CISDBActivity extends BaseActivity {
                     // A null or empty array saves nothing, but the list is still reloaded below.
                     if (jarray != null && jarray.length() > 0) {
                         for (int i=0; i<jarray.length(); i++) {
-                            JSONObject jitem = jarray.getJSONObject(i);
+                            JSONObject jitem = jarray.optJSONObject(i);
                             if (jitem != null) {
                                 // All items share one try, so an exception on one item skips the
                                 // rest; items before it have already been passed to the store.
@@ -95,6 +92,7 @@ public class CISDBActivity extends BaseActivity {
                     // shows what the store holds after the import.
                     ArrayList<JSONObject> list = cache.loadRecords(false);
                     listView.bindItems(list, itemListener);
+                    invalidateOptionsMenu();
                     Log.i("CIS_DBActivity", "done");
                 } catch (Exception e) {
                     Log.e("CIS_DBActivity", "performImportFromFile: ", e);

@@ -55,10 +55,9 @@ public class MNPDBActivity
         if (requestCode == REQUEST_CODE_EXPORT && resultCode == -1) {
             Uri uri = data.getData();
             if (uri != null) {
-                try {
-                    // Mode "wt" truncates the file, so an export shorter than the old content
-                    // leaves no stale bytes behind.
-                    OutputStream outputStream = getContentResolver().openOutputStream(uri, "wt");
+                // Mode "wt" truncates the file, so an export shorter than the old content leaves
+                // no stale bytes behind.
+                try (OutputStream outputStream = getContentResolver().openOutputStream(uri, "wt")) {
                     List jsonList = itemListView.getJsonObjectList();
                     JSONArray jsonarray = new JSONArray();
                     JSONObject jsonobject;
@@ -69,7 +68,6 @@ public class MNPDBActivity
 
                     outputStream.write(jsonarray.toString().getBytes());
                     outputStream.flush();
-                    outputStream.close();
                     Log.i(TAG, "done");
                 } catch (Exception e)
                 {
@@ -85,10 +83,9 @@ public class MNPDBActivity
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which keeps read access to the picked
                 // document across restarts.
                 getContentResolver().takePersistableUriPermission(uri, 1);
-                try
+                try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream)))
                 {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -102,12 +99,13 @@ public class MNPDBActivity
                     if (jsonArray != null && jsonArray.length() > 0) {
                         JSONObject jsonobject;
                         for(int i = 0; i < jsonArray.length(); i++)
-                            if((jsonobject = jsonArray.getJSONObject(i)) != null)
+                            if((jsonobject = jsonArray.optJSONObject(i)) != null)
                                 cacheManager.saveFromJson(jsonobject);
                     }
                     // The list is reloaded from the database so that imported rows appear sorted,
                     // together with the existing ones.
                     itemListView.showItems(cacheManager.queryAllRecords(), listener);
+                    invalidateOptionsMenu();
                     Log.i(TAG, "done");
                 } catch (Exception e)
                 {
