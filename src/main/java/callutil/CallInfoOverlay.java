@@ -222,7 +222,8 @@ public final class CallInfoOverlay implements AutoCloseable {
     }
 
     /**
-     * An empty review hides the detail line and all counts but leaves the title as it is.
+     * An empty review hides the detail line and all counts but leaves the title as it is. A
+     * non-empty review puts its description on the detail line, hidden when there is none.
      */
     public final void updateRating(CallInfo review) {
         if (review == null || review.empty) {
@@ -253,6 +254,13 @@ public final class CallInfoOverlay implements AutoCloseable {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
 
+        }
+        if (TextUtils.isEmpty(review.description)) {
+            detailView.setText(null);
+            detailView.setVisibility(View.GONE);
+        } else {
+            detailView.setText(review.description);
+            detailView.setVisibility(View.VISIBLE);
         }
         // A negative count hides only its own icon and number; 0 is shown as "0".
         if (review.showCounts) {

@@ -102,9 +102,9 @@ public final class InCallEventReceiver extends BroadcastReceiver {
 
                         if (service.blockByRating && service.ociCheck != null) {
                             try {
-                                // A block needs a valid, non-empty result that either asks for a
-                                // re-request or has resultCode 2. blockByRating already holds
-                                // here.
+                                // A block needs a valid, non-empty result that either carries the
+                                // reply's should_block flag (needRerequest) or has resultCode 2.
+                                // blockByRating already holds here.
                                 boolean ok = callinfo.dataValid && !callinfo.empty && (callinfo.needRerequest || service.blockByRating && callinfo.resultCode == 2);
                                 // Passing null tells the callback there is no block verdict.
                                 // Passing 1 asks it to block.

@@ -15,6 +15,7 @@ public final class ExpandState extends ObservableValue
     public ExpandState(final Boolean value, final Boolean current, final Expandable expandable)
     {
         this.expandable = expandable;
+        this.initialValue = value;
         this.value      = current;
     }
 }

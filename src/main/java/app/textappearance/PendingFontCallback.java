@@ -37,7 +37,7 @@ public final class PendingFontCallback extends ResultCallback {
 	public final void onFontLoaded(Typeface typeface, boolean async) {
 		if (!this.cancelled) {
 			FontRecord fontRecord = (FontRecord) this.holder.record;
-			if (fontRecord.matches(typeface)) {
+			if (fontRecord.matches(this.typeface)) {
 				fontRecord.setPending(false);
 			}
 		}

@@ -108,8 +108,8 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
         // The indices follow the order of Styleables.coordinatorLayoutParams, so reordering that
         // styleable changes what each field reads.
         final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, Styleables.coordinatorLayoutParams);
-        this.anchorId = obtainStyledAttributes.getInteger(0, 0);
-        this.insetEdge = obtainStyledAttributes.getResourceId(1, -1);
+        this.gravity = obtainStyledAttributes.getInteger(0, 0);
+        this.anchorId = obtainStyledAttributes.getResourceId(1, -1);
         this.anchorGravity = obtainStyledAttributes.getInteger(2, 0);
         this.keyline = obtainStyledAttributes.getInteger(6, -1);
         this.dodgeInsetEdge = obtainStyledAttributes.getInt(5, 0);

@@ -99,6 +99,9 @@ public class CallScreeningServiceImpl extends CallScreeningService
 	public void onDestroy()
 	{
 		stopInCallService();
+		// A bind still waiting for its connection (its calls are parked) is released as well.
+		if (!connected && !pendingDetails.isEmpty())
+			QueryBuilder.unbindService(this, serviceConnection);
 
 		if (callReceiver != null)
 		{

@@ -209,10 +209,14 @@ public class InCallService extends Service
 				{
 					String lowerRegion = region.toLowerCase();
 					// The own_regions_list preference is "~"-separated. It is lower-cased and
-					// split once, then cached in NumberUtils for later calls.
+					// split once, then cached in NumberUtils for later calls; an empty preference
+					// gives an empty list.
 					if (NumberUtils.ownRegions == null)
-						NumberUtils.ownRegions = PreferencesProvider.getPreferences(this)
-								.getString("own_regions_list", "").toLowerCase().split("~");
+					{
+						String list = PreferencesProvider.getPreferences(this)
+								.getString("own_regions_list", "").toLowerCase();
+						NumberUtils.ownRegions = list.isEmpty() ? new String[0] : list.split("~");
+					}
 
 					String[] ownRegions = NumberUtils.ownRegions;
 					if (ownRegions.length != 0)
@@ -236,13 +240,13 @@ public class InCallService extends Service
 									if (index < 0)
 										break;
 
-									if (index == from)
+									if (index == 0)
 									{
 										block = false;
 										break search;
 									}
 
-									if (index > from)
+									if (index > 0)
 									{
 										char before = lowerRegion.charAt(index - 1);
 										if (!Character.isAlphabetic(before) && !Character.isDigit(before))

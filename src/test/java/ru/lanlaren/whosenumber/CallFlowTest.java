@@ -48,13 +48,16 @@ import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
 import app.calls.CallsDatabase;
+import app.offlinedb.DatabaseRegistry;
 import app.util.AppUtils;
 import numbers.NumberUtils;
 import callutil.CallInfoOverlay;
+import cis.services.CisUtils;
 
 /**
  * J6-J8: calls reach the app as telecom and the system deliver them (screening service, phone-state
@@ -96,11 +99,15 @@ public class CallFlowTest {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         app.getSharedPreferences("cis", Context.MODE_PRIVATE).edit().putBoolean("service_allowed", true).commit();
         app.getSharedPreferences("geo", Context.MODE_PRIVATE).edit().putBoolean("service_allowed", true).commit();
-        // The system creates InCallService when it is bound; the binding gets its binder.
+        createInCallService();
+        screening = Robolectric.buildService(CallScreeningServiceImpl.class).create().get();
+    }
+
+    /** The system creates InCallService when it is bound; the binding gets its binder. */
+    void createInCallService() {
         inCall = Robolectric.buildService(InCallService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, InCallService.class),
                 inCall.get().onBind(new Intent()));
-        screening = Robolectric.buildService(CallScreeningServiceImpl.class).create().get();
     }
 
     static Call.Details details(String number, int direction) {
@@ -160,6 +167,17 @@ public class CallFlowTest {
         b.putString("di_displayname", name);
         b.putString("di_phonenumber", number);
         b.putString("di_negative_count", negative);
+        return b;
+    }
+
+    static Bundle ociReply(String number, String title, String description) {
+        Bundle b = new Bundle();
+        b.putString("number", number);
+        b.putString("tag", number);
+        b.putBoolean("data_valid", true);
+        b.putInt("community_rating", 2);
+        b.putString("community_title", title);
+        b.putString("community_description", description);
         return b;
     }
 
@@ -250,6 +268,25 @@ public class CallFlowTest {
     }
 
     @Test
+    public void j7_offlineReviewFillsTheWindowsDetailLine() throws Exception {
+        // A downloaded offline database (here an empty one) turns the offline lookup on.
+        File stable = CisUtils.getStableDir(app);
+        stable.mkdirs();
+        new File(stable, "version").createNewFile();
+        new File(stable, "index").createNewFile();
+        DatabaseRegistry.reloadStable();
+        createInCallService();
+        screen(NUMBER, Call.Details.DIRECTION_INCOMING);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+
+        // The window is built with an empty rating row, then filled from the review.
+        reply("ru.lanlaren.ociservice", ociReply(NUMBER, "Debt collector", "Calls about loans"));
+        TextView detail = windows().get(0).findViewById(R.id.incallYACBInfo);
+        assertEquals("Calls about loans", detail.getText().toString());
+        assertEquals(View.VISIBLE, detail.getVisibility());
+    }
+
+    @Test
     public void j8_outgoingCallShowsWindowAndIsLoggedOutgoing() {
         settings().edit().putBoolean("large_fonts", true).commit();
         screen(NUMBER, Call.Details.DIRECTION_OUTGOING);
@@ -269,9 +306,14 @@ public class CallFlowTest {
 
     @Test
     public void j6_ownRegionsRuleBlocksOnlyOtherRegions() {
-        settings().edit()
-                .putBoolean("oci_block_everything_except_own_regions", true)
-                .putString("own_regions_list", "Tver~Moscow").commit();
+        // While the list is still empty the rule blocks nothing.
+        settings().edit().putBoolean("oci_block_everything_except_own_regions", true).commit();
+        screen("+12015550123", Call.Details.DIRECTION_INCOMING);
+        assertFalse(lastResponse().getDisallowCall());
+
+        // Saving a list drops the cached one, as the settings dialog does.
+        settings().edit().putString("own_regions_list", "Tver~Moscow").commit();
+        NumberUtils.ownRegions = null;
         screen("+74951234567", Call.Details.DIRECTION_INCOMING);
         assertFalse(lastResponse().getDisallowCall());
         assertEquals(1, logged("+74951234567", 1));
