@@ -118,9 +118,10 @@ public final class CallItemLongClickListener implements AdapterView.OnItemLongCl
 									openUrl = NumberUtils.buildUrl(openUrl, number);
 									Pattern webUrl = Patterns.WEB_URL;
 									boolean urlMatches = webUrl.matcher(openUrl).matches();
-									// Only links that match WEB_URL, from services that allow
-									// unknown numbers, become rows.
-									if (urlMatches && internetServicesListItem.isOpenUrlForUnknownNumber()) {
+									// Only links that match WEB_URL, from services that open
+									// them for this kind of number (a contact or an unknown
+									// one), become rows.
+									if (urlMatches && (hasContact ? internetServicesListItem.isOpenUrlForContact() : internetServicesListItem.isOpenUrlForUnknownNumber())) {
 										Context context = n.getContext();
 										String name = internetServicesListItem.getName();
 										String openUrlTitle = internetServicesListItem.getOpenUrlTitle();

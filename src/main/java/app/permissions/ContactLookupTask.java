@@ -53,9 +53,9 @@ public final class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
         if (holder != null) {
             // A skipped lookup (null) counts as not a contact.
             boolean flag = (result != null) && result;
-            holder.hasContact = flag;
-            // cache only while the holder still shows the same row
+            // set and cache only while the holder still shows the same row
             if ((holder.rowId == rowId) && (timestamp == holder.timestamp)) {
+                holder.hasContact = flag;
                 owner.fragment.contactsCache.put(holder.number, flag);
             }
         }

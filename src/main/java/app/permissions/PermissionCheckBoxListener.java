@@ -22,7 +22,9 @@ public final class PermissionCheckBoxListener implements View.OnClickListener {
         if (this.itemView.clickListener != null && this.itemView.permissionItem != null && !this.itemView.permissionItem.locked) {
             this.itemView.clickListener.onItemClicked(this.itemView.permissionItem);
         }
-        ((CheckBox) this.itemView.binding.checkBox).setChecked(this.itemView.permissionItem.checked);
+        if (this.itemView.permissionItem != null) {
+            ((CheckBox) this.itemView.binding.checkBox).setChecked(this.itemView.permissionItem.checked);
+        }
 
 
     }

@@ -299,12 +299,12 @@ public class CallsFragment extends Fragment {
 
 	/**
 	 * Does nothing before the adapter exists or after the view is destroyed. The old cursor is
-	 * detached before the new one is queried and swapped in.
+	 * closed before the new one is queried and swapped in.
 	 */
 	public final void refreshCallLog() {
 		if (adapter != null && binding != null) {
-			// detach the current cursor
-			adapter.swapCursor(null);
+			// close the current cursor
+			adapter.changeCursor(null);
 			Cursor cursor = CallsDatabase.getInstance(requireContext()).queryAll();
 			// swap the cursor
 			adapter.swapCursor(cursor);
@@ -484,6 +484,8 @@ public class CallsFragment extends Fragment {
 		if (this.cisEnabled) {
 			requireContext().unregisterReceiver(this.cisReceiver);
 		}
+		// close the call-log cursor; onViewCreated() opens a new one
+		adapter.changeCursor(null);
 		// get rid of the binding
 		binding = null;
 	}

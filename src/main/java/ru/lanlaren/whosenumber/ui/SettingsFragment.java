@@ -590,10 +590,9 @@ public class SettingsFragment extends Fragment {
                 Uri uri = data.getData();
                 if (uri != null) {
                     int mode = requestCode == REQUEST_EXPORT_CALLS_FILENAME ? 0 : 1;
-                    try {
-                        // Mode "wt" truncates an existing document, so a shorter export leaves no
-                        // tail of older content.
-                        OutputStream outputStream = getContext().getContentResolver().openOutputStream(uri, "wt");
+                    // Mode "wt" truncates an existing document, so a shorter export leaves no
+                    // tail of older content.
+                    try (OutputStream outputStream = getContext().getContentResolver().openOutputStream(uri, "wt")) {
                         // Mode 0 writes every call log entry and mode 1 every review record, each
                         // as one element of a single JSON array.
                         List<JSONObject> result = mode == 0
@@ -621,9 +620,8 @@ public class SettingsFragment extends Fragment {
             if (uri != null) {
                 // Keeps read access to the picked document beyond this callback.
                 getContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                try {
+                try (InputStream inputStream = getContext().getContentResolver().openInputStream(uri)) {
                     int i = requestCode == REQUEST_IMPORT_CALLS_FILENAME ? 0 : 1;
-                    InputStream inputStream = getContext().getContentResolver().openInputStream(uri);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuilder sb = new StringBuilder();
                     String line;

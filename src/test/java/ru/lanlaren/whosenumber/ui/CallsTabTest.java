@@ -1,15 +1,18 @@
 package ru.lanlaren.whosenumber.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
@@ -30,11 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.calls.CallsDatabase;
 import app.permissions.CallLogViewHolder;
 import app.util.AppUtils;
 import ru.lanlaren.acontactnext.geo.GEOService;
+import ru.lanlaren.whosenumber.CallFlowTest;
 import ru.lanlaren.whosenumber.MainActivity;
 import ru.lanlaren.whosenumber.R;
 
@@ -73,9 +82,21 @@ public class CallsTabTest {
 
     private static AlertDialog longPress(CallsFragment calls, int position) {
         ListView list = calls.getView().findViewById(R.id.listView);
-        View view = calls.adapter.getView(position, null, list);
+        return longPress(calls, calls.adapter.getView(position, null, list), position);
+    }
+
+    private static AlertDialog longPress(CallsFragment calls, View view, int position) {
+        ListView list = calls.getView().findViewById(R.id.listView);
         list.getOnItemLongClickListener().onItemLongClick(list, view, position, calls.adapter.getItemId(position));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Ends the contact lookups that have been started and delivers their results. */
+    private static void finish(List<Runnable> lookups) {
+        while (!lookups.isEmpty()) {
+            lookups.remove(0).run();
+        }
+        idle();
     }
 
     @Test
@@ -108,10 +129,12 @@ public class CallsTabTest {
         }
         assertEquals("Moscow, Russia", row(calls, 0).geoInfo.getText().toString());
 
-        // a call logged elsewhere shows up through the callsdb broadcast
+        // a call logged elsewhere shows up through the callsdb broadcast; the old cursor is closed
+        Cursor shown = calls.adapter.getCursor();
         db.insertCall("+79161234567", CallLog.Calls.INCOMING_TYPE, now - 5000);
         idle();
         assertEquals(4, calls.adapter.getCount());
+        assertTrue(shown.isClosed());
 
         // the FAB: an empty number is refused with a snackbar, a valid one is logged
         for (String input : new String[] {"", "+74957654321"}) {
@@ -152,5 +175,51 @@ public class CallsTabTest {
         idle();
         assertEquals(2L, db.count());
         assertEquals(2, calls.adapter.getCount());
+
+        // leaving the tab closes the list's cursor
+        shown = calls.adapter.getCursor();
+        tab(main, R.id.navigation_settings);
+        assertTrue(shown.isClosed());
+    }
+
+    /** The long-press menu offers add-to-contacts and the service's page by the contact of the row shown. */
+    @Test
+    public void longPressMenuFollowsTheContactOfTheRowShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        CallsDatabase.instance = null;
+        CallsDatabase db = CallsDatabase.getInstance(app);
+        long now = System.currentTimeMillis();
+        db.insertCall("+74951234567", CallLog.Calls.INCOMING_TYPE, now);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(CallFlowTest.Contacts.class, "com.android.contacts");
+        // the caller-ID service's page opens for contacts, not for unknown numbers
+        app.getSharedPreferences("cis", Context.MODE_PRIVATE).edit().putBoolean("services_items_openurl_contact_0", true)
+                .putBoolean("services_items_openurl_number_0", false).commit();
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        CallsFragment calls = tab(start().get(), R.id.navigation_calls);
+        ListView list = calls.getView().findViewById(R.id.listView);
+        View view = calls.adapter.getView(0, null, list);
+        finish(lookups);
+
+        // a contact's call is logged; its row is scrolled away before its contact lookup ends
+        db.insertCall("+79161110000", CallLog.Calls.INCOMING_TYPE, now - 60000); // in CallFlowTest.Contacts
+        idle();
+        calls.adapter.getView(1, view, list);
+        calls.adapter.getView(0, view, list);
+        finish(lookups);
+        String addContact = app.getString(R.string.action_add_to_contacts);
+        String page = app.getString(R.string.view_number_reviews);
+        // the unknown number's row now shown
+        List<CharSequence> menu = Arrays.asList(shadowOf(longPress(calls, view, 0)).getItems());
+        assertTrue(menu.contains(addContact));
+        assertFalse(menu.contains(page));
+
+        // the contact's row
+        calls.adapter.getView(1, view, list);
+        finish(lookups);
+        menu = Arrays.asList(shadowOf(longPress(calls, view, 1)).getItems());
+        assertFalse(menu.contains(addContact));
+        assertTrue(menu.contains(page));
     }
 }
