@@ -102,6 +102,7 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                 JSONObject response = (JSONObject) object;
                 WSCaptchaActivity captchaActivity = (WSCaptchaActivity) this.target;
                 captchaActivity.captchaInput.setEnabled(true);
+                captchaActivity.sendCaptchaButton.setEnabled(true);
                 captchaActivity.captchaInput.setText("");
                 String message = "Unknown error";
                 boolean finish = false;

@@ -153,6 +153,7 @@ public class WSAddEditServiceActivityTest {
         Intent intent = new Intent(ctx, WSAddEditServiceActivity.class).putExtra("ws_shared_prefs_name", "cis")
                 .putExtra("itemid", 0).putExtra("position", 0).putExtra("isnew", true);
         WSAddEditServiceActivity activity = editor(intent);
+        assertEquals(ctx.getString(R.string.cis_add_service), String.valueOf(activity.getSupportActionBar().getTitle()));
         set(activity.nameLayout, "");
         set(activity.urlLayout, "http://127.0.0.1:8080/lookup");
         set(activity.minNumberLengthLayout, "11");
@@ -189,6 +190,7 @@ public class WSAddEditServiceActivityTest {
         WSServicesListActivity.startAddEditActivity2(list, 0, 0, false);
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         WSAddEditServiceActivity activity = editor(intent);
+        assertEquals(ctx.getString(R.string.cis_edit_service), String.valueOf(activity.getSupportActionBar().getTitle()));
         shadowOf(activity).clickMenuItem(R.id.menu_export);
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import callutil.QueryBuilder;
 
@@ -61,6 +62,8 @@ import ru.lanlaren.acontactnext.webservices.ui.WSResponseParserView;
 import ru.lanlaren.whosenumber.R;
 
 import prefs.PreferencesProvider;
+
+import toast.ToastUtils;
 
 import service.ServiceChecker;
 
@@ -141,16 +144,15 @@ public class WSAddEditServiceActivity extends BaseActivity {
         if (requestCode != 103 || resultCode != RESULT_OK) return;
         Uri uri = resultData.getData();
         if (uri != null) {
-            try {
-                // Mode "wt" truncates the target, so exporting over a longer existing file leaves
-                // none of its old bytes at the end.
-                OutputStream fileout = getContentResolver().openOutputStream(uri, "wt");
+            // Mode "wt" truncates the target, so exporting over a longer existing file leaves
+            // none of its old bytes at the end.
+            try (OutputStream fileout = getContentResolver().openOutputStream(uri, "wt")) {
                 (new Persister()).write(servicesListItem, fileout);
                 fileout.flush();
-                fileout.close();
                 Log.i("WSAddEditServiceAct", "done");
             } catch (Exception e) {
                 Log.e("WSAddEditServiceAct", "performExportToFile: ", e);
+                ToastUtils.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             }
         }
     }

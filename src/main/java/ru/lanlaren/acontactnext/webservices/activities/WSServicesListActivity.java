@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.runtime.DialogBuilder;
 import app.runtime.BaseActivity;
@@ -25,6 +26,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import prefs.PreferencesProvider;
+
+import toast.ToastUtils;
 
 import listeners.ItemClickListener;
 
@@ -180,10 +183,9 @@ public class WSServicesListActivity extends BaseActivity {
                 ContentResolver resolver = getContentResolver();
                 // A persistable read grant keeps the URI readable after this activity is gone.
                 resolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                try {
-                    InputStream in = getContentResolver().openInputStream(uri);
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
                     // Simple XML builds the item from the file. A parse or read failure ends in
-                    // the catch below, which only logs.
+                    // the catch below, which logs it and tells the user.
                     WSInternetServicesListItem item = new Persister().read(WSInternetServicesListItem.class, in);
                     if (item != null) {
                         item.setSaveSharedPreferences(this, sharedPrefsName, servicesPrefs);
@@ -215,6 +217,7 @@ public class WSServicesListActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     Log.e("WSServicesListActivity", "performImportFromFile: ", e);
+                    ToastUtils.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }

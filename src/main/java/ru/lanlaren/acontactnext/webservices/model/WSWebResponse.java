@@ -19,9 +19,9 @@ public class WSWebResponse {
 	 * Замена HTML-сущностей и тэга <br> соответствующими символами.
 	 */
 	public static String normalizeHhmlText(String text) {
-		// Replacement order matters: "&amp;" is decoded after "&quot;", so "&amp;quot;" becomes
-		// "&quot;", not a quote. Only lowercase "<br>" becomes a line break.
-		return text.replace("&quot;", "\"").replace("&amp;", "&").replace("&gt;", ">").replace("&lt;", "<").replace("&nbsp;", " ").replace("<br>", "\n").replace("&#039;", "'");
+		// Replacement order matters: "&amp;" is decoded last, so "&amp;quot;" or "&amp;lt;" becomes
+		// "&quot;" or "&lt;", not a quote or "<". Only lowercase "<br>" becomes a line break.
+		return text.replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<").replace("&nbsp;", " ").replace("<br>", "\n").replace("&#039;", "'").replace("&amp;", "&");
 	}
 
 	/**
