@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.calldb.CisRecordStore;
 import app.util.AppUtils;
+import ru.lanlaren.offlinecallerid.data.OfflineDbUpdateTest;
 import ru.lanlaren.whosenumber.R;
 import stubs.ReviewsServer;
 
@@ -123,10 +124,7 @@ public class CISReviewTest {
         CISReviewActivity next = Robolectric.buildActivity(CISReviewActivity.class, reviewIntent(app, CisTestSupport.NUMBER)).setup().get();
         next.findViewById(R.id.radioButtonRateCallNegative).performClick();
         next.categoryLayout.findViewWithTag(4).performClick();
-        for (long end = System.currentTimeMillis() + 10000; (next.titleInput.getAdapter() == null || next.commentInput.getAdapter() == null) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
-        }
+        OfflineDbUpdateTest.await("the suggestions", () -> next.titleInput.getAdapter() != null && next.commentInput.getAdapter() != null);
         ListAdapter titles = next.titleInput.getAdapter(), comments = next.commentInput.getAdapter();
         assertEquals(2, titles.getCount());
         assertEquals("Robot", titles.getItem(0));
