@@ -85,12 +85,12 @@ public class OCIService
             try {
                 // Offline data is only looked up for numbers without a stored rating
                 if (CisRecordStore.getInstance(this).getRating(numberE164) == -1) {
-                    OfflineRecord offlinedatabaserecord = store.lookup(numberE164);
-                    if (offlinedatabaserecord != null) {
+                    OfflineRecord record = store.lookup(numberE164);
+                    if (record != null) {
                         dataValid = true;
-                        negativeCount = offlinedatabaserecord.negativeCount;
-                        positiveCount = offlinedatabaserecord.positiveCount;
-                        neutralCount = offlinedatabaserecord.neutralCount;
+                        negativeCount = record.negativeCount;
+                        positiveCount = record.positiveCount;
+                        neutralCount = record.neutralCount;
                         // The rating is 2 when negatives outnumber the other two counts combined,
                         // and 0 when positives do. Otherwise it is 1. For example, 5 negative, 2
                         // positive and 1 neutral give 2, while 3, 3 and 0 give 1.
@@ -100,10 +100,10 @@ public class OCIService
                             rating = 0;
                         else
                             rating = 1;
-                        category = CategoryLabels.getCategoryLabel(this, offlinedatabaserecord.category);
-                        title = offlinedatabaserecord.title;
-                        description = offlinedatabaserecord.description;
-                        timestamp = offlinedatabaserecord.timestamp;
+                        category = CategoryLabels.getCategoryLabel(this, record.category);
+                        title = record.title;
+                        description = record.description;
+                        timestamp = record.timestamp;
                     } else {
                         dataValid = true;
                     }
@@ -123,39 +123,39 @@ public class OCIService
         }
 
         try {
-            Intent intent1 = new Intent("ru.lanlaren.ociservice");
+            Intent reply = new Intent("ru.lanlaren.ociservice");
             // The explicit package limits the reply to the requesting app.
-            intent1.setPackage(packageName);
-            intent1.putExtra("number", number);
-            intent1.putExtra("numbere164", numberE164);
-            intent1.putExtra("callid", callId);
-            intent1.putExtra("tag", tag);
+            reply.setPackage(packageName);
+            reply.putExtra("number", number);
+            reply.putExtra("numbere164", numberE164);
+            reply.putExtra("callid", callId);
+            reply.putExtra("tag", tag);
 
             // The protocol version is sent as the string "3", not as an int.
-            intent1.putExtra("protocol_version", "3");
-            intent1.putExtra("data_valid", dataValid);
-            intent1.putExtra("should_block", false);
+            reply.putExtra("protocol_version", "3");
+            reply.putExtra("data_valid", dataValid);
+            reply.putExtra("should_block", false);
 
-            intent1.putExtra("community_category", category);
-            intent1.putExtra("community_title", title);
-            intent1.putExtra("community_description", description);
-            intent1.putExtra("community_rating", rating);
-            intent1.putExtra("community_positive_count", positiveCount);
-            intent1.putExtra("community_neutral_count", neutralCount);
-            intent1.putExtra("community_negative_count", negativeCount);
+            reply.putExtra("community_category", category);
+            reply.putExtra("community_title", title);
+            reply.putExtra("community_description", description);
+            reply.putExtra("community_rating", rating);
+            reply.putExtra("community_positive_count", positiveCount);
+            reply.putExtra("community_neutral_count", neutralCount);
+            reply.putExtra("community_negative_count", negativeCount);
 
             // The blacklist, featured and contact fields are always empty, and should_block is
             // always false.
-            intent1.putExtra("blacklist_title", "");
-            intent1.putExtra("blacklist_description", "");
+            reply.putExtra("blacklist_title", "");
+            reply.putExtra("blacklist_description", "");
 
-            intent1.putExtra("featured_title","");
+            reply.putExtra("featured_title","");
 
-            intent1.putExtra("contact_title", "");
+            reply.putExtra("contact_title", "");
 
-            intent1.putExtra("community_ts", timestamp);
+            reply.putExtra("community_ts", timestamp);
 
-            sendBroadcast(intent1);
+            sendBroadcast(reply);
         } catch (Exception ignored) {
 
         }

@@ -12,12 +12,12 @@ public class OCIAlarmReceiver extends BroadcastReceiver
 {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		Intent in = new Intent(context, OCIUpdateService.class);
+		Intent update = new Intent(context, OCIUpdateService.class);
 
-		in.setAction("check_and_update");
+		update.setAction("check_and_update");
 
-		in.putExtra("is_automatic", true);
+		update.putExtra("is_automatic", true);
 
-		context.startService(in);
+		context.startService(update);
 	}
 }

@@ -27,9 +27,9 @@ public class OCIUpdateService extends IntentService
   }
 
   @Override
-  public final void onHandleIntent(Intent paramIntent)
+  public final void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null || paramIntent.getAction() == null) {
+    if (intent == null || intent.getAction() == null) {
       return;
     }
 
@@ -39,13 +39,13 @@ public class OCIUpdateService extends IntentService
       return;
     }
 
-    SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
     // A missing extra counts as automatic. The Wi-Fi-only and update-enabled preferences are
     // ignored only when a caller passes false.
-    boolean bool = paramIntent.getBooleanExtra("is_automatic", true);
+    boolean automatic = intent.getBooleanExtra("is_automatic", true);
 
-    if (!CallUtils.isInternetAvailable(this, (bool) && (localSharedPreferences.getBoolean("oci_update_over_wifi_only", false)))) {
+    if (!CallUtils.isInternetAvailable(this, (automatic) && (prefs.getBoolean("oci_update_over_wifi_only", false)))) {
       return;
     }
 
@@ -53,12 +53,12 @@ public class OCIUpdateService extends IntentService
       return;
     }
 
-    if ((!localSharedPreferences.getBoolean("oci_update_db", DatabaseRegistry.defaultUpdateDb)) && (bool)) {
+    if ((!prefs.getBoolean("oci_update_db", DatabaseRegistry.defaultUpdateDb)) && (automatic)) {
       return;
     }
 
     // While "oci_full_update_db_request" is set, no update runs here, not even a manual one.
-    if (localSharedPreferences.getBoolean("oci_full_update_db_request", DatabaseRegistry.defaultUpdateDbRequest)) {
+    if (prefs.getBoolean("oci_full_update_db_request", DatabaseRegistry.defaultUpdateDbRequest)) {
       return;
     }
 
@@ -68,24 +68,24 @@ public class OCIUpdateService extends IntentService
       return;
     }
 
-    if ("check_and_update".equals(paramIntent.getAction())) {
-      Notification localNotification = AppUtils.buildUpdateNotification(getApplicationContext(), getApplicationContext().getString(R.string.oci_db_updating), getApplicationContext().getString(R.string.oci_downloading_data), 0, 0);
+    if ("check_and_update".equals(intent.getAction())) {
+      Notification notification = AppUtils.buildUpdateNotification(getApplicationContext(), getApplicationContext().getString(R.string.oci_db_updating), getApplicationContext().getString(R.string.oci_downloading_data), 0, 0);
 
       // Uses the same notification id, 10101, as OCIUpdateWorker.
-      startForeground(10101, localNotification);
+      startForeground(10101, notification);
 
       OfflineDbManager.updateRunning = true;
-      int i2;
+      int result;
       try
       {
-        DatabaseRegistry considerRegistry = DatabaseRegistry.getInstance(this);
-        String deviceData = DatabaseRegistry.accumulativeVersion == null ? DatabaseRegistry.stableVersion == null ? null : DatabaseRegistry.stableVersion.label : DatabaseRegistry.accumulativeVersion.label;
+        DatabaseRegistry registry = DatabaseRegistry.getInstance(this);
+        String startedVersion = DatabaseRegistry.accumulativeVersion == null ? DatabaseRegistry.stableVersion == null ? null : DatabaseRegistry.stableVersion.label : DatabaseRegistry.accumulativeVersion.label;
 
         OfflineDbManager.getInstance(this);
-        i2 = OfflineDbManager.checkVersionChange(considerRegistry,
-                        deviceData,
-                        OfflineDbManager.runUpdate(considerRegistry,
-                                null, bool), null);
+        result = OfflineDbManager.checkVersionChange(registry,
+                        startedVersion,
+                        OfflineDbManager.runUpdate(registry,
+                                null, automatic), null);
       }
       finally
       {
@@ -96,17 +96,17 @@ public class OCIUpdateService extends IntentService
         stopForeground(true);
       }
       // Result 2 triggers a "request" broadcast, limited to this app's own package.
-      if (i2 == 2) {
-        Intent localIntent3 = new Intent("ru.lanlaren.oci_number_info_db_notification");
+      if (result == 2) {
+        Intent request = new Intent("ru.lanlaren.oci_number_info_db_notification");
 
-        localIntent3.setPackage(getApplicationContext().getPackageName());
+        request.setPackage(getApplicationContext().getPackageName());
 
-        localIntent3.putExtra("command", "request");
+        request.putExtra("command", "request");
         try{
-          getApplicationContext().sendBroadcast(localIntent3);
+          getApplicationContext().sendBroadcast(request);
         }
-        catch (Exception localException) {
-          Log.e("OCIUpdateService", localException.toString());
+        catch (Exception e) {
+          Log.e("OCIUpdateService", e.toString());
         }
       }
     }

@@ -48,76 +48,76 @@ public class OCIUpdateWorker extends Worker
     @Override
     public final Result doWork()
     {
-        Context localContext = getApplicationContext();
+        Context context = getApplicationContext();
         // A run already in progress is left alone, its flag and notification included.
         if (OfflineDbManager.updateRunning) {
             return Result.failure();
         }
         try
         {
-            SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(localContext);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // A missing or non-Boolean "is_automatic" value counts as automatic, matching the
             // service's default.
-            Object autoObj = getInputData().getKeyValueMap().get("is_automatic");
+            Object automaticValue = getInputData().getKeyValueMap().get("is_automatic");
             boolean automatic;
-            if (autoObj instanceof Boolean) {
-                automatic = (Boolean) autoObj;
+            if (automaticValue instanceof Boolean) {
+                automatic = (Boolean) automaticValue;
             } else {
                 automatic = true;
             }
-            if (!CallUtils.isInternetAvailable(localContext,
-                    automatic && localSharedPreferences.getBoolean("oci_update_over_wifi_only", false)))
+            if (!CallUtils.isInternetAvailable(context,
+                    automatic && prefs.getBoolean("oci_update_over_wifi_only", false)))
                 return Result.failure();
 
             if (!OfflineDbManager.isExpired()) return Result.failure();
 
-            if ((!localSharedPreferences.getBoolean("oci_update_db", DatabaseRegistry.defaultUpdateDb)) && (automatic))
+            if ((!prefs.getBoolean("oci_update_db", DatabaseRegistry.defaultUpdateDb)) && (automatic))
                 return Result.failure();
 
-            if (localSharedPreferences.getBoolean("oci_full_update_db_request", DatabaseRegistry.defaultUpdateDbRequest)) {
+            if (prefs.getBoolean("oci_full_update_db_request", DatabaseRegistry.defaultUpdateDbRequest)) {
                 return Result.failure();
             }
-            if (!localContext.getSharedPreferences("cis", 0).getBoolean("service_allowed", false))
+            if (!context.getSharedPreferences("cis", 0).getBoolean("service_allowed", false))
                 return Result.failure();
 
             // Only the "check_and_update" action does the work. Any other or missing action passes
             // every check and then returns Result.success() without updating.
-            Object actionObj = getInputData().getKeyValueMap().get("action");
+            Object actionValue = getInputData().getKeyValueMap().get("action");
             String action = null;
-            if ((actionObj instanceof String)) {
-                action = (String)actionObj;
+            if ((actionValue instanceof String)) {
+                action = (String)actionValue;
             }
             if ("check_and_update".equals(action))
             {
-                Notification localNotification = AppUtils.buildUpdateNotification(localContext,
-                        localContext.getString(R.string.oci_db_updating),
-                        localContext.getString(R.string.oci_downloading_data),
+                Notification notification = AppUtils.buildUpdateNotification(context,
+                        context.getString(R.string.oci_db_updating),
+                        context.getString(R.string.oci_downloading_data),
                         0, 0);
                 // Uses the same id, 10101, as OCIUpdateService, so both put up the same
                 // notification slot.
-                ForegroundInfo localForegroundInfo = Build.VERSION.SDK_INT >= 29 ? new ForegroundInfo(10101, localNotification, 1)
-                        : new ForegroundInfo(10101, localNotification);
+                ForegroundInfo foregroundInfo = Build.VERSION.SDK_INT >= 29 ? new ForegroundInfo(10101, notification, 1)
+                        : new ForegroundInfo(10101, notification);
 
                 // The foreground request is posted before the flag is set. If this throws, the
                 // outer catch returns Result.success() with no update run.
-                setForegroundAsync(localForegroundInfo);
+                setForegroundAsync(foregroundInfo);
 
                 OfflineDbManager.updateRunning = true;
-                int i3;
+                int result;
                 try
                 {
-                    DatabaseRegistry localDatabaseRegistry = DatabaseRegistry.getInstance(localContext);
-                    Options options = DatabaseRegistry.accumulativeVersion;
+                    DatabaseRegistry registry = DatabaseRegistry.getInstance(context);
+                    Options version = DatabaseRegistry.accumulativeVersion;
                     String label = null;
-                    if (options != null || (options = DatabaseRegistry.stableVersion) != null) {
-                        label = options.label;
+                    if (version != null || (version = DatabaseRegistry.stableVersion) != null) {
+                        label = version.label;
                     }
                     // Unlike the service, this passes itself to both runUpdate and
                     // checkVersionChange.
-                    OfflineDbManager.getInstance(localContext);
-                    i3 = OfflineDbManager.checkVersionChange(
-                                            localDatabaseRegistry, label,
-                                            OfflineDbManager.runUpdate(localDatabaseRegistry, this, automatic),
+                    OfflineDbManager.getInstance(context);
+                    result = OfflineDbManager.checkVersionChange(
+                                            registry, label,
+                                            OfflineDbManager.runUpdate(registry, this, automatic),
                                             this);
                 }
                 finally
@@ -125,37 +125,37 @@ public class OCIUpdateWorker extends Worker
                     OfflineDbManager.updateRunning = false;
                 }
                 // Result 2 triggers a "request" broadcast, limited to this app's own package.
-                if (i3 == 2) {
-                    Intent localIntent3 = new Intent("ru.lanlaren.oci_number_info_db_notification");
-                    localIntent3.setPackage(localContext.getPackageName());
-                    localIntent3.putExtra("command", "request");
+                if (result == 2) {
+                    Intent request = new Intent("ru.lanlaren.oci_number_info_db_notification");
+                    request.setPackage(context.getPackageName());
+                    request.putExtra("command", "request");
                     try
                     {
-                        localContext.sendBroadcast(localIntent3);
+                        context.sendBroadcast(request);
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
-                        Log.e("OCIUpdateWorker", localException.toString());
+                        Log.e("OCIUpdateWorker", e.toString());
                     }
                 }
                 try
                 {
                     Thread.sleep(1000L);
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
                 }
             }
             return Result.success();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return Result.success();
         }
         finally
         {
             OfflineDbManager.updateRunning = false;
-            AppUtils.cancelUpdateNotification(localContext);
+            AppUtils.cancelUpdateNotification(context);
         }
     }
 
