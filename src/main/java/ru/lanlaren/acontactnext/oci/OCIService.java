@@ -111,7 +111,7 @@ public class OCIService
                     dataValid = true;
                 }
             } catch (Exception exception) {
-                Log.e("OCIService", (new StringBuilder()).append("onHandleIntent Exception=").append(exception.getMessage()).toString());
+                Log.e("OCIService", "onHandleIntent Exception=" + exception.getMessage());
                 // A lookup failure is reported as data_valid false. Fields set before the failure
                 // are still sent.
                 dataValid = false;

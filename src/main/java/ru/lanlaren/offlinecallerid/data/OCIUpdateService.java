@@ -62,7 +62,7 @@ public class OCIUpdateService extends IntentService
       return;
     }
 
-    boolean isServiceAllowed = getSharedPreferences("cis", 0).getBoolean("service_allowed", false);
+    boolean isServiceAllowed = getSharedPreferences("cis", MODE_PRIVATE).getBoolean("service_allowed", false);
 
     if (!isServiceAllowed) {
       return;
@@ -72,7 +72,7 @@ public class OCIUpdateService extends IntentService
       Notification notification = AppUtils.buildUpdateNotification(getApplicationContext(), getApplicationContext().getString(R.string.oci_db_updating), getApplicationContext().getString(R.string.oci_downloading_data), 0, 0);
 
       // Uses the same notification id, 10101, as OCIUpdateWorker.
-      startForeground(10101, notification);
+      startForeground(AppUtils.UPDATE_NOTIFICATION_ID, notification);
 
       OfflineDbManager.updateRunning = true;
       int result;

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -77,7 +78,7 @@ public class OCIUpdateWorker extends Worker
             if (prefs.getBoolean("oci_full_update_db_request", DatabaseRegistry.defaultUpdateDbRequest)) {
                 return Result.failure();
             }
-            if (!context.getSharedPreferences("cis", 0).getBoolean("service_allowed", false))
+            if (!context.getSharedPreferences("cis", Context.MODE_PRIVATE).getBoolean("service_allowed", false))
                 return Result.failure();
 
             // Only the "check_and_update" action does the work. Any other or missing action passes
@@ -95,8 +96,8 @@ public class OCIUpdateWorker extends Worker
                         0, 0);
                 // Uses the same id, 10101, as OCIUpdateService, so both put up the same
                 // notification slot.
-                ForegroundInfo foregroundInfo = Build.VERSION.SDK_INT >= 29 ? new ForegroundInfo(10101, notification, 1)
-                        : new ForegroundInfo(10101, notification);
+                ForegroundInfo foregroundInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new ForegroundInfo(AppUtils.UPDATE_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+                        : new ForegroundInfo(AppUtils.UPDATE_NOTIFICATION_ID, notification);
 
                 // The foreground request is posted before the flag is set. If this throws, the
                 // outer catch returns Result.success() with no update run.
