@@ -10,7 +10,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 
 /**
- * Counters with two long fields (1 and 8) and six int fields (2 to 7). Every field equal to zero
+ * One number's entry, with two long fields (1 and 8) and six int fields (2 to 7). Every field equal to zero
  * is left out of both writeTo and getSerializedSize, so zero and absent look the same to a reader.
  */
 public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
@@ -28,25 +28,25 @@ public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
     public long timestamp;
 
     // field 2
-    public int hits;
+    public int positiveCount;
 
     // field 3
-    public int misses;
+    public int neutralCount;
 
     // field 4
-    public int evictions;
+    public int negativeCount;
 
     // field 5
-    public int bytesRead;
+    public int flags;
 
     // field 6
-    public int bytesWritten;
+    public int titleIndex;
 
     // field 7
-    public int errors;
+    public int descriptionIndex;
 
     // field 8
-    public long durationNanos;
+    public long number;
 
     public Stats() {
     }
@@ -60,26 +60,26 @@ public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
         }
         // A zero counter is skipped. The skip test here and the one in getSerializedSize must agree, or the
         // computed size will not match the bytes written.
-        if (hits != 0) {
-            output.writeInt32(2, hits);
+        if (positiveCount != 0) {
+            output.writeInt32(2, positiveCount);
         }
-        if (misses != 0) {
-            output.writeInt32(3, misses);
+        if (neutralCount != 0) {
+            output.writeInt32(3, neutralCount);
         }
-        if (evictions != 0) {
-            output.writeInt32(4, evictions);
+        if (negativeCount != 0) {
+            output.writeInt32(4, negativeCount);
         }
-        if (bytesRead != 0) {
-            output.writeInt32(5, bytesRead);
+        if (flags != 0) {
+            output.writeInt32(5, flags);
         }
-        if (bytesWritten != 0) {
-            output.writeInt32(6, bytesWritten);
+        if (titleIndex != 0) {
+            output.writeInt32(6, titleIndex);
         }
-        if (errors != 0) {
-            output.writeInt32(7, errors);
+        if (descriptionIndex != 0) {
+            output.writeInt32(7, descriptionIndex);
         }
-        if (durationNanos != 0L) {
-            output.writeInt64(8, durationNanos);
+        if (number != 0L) {
+            output.writeInt64(8, number);
         }
     }
 
@@ -94,26 +94,26 @@ public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
         if (timestamp != 0L) {
             size += (CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeInt64SizeNoTag(timestamp));
         }
-        if (hits != 0) {
-            size += CodedOutputStream.computeInt32Size(2, hits);
+        if (positiveCount != 0) {
+            size += CodedOutputStream.computeInt32Size(2, positiveCount);
         }
-        if (misses != 0) {
-            size += CodedOutputStream.computeInt32Size(3, misses);
+        if (neutralCount != 0) {
+            size += CodedOutputStream.computeInt32Size(3, neutralCount);
         }
-        if (evictions != 0) {
-            size += CodedOutputStream.computeInt32Size(4, evictions);
+        if (negativeCount != 0) {
+            size += CodedOutputStream.computeInt32Size(4, negativeCount);
         }
-        if (bytesRead != 0) {
-            size += CodedOutputStream.computeInt32Size(5, bytesRead);
+        if (flags != 0) {
+            size += CodedOutputStream.computeInt32Size(5, flags);
         }
-        if (bytesWritten != 0) {
-            size += CodedOutputStream.computeInt32Size(6, bytesWritten);
+        if (titleIndex != 0) {
+            size += CodedOutputStream.computeInt32Size(6, titleIndex);
         }
-        if (errors != 0) {
-            size += CodedOutputStream.computeInt32Size(7, errors);
+        if (descriptionIndex != 0) {
+            size += CodedOutputStream.computeInt32Size(7, descriptionIndex);
         }
-        if (durationNanos != 0L) {
-            size += (CodedOutputStream.computeTagSize(8) + CodedOutputStream.computeInt64SizeNoTag(durationNanos));
+        if (number != 0L) {
+            size += (CodedOutputStream.computeTagSize(8) + CodedOutputStream.computeInt64SizeNoTag(number));
         }
         memoizedSerializedSize = size;
         return size;
@@ -136,13 +136,13 @@ public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
                     // Presence for each field is passed as non-zero, matching the rule that zero
                     // is never written.
                     timestamp = visitor.visitLong(timestamp != 0L, timestamp, other.timestamp != 0L, other.timestamp);
-                    hits = visitor.visitInt(hits != 0, hits, other.hits != 0, other.hits);
-                    misses = visitor.visitInt(misses != 0, misses, other.misses != 0, other.misses);
-                    evictions = visitor.visitInt(evictions != 0, evictions, other.evictions != 0, other.evictions);
-                    bytesRead = visitor.visitInt(bytesRead != 0, bytesRead, other.bytesRead != 0, other.bytesRead);
-                    bytesWritten = visitor.visitInt(bytesWritten != 0, bytesWritten, other.bytesWritten != 0, other.bytesWritten);
-                    errors = visitor.visitInt(errors != 0, errors, other.errors != 0, other.errors);
-                    durationNanos = visitor.visitLong(durationNanos != 0L, durationNanos, other.durationNanos != 0L, other.durationNanos);
+                    positiveCount = visitor.visitInt(positiveCount != 0, positiveCount, other.positiveCount != 0, other.positiveCount);
+                    neutralCount = visitor.visitInt(neutralCount != 0, neutralCount, other.neutralCount != 0, other.neutralCount);
+                    negativeCount = visitor.visitInt(negativeCount != 0, negativeCount, other.negativeCount != 0, other.negativeCount);
+                    flags = visitor.visitInt(flags != 0, flags, other.flags != 0, other.flags);
+                    titleIndex = visitor.visitInt(titleIndex != 0, titleIndex, other.titleIndex != 0, other.titleIndex);
+                    descriptionIndex = visitor.visitInt(descriptionIndex != 0, descriptionIndex, other.descriptionIndex != 0, other.descriptionIndex);
+                    number = visitor.visitLong(number != 0L, number, other.number != 0L, other.number);
                     return this;
                 }
             case MERGE_FROM_STREAM:
@@ -153,7 +153,7 @@ public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
                     while (!done) {
                         try {
                             // Keys are (field << 3) | 0 for varints. For example, timestamp is 1,
-                            // giving 8, hits is 2, giving 16, and durationNanos is 8, giving 64.
+                            // giving 8, positiveCount is 2, giving 16, and number is 8, giving 64.
                             // Unmatched tags go to input.skipField, and a false result ends the loop.
                             int tag = input.readTag();
                             switch (tag) {
@@ -169,37 +169,37 @@ public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
                                     }
                                 case 16:
                                     {
-                                        hits = input.readInt32();
+                                        positiveCount = input.readInt32();
                                         break;
                                     }
                                 case 24:
                                     {
-                                        misses = input.readInt32();
+                                        neutralCount = input.readInt32();
                                         break;
                                     }
                                 case 32:
                                     {
-                                        evictions = input.readInt32();
+                                        negativeCount = input.readInt32();
                                         break;
                                     }
                                 case 40:
                                     {
-                                        bytesRead = input.readInt32();
+                                        flags = input.readInt32();
                                         break;
                                     }
                                 case 48:
                                     {
-                                        bytesWritten = input.readInt32();
+                                        titleIndex = input.readInt32();
                                         break;
                                     }
                                 case 56:
                                     {
-                                        errors = input.readInt32();
+                                        descriptionIndex = input.readInt32();
                                         break;
                                     }
                                 case 64:
                                     {
-                                        durationNanos = input.readInt64();
+                                        number = input.readInt64();
                                         break;
                                     }
                                 default:

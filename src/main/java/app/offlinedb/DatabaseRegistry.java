@@ -186,12 +186,12 @@ public final class DatabaseRegistry {
         }
         if (entry == null) return null;
         OfflineRecord record = new OfflineRecord();
-        record.positiveCount = entry.hits;
-        record.neutralCount = entry.misses;
-        record.negativeCount = entry.evictions;
-        record.category = entry.bytesRead & 0xFF;
-        record.title = entry.bytesWritten >= 0 && entry.bytesWritten < file.tags.size() ? file.tags.get(entry.bytesWritten) : "";
-        record.description = entry.errors >= 0 && entry.errors < file.tags.size() ? file.tags.get(entry.errors) : "";
+        record.positiveCount = entry.positiveCount;
+        record.neutralCount = entry.neutralCount;
+        record.negativeCount = entry.negativeCount;
+        record.category = entry.flags & 0xFF;
+        record.title = entry.titleIndex >= 0 && entry.titleIndex < file.tags.size() ? file.tags.get(entry.titleIndex) : "";
+        record.description = entry.descriptionIndex >= 0 && entry.descriptionIndex < file.tags.size() ? file.tags.get(entry.descriptionIndex) : "";
         record.timestamp = entry.timestamp;
         return record;
     }
@@ -259,8 +259,8 @@ public final class DatabaseRegistry {
             return deleted != null && !deleted.isEmpty();
         }
 
-        public void applyEntry(Stats entry, int changeType, String first, String second) {
-            long number = entry.durationNanos;
+        public void applyEntry(Stats entry, int changeType, String title, String description) {
+            long number = entry.number;
             String e164 = "+" + number;
             String name = fileFor(accumulativeIndex, e164);
             if (name == null) name = fileFor(stableIndex, e164);
@@ -286,12 +286,12 @@ public final class DatabaseRegistry {
             }
             Stats value = new Stats();
             value.timestamp = entry.timestamp;
-            value.hits = entry.hits;
-            value.misses = entry.misses;
-            value.evictions = entry.evictions;
-            value.bytesRead = entry.bytesRead & ~0x300;
-            value.bytesWritten = indexOf(pending.items, first);
-            value.errors = indexOf(pending.items, second);
+            value.positiveCount = entry.positiveCount;
+            value.neutralCount = entry.neutralCount;
+            value.negativeCount = entry.negativeCount;
+            value.flags = entry.flags & ~0x300;
+            value.titleIndex = indexOf(pending.items, title);
+            value.descriptionIndex = indexOf(pending.items, description);
             pending.builder.putEntries(number, value);
             if (!added.contains(pending) && !updated.contains(pending)) {
                 (pending.original != null ? updated : added).add(pending);

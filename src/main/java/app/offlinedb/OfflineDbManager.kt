@@ -584,7 +584,7 @@ class OfflineDbManager {
                             if (dbFile != null) {
                                 for (entry in Collections.unmodifiableMap(dbFile.getStats().entries).values) {
                                     // Bits 8-9 of the flags select the change type; 0x100 entries are skipped
-                                    val changeType = when (entry.bytesRead and 0x300) {
+                                    val changeType = when (entry.flags and 0x300) {
                                         0 -> 1
                                         512 -> 2
                                         768 -> 3
@@ -593,12 +593,12 @@ class OfflineDbManager {
                                     if (changeType == 0) {
                                         continue
                                     }
-                                    val firstIndex = entry.bytesWritten
-                                    val first = if (firstIndex >= 0) dbFile.tags[firstIndex] else null
-                                    val secondIndex = entry.errors
+                                    val titleIndex = entry.titleIndex
+                                    val title = if (titleIndex >= 0) dbFile.tags[titleIndex] else null
+                                    val descriptionIndex = entry.descriptionIndex
                                     // An index of -1 means no string. Other values index into the
                                     // file's string list.
-                                    applier.applyEntry(entry, changeType, first, if (secondIndex >= 0) dbFile.tags[secondIndex] else null)
+                                    applier.applyEntry(entry, changeType, title, if (descriptionIndex >= 0) dbFile.tags[descriptionIndex] else null)
                                 }
                             }
                         }
