@@ -28,25 +28,25 @@ public final class Options extends GeneratedMessageLite<Options, OptionsBuilder>
     public String label;
 
     // field 2
-    public int startIndex;
+    public int numberCount;
 
     // field 3
-    public int endIndex;
+    public int textReviewCount;
 
     // field 4
-    public int limit;
+    public int fileCount;
 
     // field 5
-    public boolean enabled;
+    public boolean filesAdded;
 
     // field 6
-    public boolean verbose;
+    public boolean filesUpdated;
 
     // field 7
-    public boolean compact;
+    public boolean filesDeleted;
 
     // field 8
-    public long timeoutMillis;
+    public long ratingOnlyCount;
 
     public Options() {
         // Only label needs setting, because the int, long and boolean fields already start at 0 or
@@ -61,27 +61,27 @@ public final class Options extends GeneratedMessageLite<Options, OptionsBuilder>
         }
         // Zero is the default and is skipped. This applies to every int field below, so an
         // explicit 0 is never sent.
-        if (startIndex != 0) {
-            output.writeInt32(2, startIndex);
+        if (numberCount != 0) {
+            output.writeInt32(2, numberCount);
         }
-        if (endIndex != 0) {
-            output.writeInt32(3, endIndex);
+        if (textReviewCount != 0) {
+            output.writeInt32(3, textReviewCount);
         }
-        if (limit != 0) {
-            output.writeInt32(4, limit);
+        if (fileCount != 0) {
+            output.writeInt32(4, fileCount);
         }
         // A false flag writes nothing. Only true values reach the output.
-        if (enabled) {
-            output.writeBool(5, enabled);
+        if (filesAdded) {
+            output.writeBool(5, filesAdded);
         }
-        if (verbose) {
-            output.writeBool(6, verbose);
+        if (filesUpdated) {
+            output.writeBool(6, filesUpdated);
         }
-        if (compact) {
-            output.writeBool(7, compact);
+        if (filesDeleted) {
+            output.writeBool(7, filesDeleted);
         }
-        if (timeoutMillis != 0L) {
-            output.writeInt64(8, timeoutMillis);
+        if (ratingOnlyCount != 0L) {
+            output.writeInt64(8, ratingOnlyCount);
         }
     }
 
@@ -96,29 +96,29 @@ public final class Options extends GeneratedMessageLite<Options, OptionsBuilder>
         if (!label.isEmpty()) {
             size += (CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeStringSizeNoTag(label));
         }
-        if (startIndex != 0) {
-            size += CodedOutputStream.computeInt32Size(2, startIndex);
+        if (numberCount != 0) {
+            size += CodedOutputStream.computeInt32Size(2, numberCount);
         }
-        if (endIndex != 0) {
-            size += CodedOutputStream.computeInt32Size(3, endIndex);
+        if (textReviewCount != 0) {
+            size += CodedOutputStream.computeInt32Size(3, textReviewCount);
         }
-        if (limit != 0) {
-            size += CodedOutputStream.computeInt32Size(4, limit);
+        if (fileCount != 0) {
+            size += CodedOutputStream.computeInt32Size(4, fileCount);
         }
-        if (enabled) {
+        if (filesAdded) {
             // A true boolean's payload is one byte, so the size is its key plus 1.
             size += CodedOutputStream.computeTagSize(5) + 1;
         }
-        if (verbose) {
+        if (filesUpdated) {
             size += CodedOutputStream.computeTagSize(6) + 1;
         }
-        if (compact) {
+        if (filesDeleted) {
             size += CodedOutputStream.computeTagSize(7) + 1;
         }
-        if (timeoutMillis != 0L) {
+        if (ratingOnlyCount != 0L) {
             // The long field is sized with its own helpers, separate from the int fields, matching
             // the distinct write call in writeTo.
-            size += (CodedOutputStream.computeTagSize(8) + CodedOutputStream.computeInt64SizeNoTag(timeoutMillis));
+            size += (CodedOutputStream.computeTagSize(8) + CodedOutputStream.computeInt64SizeNoTag(ratingOnlyCount));
         }
         memoizedSerializedSize = size;
         return size;
@@ -141,13 +141,13 @@ public final class Options extends GeneratedMessageLite<Options, OptionsBuilder>
                     label = visitor.visitString(!label.isEmpty(), label, !other.label.isEmpty(), other.label);
                     // For numeric fields, presence is passed as non-zero, matching the skip rule
                     // in writeTo.
-                    startIndex = visitor.visitInt(startIndex != 0, startIndex, other.startIndex != 0, other.startIndex);
-                    endIndex = visitor.visitInt(endIndex != 0, endIndex, other.endIndex != 0, other.endIndex);
-                    limit = visitor.visitInt(limit != 0, limit, other.limit != 0, other.limit);
-                    enabled = visitor.visitBoolean(enabled, enabled, other.enabled, other.enabled);
-                    verbose = visitor.visitBoolean(verbose, verbose, other.verbose, other.verbose);
-                    compact = visitor.visitBoolean(compact, compact, other.compact, other.compact);
-                    timeoutMillis = visitor.visitLong(timeoutMillis != 0L, timeoutMillis, other.timeoutMillis != 0L, other.timeoutMillis);
+                    numberCount = visitor.visitInt(numberCount != 0, numberCount, other.numberCount != 0, other.numberCount);
+                    textReviewCount = visitor.visitInt(textReviewCount != 0, textReviewCount, other.textReviewCount != 0, other.textReviewCount);
+                    fileCount = visitor.visitInt(fileCount != 0, fileCount, other.fileCount != 0, other.fileCount);
+                    filesAdded = visitor.visitBoolean(filesAdded, filesAdded, other.filesAdded, other.filesAdded);
+                    filesUpdated = visitor.visitBoolean(filesUpdated, filesUpdated, other.filesUpdated, other.filesUpdated);
+                    filesDeleted = visitor.visitBoolean(filesDeleted, filesDeleted, other.filesDeleted, other.filesDeleted);
+                    ratingOnlyCount = visitor.visitLong(ratingOnlyCount != 0L, ratingOnlyCount, other.ratingOnlyCount != 0L, other.ratingOnlyCount);
                     return this;
                 }
             case MERGE_FROM_STREAM:
@@ -158,7 +158,7 @@ public final class Options extends GeneratedMessageLite<Options, OptionsBuilder>
                     while (!done) {
                         try {
                             // Keys are (field << 3) | 0 for these varint fields. For example,
-                            // startIndex is 2, giving 16, and timeoutMillis is 8, giving 64. 10 is
+                            // numberCount is 2, giving 16, and ratingOnlyCount is 8, giving 64. 10 is
                             // label, length-delimited. Unmatched tags go to input.skipField, and a false
                             // result ends the loop.
                             int tag = input.readTag();
@@ -174,37 +174,37 @@ public final class Options extends GeneratedMessageLite<Options, OptionsBuilder>
                                     }
                                 case 16:
                                     {
-                                        startIndex = input.readInt32();
+                                        numberCount = input.readInt32();
                                         break;
                                     }
                                 case 24:
                                     {
-                                        endIndex = input.readInt32();
+                                        textReviewCount = input.readInt32();
                                         break;
                                     }
                                 case 32:
                                     {
-                                        limit = input.readInt32();
+                                        fileCount = input.readInt32();
                                         break;
                                     }
                                 case 40:
                                     {
-                                        enabled = input.readBool();
+                                        filesAdded = input.readBool();
                                         break;
                                     }
                                 case 48:
                                     {
-                                        verbose = input.readBool();
+                                        filesUpdated = input.readBool();
                                         break;
                                     }
                                 case 56:
                                     {
-                                        compact = input.readBool();
+                                        filesDeleted = input.readBool();
                                         break;
                                     }
                                 case 64:
                                     {
-                                        timeoutMillis = input.readInt64();
+                                        ratingOnlyCount = input.readInt64();
                                         break;
                                     }
                                 default:

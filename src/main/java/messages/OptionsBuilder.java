@@ -16,45 +16,45 @@ public final class OptionsBuilder extends GeneratedMessageLite.Builder<Options, 
         return this;
     }
 
-    public OptionsBuilder setStartIndex(int value) {
+    public OptionsBuilder setNumberCount(int value) {
         copyOnWrite();
-        instance.startIndex = value;
+        instance.numberCount = value;
         return this;
     }
 
-    public OptionsBuilder setEndIndex(int value) {
+    public OptionsBuilder setTextReviewCount(int value) {
         copyOnWrite();
-        instance.endIndex = value;
+        instance.textReviewCount = value;
         return this;
     }
 
-    public OptionsBuilder setLimit(int value) {
+    public OptionsBuilder setFileCount(int value) {
         copyOnWrite();
-        instance.limit = value;
+        instance.fileCount = value;
         return this;
     }
 
-    public OptionsBuilder setEnabled(boolean value) {
+    public OptionsBuilder setFilesAdded(boolean value) {
         copyOnWrite();
-        instance.enabled = value;
+        instance.filesAdded = value;
         return this;
     }
 
-    public OptionsBuilder setVerbose(boolean value) {
+    public OptionsBuilder setFilesUpdated(boolean value) {
         copyOnWrite();
-        instance.verbose = value;
+        instance.filesUpdated = value;
         return this;
     }
 
-    public OptionsBuilder setCompact(boolean value) {
+    public OptionsBuilder setFilesDeleted(boolean value) {
         copyOnWrite();
-        instance.compact = value;
+        instance.filesDeleted = value;
         return this;
     }
 
-    public OptionsBuilder setTimeoutMillis(long value) {
+    public OptionsBuilder setRatingOnlyCount(long value) {
         copyOnWrite();
-        instance.timeoutMillis = value;
+        instance.ratingOnlyCount = value;
         return this;
     }
 }

@@ -158,7 +158,7 @@ public final class DatabaseRegistry {
     public static String describeVersion() {
         Options version = accumulativeVersion != null ? accumulativeVersion : stableVersion;
         if (version == null) return null;
-        return version.label + ", " + version.startIndex;
+        return version.label + ", " + version.numberCount;
     }
 
     public OfflineRecord lookup(String e164) {

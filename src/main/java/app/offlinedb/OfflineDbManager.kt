@@ -703,16 +703,16 @@ class OfflineDbManager {
 
                     val versionBuilder = Options.defaultInstance.toBuilder()
                     versionBuilder.setLabel(newVersion.label)
-                    versionBuilder.setEnabled(applier.firstVersionFlag)
-                    versionBuilder.setStartIndex(newVersion.startIndex)
-                    versionBuilder.setEndIndex(newVersion.endIndex)
-                    versionBuilder.setVerbose(applier.secondVersionFlag)
-                    versionBuilder.setCompact(applier.thirdVersionFlag)
-                    versionBuilder.setTimeoutMillis(newVersion.timeoutMillis)
+                    versionBuilder.setFilesAdded(applier.firstVersionFlag)
+                    versionBuilder.setNumberCount(newVersion.numberCount)
+                    versionBuilder.setTextReviewCount(newVersion.textReviewCount)
+                    versionBuilder.setFilesUpdated(applier.secondVersionFlag)
+                    versionBuilder.setFilesDeleted(applier.thirdVersionFlag)
+                    versionBuilder.setRatingOnlyCount(newVersion.ratingOnlyCount)
                     // The count is read after the index list is filled, so it matches the names
                     // saved in the index.
                     val fileCount = indexBuilder.build().tags.size
-                    versionBuilder.setLimit(fileCount)
+                    versionBuilder.setFileCount(fileCount)
                     CisUtils.saveDbIndexFile(appContext!!, false, indexBuilder.build())
                     CisUtils.saveDbVersionFile(appContext!!, false, versionBuilder.build())
 

@@ -223,17 +223,17 @@ public class SettingsFragment extends Fragment {
             DatabaseRegistry.getInstance(getContext());
             Options data = DatabaseRegistry.accumulativeVersion != null ? DatabaseRegistry.accumulativeVersion : DatabaseRegistry.stableVersion;
             if (data != null) {
-                total = data.startIndex;
+                total = data.numberCount;
             }
             DatabaseRegistry.getInstance(getContext());
             data = DatabaseRegistry.accumulativeVersion != null ? DatabaseRegistry.accumulativeVersion : DatabaseRegistry.stableVersion;
             if (data != null) {
-                mini = data.endIndex;
+                mini = data.textReviewCount;
             }
             DatabaseRegistry.getInstance(getContext());
             data = DatabaseRegistry.accumulativeVersion != null ? DatabaseRegistry.accumulativeVersion : DatabaseRegistry.stableVersion;
             if (data != null) {
-                size = data.timeoutMillis;
+                size = data.ratingOnlyCount;
             }
             if (lastUpdate != null) {
                 StringBuilder info = new StringBuilder();
