@@ -247,15 +247,15 @@ public final class DatabaseRegistry {
         public HashSet<PendingFile> deleted;
 
         // version fields 5-7: this run added, updated, deleted numbers
-        public boolean getFirstVersionFlag() {
+        public boolean getFilesAdded() {
             return added != null && !added.isEmpty();
         }
 
-        public boolean getSecondVersionFlag() {
+        public boolean getFilesUpdated() {
             return updated != null && !updated.isEmpty();
         }
 
-        public boolean getThirdVersionFlag() {
+        public boolean getFilesDeleted() {
             return deleted != null && !deleted.isEmpty();
         }
 

@@ -8,18 +8,11 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
-import android.database.sqlite.SQLiteDatabase
-import android.graphics.Path
 import android.os.Build
-import android.os.Bundle
-import android.os.Parcelable
 import android.preference.PreferenceManager
 import android.text.Html
 import android.text.TextUtils
-import android.text.method.KeyListener
 import android.util.Log
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputConnection
 import app.calldb.ColumnDef
 import app.calls2.CallUtils
 import app.cis.description.ChannelHelper
@@ -28,12 +21,8 @@ import app.support.NotificationHelper
 import app.util.AppUtils
 import androidx.work.ForegroundInfo
 import messages.Options
-import messages.OptionsBuilder
 import messages.Snapshot
-import messages.SnapshotBuilder
-import messages.StatsMap
 import messages.TagList
-import messages.TagListBuilder
 import ru.lanlaren.offlinecallerid.data.OCIUpdateWorker
 import ru.lanlaren.whosenumber.R
 import java.io.File
@@ -44,16 +33,11 @@ import java.io.ObjectOutputStream
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
-import java.util.Arrays
 import java.util.Calendar
 import java.util.Collections
-import java.util.HashMap
 import java.util.HashSet
-import java.util.LinkedHashMap
 import java.util.Locale
-import java.util.NoSuchElementException
 import java.util.TimeZone
-import java.util.UUID
 
 class OfflineDbManager {
 
@@ -71,13 +55,13 @@ class OfflineDbManager {
         fun isExpired(): Boolean {
             // When the accumulative version is present, it alone decides. Its string is a UTC time
             // in "yyyy-MM-dd-HH-mm" form, and the data counts as expired one hour after that time.
-            val dbVersion = DatabaseRegistry.accumulativeVersion
-            if (dbVersion != null) {
+            val accumulativeVersion = DatabaseRegistry.accumulativeVersion
+            if (accumulativeVersion != null) {
                 val fmt = SimpleDateFormat("yyyy-MM-dd-HH-mm", Locale.US)
                 fmt.timeZone = TimeZone.getTimeZone("UTC")
                 val c = Calendar.getInstance()
                 try {
-                    c.time = fmt.parse(dbVersion.label)
+                    c.time = fmt.parse(accumulativeVersion.label)
                     c.add(Calendar.HOUR, 1)
                     return c.time.before(Calendar.getInstance().time)
                 } catch (e: ParseException) {
@@ -89,13 +73,13 @@ class OfflineDbManager {
 
             // With only a stable version, a version dated day D parses to 00:00 UTC on D and
             // expires at 01:00 UTC on D+1.
-            val dbVersion2 = DatabaseRegistry.stableVersion
-            if (dbVersion2 != null) {
+            val stableVersion = DatabaseRegistry.stableVersion
+            if (stableVersion != null) {
                 val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 fmt.timeZone = TimeZone.getTimeZone("UTC")
                 val c = Calendar.getInstance()
                 try {
-                    c.time = fmt.parse(dbVersion2.label)
+                    c.time = fmt.parse(stableVersion.label)
                     c.add(Calendar.DAY_OF_MONTH, 1)
                     c.add(Calendar.HOUR, 1)
                     return c.time.before(Calendar.getInstance().time)
@@ -112,7 +96,7 @@ class OfflineDbManager {
             // A single leading slash is dropped to avoid a doubled slash, so "/getstableindex" and
             // "getstableindex" give the same URL.
             // The system property "whosenumber.offlinedb_url" points the base at another server
-            // (a local stand-in); without it the base stays the one below.
+            // (a local test server); without it the base stays the one below.
             val base = System.getProperty("whosenumber.offlinedb_url", "https://api.example/reviews/")!!.trimEnd('/') + "/"
             return if (url.startsWith("/")) {
                 base + url.substring(1)
@@ -198,7 +182,7 @@ class OfflineDbManager {
                     val notificationManager = appContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                     if (notificationManager != null) {
                         val builder: Notification.Builder
-                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             var channel: NotificationChannel? = NotificationHelper.getDownloadChannel(notificationManager)
                             if (channel == null) {
                                 val name: CharSequence = appContext!!.getString(R.string.oci_download_updates)
@@ -243,33 +227,32 @@ class OfflineDbManager {
                         builder.setPriority(Notification.PRIORITY_DEFAULT)
                         builder.setAutoCancel(true)
 
-                        val intentAlwaysOn = Intent("oci_update_db_request")
-                        intentAlwaysOn.component = ComponentName(appContext!!.applicationContext.packageName, "ru.lanlaren.whosenumber.MainActivity")
-                        intentAlwaysOn.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        val intentRequest = Intent("oci_update_db_request")
+                        intentRequest.component = ComponentName(appContext!!.applicationContext.packageName, "ru.lanlaren.whosenumber.MainActivity")
+                        intentRequest.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         // All three PendingIntents use request code 0 with FLAG_CANCEL_CURRENT.
                         // They stay separate only because their actions differ; reusing an action
                         // would cancel the earlier intent.
-                        var pi: PendingIntent = PendingIntent.getActivity(appContext!!, 0, intentAlwaysOn, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                        val piRequest: PendingIntent = PendingIntent.getActivity(appContext!!, 0, intentRequest, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-                        val intent = Intent("oci_update_db_start")
-                        intent.component = ComponentName(appContext!!.applicationContext.packageName, "ru.lanlaren.whosenumber.MainActivity")
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        val piStart: PendingIntent = PendingIntent.getActivity(appContext!!, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                        val intentStart = Intent("oci_update_db_start")
+                        intentStart.component = ComponentName(appContext!!.applicationContext.packageName, "ru.lanlaren.whosenumber.MainActivity")
+                        intentStart.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        val piStart: PendingIntent = PendingIntent.getActivity(appContext!!, 0, intentStart, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                         val intentLater = Intent("oci_update_db_later")
                         intentLater.component = ComponentName(appContext!!.applicationContext.packageName, "ru.lanlaren.whosenumber.MainActivity")
                         intentLater.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         val piLater: PendingIntent = PendingIntent.getActivity(appContext!!, 0, intentLater, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-                        builder.setContentIntent(pi)
+                        builder.setContentIntent(piRequest)
                         builder.addAction(android.R.drawable.ic_media_play, appContext!!.getString(android.R.string.yes), piStart)
                         builder.addAction(android.R.drawable.ic_media_pause, appContext!!.getString(android.R.string.no), piLater)
 
                         // A fixed id makes a repeated request replace the earlier notification
                         // instead of stacking. It differs from id 10101, which setForeground uses
                         // for progress.
-                        val STABLE_UPDATE_NOTIFICATION = 10102
-                        notificationManager.notify(STABLE_UPDATE_NOTIFICATION, builder.build())
+                        notificationManager.notify(AppUtils.REVIEW_NOTIFICATION_ID, builder.build())
                     }
                     return 2
                 }
@@ -278,12 +261,12 @@ class OfflineDbManager {
                 var notificationCounter = 0
                 setForeground(worker, AppUtils.buildUpdateNotification(appContext!!, downloadingText, "version", 0, 0))
 
-                val syncFile = CisUtils.getVersionFile(appContext!!, true, true)
-                if (!CallUtils.downloadFile(syncFile, buildUrl("getstableversion"))) return 0
+                val versionFile = CisUtils.getVersionFile(appContext!!, true, true)
+                if (!CallUtils.downloadFile(versionFile, buildUrl("getstableversion"))) return 0
 
                 val version = CisUtils.readDbVersionFile(appContext!!, true, true)
                 if (version == null) {
-                    syncFile.delete()
+                    versionFile.delete()
                     return 0
                 }
 
@@ -291,18 +274,18 @@ class OfflineDbManager {
 
                 val indexFile = CisUtils.getIndexFile(appContext!!, true, true)
                 if (!CallUtils.downloadFile(indexFile, buildUrl("getstableindex"))) {
-                    syncFile.delete()
+                    versionFile.delete()
                     return 0
                 }
 
                 val index = CisUtils.readDbIndexFile(appContext!!, true, true)
                 if (index == null) {
-                    syncFile.delete()
+                    versionFile.delete()
                     indexFile.delete()
                     return 0
                 }
 
-                val syncDir = CisUtils.getStableFile(appContext!!, version.label)
+                val versionDir = CisUtils.getStableFile(appContext!!, version.label)
                 val totalFiles = index.tags.size
 
                 // An interrupted download of the same version is resumed
@@ -336,9 +319,9 @@ class OfflineDbManager {
                         lastNotificationTime = now
                     }
 
-                    val file = File(syncDir, tag)
-                    if (!isInsideDir(syncDir, file)) {
-                        syncFile.delete()
+                    val file = File(versionDir, tag)
+                    if (!isInsideDir(versionDir, file)) {
+                        versionFile.delete()
                         indexFile.delete()
                         return 0
                     }
@@ -349,7 +332,7 @@ class OfflineDbManager {
                     if ((!resumeDownload || !file.exists()) &&
                         !CallUtils.downloadFile(file, buildUrl("getstablefile") + "?file=" + tag.replace("+", "%2B") + "&version=" + version.label)
                     ) {
-                        syncFile.delete()
+                        versionFile.delete()
                         indexFile.delete()
                         file.delete()
                         return 0
@@ -358,7 +341,7 @@ class OfflineDbManager {
 
                 File(CisUtils.getOcidbDir(appContext!!), "tempstabledb").delete()
 
-                syncFile.delete()
+                versionFile.delete()
                 indexFile.delete()
 
                 CisUtils.saveDbIndexFile(appContext!!, true, index)
@@ -580,9 +563,9 @@ class OfflineDbManager {
                             // fails to parse still counts as applied and is not retried on later
                             // runs.
                             processed.add(name)
-                            val dbFile = CisUtils.readRegionFile(file)
-                            if (dbFile != null) {
-                                for (entry in Collections.unmodifiableMap(dbFile.getStats().entries).values) {
+                            val updateFile = CisUtils.readRegionFile(file)
+                            if (updateFile != null) {
+                                for (entry in Collections.unmodifiableMap(updateFile.getStats().entries).values) {
                                     // Bits 8-9 of the flags select the change type; 0x100 entries are skipped
                                     val changeType = when (entry.flags and 0x300) {
                                         0 -> 1
@@ -594,11 +577,11 @@ class OfflineDbManager {
                                         continue
                                     }
                                     val titleIndex = entry.titleIndex
-                                    val title = if (titleIndex >= 0) dbFile.tags[titleIndex] else null
+                                    val title = if (titleIndex >= 0) updateFile.tags[titleIndex] else null
                                     val descriptionIndex = entry.descriptionIndex
                                     // An index of -1 means no string. Other values index into the
                                     // file's string list.
-                                    applier.applyEntry(entry, changeType, title, if (descriptionIndex >= 0) dbFile.tags[descriptionIndex] else null)
+                                    applier.applyEntry(entry, changeType, title, if (descriptionIndex >= 0) updateFile.tags[descriptionIndex] else null)
                                 }
                             }
                         }
@@ -703,11 +686,11 @@ class OfflineDbManager {
 
                     val versionBuilder = Options.defaultInstance.toBuilder()
                     versionBuilder.setLabel(newVersion.label)
-                    versionBuilder.setFilesAdded(applier.firstVersionFlag)
+                    versionBuilder.setFilesAdded(applier.filesAdded)
                     versionBuilder.setNumberCount(newVersion.numberCount)
                     versionBuilder.setTextReviewCount(newVersion.textReviewCount)
-                    versionBuilder.setFilesUpdated(applier.secondVersionFlag)
-                    versionBuilder.setFilesDeleted(applier.thirdVersionFlag)
+                    versionBuilder.setFilesUpdated(applier.filesUpdated)
+                    versionBuilder.setFilesDeleted(applier.filesDeleted)
                     versionBuilder.setRatingOnlyCount(newVersion.ratingOnlyCount)
                     // The count is read after the index list is filled, so it matches the names
                     // saved in the index.
@@ -778,14 +761,14 @@ class OfflineDbManager {
             if (worker == null) {
                 if (notification != null) {
                     val notificationManager = appContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-                    notificationManager?.notify(10101, notification)
+                    notificationManager?.notify(AppUtils.UPDATE_NOTIFICATION_ID, notification)
                 }
             } else {
                 try {
-                    val info = if (Build.VERSION.SDK_INT >= 29) {
-                        ForegroundInfo(10101, notification!!, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+                    val info = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        ForegroundInfo(AppUtils.UPDATE_NOTIFICATION_ID, notification!!, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
                     } else {
-                        ForegroundInfo(10101, notification!!)
+                        ForegroundInfo(AppUtils.UPDATE_NOTIFICATION_ID, notification!!)
                     }
                     // Blocks until the foreground update is applied. Any failure is only logged,
                     // and the update carries on.

@@ -48,7 +48,6 @@ import mnp.MNPDescription
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.BufferedReader
-import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -534,7 +533,7 @@ object CisUtils {
 
     @JvmStatic
     // The system property "whosenumber.reviews_url" points the reviews server elsewhere (a local
-    // stand-in); the code's URL is the default.
+    // test server); the code's URL is the default.
     fun getReviewsUrl(): String = System.getProperty("whosenumber.reviews_url", "https://" + "callerid.example" + "/" + "reviews")
 
     @JvmStatic
