@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 
 import app.util.AppUtils
@@ -112,24 +113,24 @@ object CisUtils {
     }
 
     @JvmStatic
-    fun isNetworkAvailable(context: Context, isFirst: Boolean): Boolean {
+    fun isNetworkAvailable(context: Context, usePing: Boolean): Boolean {
         // Emulator detection runs once per process; later calls use the cached isEmulator.
         if (!emulatorChecked) {
             emulatorChecked = true
-            val fp = Build.FINGERPRINT
+            val fingerprint = Build.FINGERPRINT
             val model = Build.MODEL
-            isEmulator = (fp.startsWith("google/sdk_gphone_") && fp.endsWith(":user/release-keys")
+            isEmulator = (fingerprint.startsWith("google/sdk_gphone_") && fingerprint.endsWith(":user/release-keys")
                     && "Google" == Build.MANUFACTURER && Build.PRODUCT.startsWith("sdk_gphone_")
                     && "google" == Build.BRAND && Build.MODEL.startsWith("sdk_gphone_"))
-                    || fp.startsWith("generic")
-                    || fp.startsWith("unknown")
+                    || fingerprint.startsWith("generic")
+                    || fingerprint.startsWith("unknown")
                     || model.contains("google_sdk")
                     || model.contains("Emulator")
                     || model.contains("Android SDK built for x86")
         }
         return if (isEmulator) {
             hasInternetCapability(context)
-        } else if (isFirst) {
+        } else if (usePing) {
             try {
                 // The host can be pointed at this machine with -Dwhosenumber.ping_host; the default stays the code's.
                 Runtime.getRuntime().exec("ping -w 1 -c 1 " + System.getProperty("whosenumber.ping_host", "8.8.8.8")).waitFor() == 0
@@ -183,8 +184,7 @@ object CisUtils {
         if (!file.exists()) return null
         return try {
             val fileInput = FileInputStream(file)
-            val index = fileInput.use { TagList.defaultInstance.parserForType.parseFrom(it) }
-            index
+            fileInput.use { TagList.defaultInstance.parserForType.parseFrom(it) }
         } catch (e: Exception) {
             Log.e("OCIDBUtils", "Internal: readDBIndexFile $isStable read index, Exception=${e.message}")
             null
@@ -197,8 +197,7 @@ object CisUtils {
         return if (file.exists()) {
             try {
                 val fileInput = FileInputStream(file)
-                val version = fileInput.use { Options.defaultInstance.parserForType.parseFrom(it) }
-                version
+                fileInput.use { Options.defaultInstance.parserForType.parseFrom(it) }
             } catch (e: Exception) {
                 Log.e("OCIDBUtils", "Internal: readDBVersionFile $isStable read version, Exception=${e.message}")
                 null
@@ -279,7 +278,7 @@ object CisUtils {
 
     @JvmStatic
     fun setReloadFlag(context: Context, flag: Boolean) {
-        PreferencesProvider.getPreferences(4, context, "cis").edit().let {
+        PreferencesProvider.getPreferences(Context.MODE_MULTI_PROCESS, context, "cis").edit().let {
             it.putBoolean("RELOAD", flag)
             it.remove("RELOAD")
             it.commit()
@@ -288,17 +287,17 @@ object CisUtils {
 
     @JvmStatic
     fun cleanupDbRecords(context: Context) {
-        val dbHelper = CisRecordStore.getInstance(context)
-        if (dbHelper.database == null || !dbHelper.database!!.isOpen) {
+        val recordStore = CisRecordStore.getInstance(context)
+        if (recordStore.database == null || !recordStore.database!!.isOpen) {
             // The database is reopened when it is missing or closed; it is checked again below because
             // reopening may fail.
-            dbHelper.reopen()
+            recordStore.reopen()
         }
-        if (dbHelper.database?.isOpen == true) {
+        if (recordStore.database?.isOpen == true) {
             try {
                 // Counts are compared as the text '0'. Only rows with all three counts zero and notes
                 // beginning with the fixed prefix are deleted.
-                dbHelper.database!!.execSQL(
+                recordStore.database!!.execSQL(
                     "delete from cis_records where di_positive_count = '0' and di_negative_count = '0' and " +
                             "di_neutral_count = '0' and di_notes like 'Необходимо обновление программы%'"
                 )
@@ -373,9 +372,9 @@ object CisUtils {
         // The message view exists only after show(); setting LinkMovementMethod makes the <a> links in
         // the HTML message clickable.
         try {
-            val message = dialog.findViewById<TextView>(android.R.id.message)
-            if (message != null) {
-                message.movementMethod = LinkMovementMethod.getInstance()
+            val messageView = dialog.findViewById<TextView>(android.R.id.message)
+            if (messageView != null) {
+                messageView.movementMethod = LinkMovementMethod.getInstance()
             }
         } catch (t: Exception) {
             Log.e("ServicesUtils", t.toString())
@@ -424,9 +423,9 @@ object CisUtils {
         dialog.show()
 
         try {
-            val message = dialog.findViewById<TextView>(android.R.id.message)
-            if (message != null)
-                message.movementMethod = LinkMovementMethod.getInstance()
+            val messageView = dialog.findViewById<TextView>(android.R.id.message)
+            if (messageView != null)
+                messageView.movementMethod = LinkMovementMethod.getInstance()
         } catch (t: Exception) {
             Log.e("ServicesUtils", t.toString())
         }
@@ -585,7 +584,7 @@ object CisUtils {
                     cleanupDbRecords(context)
 
                     ToastUtils.makeText(
-                        1, context,
+                        Toast.LENGTH_LONG, context,
                         Html.fromHtml(
                             "<h2>" +
                                     context.getString(R.string.cis_title) +
@@ -602,7 +601,7 @@ object CisUtils {
                     cleanupDbRecords(context)
 
                     ToastUtils.makeText(
-                        1, context,
+                        Toast.LENGTH_LONG, context,
                         Html.fromHtml(
                             "<h2>" +
                                     context.getString(R.string.cis_title) +
@@ -692,9 +691,9 @@ object CisUtils {
                 Log.e("CIS_CSJsonUtils", e.toString())
                 null
             }
-            headers?.names()?.let { tags ->
-                for (num in 0 until tags.length()) {
-                    tags.getString(num).let {
+            headers?.names()?.let { names ->
+                for (i in 0 until names.length()) {
+                    names.getString(i).let {
                         // Headers with an empty name or empty value are skipped.
                         if (!TextUtils.isEmpty(it)) {
                             val header = optJsonString(headers, it)
@@ -714,13 +713,11 @@ object CisUtils {
                     httpClient.inputStream
             )
             val bufferedReader = BufferedReader(inputStreamReader)
-            var str: String
             StringBuffer().let { result ->
                 while (true) {
-                    val readLine = bufferedReader.readLine()
-                    str = readLine ?: break
+                    val line = bufferedReader.readLine() ?: break
                     // Every line gets '\n' appended, so a non-empty body always ends with a newline.
-                    result.append(str).append('\n')
+                    result.append(line).append('\n')
                 }
                 response = result.toString()
             }
@@ -734,14 +731,14 @@ object CisUtils {
     }
 
     @JvmStatic
-    fun httpPost(_url: String, json: String?) {
+    fun httpPost(url: String, json: String?) {
         // патч для API < 25
         allowLegacyTls()
         var response: String? = null
         var responseCode: Int = HttpURLConnection.HTTP_NO_CONTENT
         var httpClient: HttpURLConnection? = null
         try {
-            httpClient = URL(_url).openConnection() as HttpURLConnection
+            httpClient = URL(url).openConnection() as HttpURLConnection
             // Fixed timeouts: 1 s to connect, 5 s to read.
             httpClient.connectTimeout = 1000
             httpClient.readTimeout = 5000
@@ -769,12 +766,10 @@ object CisUtils {
                     httpClient.inputStream
             )
             val bufferedReader = BufferedReader(inputStreamReader)
-            var str: String
             StringBuffer().let { result ->
                 while (true) {
-                    val readLine = bufferedReader.readLine()
-                    str = readLine ?: break
-                    result.append(str).append('\n')
+                    val line = bufferedReader.readLine() ?: break
+                    result.append(line).append('\n')
                 }
                 response = result.toString()
             }
