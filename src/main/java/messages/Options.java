@@ -18,8 +18,8 @@ public final class Options extends GeneratedMessageLite<Options, OptionsBuilder>
     public static volatile Parser<Options> parser;
 
     static {
-        // Built once at class load and returned for methods 1 and 7. It also seeds the builder and
-        // the parser.
+        // Built once at class load and returned for IS_INITIALIZED and GET_DEFAULT_INSTANCE. It
+        // also seeds the builder and the parser.
         defaultInstance = new Options();
         defaultInstance.makeImmutable();
     }
@@ -124,8 +124,6 @@ public final class Options extends GeneratedMessageLite<Options, OptionsBuilder>
         return size;
     }
 
-    // 1: default instance, 2: merge, 3: parse, 4: make immutable,
-    // 5: new instance, 6: new builder, 7: default instance, 8: parser
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg1, Object arg2) {
         if (method == null) {

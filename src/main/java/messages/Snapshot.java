@@ -88,8 +88,6 @@ public final class Snapshot extends GeneratedMessageLite<Snapshot, SnapshotBuild
         return size;
     }
 
-    // 1: default instance, 2: merge, 3: parse, 4: make immutable,
-    // 5: new instance, 6: new builder, 7: default instance, 8: parser
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg1, Object arg2) {
         if (method == null) {
@@ -102,7 +100,7 @@ public final class Snapshot extends GeneratedMessageLite<Snapshot, SnapshotBuild
                 {
                     Visitor visitor = (Visitor) arg1;
                     Snapshot other = (Snapshot) arg2;
-                    // stats is merged through visitor.d, while tags goes through visitor.f.
+                    // stats is merged through visitor.visitMessage, while tags goes through visitor.visitList.
                     stats = (StatsMap) visitor.visitMessage(stats, other.stats);
                     tags = visitor.visitList(tags, other.tags);
                     return this;
@@ -135,7 +133,7 @@ public final class Snapshot extends GeneratedMessageLite<Snapshot, SnapshotBuild
                                         stats = (StatsMap) input.readMessage(StatsMap.defaultInstance.getParserForType(), extensionRegistry);
                                         if (subBuilder != null) {
                                             // merge the newly read message into the existing one
-                                                                                        subBuilder.mergeFrom(stats);
+                                            subBuilder.mergeFrom(stats);
                                             stats = subBuilder.buildPartial();
                                         }
                                         break;
@@ -143,7 +141,7 @@ public final class Snapshot extends GeneratedMessageLite<Snapshot, SnapshotBuild
                                 case 18:
                                     {
                                         String s = input.readStringRequireUtf8();
-                                        // A list whose c flag is false is copied before the add,
+                                        // A list whose modifiable flag is false is copied before the add,
                                         // so a shared list is never appended to.
                                         if (!tags.isModifiable()) {
                                             tags = mutableCopy(tags);

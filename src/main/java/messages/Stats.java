@@ -18,8 +18,8 @@ public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
     public static volatile Parser<Stats> parser;
 
     static {
-        // Built once at class load and returned for methods 1 and 7. StatsMapCodecs also uses it
-        // as the entry value default.
+        // Built once at class load and returned for IS_INITIALIZED and GET_DEFAULT_INSTANCE.
+        // StatsMapCodecs also uses it as the entry value default.
         defaultInstance = new Stats();
         defaultInstance.makeImmutable();
     }
@@ -119,8 +119,6 @@ public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
         return size;
     }
 
-    // 1: default instance, 2: merge, 3: parse, 4: make immutable,
-    // 5: new instance, 6: new builder, 7: default instance, 8: parser
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg1, Object arg2) {
         if (method == null) {
@@ -162,7 +160,7 @@ public final class Stats extends GeneratedMessageLite<Stats, StatsBuilder> {
                                     break;
                                 case 8:
                                     {
-                                        // The long fields read with j, and the ints read with i,
+                                        // The long fields read with readInt64, and the ints read with readInt32,
                                         // matching the write calls in writeTo.
                                         timestamp = input.readInt64();
                                         break;

@@ -44,8 +44,8 @@ public final class StatsMap extends GeneratedMessageLite<StatsMap, StatsMapBuild
     public final void writeTo(CodedOutputStream output) throws IOException {
         for (Map.Entry<Long, Stats> entry : entries.entrySet()) {
             MapEntryLite<Long, Stats> codec = StatsMapCodecs.entryCodec;
-            Long key = (Long) entry.getKey();
-            Stats value = (Stats) entry.getValue();
+            Long key = entry.getKey();
+            Stats value = entry.getValue();
             codec.serializeTo(output, 1, key, value);
         }
     }
@@ -60,16 +60,14 @@ public final class StatsMap extends GeneratedMessageLite<StatsMap, StatsMapBuild
         size = 0;
         for (Map.Entry<Long, Stats> entry : entries.entrySet()) {
             MapEntryLite<Long, Stats> codec = StatsMapCodecs.entryCodec;
-            Long key = (Long) entry.getKey();
-            Stats value = (Stats) entry.getValue();
+            Long key = entry.getKey();
+            Stats value = entry.getValue();
             size += codec.computeMessageSize(1, key, value);
         }
         memoizedSerializedSize = size;
         return size;
     }
 
-    // 1: default instance, 2: merge, 3: parse, 4: make immutable,
-    // 5: new instance, 6: new builder, 7: default instance, 8: parser
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg1, Object arg2) {
         if (method == null) {
@@ -99,7 +97,7 @@ public final class StatsMap extends GeneratedMessageLite<StatsMap, StatsMapBuild
                                     break;
                                 case 10:
                                     {
-                                        // A map whose c flag is false is copied before inserting,
+                                        // A map whose mutable flag is false is copied before inserting,
                                         // so a shared map is never written to.
                                         if (!entries.isMutable()) {
                                             entries = entries.mutableCopy();
@@ -129,7 +127,7 @@ public final class StatsMap extends GeneratedMessageLite<StatsMap, StatsMapBuild
                     return defaultInstance;
                 }
             case MAKE_IMMUTABLE:
-                // Clearing c makes any later parse copy the map before inserting.
+                // Freezing entries makes any later parse copy the map before inserting.
                 entries.makeImmutable();
                 return null;
             case NEW_MUTABLE_INSTANCE:

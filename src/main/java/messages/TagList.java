@@ -19,8 +19,8 @@ public final class TagList extends GeneratedMessageLite<TagList, TagListBuilder>
     public static volatile Parser<TagList> parser;
 
     static {
-        // Built once at class load and returned for methods 1 and 7. It also seeds the builder and
-        // the parser.
+        // Built once at class load and returned for IS_INITIALIZED and GET_DEFAULT_INSTANCE. It
+        // also seeds the builder and the parser.
         defaultInstance = new TagList();
         defaultInstance.makeImmutable();
     }
@@ -84,8 +84,6 @@ public final class TagList extends GeneratedMessageLite<TagList, TagListBuilder>
         return size;
     }
 
-    // 1: default instance, 2: merge, 3: parse, 4: make immutable,
-    // 5: new instance, 6: new builder, 7: default instance, 8: parser
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg1, Object arg2) {
         if (method == null) {
@@ -128,7 +126,7 @@ public final class TagList extends GeneratedMessageLite<TagList, TagListBuilder>
                                 case 18:
                                     {
                                         String s = input.readStringRequireUtf8();
-                                        // A list whose c flag is false is copied before the add,
+                                        // A list whose modifiable flag is false is copied before the add,
                                         // so a shared list is never appended to.
                                         if (!tags.isModifiable()) {
                                             tags = mutableCopy(tags);
