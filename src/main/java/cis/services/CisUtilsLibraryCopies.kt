@@ -1,6 +1,6 @@
-// Decompiled library copies (androidx.core shortcuts, kotlinx.coroutines, androidx.navigation
-// internals, kotlin checkRadix) moved out of CisUtils.kt: no app code reaches them. This file
-// stays out of the build (PROJECT.md §3).
+// Library copies (androidx.core shortcuts, kotlinx.coroutines, androidx.navigation internals,
+// kotlin checkRadix) moved out of CisUtils.kt: no app code reaches them. This file stays out of
+// the build.
 package cis.services
 
 import android.app.Activity
