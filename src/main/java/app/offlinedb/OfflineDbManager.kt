@@ -783,7 +783,7 @@ class OfflineDbManager {
         fun checkVersionChange(db: DatabaseRegistry?, startedVersion: String?, updateResult: Int, worker: OCIUpdateWorker?): Int {
             // A result of 2 means nothing was downloaded, so the version-change check is skipped.
             if (updateResult != 2) {
-                var currentVersion = if (DatabaseRegistry.accumulativeVersion != null) {
+                val currentVersion = if (DatabaseRegistry.accumulativeVersion != null) {
                     DatabaseRegistry.accumulativeVersion!!.label
                 } else if (DatabaseRegistry.stableVersion != null) {
                     DatabaseRegistry.stableVersion!!.label

@@ -26,9 +26,9 @@ public abstract class BufferedWindow {
             limit = validSize - (pos + offset);
         }
         ++dist;
-        int pos = this.offset + this.pos + offset;
+        int start = this.offset + this.pos + offset;
         for (int i = 0; i < limit; ++i) {
-            if (buffer[pos + i] != buffer[pos + i - dist]) {
+            if (buffer[start + i] != buffer[start + i - dist]) {
                 return i;
             }
         }
