@@ -37,8 +37,8 @@ public final class FieldTextWatcher implements TextWatcher
         switch (kind)
         {
             case 0:  task = activity.minLengthCheckTask; break;
-            case 1:  task = activity.countryCheckTask; break;
-            case 2:  task = activity.regionCheckTask; break;
+            case 1:  task = activity.dayLimitCheckTask; break;
+            case 2:  task = activity.monthLimitCheckTask; break;
             case 3:  task = activity.maxLengthCheckTask; break;
             case 4:  task = activity.urlCheckTask; break;
             case 5:  task = activity.openUrlCheckTask; break;

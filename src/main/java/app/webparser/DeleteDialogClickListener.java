@@ -2,7 +2,7 @@ package app.webparser;
 
 import android.content.DialogInterface;
 
-import app.webservice.ResponseParserRepository;
+import app.webservice.EditorKeyboardListener;
 import ru.lanlaren.acontactnext.webservices.activities.WSAddEditServiceActivity;
 import ru.lanlaren.acontactnext.webservices.model.WSObjectResponseParserListItem;
 import ru.lanlaren.acontactnext.webservices.ui.WSResponseParserView;
@@ -22,7 +22,7 @@ public final class DeleteDialogClickListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n)
+    public final void onClick(final DialogInterface dialogInterface, final int which)
     {
         switch (kind)
         {
@@ -36,16 +36,16 @@ public final class DeleteDialogClickListener implements DialogInterface.OnClickL
                 // Dismissed before the removal, so the dialog closes even if the removal throws.
                 dialogInterface.cancel();
                 final WSResponseParserView parserView = listener.parserView;
-                final ResponseParserRepository responseParserRepository = parserView.parserDataStore;
-                // With no parserDataStore, only the dialog closes and nothing is removed.
-                if (responseParserRepository != null)
+                final EditorKeyboardListener editorListener = parserView.editorListener;
+                // With no editorListener, only the dialog closes and nothing is removed.
+                if (editorListener != null)
                 {
                     final WSObjectResponseParserListItem responseParserListItem = parserView.responseParserListItem;
-                    final WSAddEditServiceActivity activityAddEditService = responseParserRepository.activity;
+                    final WSAddEditServiceActivity activity = editorListener.activity;
                     // The view leaves the layout first, then the parser is deleted by ID from the
                     // service's list.
-                    activityAddEditService.responseParsersLayout.removeView(parserView);
-                    activityAddEditService.servicesListItem.getResponseParserList().deleteItem(responseParserListItem.ID);
+                    activity.responseParsersLayout.removeView(parserView);
+                    activity.servicesListItem.getResponseParserList().deleteItem(responseParserListItem.ID);
                     return;
                 }
                 return;

@@ -23,7 +23,7 @@ import callutil.QueryBuilder;
 import app.runtime.BaseActivity;
 
 import app.webservice.AddEditTask;
-import webservice.CisDatabase;
+import webservice.CountryCodeClickListener;
 import webservice.DialogButtonListener;
 import webservice.FieldTextWatcher;
 import webservice.DayLimitClickListener;
@@ -38,7 +38,7 @@ import webservice.JsonSettingsClickListener;
 import webservice.NumberPrefixClickListener;
 import webservice.RegionNamesClickListener;
 import webservice.UrlClickListener;
-import app.webservice.ResponseParserRepository;
+import app.webservice.EditorKeyboardListener;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -79,14 +79,14 @@ public class WSAddEditServiceActivity extends BaseActivity {
      * Eight checks, each built with its own code from 0 to 7. onResume posts them through handler
      * and onPause removes them.
      */
-    public final AddEditTask urlCheckTask = new AddEditTask(this, 7, 0);
-    public final AddEditTask openUrlCheckTask = new AddEditTask(this, 6, 0);
-    public final AddEditTask jsonCheckTask = new AddEditTask(this, 5, 0);
-    public final AddEditTask nameCheckTask = new AddEditTask(this, 1, 0);
-    public final AddEditTask countryCheckTask = new AddEditTask(this, 3, 0);
-    public final AddEditTask minLengthCheckTask = new AddEditTask(this, 0, 0);
-    public final AddEditTask regionCheckTask = new AddEditTask(this, 4, 0);
-    public final AddEditTask maxLengthCheckTask = new AddEditTask(this, 2, 0);
+    public final AddEditTask urlCheckTask = new AddEditTask(this, 7);
+    public final AddEditTask openUrlCheckTask = new AddEditTask(this, 6);
+    public final AddEditTask jsonCheckTask = new AddEditTask(this, 5);
+    public final AddEditTask nameCheckTask = new AddEditTask(this, 1);
+    public final AddEditTask dayLimitCheckTask = new AddEditTask(this, 3);
+    public final AddEditTask minLengthCheckTask = new AddEditTask(this, 0);
+    public final AddEditTask monthLimitCheckTask = new AddEditTask(this, 4);
+    public final AddEditTask maxLengthCheckTask = new AddEditTask(this, 2);
     public AGTextInputLayout nameLayout;
     public AGTextInputLayout urlLayout;
     public AGTextInputLayout openUrlLayout;
@@ -115,19 +115,19 @@ public class WSAddEditServiceActivity extends BaseActivity {
     public MenuItem saveMenuItem;
 
     // Returns true when both lengths are set and the maximum is below the minimum.
-    public static boolean isLengthRangeInvalid(WSAddEditServiceActivity wsAddEditServiceActivity) {
+    public static boolean isLengthRangeInvalid(WSAddEditServiceActivity activity) {
         // An empty or non-numeric field stays 0, which counts as unset.
         int intMinLength = 0;
-        if (wsAddEditServiceActivity.minNumberLengthLayout.getEditText().getText().length() > 0) {
+        if (activity.minNumberLengthLayout.getEditText().getText().length() > 0) {
             try {
-                intMinLength = Integer.valueOf(wsAddEditServiceActivity.minNumberLengthLayout.getEditText().getText().toString());
+                intMinLength = Integer.valueOf(activity.minNumberLengthLayout.getEditText().getText().toString());
             } catch (Exception ignored) {
             }
         }
         int intMaxLength = 0;
-        if (wsAddEditServiceActivity.maxNumberLengthLayout.getEditText().getText().length() > 0) {
+        if (activity.maxNumberLengthLayout.getEditText().getText().length() > 0) {
             try {
-                intMaxLength = Integer.valueOf(wsAddEditServiceActivity.maxNumberLengthLayout.getEditText().getText().toString());
+                intMaxLength = Integer.valueOf(activity.maxNumberLengthLayout.getEditText().getText().toString());
             } catch (Exception ignored) {
             }
         }
@@ -334,7 +334,7 @@ public class WSAddEditServiceActivity extends BaseActivity {
         jsonSettingsLayout.getEditText().addTextChangedListener(new FieldTextWatcher(this, 7));
         jsonSettingsLayout.setEndIconOnClickListener(new JsonSettingsClickListener(this));
         numberPrefixLayout.setEndIconOnClickListener(new NumberPrefixClickListener(this));
-        countryCodeLayout.setEndIconOnClickListener(new CisDatabase(this));
+        countryCodeLayout.setEndIconOnClickListener(new CountryCodeClickListener(this));
 
         regionNamesLayout.setEndIconOnClickListener(new RegionNamesClickListener(this));
         minNumberLengthLayout.getEditText().addTextChangedListener(new FieldTextWatcher(this, 0));
@@ -347,7 +347,7 @@ public class WSAddEditServiceActivity extends BaseActivity {
         maxNumberLengthLayout.setEndIconOnClickListener(new MaxNumberLengthClickListener(this));
         ((AutoCompleteTextView) requestMethodLayout.getEditText()).setOnItemClickListener(new AutoCompleteItemClickListener(2, this));
 
-        ServiceChecker.check(this, new ResponseParserRepository(this));
+        ServiceChecker.check(this, new EditorKeyboardListener(this));
 
         requestMethodAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, WSRequestMethods.getInstance().getRequestMethodsArray());
         ((AutoCompleteTextView) requestMethodLayout.getEditText()).setAdapter(requestMethodAdapter);
@@ -487,9 +487,9 @@ public class WSAddEditServiceActivity extends BaseActivity {
         // servicesType selects which lists WSResponceParserMethods.getInstance returns for all
         // three dropdowns.
         int servicesType = servicesListItem.getServicesType();
-        ResponseParserRepository repository = new ResponseParserRepository(this);
+        EditorKeyboardListener editorListener = new EditorKeyboardListener(this);
         responseParserView.responseParserListItem = responseParserListItem;
-        responseParserView.parserDataStore = repository;
+        responseParserView.editorListener = editorListener;
         if (responseParserListItem != null) {
             responseParserView.dataItemAdapter = new ArrayAdapter<>(responseParserView.getContext(), android.R.layout.simple_list_item_1, WSResponceParserMethods.getInstance(servicesType).getResponceDataItemsArray());
             ((AutoCompleteTextView) responseParserView.dataItemIdLayout.getEditText()).setAdapter(responseParserView.dataItemAdapter);
@@ -573,12 +573,12 @@ public class WSAddEditServiceActivity extends BaseActivity {
         handler.postDelayed(jsonCheckTask, 500);
         handler.removeCallbacks(nameCheckTask);
         handler.postDelayed(nameCheckTask, 500);
-        handler.removeCallbacks(countryCheckTask);
-        handler.postDelayed(countryCheckTask, 500);
+        handler.removeCallbacks(dayLimitCheckTask);
+        handler.postDelayed(dayLimitCheckTask, 500);
         handler.removeCallbacks(minLengthCheckTask);
         handler.postDelayed(minLengthCheckTask, 500);
-        handler.removeCallbacks(regionCheckTask);
-        handler.postDelayed(regionCheckTask, 500);
+        handler.removeCallbacks(monthLimitCheckTask);
+        handler.postDelayed(monthLimitCheckTask, 500);
         handler.removeCallbacks(maxLengthCheckTask);
         handler.postDelayed(maxLengthCheckTask, 500);
     }
@@ -592,10 +592,10 @@ public class WSAddEditServiceActivity extends BaseActivity {
             handler.removeCallbacks(openUrlCheckTask);
         handler.removeCallbacks(jsonCheckTask);
         handler.removeCallbacks(nameCheckTask);
-        handler.removeCallbacks(countryCheckTask);
+        handler.removeCallbacks(dayLimitCheckTask);
         handler.removeCallbacks(maxLengthCheckTask);
         handler.removeCallbacks(minLengthCheckTask);
-        handler.removeCallbacks(regionCheckTask);
+        handler.removeCallbacks(monthLimitCheckTask);
     }
 
     public final boolean hasValidUrl() {

@@ -23,7 +23,7 @@ import ru.lanlaren.acontactnext.webservices.model.WSResponceDataItem;
 import ru.lanlaren.acontactnext.webservices.model.WSSpanDataItem;
 import ru.lanlaren.whosenumber.R;
 
-import app.webservice.ResponseParserRepository;
+import app.webservice.EditorKeyboardListener;
 
 import app.webparser.HintOnClickListener;
 import app.webparser.LineCountWatcher;
@@ -51,7 +51,7 @@ public class WSResponseParserView extends LinearLayout {
     public int processingMethodPosition;
     public WSObjectResponseParserListItem   responseParserListItem;
     public int emptyRegexLineCount;
-    public ResponseParserRepository         parserDataStore;
+    public EditorKeyboardListener           editorListener;
     public AGTextInputLayout                nameLayout;
     public AGTextInputLayout                dataItemIdLayout;
     public AGTextInputLayout                connectorLayout;

@@ -8,11 +8,11 @@ import ru.lanlaren.whosenumber.R;
 /**
  * End icon of the editor's country code field: shows its helper hint when hidden and clears it when shown.
  */
-public final class CisDatabase implements View.OnClickListener
+public final class CountryCodeClickListener implements View.OnClickListener
 {
     public final WSAddEditServiceActivity activity;
 
-    public CisDatabase(final WSAddEditServiceActivity activity)
+    public CountryCodeClickListener(final WSAddEditServiceActivity activity)
     {
         this.activity = activity;
     }
