@@ -19,7 +19,7 @@ public final class AnswerPartsSeparatorEndIconListener implements View.OnClickLi
     {
         // Shows the hint when hidden and clears it when shown. The section height is then
         // refreshed to match the changed helper line.
-        parserView.answerPartsSeparatorLayout.setHelperText((CharSequence)(parserView.answerPartsSeparatorLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_answer_parts_separator_hint)));
+        parserView.answerPartsSeparatorLayout.setHelperText(parserView.answerPartsSeparatorLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_answer_parts_separator_hint));
         parserView.expandableSection.refreshHeight();
     }
 }

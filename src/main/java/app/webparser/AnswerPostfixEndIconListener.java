@@ -19,7 +19,7 @@ public final class AnswerPostfixEndIconListener implements View.OnClickListener
     {
         // Shows the hint when hidden and clears it when shown. The section height is then
         // refreshed to match the changed helper line.
-        parserView.answerPostfixLayout.setHelperText((CharSequence)(parserView.answerPostfixLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_result_postfix_hint)));
+        parserView.answerPostfixLayout.setHelperText(parserView.answerPostfixLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_result_postfix_hint));
         parserView.expandableSection.refreshHeight();
     }
 }

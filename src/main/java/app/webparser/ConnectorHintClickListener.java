@@ -19,7 +19,7 @@ public final class ConnectorHintClickListener implements View.OnClickListener
     {
         // A second click clears the hint that the first one showed. The height refresh lets the
         // section fit the changed helper line.
-        parserView.connectorLayout.setHelperText((CharSequence)(parserView.connectorLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_connector_with_previous_result_hint)));
+        parserView.connectorLayout.setHelperText(parserView.connectorLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_connector_with_previous_result_hint));
         parserView.expandableSection.refreshHeight();
     }
 }

@@ -19,7 +19,7 @@ public final class DefaultValueHintClickListener implements View.OnClickListener
     {
         // Toggles the hint text on each click. Refreshing the height afterwards keeps the
         // expandable section sized to the helper line.
-        parserView.defaultValueLayout.setHelperText((CharSequence)(parserView.defaultValueLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_default_value_if_the_result_is_empty_hint)));
+        parserView.defaultValueLayout.setHelperText(parserView.defaultValueLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_default_value_if_the_result_is_empty_hint));
         parserView.expandableSection.refreshHeight();
     }
 }

@@ -21,20 +21,20 @@ public final class DeleteParserClickListener implements View.OnClickListener
     {
         final DialogBuilder dialogBuilder = new DialogBuilder(parserView.getContext());
         dialogBuilder.setTitle(R.string.menu_deleteContact);
-        String s = parserView.getContext().getString(R.string.response_parser);
+        String message = parserView.getContext().getString(R.string.response_parser);
         // The name is quoted on its own line only when filled in, for example the label, a
         // newline, "Main", a blank line, then the question.
         if (!QueryBuilder.isEmpty(parserView.nameLayout)) {
             final StringBuilder sb = new StringBuilder();
-            sb.append(s);
+            sb.append(message);
             sb.append("\n");
             sb.append("\"");
             sb.append(parserView.nameLayout.getEditText().getText().toString());
             sb.append("\"");
-            s = sb.toString();
+            message = sb.toString();
         }
         final StringBuilder sb2 = new StringBuilder();
-        sb2.append(s);
+        sb2.append(message);
         sb2.append("\n\n");
         sb2.append(parserView.getContext().getString(R.string.are_you_sure));
         dialogBuilder.setMessage(sb2.toString());

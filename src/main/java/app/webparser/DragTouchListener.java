@@ -46,12 +46,11 @@ public final class DragTouchListener implements View.OnTouchListener
             {
                 final CallInfoOverlay overlay = (CallInfoOverlay) target;
                 if (!overlay.hasShownInfo) {
-                    // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Dragging is off once
-                    // the overlay has shown its info.
+                    // Dragging is off once the overlay has shown its info.
                     int action = motionEvent.getAction();
-                    if (action != 0) {
-                        if (action != 1) {
-                            if (action == 2) {
+                    if (action != MotionEvent.ACTION_DOWN) {
+                        if (action != MotionEvent.ACTION_UP) {
+                            if (action == MotionEvent.ACTION_MOVE) {
                                 // The new position is the start position plus finger travel:
                                 // window at 100, touch down at 300, finger now at 340 gives x 140.
                                 params.x = (int)(startWindowX + motionEvent.getRawX() - startTouchX);
@@ -62,9 +61,9 @@ public final class DragTouchListener implements View.OnTouchListener
                         else if (overlay.layoutParams != null) {
                             // The keys are the phase key with "x" or "y" appended.
                             final PreferencesEditor edit = PreferencesProvider.getPreferences(overlay.context).edit();
-                            String s = overlay.getPhaseKey();
-                            edit.putInt(QueryBuilder.concat(s, "x"), overlay.layoutParams.x);
-                            edit.putInt(s + "y", overlay.layoutParams.y);
+                            String phaseKey = overlay.getPhaseKey();
+                            edit.putInt(QueryBuilder.concat(phaseKey, "x"), overlay.layoutParams.x);
+                            edit.putInt(phaseKey + "y", overlay.layoutParams.y);
                             edit.commit();
                         }
                     }
@@ -84,22 +83,22 @@ public final class DragTouchListener implements View.OnTouchListener
                 final FloatingWindow floatingWindow = (FloatingWindow) target;
                 // Nothing moves while the window is locked; the lock button toggles this.
                 if (!floatingWindow.locked) {
-                    int action2 = motionEvent.getAction();
-                    if (action2 != 0) {
-                        if (action2 != 1) {
-                            if (action2 == 2) {
+                    int action = motionEvent.getAction();
+                    if (action != MotionEvent.ACTION_DOWN) {
+                        if (action != MotionEvent.ACTION_UP) {
+                            if (action == MotionEvent.ACTION_MOVE) {
                                 params.x = (int)(startWindowX + motionEvent.getRawX() - startTouchX);
                                 params.y = (int)(startWindowY + motionEvent.getRawY() - startTouchY);
                                 floatingWindow.windowManager.updateViewLayout(floatingWindow.container, params);
                             }
                         }
                         else if (floatingWindow.params != null) {
-                            final PreferencesEditor edit2 = PreferencesProvider.getPreferences(floatingWindow.context).edit();
+                            final PreferencesEditor edit = PreferencesProvider.getPreferences(floatingWindow.context).edit();
                             // These keys are fixed, so one saved position is shared by every
                             // FloatingWindow.
-                            edit2.putInt("BrowserRequestWindowx", floatingWindow.params.x);
-                            edit2.putInt("BrowserRequestWindowy", floatingWindow.params.y);
-                            edit2.commit();
+                            edit.putInt("BrowserRequestWindowx", floatingWindow.params.x);
+                            edit.putInt("BrowserRequestWindowy", floatingWindow.params.y);
+                            edit.commit();
                         }
                     }
                     else {

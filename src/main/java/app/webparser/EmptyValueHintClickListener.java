@@ -19,7 +19,7 @@ public final class EmptyValueHintClickListener implements View.OnClickListener
     {
         // Shows the hint when hidden and clears it when shown. The section height is then
         // refreshed, since the helper line changes it.
-        parserView.emptyRegexLayout.setHelperText((CharSequence)(parserView.emptyRegexLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_values_that_are_equivalent_to_empty_hint)));
+        parserView.emptyRegexLayout.setHelperText(parserView.emptyRegexLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_values_that_are_equivalent_to_empty_hint));
         parserView.expandableSection.refreshHeight();
     }
 }

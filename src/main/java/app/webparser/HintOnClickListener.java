@@ -20,23 +20,23 @@ public final class HintOnClickListener implements View.OnClickListener
     public void onClick(final View view)
     {
         // Looks up the selected data type by dataTypePosition, which ParserItemClickListener sets.
-        final WSSpanDataItem wsSpanDataItem = (WSSpanDataItem)((AutoCompleteTextView)parserView.dataTypeLayout.getEditText()).getAdapter().getItem(parserView.dataTypePosition);
+        final WSSpanDataItem dataTypeItem = (WSSpanDataItem)((AutoCompleteTextView)parserView.dataTypeLayout.getEditText()).getAdapter().getItem(parserView.dataTypePosition);
         // Method 2 toggles the regex hint and method 3 the JSON template hint; any other id
         // changes no text.
-        if (wsSpanDataItem.getMethodId() == 2) {
+        if (dataTypeItem.getMethodId() == 2) {
             if (!parserView.regexLayout.isHelperTextEnabled()) {
-                parserView.regexLayout.setHelperText((CharSequence)parserView.getContext().getString(R.string.cis_regex_expression_hint));
+                parserView.regexLayout.setHelperText(parserView.getContext().getString(R.string.cis_regex_expression_hint));
             }
             else {
-                parserView.regexLayout.setHelperText((CharSequence)null);
+                parserView.regexLayout.setHelperText(null);
             }
         }
-        else if (wsSpanDataItem.getMethodId() == 3) {
+        else if (dataTypeItem.getMethodId() == 3) {
             if (!parserView.regexLayout.isHelperTextEnabled()) {
-                parserView.regexLayout.setHelperText((CharSequence)parserView.getContext().getString(R.string.cis_json_template_hint));
+                parserView.regexLayout.setHelperText(parserView.getContext().getString(R.string.cis_json_template_hint));
             }
             else {
-                parserView.regexLayout.setHelperText((CharSequence)null);
+                parserView.regexLayout.setHelperText(null);
             }
         }
         // Always runs, since a helper line changes how tall the expandable section must be.

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 import text.TextCleaner;
 
-public final class HtmlReceiver implements ValueCallback
+public final class HtmlReceiver implements ValueCallback<String>
 {
     public final HtmlWebViewClient owner;
     
@@ -17,10 +17,8 @@ public final class HtmlReceiver implements ValueCallback
     }
 
     @Override
-    public final void onReceiveValue(final Object  o)
+    public final void onReceiveValue(final String html)
     {
-        final HtmlWebViewClient owner = this.owner;
-        final String               html = (String) o;
         try
         {
             // The script result arrives as a quoted JSON string. Cutting the quotes fails on short
@@ -33,7 +31,7 @@ public final class HtmlReceiver implements ValueCallback
         }
         // Opens the latch when the result or pattern is empty or nothing matches. A match leaves
         // it closed here.
-        if (TextUtils.isEmpty(owner.window.result) || TextUtils.isEmpty(owner.pattern) || !Pattern.compile(owner.pattern).matcher((CharSequence)owner.window.result).find()) {
+        if (TextUtils.isEmpty(owner.window.result) || TextUtils.isEmpty(owner.pattern) || !Pattern.compile(owner.pattern).matcher(owner.window.result).find()) {
             owner.latch.countDown();
         }
     }

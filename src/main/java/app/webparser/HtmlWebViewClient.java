@@ -19,7 +19,7 @@ public final class HtmlWebViewClient extends WebViewClient
     }
     
     @Override
-    public final void onPageFinished(final WebView webView, final String s)
+    public final void onPageFinished(final WebView webView, final String url)
     {
         // Each finished page load reads the whole page HTML; HtmlReceiver then decides whether the
         // waiting latch opens.

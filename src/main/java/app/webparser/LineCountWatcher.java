@@ -21,7 +21,7 @@ public final class LineCountWatcher implements TextWatcher
     }
     
     @Override
-    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3)
+    public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after)
     {
         switch (kind)
         {
@@ -44,7 +44,7 @@ public final class LineCountWatcher implements TextWatcher
     }
     
     @Override
-    public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
     }
     
     @Override

@@ -16,7 +16,6 @@ public final class LockToggleListener implements View.OnClickListener
     @Override
     public void onClick(final View view)
     {
-        final FloatingWindow window = this.window;
         // While locked, DragTouchListener ignores drags; the icon below shows the state just set.
         window.locked = !window.locked;
         ((ImageView)window.container.findViewById(R.id.lockButton)).setImageResource(window.locked ? R.drawable.round_lock_24 : R.drawable.round_lock_open_24);

@@ -19,7 +19,7 @@ public final class NameHintClickListener implements View.OnClickListener
     {
         // Toggles the hint: a shown hint is cleared and a hidden one is set. The section height is
         // then refreshed to fit.
-        parserView.nameLayout.setHelperText((CharSequence)(parserView.nameLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_parser_name_hint)));
+        parserView.nameLayout.setHelperText(parserView.nameLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_parser_name_hint));
         parserView.expandableSection.refreshHeight();
     }
 }

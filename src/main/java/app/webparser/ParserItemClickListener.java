@@ -21,23 +21,23 @@ public final class ParserItemClickListener implements AdapterView.OnItemClickLis
     }
     
     @Override
-    public final void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2)
+    public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long id)
     {
         switch (kind)
         {
             case 0:
             {
-                parserView.dataItemPosition = n;
+                parserView.dataItemPosition = position;
                 break;
             }
             case 1:
             {
-                parserView.processingMethodPosition = n;
+                parserView.processingMethodPosition = position;
                 break;
             }
             default:
             {
-                parserView.dataTypePosition = n;
+                parserView.dataTypePosition = position;
                 // Changing the type also updates which fields are shown. HintOnClickListener reads
                 // this position.
                 parserView.updateFieldVisibility();

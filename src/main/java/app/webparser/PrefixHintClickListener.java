@@ -19,7 +19,7 @@ public final class PrefixHintClickListener implements View.OnClickListener
     {
         // Shows the hint when hidden and clears it when shown. The section height is then
         // refreshed to match the changed helper line.
-        parserView.answerPrefixLayout.setHelperText((CharSequence)(parserView.answerPrefixLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_result_prefix_hint)));
+        parserView.answerPrefixLayout.setHelperText(parserView.answerPrefixLayout.isHelperTextEnabled() ? null : parserView.getContext().getString(R.string.cis_result_prefix_hint));
         parserView.expandableSection.refreshHeight();
     }
 }

@@ -59,72 +59,71 @@ public final class ReorderableAdapter extends ArrayAdapter implements DragNDropA
     }
     
     @Override
-    public final View getView(final int n, View inflate, final ViewGroup viewGroup)
+    public final View getView(final int position, View convertView, final ViewGroup parent)
     {
-        if (inflate == null) {
-            inflate = this.inflater.inflate(this.itemLayoutId, (ViewGroup)null);
+        if (convertView == null) {
+            convertView = this.inflater.inflate(this.itemLayoutId, null);
         }
-        final WSInternetServicesListItem wsInternetServicesListItem = (WSInternetServicesListItem)this.items.get(this.order[n]);
-        final LinearLayout linearLayout = (LinearLayout)inflate.findViewById(this.contentRowId);
-        final LinearLayout linearLayout2 = (LinearLayout)inflate.findViewById(this.bottomRowId);
-        final LinearLayout linearLayout3 = (LinearLayout)inflate.findViewById(this.dragRowId);
-        final LinearLayout linearLayout4 = (LinearLayout)inflate.findViewById(this.menuRowId);
-        linearLayout.setBackgroundColor(this.background);
-        linearLayout3.setBackgroundColor(this.background);
-        linearLayout2.setBackgroundColor(this.background);
-        ((ImageView)inflate.findViewById(this.handleViewId)).setImageResource(R.drawable.outline_reorder_24);
-            ((TextView)inflate.findViewById(this.nameViewId)).setText((CharSequence)wsInternetServicesListItem.getName());
+        final WSInternetServicesListItem item = (WSInternetServicesListItem)this.items.get(this.order[position]);
+        final LinearLayout contentRow = convertView.findViewById(this.contentRowId);
+        final LinearLayout bottomRow = convertView.findViewById(this.bottomRowId);
+        final LinearLayout dragRow = convertView.findViewById(this.dragRowId);
+        final LinearLayout menuRow = convertView.findViewById(this.menuRowId);
+        contentRow.setBackgroundColor(this.background);
+        dragRow.setBackgroundColor(this.background);
+        bottomRow.setBackgroundColor(this.background);
+        ((ImageView)convertView.findViewById(this.handleViewId)).setImageResource(R.drawable.outline_reorder_24);
+            ((TextView)convertView.findViewById(this.nameViewId)).setText(item.getName());
             if (this.selectable) {
-                final CheckBox checkBox = inflate.findViewById(this.checkBoxId);
+                final CheckBox checkBox = convertView.findViewById(this.checkBoxId);
                 checkBox.setVisibility(View.VISIBLE);
-                // The tag holds the display position n, not the index into items.
-                checkBox.setTag(n);
-                checkBox.setChecked(wsInternetServicesListItem.Checked);
+                // The tag holds the display position, not the index into items.
+                checkBox.setTag(position);
+                checkBox.setChecked(item.Checked);
                 checkBox.setOnCheckedChangeListener(new CheckChangeListener(2, this));
             }
             else {
-                inflate.findViewById(this.checkBoxId).setVisibility(View.GONE);
+                convertView.findViewById(this.checkBoxId).setVisibility(View.GONE);
             }
             // A negative movingPosition means no drag is in progress, and rows show only the menu
             // row. During a drag, the moved row shows only its drag row, and the expanded row
             // shows its content or bottom section at expandedHeight.
             if (this.movingPosition >= 0) {
-                if (n == this.movingPosition) {
-                    linearLayout3.setVisibility(View.VISIBLE);
-                    linearLayout4.setVisibility(View.GONE);
-                    linearLayout.setVisibility(View.GONE);
-                    linearLayout2.setVisibility(View.GONE);
-                    return inflate;
+                if (position == this.movingPosition) {
+                    dragRow.setVisibility(View.VISIBLE);
+                    menuRow.setVisibility(View.GONE);
+                    contentRow.setVisibility(View.GONE);
+                    bottomRow.setVisibility(View.GONE);
+                    return convertView;
                 }
-                if (n == this.expandedPosition) {
-                    linearLayout4.setVisibility(View.VISIBLE);
-                    linearLayout3.setVisibility(View.GONE);
+                if (position == this.expandedPosition) {
+                    menuRow.setVisibility(View.VISIBLE);
+                    dragRow.setVisibility(View.GONE);
                     if (this.expandFullRow) {
-                        // -1 is MATCH_PARENT width.
-                        linearLayout2.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, this.expandedHeight));
-                        linearLayout.setVisibility(View.GONE);
-                        linearLayout2.setVisibility(View.VISIBLE);
-                        return inflate;
+                        bottomRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.expandedHeight));
+                        contentRow.setVisibility(View.GONE);
+                        bottomRow.setVisibility(View.VISIBLE);
+                        return convertView;
                     }
-                    linearLayout.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, this.expandedHeight));
-                    linearLayout.setVisibility(View.VISIBLE);
-                    linearLayout2.setVisibility(View.GONE);
-                    return inflate;
+                    contentRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.expandedHeight));
+                    contentRow.setVisibility(View.VISIBLE);
+                    bottomRow.setVisibility(View.GONE);
+                    return convertView;
                 }
                 else {
-                    linearLayout4.setVisibility(View.VISIBLE);
-                    linearLayout3.setVisibility(View.GONE);
-                    linearLayout.setVisibility(View.GONE);
-                    linearLayout2.setVisibility(View.GONE);
+                    menuRow.setVisibility(View.VISIBLE);
+                    dragRow.setVisibility(View.GONE);
+                    contentRow.setVisibility(View.GONE);
+                    bottomRow.setVisibility(View.GONE);
                 }
             }
             else {
-                linearLayout4.setVisibility(View.VISIBLE);
-                linearLayout3.setVisibility(View.GONE);
-                linearLayout.setVisibility(View.GONE);
+                menuRow.setVisibility(View.VISIBLE);
+                dragRow.setVisibility(View.GONE);
+                contentRow.setVisibility(View.GONE);
             }
-        linearLayout2.setVisibility(View.GONE);
-        return inflate;
+        bottomRow.setVisibility(View.GONE);
+        return convertView;
     }
     
     @Override
@@ -137,54 +136,54 @@ public final class ReorderableAdapter extends ArrayAdapter implements DragNDropA
     }
     
     /**
-     * Moves display row n to drop target n2 and saves every item's new position. When b is true
-     * the row lands after the target; when false, before it.
+     * Moves display row from to drop target to and saves every item's new position. When after is
+     * true the row lands after the target; when false, before it.
      */
-    public final void moveItem(int n, int n2, final boolean b)
+    public final void moveItem(int from, int to, final boolean after)
     {
-        // Cleared first so rows leave drag mode even when nothing moves. An n2 of -1, or n equal
-        // to n2, changes nothing else.
+        // Cleared first so rows leave drag mode even when nothing moves. A to of -1, or from equal
+        // to to, changes nothing else.
         this.movingPosition = -1;
-        if (n2 == -1) {
+        if (to == -1) {
             return;
         }
-        if (n == n2) {
+        if (from == to) {
             return;
         }
-        // Captured before the shift overwrites order[n].
-        final int n3 = this.order[n];
-        if (n2 < 0) {
-            n2 = 0;
+        // Captured before the shift overwrites order[from].
+        final int movedIndex = this.order[from];
+        if (to < 0) {
+            to = 0;
         }
-        if (n2 > this.items.size() - 1) {
-            n2 = this.items.size() - 1;
+        if (to > this.items.size() - 1) {
+            to = this.items.size() - 1;
         }
-        // Example with order [a,b,c,d]: moving n 0 to n2 3 gives [b,c,a,d] when b is false and
-        // [b,c,d,a] when b is true. Moving n 3 to n2 0 with b false gives [d,a,b,c].
-        if (n < n2) {
-            if (!b) {
-                --n2;
+        // Example with order [a,b,c,d]: moving from 0 to 3 gives [b,c,a,d] when after is false and
+        // [b,c,d,a] when after is true. Moving from 3 to 0 with after false gives [d,a,b,c].
+        if (from < to) {
+            if (!after) {
+                --to;
             }
-            while (n < n2) {
+            while (from < to) {
                 final int[] order = this.order;
-                final int         n4 = n + 1;
-                order[n] = order[n4];
-                n = n4;
+                final int next = from + 1;
+                order[from] = order[next];
+                from = next;
             }
         }
-        else if (n2 < n) {
-            if (b) {
-                ++n2;
+        else if (to < from) {
+            if (after) {
+                ++to;
             }
-            int n5 = n;
-            while (n5 > n2) {
-                final int[] order2 = this.order;
-                --n;
-                order2[n5] = order2[n];
-                n5 = n;
+            int slot = from;
+            while (slot > to) {
+                final int[] order = this.order;
+                --from;
+                order[slot] = order[from];
+                slot = from;
             }
         }
-        this.order[n2] = n3;
+        this.order[to] = movedIndex;
         // Every item is rewritten, then a single commit stores the batch.
         for (int i = 0; i < this.count; ++i) {
             ((WSInternetServicesListItem)this.items.get(this.order[i])).setPosition(this.editor, i);
@@ -201,23 +200,23 @@ public final class ReorderableAdapter extends ArrayAdapter implements DragNDropA
     }
 
     @Override
-    public final View getDropDownView(final int n, final View view, final ViewGroup viewGroup) {
-        return super.getDropDownView(this.order[n], view, viewGroup);
+    public final View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
+        return super.getDropDownView(this.order[position], convertView, parent);
     }
     
     @Override
-    public final long getItemId(final int n) {
-        return super.getItemId(this.order[n]);
+    public final long getItemId(final int position) {
+        return super.getItemId(this.order[position]);
     }
     
     @Override
-    public final int getItemViewType(final int n) {
-        return super.getItemViewType(this.order[n]);
+    public final int getItemViewType(final int position) {
+        return super.getItemViewType(this.order[position]);
     }
     
     @Override
-    public final boolean isEnabled(final int n) {
-        return super.isEnabled(this.order[n]);
+    public final boolean isEnabled(final int position) {
+        return super.isEnabled(this.order[position]);
     }
     
     @Override
@@ -226,11 +225,11 @@ public final class ReorderableAdapter extends ArrayAdapter implements DragNDropA
     }
     
     @Override
-    public final Object getItem(final int n) {
-        return super.getItem(this.order[n]);
+    public final Object getItem(final int position) {
+        return super.getItem(this.order[position]);
     }
     
-    public ReorderableAdapter(final Context context, final int n, final List list) {
-        super(context, n, list);
+    public ReorderableAdapter(final Context context, final int resource, final List objects) {
+        super(context, resource, objects);
     }
 }

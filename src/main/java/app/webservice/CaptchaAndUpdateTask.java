@@ -7,9 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
-import android.widget.TextView;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -46,16 +44,16 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
     public final BaseActivity target;
     public final int mode;
 
-    public CaptchaAndUpdateTask(BaseActivity baseActivity, int n) {
-        this.mode = n;
-        this.target = baseActivity;
+    public CaptchaAndUpdateTask(BaseActivity target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
-    public final Object doInBackground(Object[] arrobject) {
+    public final Object doInBackground(Object[] params) {
         switch (this.mode) {
             case 0: {
-                String captchaText = ((String[]) arrobject)[0];
+                String captchaText = ((String[]) params)[0];
                 return null;
             }
             default: {
@@ -79,8 +77,8 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                             // block updates for good.
                             return Boolean.TRUE;
                         }
-                        // 12 is Calendar.MINUTE: no new check within 10 minutes of the last one
-                        calendar.add(12, 10);
+                        // No new check within 10 minutes of the last one.
+                        calendar.add(Calendar.MINUTE, 10);
                         // TRUE only once the 10 minutes have passed. A check stamped at 10:00
                         // allows a new one only after 10:10.
                         if (!calendar.getTime().before(Calendar.getInstance().getTime())) {
@@ -96,10 +94,10 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object object) {
+    public final void onPostExecute(Object taskResult) {
         switch (this.mode) {
             case 0: {
-                JSONObject response = (JSONObject) object;
+                JSONObject response = (JSONObject) taskResult;
                 WSCaptchaActivity captchaActivity = (WSCaptchaActivity) this.target;
                 captchaActivity.captchaInput.setEnabled(true);
                 captchaActivity.sendCaptchaButton.setEnabled(true);
@@ -111,8 +109,8 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                     if (!response.isNull("gcerror")) {
                         try {
                             message = "Error: " + response.getString("error");
-                        } catch (JSONException jSONException) {
-                            Log.e("CIS_CaptchaActivity", jSONException.toString());
+                        } catch (JSONException e) {
+                            Log.e("CIS_CaptchaActivity", e.toString());
                         }
                         finish = true;
                     } else {
@@ -128,8 +126,8 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                                     errorCode = meta.getString("errorCode");
                                 }
                                 statusCode = code;
-                            } catch (JSONException jSONException) {
-                                Log.e("CIS_CaptchaActivity", jSONException.toString());
+                            } catch (JSONException e) {
+                                Log.e("CIS_CaptchaActivity", e.toString());
                             }
                         }
                         if (statusCode == 200) {
@@ -143,21 +141,19 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                                 JSONObject result = response.getJSONObject("result");
                                 String image;
                                 if (!result.isNull("image") && !TextUtils.isEmpty(image = result.getString("image"))) {
-                                    // Flag 2 is Base64.NO_WRAP. The screen stays open so the user
-                                    // can answer the new image.
-                                    byte[] imageBytes = Base64.decode(image, 2);
+                                    // The screen stays open so the user can answer the new image.
+                                    byte[] imageBytes = Base64.decode(image, Base64.NO_WRAP);
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                                     captchaActivity.captchaImage.setImageBitmap(bitmap);
                                     message = "Your code is invalid, please try again.";
-                                    TextView textView = captchaActivity.actionView;
-                                    textView.setText("Your code is invalid, please try again. (null)");
+                                    captchaActivity.actionView.setText("Your code is invalid, please try again. (null)");
                                 } else {
                                     // A 403004 rejection without a usable image leaves nothing to
                                     // retry, so the screen closes.
                                     finish = true;
                                 }
-                            } catch (JSONException jSONException) {
-                                Log.e("CIS_CaptchaActivity", jSONException.toString());
+                            } catch (JSONException e) {
+                                Log.e("CIS_CaptchaActivity", e.toString());
                                 finish = true;
                             }
                         } else {
@@ -168,7 +164,7 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                     finish = true;
                 }
                 if (!TextUtils.isEmpty(message)) {
-                    ToastUtils.makeText(1, captchaActivity, message).show();
+                    ToastUtils.makeText(Toast.LENGTH_LONG, captchaActivity, message).show();
                 }
                 if (finish) {
                     captchaActivity.finish();
@@ -176,7 +172,7 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                 return;
             }
             default: {
-                Boolean needsUpdate = (Boolean) object;
+                Boolean needsUpdate = (Boolean) taskResult;
                 // A null result is handled like FALSE.
                 if (needsUpdate != null && needsUpdate) {
                     Context context = (MainActivity) this.target;
@@ -190,18 +186,17 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                     if (AppUtils.getBooleanPref(mainActivity, "oci_update_db", true) && CisUtils.isNetworkAvailable(mainActivity, false)
                             && AppUtils.getBooleanPref(mainActivity, "oci_full_update_db_request", false)) {
                         DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
-                        long l = PreferencesProvider.getPreferences(mainActivity).getLong("oci_full_update_db_size", 0L);
+                        long sizeBytes = PreferencesProvider.getPreferences(mainActivity).getLong("oci_full_update_db_size", 0L);
                         // size in megabytes, 40 when unknown
-                        long sizeMb = l == 0L ? 40L : l / 1048576L + 1L;
+                        long sizeMb = sizeBytes == 0L ? 40L : sizeBytes / 1048576L + 1L;
                         dialogBuilder.setTitle(R.string.oci_db_updating);
                         dialogBuilder.setMessage(mainActivity.getString(R.string.oci_full_update_request, String.valueOf(sizeMb)));
                         dialogBuilder.setPositiveButton(android.R.string.yes, new DialogClickListener(mainActivity, 1));
                         dialogBuilder.setNegativeButton(R.string.later, new DialogClickListener(mainActivity, 0));
                         dialogBuilder.setOnDismissListener(new DialogActionListener(3, mainActivity));
                         dialogBuilder.show();
-                        ConstraintLayout constraintLayout = (ConstraintLayout) mainActivity.binding.root;
                         // Posted on the root view so it runs 500 ms after the dialog is shown.
-                        constraintLayout.postDelayed(new ActionRunnable(23, mainActivity), 500L);
+                        mainActivity.binding.root.postDelayed(new ActionRunnable(23, mainActivity), 500L);
                     }
                 }
                 return;

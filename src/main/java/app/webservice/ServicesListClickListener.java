@@ -12,14 +12,13 @@ public final class ServicesListClickListener implements DialogInterface.OnClickL
     public final WSServicesListActivity activity;
     public final int mode;
 
-    public ServicesListClickListener(WSServicesListActivity activity, int n) {
-        this.mode = n;
+    public ServicesListClickListener(WSServicesListActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
-        WSServicesListActivity activity = this.activity;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
                 dialogInterface.cancel();
@@ -31,10 +30,10 @@ public final class ServicesListClickListener implements DialogInterface.OnClickL
                 return;
             case 2: {
                 dialogInterface.cancel();
-                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-                intent.addCategory("android.intent.category.OPENABLE");
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
-                intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"text/xml", "application/xml"});
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"text/xml", "application/xml"});
                 // Request code 104 identifies this pick when the result comes back to the
                 // activity.
                 activity.startActivityForResult(intent, 104);
