@@ -54,7 +54,7 @@ public final class ItemClickListener implements View.OnClickListener, AdapterVie
                 Object item = parent.getItemAtPosition(position);
                 if (item instanceof WSInternetServicesListItem) {
                     WSInternetServicesListItem service = (WSInternetServicesListItem) item;
-                    WSServicesListActivity.startAddEditActivity2((WSServicesListActivity) target, service.ID, service.Position, false);
+                    WSServicesListActivity.startAddEditActivity((WSServicesListActivity) target, service.ID, service.Position, false);
                 }
                 break;
             }

@@ -23,7 +23,7 @@ public final class ServicesListClickListener implements DialogInterface.OnClickL
             case 0:
                 dialogInterface.cancel();
                 // Opens the editor for a new entry with a fresh id and position from the list.
-                WSServicesListActivity.startAddEditActivity2(activity, activity.servicesList.getNewID(), activity.servicesList.getNewPosition(), true);
+                WSServicesListActivity.startAddEditActivity(activity, activity.servicesList.getNewID(), activity.servicesList.getNewPosition(), true);
                 return;
             case 1:
                 dialogInterface.cancel();

@@ -187,7 +187,7 @@ public class WSAddEditServiceActivityTest {
         SharedPreferences prefs = ctx.getSharedPreferences("cis", Context.MODE_PRIVATE);
 
         // export the saved service through the system picker
-        WSServicesListActivity.startAddEditActivity2(list, 0, 0, false);
+        WSServicesListActivity.startAddEditActivity(list, 0, 0, false);
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         WSAddEditServiceActivity activity = editor(intent);
         assertEquals(ctx.getString(R.string.cis_edit_service), String.valueOf(activity.getSupportActionBar().getTitle()));

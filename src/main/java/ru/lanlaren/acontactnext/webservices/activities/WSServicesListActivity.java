@@ -134,7 +134,7 @@ public class WSServicesListActivity extends BaseActivity {
      * editItemId rather than anything in the result intent. Request code 102 must match the case
      * in onActivityResult.
      */
-    public static void startAddEditActivity2(WSServicesListActivity context, int id, int position, boolean isNew) {
+    public static void startAddEditActivity(WSServicesListActivity context, int id, int position, boolean isNew) {
         context.editItemId = id;
         context.editPosition = position;
         context.isNewItem = isNew;
