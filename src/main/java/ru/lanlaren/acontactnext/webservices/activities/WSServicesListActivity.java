@@ -134,18 +134,18 @@ public class WSServicesListActivity extends BaseActivity {
      * editItemId rather than anything in the result intent. Request code 102 must match the case
      * in onActivityResult.
      */
-    public static void startAddEditActivity(WSServicesListActivity context, int id, int position, boolean isNew) {
-        context.editItemId = id;
-        context.editPosition = position;
-        context.isNewItem = isNew;
+    public static void startAddEditActivity(WSServicesListActivity activity, int id, int position, boolean isNew) {
+        activity.editItemId = id;
+        activity.editPosition = position;
+        activity.isNewItem = isNew;
 
-        Intent intent = new Intent().setClass(context, WSAddEditServiceActivity.class);
-        intent.putExtra("itemid", context.editItemId);
-        intent.putExtra("position", context.editPosition);
-        intent.putExtra("isnew", context.isNewItem);
-        intent.putExtra("ws_shared_prefs_name", context.sharedPrefsName);
+        Intent intent = new Intent().setClass(activity, WSAddEditServiceActivity.class);
+        intent.putExtra("itemid", activity.editItemId);
+        intent.putExtra("position", activity.editPosition);
+        intent.putExtra("isnew", activity.isNewItem);
+        intent.putExtra("ws_shared_prefs_name", activity.sharedPrefsName);
         try {
-            context.startActivityForResult(intent, 102);
+            activity.startActivityForResult(intent, 102);
         } catch (Exception e) {
             Log.e("WSServicesListActivity", "startAddEditActivity() exception: " + e.toString());
         }
