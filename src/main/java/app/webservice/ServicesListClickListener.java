@@ -12,29 +12,28 @@ public final class ServicesListClickListener implements DialogInterface.OnClickL
     public final WSServicesListActivity activity;
     public final int mode;
 
-    public ServicesListClickListener(WSServicesListActivity activity, int n) {
-        this.mode = n;
+    public ServicesListClickListener(WSServicesListActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
-        WSServicesListActivity activity = this.activity;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
                 dialogInterface.cancel();
                 // Opens the editor for a new entry with a fresh id and position from the list.
-                WSServicesListActivity.startAddEditActivity2(activity, activity.servicesList.getNewID(), activity.servicesList.getNewPosition(), true);
+                WSServicesListActivity.startAddEditActivity(activity, activity.servicesList.getNewID(), activity.servicesList.getNewPosition(), true);
                 return;
             case 1:
                 dialogInterface.cancel();
                 return;
             case 2: {
                 dialogInterface.cancel();
-                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-                intent.addCategory("android.intent.category.OPENABLE");
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
-                intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"text/xml", "application/xml"});
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"text/xml", "application/xml"});
                 // Request code 104 identifies this pick when the result comes back to the
                 // activity.
                 activity.startActivityForResult(intent, 104);
