@@ -1,14 +1,15 @@
 package app.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import android.widget.Toast;
 
@@ -42,6 +43,7 @@ import ru.lanlaren.acontactnext.mnp.MNPMainActivity;
 import ru.lanlaren.acontactnext.mnp.mnpactivities.MNPDBActivity;
 import ru.lanlaren.acontactnext.mnp.mnpui.MNPDBItemView;
 import mnp.MNPDescription;
+import ru.lanlaren.whosenumber.MainActivity;
 import ru.lanlaren.whosenumber.R;
 import ru.lanlaren.whosenumber.RequestAgreementsAndPermissionsActivity;
 import ru.lanlaren.whosenumber.ui.PermissionsRequestFragment;
@@ -76,7 +78,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 					intent.putExtra("inetavailable", CisUtils.isNetworkAvailable(activity, false));
 					intent.putExtra("data_valid", true);
 					intent.putExtra("response_cashed", true);
-					new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(number)
+					new AlertDialog.Builder(activity).setTitle(number)
 							.setMessage(new CisDescription(intent.getExtras()).toString())
 							.setPositiveButton(android.R.string.ok, null).show();
 				}
@@ -91,7 +93,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 					// The extras MNPService puts when it answers from its store.
 					intent.putExtra("inetavailable", CisUtils.isNetworkAvailable(activity, false));
 					intent.putExtra("response_cashed", true);
-					new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(number)
+					new AlertDialog.Builder(activity).setTitle(number)
 							.setMessage(new MNPDescription(intent.getExtras()).toString())
 							.setPositiveButton(android.R.string.ok, null).show();
 				}
@@ -138,7 +140,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						// Max lines stays at 1 after the keyboard closes; closing only makes the
 						// hint visible again.
 						activity.hintText.setMaxLines(1);
-						((CISMainActivity) target).hintText.setVisibility(View.GONE);
+						activity.hintText.setVisibility(View.GONE);
 					} else {
 						activity.hintText.setVisibility(View.VISIBLE);
 					}
@@ -151,7 +153,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 					activity.keyboardOpen = open;
 					if (open) {
 						activity.hintText.setMaxLines(1);
-						((MNPMainActivity) target).hintText.setVisibility(View.GONE);
+						activity.hintText.setVisibility(View.GONE);
 					} else {
 						activity.hintText.setVisibility(View.VISIBLE);
 					}
@@ -173,57 +175,57 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 					case 0:
 						// Before API 29 this row does nothing. If the preference below is true,
 						// the item goes to showSettingsHint instead of a new role request.
-						if (Build.VERSION.SDK_INT >= 29
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 						  && !CallUtils.isCallScreeningRoleHeld(fragment.requireContext())) {
-							if (!AppUtils.getBooleanPref(((PermissionsRequestFragment) target).requireContext(),
+							if (!AppUtils.getBooleanPref(fragment.requireContext(),
 									"callerid_and_spam_filter_app_denied_permanently", false)) {
-								CallUtils.requestCallScreeningRole((PermissionsRequestFragment) target);
+								CallUtils.requestCallScreeningRole(fragment);
 								break;
 							}
-							PermissionsRequestFragment.showSettingsHint((PermissionsRequestFragment) target, item);
+							PermissionsRequestFragment.showSettingsHint(fragment, item);
 						}
 						break;
 					case 1:
 						if (!CallUtils.canDrawOverlays(fragment.requireContext()))
-							CallUtils.requestOverlayPermission((PermissionsRequestFragment) target);
+							CallUtils.requestOverlayPermission(fragment);
 						break;
 					case 2:
 						if (!CallUtils.hasPhoneStatePermissions(fragment.requireContext())) {
 							// Each permission row works the same way. When the check on requireActivity() and
 							// item.prefKey returns false, a request is made. When it returns
 							// true, the item goes to showSettingsHint.
-							if (!CallUtils.hasCallPermissions(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
-								CallUtils.requestCallPermissions((PermissionsRequestFragment) target);
+							if (!CallUtils.hasCallPermissions(fragment.requireActivity(), item.prefKey)) {
+								CallUtils.requestCallPermissions(fragment);
 								break;
 							}
-							PermissionsRequestFragment.showSettingsHint((PermissionsRequestFragment) target, item);
+							PermissionsRequestFragment.showSettingsHint(fragment, item);
 						}
 						break;
 					case 3:
 						if (!CallUtils.hasOutgoingCallPermissions(fragment.requireContext())) {
-							if (!CallUtils.shouldRequestOutgoingCallPermissions(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
-								CallUtils.requestOutgoingCallPermissions((PermissionsRequestFragment) target);
+							if (!CallUtils.shouldRequestOutgoingCallPermissions(fragment.requireActivity(), item.prefKey)) {
+								CallUtils.requestOutgoingCallPermissions(fragment);
 								break;
 							}
-							PermissionsRequestFragment.showSettingsHint((PermissionsRequestFragment) target, item);
+							PermissionsRequestFragment.showSettingsHint(fragment, item);
 						}
 						break;
 					case 4:
 						if (!CallUtils.hasReadContactsPermission(fragment.requireContext())) {
-							if (!CallUtils.shouldRequestPermission(((PermissionsRequestFragment) target).requireActivity(), "android.permission.READ_CONTACTS", item.prefKey)) {
-								((PermissionsRequestFragment) target).requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 9005);
+							if (!CallUtils.shouldRequestPermission(fragment.requireActivity(), Manifest.permission.READ_CONTACTS, item.prefKey)) {
+								fragment.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 9005);
 								break;
 							}
-							PermissionsRequestFragment.showSettingsHint((PermissionsRequestFragment) target, item);
+							PermissionsRequestFragment.showSettingsHint(fragment, item);
 						}
 						break;
 					case 5:
 						if (!CallUtils.hasNotificationPermission(fragment.requireContext())) {
-							if (!CallUtils.shouldRequestNotificationPermission(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
-								((PermissionsRequestFragment) target).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 9006);
+							if (!CallUtils.shouldRequestNotificationPermission(fragment.requireActivity(), item.prefKey)) {
+								fragment.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 9006);
 								break;
 							}
-							PermissionsRequestFragment.showSettingsHint((PermissionsRequestFragment) target, item);
+							PermissionsRequestFragment.showSettingsHint(fragment, item);
 						}
 						break;
 				}
@@ -232,7 +234,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 			default:
 				// Code -2 is never acted on.
 				if (item.id == -2) break;
-				Fragment fragment2;
+				Fragment settingsFragment;
 				Intent intent;
 				switch (item.id) {
 					case 200:
@@ -240,23 +242,23 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						// 209 and 217 to 221 run regardless.
 						if (item.enabled) {
 							Intent intentAgree = new Intent(((SettingsFragment) target).requireActivity(), RequestAgreementsAndPermissionsActivity.class);
-							((SettingsFragment) target).requireActivity().startActivityForResult(intentAgree, 100);
+							((SettingsFragment) target).requireActivity().startActivityForResult(intentAgree, MainActivity.REQUEST_AGREEMENTS_AND_PERMISSIONS);
 						}
 						break;
 
 					case 201:
 						if (item.enabled) {
 							intent = new Intent(((SettingsFragment) target).requireActivity(), CISMainActivity.class);
-							fragment2 = (SettingsFragment) target;
-							fragment2.startActivityForResult(intent, 108);
+							settingsFragment = (SettingsFragment) target;
+							settingsFragment.startActivityForResult(intent, 108);
 						}
 						break;
 
 					case 202:
 						if (item.enabled) {
 							intent = new Intent(((SettingsFragment) target).requireActivity(), MNPMainActivity.class);
-							fragment2 = (SettingsFragment) target;
-							fragment2.startActivityForResult(intent, 109);
+							settingsFragment = (SettingsFragment) target;
+							settingsFragment.startActivityForResult(intent, 109);
 						}
 						break;
 
@@ -284,19 +286,19 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 
 					case 205:
 						if (item.enabled) {
-							android.widget.Toast toastUpdate;
+							Toast toastUpdate;
 							// The checks run in this order: connection, running update, expiry.
 							// Only the expired case starts work. It leaves through break, so the
 							// toast variable is never shown unassigned.
 							if (!CisUtils.hasInternetCapability(((SettingsFragment) target).requireContext())) {
-								toastUpdate = ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.internet_connection_error, 1);
+								toastUpdate = ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.internet_connection_error, Toast.LENGTH_LONG);
 							} else if (OfflineDbManager.updateRunning) {
-								toastUpdate = ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.wait_message, 1);
+								toastUpdate = ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.wait_message, Toast.LENGTH_LONG);
 							} else {
 								((SettingsFragment) target).requireContext();
 								if (OfflineDbManager.isExpired()) {
 									DatabaseRegistry.invalidate(((SettingsFragment) target).requireContext().getApplicationContext(), false);
-									ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.checking_for_updates, 1).show();
+									ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.checking_for_updates, Toast.LENGTH_LONG).show();
 									View root = ((SettingsFragment) target).getView();
 									// Navigation is skipped when the fragment has no view.
 									if (root != null) {
@@ -304,7 +306,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 									}
 									break;
 								}
-								toastUpdate = ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.oci_db_error_updated_less_hour_ago, 1);
+								toastUpdate = ToastUtils.makeText(((SettingsFragment) target).requireContext(), R.string.oci_db_error_updated_less_hour_ago, Toast.LENGTH_LONG);
 							}
 							toastUpdate.show();
 						}
@@ -323,7 +325,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						// true, so the first flip gives advanced. Quick taps past nine flip it
 						// again each time.
 						if (((SettingsFragment) target).counter >= 9) {
-							((TextView) ((SettingsFragment) target).binding.changeSettingsMode).setVisibility(View.VISIBLE);
+							((SettingsFragment) target).binding.changeSettingsMode.setVisibility(View.VISIBLE);
 							boolean newOnlyBasic = !AppUtils.getBooleanPref(((SettingsFragment) target).requireContext(), "only_basic_settings", true);
 							AppUtils.setBooleanPref(((SettingsFragment) target).requireContext(), "only_basic_settings", newOnlyBasic);
 							((SettingsFragment) target).buildSettingsList();
@@ -345,10 +347,10 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						break;
 
 					case 208:
-						// Any exception from parsing or from P is logged and the click does
+						// Any exception from parsing or from startActivity is logged and the click does
 						// nothing else.
 						try {
-							Intent intentPrivacy = new Intent("android.intent.action.VIEW", Uri.parse(
+							Intent intentPrivacy = new Intent(Intent.ACTION_VIEW, Uri.parse(
 								"https://legal.example/privacy-policy-whose-number?lang=" + ((SettingsFragment) target).getString(R.string.langcode)));
 							((SettingsFragment) target).startActivity(intentPrivacy);
 						} catch (Exception ex) {
@@ -358,7 +360,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 
 					case 209:
 						try {
-							Intent intentTerms = new Intent("android.intent.action.VIEW", Uri.parse(
+							Intent intentTerms = new Intent(Intent.ACTION_VIEW, Uri.parse(
 								"https://legal.example/terms-of-use-whose-number?lang=" + ((SettingsFragment) target).getString(R.string.langcode)));
 							((SettingsFragment) target).startActivity(intentTerms);
 						} catch (Exception ex) {
@@ -436,7 +438,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 							// Code 215 only shows a notice. Only 213 reaches
 							// showMnpServicesDialog, so its second argument is always false.
 							if (item.id == 215) {
-								android.widget.Toast toastMnpEmpty = ToastUtils.makeText(1, ((SettingsFragment) target).requireContext(),
+								Toast toastMnpEmpty = ToastUtils.makeText(Toast.LENGTH_LONG, ((SettingsFragment) target).requireContext(),
 									Html.fromHtml("<h2>" + ((SettingsFragment) target).getString(R.string.mnp_title) + "</h2><br>"
 										+ ((SettingsFragment) target).getString(R.string.there_are_no_recommended_internet_services_to_add)));
 								toastMnpEmpty.show();
@@ -496,8 +498,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						if (item.enabled) {
 							AlertDialog.Builder dialogRegions = new AlertDialog.Builder(((SettingsFragment) target).requireContext());
 							EditText regionsInput = new EditText(((SettingsFragment) target).requireContext());
-							// 1 is InputType.TYPE_CLASS_TEXT.
-							regionsInput.setInputType(1);
+							regionsInput.setInputType(InputType.TYPE_CLASS_TEXT);
 							Context ctx = ((SettingsFragment) target).requireContext();
 							// A null context leaves the field empty.
 							String regions = ctx != null
@@ -535,7 +536,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 		// Kind 5 wraps its String target in angle brackets, so "abc" becomes "<abc>".
 		switch (kind) {
 			case 5:
-				return "<" + (String) target + ">";
+				return "<" + target + ">";
 			default:
 				return super.toString();
 		}
