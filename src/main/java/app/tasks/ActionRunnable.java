@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import app.util.AppUtils;
 
@@ -32,8 +31,7 @@ public final class ActionRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		int currentKind = this.kind;
-		switch(currentKind){
+		switch(kind){
 			case 22:
 				if (((InCallService)this.target).callSession != null) {
 					((InCallService)this.target).applyForegroundState(false);
@@ -55,18 +53,16 @@ public final class ActionRunnable implements Runnable {
 			case 27:
 				SettingsViews settingsViews = ((SettingsDelayedTask)this.target).fragment.binding;
 				if (settingsViews != null) {
-					((TextView)settingsViews.changeSettingsMode).setVisibility(View.GONE);
+					settingsViews.changeSettingsMode.setVisibility(View.GONE);
 				}
 
 				return;
 			// Any kind not matched above opens a VIEW intent with the language code appended. A
 			// failure to start it is logged and never thrown.
 			default:
-				Object settingsTarget = this.target;
-
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://service.example/?lang=" + ((SettingsDelayedTask)settingsTarget).fragment.getString(R.string.langcode)));
-					((SettingsDelayedTask)settingsTarget).fragment.startActivity(intent);
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/?lang=" + ((SettingsDelayedTask)target).fragment.getString(R.string.langcode)));
+					((SettingsDelayedTask)target).fragment.startActivity(intent);
 				} catch (Exception error) {
 					Log.e("SettingsFragment", error.toString());
 				}
