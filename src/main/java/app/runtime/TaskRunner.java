@@ -2,6 +2,7 @@ package app.runtime;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -49,28 +50,28 @@ public final class TaskRunner implements Runnable {
 				Context ctx = overlay.context;
 				overlay.isExtended = PreferencesProvider.getPreferences(ctx).getBoolean("incall_show_warning", true);
 				DisplayMetrics displayMetrics = ctx.getApplicationContext().getResources().getDisplayMetrics();
-				int i = displayMetrics.widthPixels;
+				int screenWidth = displayMetrics.widthPixels;
 				overlay.windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 				boolean themeLight = false;
 				// On API 29 and up with the day/night option set, the system night mode decides
 				// the theme; otherwise the "white_theme" preference does.
-				if (Build.VERSION.SDK_INT >= 29 && AppUtils.getBooleanPref(ctx, "apply_daynight_theme", false)) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppUtils.getBooleanPref(ctx, "apply_daynight_theme", false)) {
 					// Light theme unless the system is in night mode.
-					if ((ctx.getResources().getConfiguration().uiMode & 0x30) != 0x20) {
+					if ((ctx.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
 						themeLight = true;
 					}
 				} else {
 					themeLight = PreferencesProvider.getPreferences(ctx).getBoolean("white_theme", false);
 				}
 				int themeId;
-				if (themeLight == true) {
-					if (PreferencesProvider.getPreferences(ctx).getBoolean("large_fonts", false) == false) {
+				if (themeLight) {
+					if (!PreferencesProvider.getPreferences(ctx).getBoolean("large_fonts", false)) {
 						themeId = R.style.WhiteFloatingWindow;
 					} else {
 						themeId = R.style.WhiteFloatingWindow_Big;
 					}
 				} else {
-					if (PreferencesProvider.getPreferences(ctx).getBoolean("large_fonts", false) == false) {
+					if (!PreferencesProvider.getPreferences(ctx).getBoolean("large_fonts", false)) {
 						themeId = R.style.BlackFloatingWindow;
 					} else {
 						themeId = R.style.BlackFloatingWindow_Big;
@@ -87,10 +88,10 @@ public final class TaskRunner implements Runnable {
 				// Converts 8 dp to pixels, rounded to nearest; at density 2.75 this is 22 + 0.5 =
 				// 22.5, which truncates to 22.
 				overlay.titleView.setCompoundDrawablePadding((int) (displayMetrics.density * 8.0F + 0.5F));
-				LinearLayout waiting_upd_inf = (LinearLayout) overlay.rootView.findViewById(R.id.incallTitleLayout);
-				LinearLayout text_upd_inf = (LinearLayout) overlay.rootView.findViewById(R.id.incallNicknameLayout);
-				LinearLayout popupy = (LinearLayout) overlay.rootView.findViewById(R.id.incallOrgtitleLayout);
-				LinearLayout twitter_upd_inf = (LinearLayout) overlay.rootView.findViewById(R.id.incallGeoInfoLayout);
+				LinearLayout titleLayout = (LinearLayout) overlay.rootView.findViewById(R.id.incallTitleLayout);
+				LinearLayout nicknameLayout = (LinearLayout) overlay.rootView.findViewById(R.id.incallNicknameLayout);
+				LinearLayout orgTitleLayout = (LinearLayout) overlay.rootView.findViewById(R.id.incallOrgtitleLayout);
+				LinearLayout geoInfoLayout = (LinearLayout) overlay.rootView.findViewById(R.id.incallGeoInfoLayout);
 				overlay.operatorView = (TextView) overlay.rootView.findViewById(R.id.incallNickname);
 				overlay.labelView = (TextView) overlay.rootView.findViewById(R.id.incallOrgtitle);
 				overlay.summaryView = (TextView) overlay.rootView.findViewById(R.id.incallGeoInfo);
@@ -106,7 +107,7 @@ public final class TaskRunner implements Runnable {
 				overlay.negativeCountView = (TextView) overlay.rootView.findViewById(R.id.tvServiceNegativeCount);
 				overlay.footerView = (TextView) overlay.rootView.findViewById(R.id.incallWarning);
 				LinearLayout webLayout = (LinearLayout) overlay.rootView.findViewById(R.id.incallWebviewLayout);
-				WebView webview = (WebView) overlay.rootView.findViewById(R.id.incallWebview);
+				WebView webView = (WebView) overlay.rootView.findViewById(R.id.incallWebview);
 				// newDrawable().mutate() gives each icon its own state, so later changes to it do
 				// not affect other users of the same resource.
 				overlay.goodIcon = themeWrapper.getDrawable(R.drawable.ic_thumb_up_green_24dp).getConstantState()
@@ -115,17 +116,15 @@ public final class TaskRunner implements Runnable {
 					.newDrawable().mutate();
 				overlay.unknownIcon = themeWrapper.getDrawable(R.drawable.ic_thumbs_up_down_yellow_24dp)
 					.getConstantState().newDrawable().mutate();
-				// 2038 is TYPE_APPLICATION_OVERLAY, required from API 26; older releases use 2010,
-				// TYPE_SYSTEM_ERROR.
-				if (Build.VERSION.SDK_INT >= 26) {
-					overlay.flags = 2038;
+				// TYPE_APPLICATION_OVERLAY is required from API 26; older releases use TYPE_SYSTEM_ERROR.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					overlay.flags = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				} else {
-					overlay.flags = 2010;
+					overlay.flags = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 				}
 
-				// -2 is WRAP_CONTENT for width and height; the window shows over the lock screen
-				// and never takes key focus.
-				overlay.layoutParams = new WindowManager.LayoutParams(-2, -2, overlay.flags,
+				// The window shows over the lock screen and never takes key focus.
+				overlay.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, overlay.flags,
 					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 					PixelFormat.TRANSLUCENT);
 				overlay.layoutParams.gravity = Gravity.CENTER;
