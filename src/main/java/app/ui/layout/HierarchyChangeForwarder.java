@@ -23,8 +23,6 @@ public final class HierarchyChangeForwarder implements ViewGroup.OnHierarchyChan
 
 	@Override
 	public final void onChildViewAdded(final View parent, final View child) {
-		final int kind = this.kind;
-		final ViewGroup owner = this.owner;
 		switch (kind) {
 			default: {
                 final MultiRowsRadioGroup radioGroup = (MultiRowsRadioGroup) owner;
@@ -32,13 +30,12 @@ public final class HierarchyChangeForwarder implements ViewGroup.OnHierarchyChan
 				// nested inside a row get wired to this group.
 				if (parent == radioGroup && (child instanceof ViewGroup)) {
 					final ViewGroup viewGroup = (ViewGroup) child;
-                    int checkedId = MultiRowsRadioGroup.NONE;
 					final ArrayList<RadioButton> radioButtons = new ArrayList<RadioButton>();
 					if (viewGroup != null) {
 						MultiRowsRadioGroup.collectRadioButtons(viewGroup, radioButtons);
 					}
-					for (final RadioButton setupRadioButton : radioButtons) {
-						radioGroup.setupRadioButton(setupRadioButton);
+					for (final RadioButton radioButton : radioButtons) {
+						radioGroup.setupRadioButton(radioButton);
 					}
 				}
 				return;
@@ -48,14 +45,11 @@ public final class HierarchyChangeForwarder implements ViewGroup.OnHierarchyChan
 
 	@Override
 	public final void onChildViewRemoved(final View parent, final View child) {
-		final int kind = this.kind;
-		final ViewGroup owner = this.owner;
 		switch (kind) {
 			default: {
                 final MultiRowsRadioGroup radioGroup = (MultiRowsRadioGroup) owner;
 				if (parent == radioGroup && (child instanceof ViewGroup)) {
 					final ViewGroup viewGroup = (ViewGroup) child;
-                    final int none = MultiRowsRadioGroup.NONE;
 					final ArrayList<RadioButton> radioButtons = new ArrayList<RadioButton>();
 					if (viewGroup != null) {
 						MultiRowsRadioGroup.collectRadioButtons(viewGroup, radioButtons);

@@ -35,7 +35,6 @@ public final class ViewOrderComparator implements Comparator {
 
 	@Override
 	public final int compare(final Object o, final Object o2) {
-		final int mode = this.mode;
 		switch (mode) {
 			case 0:
 			case 2: {
