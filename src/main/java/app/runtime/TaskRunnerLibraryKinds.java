@@ -1,4 +1,4 @@
-// Decompiled library kinds 0-11 cut from TaskRunner.java (no app code creates them; kind 12 stays there).
+// Library kinds 0-11 cut from TaskRunner.java (no app code creates them; kind 12 stays there).
 // Kept for reference; out of the build (out-of-build.txt).
 
 import android.graphics.Typeface;
