@@ -2,7 +2,7 @@ package app.webparser;
 
 import android.view.View;
 
-import app.runtime.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import callutil.QueryBuilder;
 import ru.lanlaren.acontactnext.webservices.ui.WSResponseParserView;
 import ru.lanlaren.whosenumber.R;
@@ -19,7 +19,7 @@ public final class DeleteParserClickListener implements View.OnClickListener
     @Override
     public void onClick(final View view)
     {
-        final DialogBuilder dialogBuilder = new DialogBuilder(parserView.getContext());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(parserView.getContext());
         dialogBuilder.setTitle(R.string.menu_deleteContact);
         String s = parserView.getContext().getString(R.string.response_parser);
         // The name is quoted on its own line only when filled in, for example the label, a

@@ -25,7 +25,7 @@ import app.cis.description.CisDescription;
 import app.offlinedb.DatabaseRegistry;
 import app.offlinedb.OfflineDbManager;
 import app.runtime.BaseActivity;
-import app.runtime.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.tasks.ActionRunnable;
 import app.util.AppUtils;
 import callutil.DialogClickListener;
@@ -189,7 +189,7 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                     MainActivity mainActivity = (MainActivity) this.target;
                     if (AppUtils.getBooleanPref(mainActivity, "oci_update_db", true) && CisUtils.isNetworkAvailable(mainActivity, false)
                             && AppUtils.getBooleanPref(mainActivity, "oci_full_update_db_request", false)) {
-                        DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
                         long l = PreferencesProvider.getPreferences(mainActivity).getLong("oci_full_update_db_size", 0L);
                         // size in megabytes, 40 when unknown
                         long sizeMb = l == 0L ? 40L : l / 1048576L + 1L;

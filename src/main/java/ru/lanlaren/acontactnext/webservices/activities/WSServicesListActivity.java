@@ -19,7 +19,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.runtime.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.runtime.BaseActivity;
 
 import java.io.InputStream;
@@ -118,7 +118,7 @@ public class WSServicesListActivity extends BaseActivity {
     }
 
     public void onAddServiceButtonClick(View v) {
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_scrolled_textview, null);
         TextView messageText = view.findViewById(R.id.messageTextView);
         messageText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -236,7 +236,7 @@ public class WSServicesListActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.menu_import:
-                DialogBuilder builder = new DialogBuilder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View view = LayoutInflater.from(this).inflate(R.layout.dialog_scrolled_textview, null);
                 TextView messageText = view.findViewById(R.id.messageTextView);
                 messageText.setMovementMethod(LinkMovementMethod.getInstance());
