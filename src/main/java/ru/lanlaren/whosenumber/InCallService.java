@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -21,8 +22,6 @@ import android.text.Html;
 import android.text.TextDirectionHeuristics;
 import android.text.TextUtils;
 import android.util.Log;
-
-import app.ui.layout.WindowCompat;
 
 import app.cis.description.ChannelHelper;
 import app.cis.description.CisDescription;
@@ -660,7 +659,7 @@ public class InCallService extends Service
 				foreground = true;
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-					WindowCompat.startCallScreeningForeground(this, buildNotification(this, R.drawable.notification_icon, getString(R.string.app_name), getString(R.string.app_name)));
+					startForeground(1, buildNotification(this, R.drawable.notification_icon, getString(R.string.app_name), getString(R.string.app_name)), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
 				else
 					startForeground(1, buildNotification(this, R.drawable.notification_icon, getString(R.string.app_name), getString(R.string.app_name)));
 			}
