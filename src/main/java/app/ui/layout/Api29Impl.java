@@ -22,7 +22,7 @@ import ru.lanlaren.whosenumber.R;
  * Every method calls a platform API added in Android 10 (API 29), so callers must check the SDK
  * level before calling.
  */
-public abstract class WindowCompat {
+public abstract class Api29Impl {
     public static void setStableInsets(WindowInsets.Builder builder, Insets insets) {
         builder.setStableInsets(insets);
     }
@@ -34,7 +34,7 @@ public abstract class WindowCompat {
     public static Intent createCallScreeningIntent(RoleManager roleManager) {
         // The returned intent asks the user to grant call screening and has to be launched as an
         // activity to take effect.
-        return roleManager.createRequestRoleIntent(android.app.role.RoleManager.ROLE_CALL_SCREENING);
+        return roleManager.createRequestRoleIntent(RoleManager.ROLE_CALL_SCREENING);
     }
 
     public static void setSystemGestureInsets(WindowInsets.Builder builder, Insets insets) {
@@ -51,7 +51,7 @@ public abstract class WindowCompat {
         return new WindowInsets.Builder();
     }
 
-    public static android.view.WindowInsets.Builder newInsetsBuilderFrom(WindowInsets windowInsets) {
+    public static WindowInsets.Builder newInsetsBuilderFrom(WindowInsets windowInsets) {
         return new WindowInsets.Builder(windowInsets);
     }
 
@@ -81,7 +81,7 @@ public abstract class WindowCompat {
     }
 
     public static boolean isCallScreeningHeld(RoleManager roleManager) {
-        return roleManager.isRoleHeld(android.app.role.RoleManager.ROLE_CALL_SCREENING);
+        return roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING);
     }
 
     public static void setSystemWindowInsets(WindowInsets.Builder builder, Insets insets) {
