@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.state.b_2;
+import app.state.SavedStateBase;
 
 import parcels.ParcelableCreator;
 
 import r.j_2;
 
-public final class ExtendableSavedState extends b_2 {
+public final class ExtendableSavedState extends SavedStateBase {
 	public ExtendableSavedState(Parcelable superState) {
 		super(superState);
 		states = new j_2();
@@ -47,7 +47,7 @@ public final class ExtendableSavedState extends b_2 {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeParcelable(c, flags);
+		dest.writeParcelable(superState, flags);
 		final j_2 states = this.states;
 		final int N = states.e;
 		// The count goes first so the reader can size both arrays before it reads them.

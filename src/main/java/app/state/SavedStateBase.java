@@ -23,23 +23,23 @@ public abstract class SavedStateBase implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // A null super state is written as null and read back as EMPTY_STATE.
-        parcel.writeParcelable(this.superState, n);
+        parcel.writeParcelable(this.superState, flags);
     }
 
     public SavedStateBase(Parcel parcel, ClassLoader classLoader) {
-        Parcelable parcelable = parcel.readParcelable(classLoader);
-        this.superState = parcelable == null ? EMPTY_STATE : parcelable;
+        Parcelable superState = parcel.readParcelable(classLoader);
+        this.superState = superState == null ? EMPTY_STATE : superState;
     }
 
-    public SavedStateBase(Parcelable parcelable) {
-        if (parcelable != null) {
+    public SavedStateBase(Parcelable superState) {
+        if (superState != null) {
             // EMPTY_STATE is stored as null, so the sentinel never reaches writeToParcel.
-            if (parcelable == EMPTY_STATE) {
-                parcelable = null;
+            if (superState == EMPTY_STATE) {
+                superState = null;
             }
-            this.superState = parcelable;
+            this.superState = superState;
             return;
         }
         throw new IllegalArgumentException("superState must not be null");

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import o.m3_2;
 
-import app.state.b_2;
+import app.state.SavedStateBase;
 
-public final class BundleSavedState extends b_2 {
+public final class BundleSavedState extends SavedStateBase {
 	public static final Creator<BundleSavedState> CREATOR = new m3_2(9);
 	public Bundle state;
 
@@ -28,9 +28,9 @@ public final class BundleSavedState extends b_2 {
 
 	@Override
 	public final void writeToParcel(Parcel out, int flags) {
-		// The bundle follows c, matching the Parcel constructor, which reads it only after the
-		// superclass has read its part.
-		out.writeParcelable(this.c, flags);
+		// The bundle follows the super state, matching the Parcel constructor, which reads it
+		// only after the superclass has read its part.
+		out.writeParcelable(this.superState, flags);
 		out.writeBundle(this.state);
 	}
 }

@@ -18,13 +18,13 @@ extends SavedStateBase {
         }
         // This must be read after super() has consumed the super state, in the same order
         // writeToParcel writes them. Only 1 means checked.
-        boolean bl = parcel.readInt() == 1;
-        this.checked = bl;
+        boolean checked = parcel.readInt() == 1;
+        this.checked = checked;
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int n) {
-        super.writeToParcel(parcel, n);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         // Written after the super state to match the reading order.
         parcel.writeInt(this.checked ? 1 : 0);
     }

@@ -16,33 +16,33 @@ public final class SparseParcelableState extends SavedStateBase {
     }
 
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
+    public final void writeToParcel(final Parcel parcel, final int flags) {
         // The write order must match the Parcel constructor: super state, size, keys, then values.
-        parcel.writeParcelable(this.superState, n);
+        parcel.writeParcelable(this.superState, flags);
         // Null values are written as size 0, so restoring yields an empty, non-null array.
         final int size = (this.values != null) ? this.values.size() : 0;
         parcel.writeInt(size);
-        final int[] array = new int[size];
-        final Parcelable[] array2 = new Parcelable[size];
+        final int[] keys = new int[size];
+        final Parcelable[] items = new Parcelable[size];
         for (int i = 0; i < size; ++i) {
-            array[i] = this.values.keyAt(i);
-            array2[i] = (Parcelable) this.values.valueAt(i);
+            keys[i] = this.values.keyAt(i);
+            items[i] = (Parcelable) this.values.valueAt(i);
         }
-        parcel.writeIntArray(array);
-        parcel.writeParcelableArray(array2, n);
+        parcel.writeIntArray(keys);
+        parcel.writeParcelableArray(items, flags);
     }
 
     public SparseParcelableState(final Parcel parcel, final ClassLoader classLoader) {
         super(parcel, classLoader);
         // The size comes first because readIntArray needs an array of exactly the written length.
-        final int int1 = parcel.readInt();
-        final int[] array = new int[int1];
-        parcel.readIntArray(array);
-        final Parcelable[] parcelableArray = parcel.readParcelableArray(classLoader);
-        this.values = new SparseArray(int1);
-        for (int i = 0; i < int1; ++i) {
+        final int size = parcel.readInt();
+        final int[] keys = new int[size];
+        parcel.readIntArray(keys);
+        final Parcelable[] items = parcel.readParcelableArray(classLoader);
+        this.values = new SparseArray(size);
+        for (int i = 0; i < size; ++i) {
             // Keys come from keyAt, which is ascending, so append stays at the end of the array.
-            this.values.append(array[i], parcelableArray[i]);
+            this.values.append(keys[i], items[i]);
         }
     }
 }
