@@ -1,5 +1,6 @@
 package app.shadow;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -14,9 +15,9 @@ public final class ShadowPainter {
      * no blend between them.
      */
     public static final float[] fourStops = {0.0f, 0.0f, 0.5f, 1.0f};
-    public int startAlpha;
-    public int midAlpha;
-    public int endAlpha;
+    public int startColor;
+    public int midColor;
+    public int endColor;
     public final Path path = new Path();
     public final Paint clearPaint = new Paint();
     public final Paint colorPaint = new Paint();
@@ -24,9 +25,9 @@ public final class ShadowPainter {
     public final Paint edgePaint;
 
     public ShadowPainter() {
-        setBaseColor(-16777216);
+        setBaseColor(Color.BLACK);
         clearPaint.setColor(0);
-        Paint paint = new Paint(4);
+        Paint paint = new Paint(Paint.DITHER_FLAG);
         fillPaint = paint;
         paint.setStyle(Paint.Style.FILL);
         // Copied after setStyle, so edgePaint also starts with FILL style; moving the copy above
@@ -36,9 +37,9 @@ public final class ShadowPainter {
     }
 
     public final void setBaseColor(int baseColor) {
-        startAlpha = ColorChannels.withAlpha(baseColor, 68);
-        midAlpha = ColorChannels.withAlpha(baseColor, 20);
-        endAlpha = ColorChannels.withAlpha(baseColor, 0);
-        colorPaint.setColor(startAlpha);
+        startColor = ColorChannels.withAlpha(baseColor, 68);
+        midColor = ColorChannels.withAlpha(baseColor, 20);
+        endColor = ColorChannels.withAlpha(baseColor, 0);
+        colorPaint.setColor(startColor);
     }
 }

@@ -25,9 +25,9 @@ extends AccessibilityDelegateBase {
     public final int mode;
     public final Object target;
 
-    public AccessibilityDelegateHelper(int n, Object object) {
-        this.mode = n;
-        this.target = object;
+    public AccessibilityDelegateHelper(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
@@ -85,27 +85,26 @@ extends AccessibilityDelegateBase {
                 return;
             default:
                 delegate.onInitializeAccessibilityNodeInfo(view, info);
-                // 1048576 is the dismiss action
-                nodeInfo.addAction(1048576);
+                nodeInfo.addAction(AccessibilityNodeInfo.ACTION_DISMISS);
                 info.setDismissable(true);
                 return;
         }
     }
 
     @Override
-    public final boolean performAccessibilityAction(View view, int n, Bundle bundle) {
-        boolean bl;
+    public final boolean performAccessibilityAction(View view, int action, Bundle bundle) {
+        boolean handled;
         if (this.mode != 3) {
-            return super.performAccessibilityAction(view, n, bundle);
+            return super.performAccessibilityAction(view, action, bundle);
         }
         // Only the dismiss action added in onInitializeAccessibilityNodeInfo is handled here.
         // Every other action goes to the base class.
-        if (n == 1048576) {
+        if (action == AccessibilityNodeInfo.ACTION_DISMISS) {
             ((TransientBarManager)(TransientBar)this.target).dismiss(3);
-            bl = true;
+            handled = true;
         } else {
-            bl = super.performAccessibilityAction(view, n, bundle);
+            handled = super.performAccessibilityAction(view, action, bundle);
         }
-        return bl;
+        return handled;
     }
 }

@@ -69,8 +69,8 @@ public final class MaterialButtonHelper {
             // These casts hold only for a background built by rebuildBackground.
             LayerDrawable layerDrawable = (LayerDrawable)((InsetDrawable)this.rippleDrawable.getDrawable(0)).getDrawable();
             // layer 0 is the surface shape, layer 1 the background shape
-            int n = !surface ? 1 : 0;
-            return (ShapedDrawable)layerDrawable.getDrawable(n);
+            int layer = !surface ? 1 : 0;
+            return (ShapedDrawable)layerDrawable.getDrawable(layer);
         }
         return null;
     }
@@ -88,23 +88,23 @@ public final class MaterialButtonHelper {
         }
     }
 
-    public final void updateInsets(int n, int n2) {
+    public final void updateInsets(int newInsetTop, int newInsetBottom) {
         MaterialButton materialButton = this.button;
-        int n3 = RelativePadding.getPaddingStart(materialButton);
-        int n4 = materialButton.getPaddingTop();
-        int n5 = RelativePadding.getPaddingEnd(materialButton);
-        int n6 = materialButton.getPaddingBottom();
-        int n7 = this.insetTop;
-        int n8 = this.insetBottom;
-        this.insetBottom = n2;
-        this.insetTop = n;
+        int paddingStart = RelativePadding.getPaddingStart(materialButton);
+        int paddingTop = materialButton.getPaddingTop();
+        int paddingEnd = RelativePadding.getPaddingEnd(materialButton);
+        int paddingBottom = materialButton.getPaddingBottom();
+        int oldInsetTop = this.insetTop;
+        int oldInsetBottom = this.insetBottom;
+        this.insetBottom = newInsetBottom;
+        this.insetTop = newInsetTop;
         if (!this.initialized) {
             // The new insets take effect only through a rebuilt InsetDrawable.
             this.rebuildBackground();
         }
         // Padding shifts by the inset change so the content keeps its place. For example, top
         // padding 12 with the inset going from 6 to 10 becomes 16.
-        RelativePadding.setPaddingRelative(materialButton, n3, n4 + n - n7, n5, n6 + n2 - n8);
+        RelativePadding.setPaddingRelative(materialButton, paddingStart, paddingTop + newInsetTop - oldInsetTop, paddingEnd, paddingBottom + newInsetBottom - oldInsetBottom);
     }
 
     public final void rebuildBackground() {
@@ -116,24 +116,24 @@ public final class MaterialButtonHelper {
         if (tintMode != null) {
             TintUtils.setTintMode(backgroundShape, tintMode);
         }
-        float f = this.strokeWidth;
-        ColorStateList colorStateList = this.strokeColor;
-        backgroundShape.drawableState.strokeWidth = f;
+        float strokeWidth = this.strokeWidth;
+        ColorStateList strokeColor = this.strokeColor;
+        backgroundShape.drawableState.strokeWidth = strokeWidth;
         backgroundShape.invalidateSelf();
         ShapeDrawableState backgroundState = backgroundShape.drawableState;
-        if (backgroundState.strokeColor != colorStateList) {
-            backgroundState.strokeColor = colorStateList;
+        if (backgroundState.strokeColor != strokeColor) {
+            backgroundState.strokeColor = strokeColor;
             backgroundShape.onStateChange(backgroundShape.getState());
         }
         ShapedDrawable surfaceShape = new ShapedDrawable(this.shapeAppearanceModel);
         // Tint 0 keeps the surface layer transparent, so only its stroke can show.
         surfaceShape.setTint(0);
-        float f2 = this.strokeWidth;
+        float surfaceStrokeWidth = this.strokeWidth;
         // Stroke colour 0 is transparent when the surface colour is not used.
-        int n = this.useSurfaceColor ? SuppressedExceptions.resolveColor(materialButton, R.attr.colorSurface) : 0;
-        surfaceShape.drawableState.strokeWidth = f2;
+        int surfaceStrokeColor = this.useSurfaceColor ? SuppressedExceptions.resolveColor(materialButton, R.attr.colorSurface) : 0;
+        surfaceShape.drawableState.strokeWidth = surfaceStrokeWidth;
         surfaceShape.invalidateSelf();
-        ColorStateList surfaceStroke = ColorStateList.valueOf(n);
+        ColorStateList surfaceStroke = ColorStateList.valueOf(surfaceStrokeColor);
         ShapeDrawableState surfaceState = surfaceShape.drawableState;
         if (surfaceState.strokeColor != surfaceStroke) {
             surfaceState.strokeColor = surfaceStroke;
@@ -143,11 +143,11 @@ public final class MaterialButtonHelper {
         TintUtils.setTint(this.maskDrawable = new ShapedDrawable(this.shapeAppearanceModel), -1);
         ColorStateList rippleColors = RippleColorHelper.toRippleColor(this.rippleColor);
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{surfaceShape, backgroundShape});
-        int n2 = this.insetLeft;
-        int n3 = this.insetTop;
-        int n4 = this.insetRight;
-        int n5 = this.insetBottom;
-        InsetDrawable insetDrawable = new InsetDrawable(layerDrawable, n2, n3, n4, n5);
+        int insetLeft = this.insetLeft;
+        int insetTop = this.insetTop;
+        int insetRight = this.insetRight;
+        int insetBottom = this.insetBottom;
+        InsetDrawable insetDrawable = new InsetDrawable(layerDrawable, insetLeft, insetTop, insetRight, insetBottom);
         ShapedDrawable mask = this.maskDrawable;
         materialButton.setInternalBackground(this.rippleDrawable = new RippleDrawable(rippleColors, insetDrawable, mask));
         // This must follow the assignment of rippleDrawable, because getMaterialShape reads that
@@ -164,32 +164,32 @@ public final class MaterialButtonHelper {
      * first rebuild, and the surface layer is touched only when the background layer exists.
      */
     public final void updateTint() {
-        int n = 0;
+        int transparent = 0;
         ShapedDrawable backgroundShape = this.getMaterialShape(false);
         ShapedDrawable surfaceShape = this.getMaterialShape(true);
         if (backgroundShape != null) {
-            float f = this.strokeWidth;
-            ColorStateList colorStateList = this.strokeColor;
-            backgroundShape.drawableState.strokeWidth = f;
+            float strokeWidth = this.strokeWidth;
+            ColorStateList strokeColor = this.strokeColor;
+            backgroundShape.drawableState.strokeWidth = strokeWidth;
             backgroundShape.invalidateSelf();
             ShapeDrawableState backgroundState = backgroundShape.drawableState;
             // The state is refreshed only when a different ColorStateList instance is set.
-            if (backgroundState.strokeColor != colorStateList) {
-                backgroundState.strokeColor = colorStateList;
+            if (backgroundState.strokeColor != strokeColor) {
+                backgroundState.strokeColor = strokeColor;
                 backgroundShape.onStateChange(backgroundShape.getState());
             }
             if (surfaceShape != null) {
-                float f2 = this.strokeWidth;
-                int n2 = n;
+                float surfaceStrokeWidth = this.strokeWidth;
+                int surfaceStrokeColor = transparent;
                 if (this.useSurfaceColor) {
-                    n2 = SuppressedExceptions.resolveColor(this.button, R.attr.colorSurface);
+                    surfaceStrokeColor = SuppressedExceptions.resolveColor(this.button, R.attr.colorSurface);
                 }
-                surfaceShape.drawableState.strokeWidth = f2;
+                surfaceShape.drawableState.strokeWidth = surfaceStrokeWidth;
                 surfaceShape.invalidateSelf();
-                ColorStateList colorStateList2 = ColorStateList.valueOf(n2);
+                ColorStateList surfaceStroke = ColorStateList.valueOf(surfaceStrokeColor);
                 ShapeDrawableState surfaceState = surfaceShape.drawableState;
-                if (surfaceState.strokeColor != colorStateList2) {
-                    surfaceState.strokeColor = colorStateList2;
+                if (surfaceState.strokeColor != surfaceStroke) {
+                    surfaceState.strokeColor = surfaceStroke;
                     surfaceShape.onStateChange(surfaceShape.getState());
                 }
             }

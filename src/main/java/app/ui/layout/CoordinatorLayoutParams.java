@@ -40,7 +40,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
      * size is wrap_content in both directions.
      */
     public CoordinatorLayoutParams() {
-        super(-2, -2);
+        super(WRAP_CONTENT, WRAP_CONTENT);
         this.anchorId = 0;
         this.anchorGravity = 0;
         this.keyline = -1;
@@ -53,8 +53,8 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
     /**
      * 0 selects the horizontal flag and 1 the vertical flag; any other value returns false.
      */
-    public boolean isDodgeEnabledFor(final int n) {
-        switch (n) {
+    public boolean isDodgeEnabledFor(final int axis) {
+        switch (axis) {
             case 0: {
                 return this.isHorizontalDodged;
             }
@@ -85,8 +85,8 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
     /**
      * Only the margin values are copied; behavior, anchor and keyline revert to their defaults.
      */
-    public CoordinatorLayoutParams(final CoordinatorLayoutParams coordinatorLayoutParams) {
-        super((ViewGroup.MarginLayoutParams) coordinatorLayoutParams);
+    public CoordinatorLayoutParams(final CoordinatorLayoutParams source) {
+        super((ViewGroup.MarginLayoutParams) source);
         this.anchorId = 0;
         this.anchorGravity = 0;
         this.keyline = -1;
@@ -96,8 +96,8 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
         this.tempRect = new Rect();
     }
 
-    public CoordinatorLayoutParams(final Context context, final AttributeSet set) {
-        super(context, set);
+    public CoordinatorLayoutParams(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.anchorId = 0;
         this.anchorGravity = 0;
         this.keyline = -1;
@@ -107,17 +107,17 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
         this.tempRect = new Rect();
         // The indices follow the order of Styleables.coordinatorLayoutParams, so reordering that
         // styleable changes what each field reads.
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, Styleables.coordinatorLayoutParams);
-        this.gravity = obtainStyledAttributes.getInteger(0, 0);
-        this.anchorId = obtainStyledAttributes.getResourceId(1, -1);
-        this.anchorGravity = obtainStyledAttributes.getInteger(2, 0);
-        this.keyline = obtainStyledAttributes.getInteger(6, -1);
-        this.dodgeInsetEdge = obtainStyledAttributes.getInt(5, 0);
-        this.dodgeInsetOffset = obtainStyledAttributes.getInt(4, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.coordinatorLayoutParams);
+        this.gravity = a.getInteger(0, 0);
+        this.anchorId = a.getResourceId(1, -1);
+        this.anchorGravity = a.getInteger(2, 0);
+        this.keyline = a.getInteger(6, -1);
+        this.dodgeInsetEdge = a.getInt(5, 0);
+        this.dodgeInsetOffset = a.getInt(4, 0);
         // An empty value still counts as set, leaving behaviorSet true with a null behavior.
-        this.behaviorSet = obtainStyledAttributes.hasValue(3);
+        this.behaviorSet = a.hasValue(3);
         if (this.behaviorSet) {
-            String className = obtainStyledAttributes.getString(3);
+            String className = a.getString(3);
             final String widgetPackage = CoordinatorLayout.WIDGET_PACKAGE_NAME;
             LayoutBehavior parsed;
             if (TextUtils.isEmpty(className)) {
@@ -150,7 +150,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
                         constructor.setAccessible(true);
                         map.put(className, constructor);
                     }
-                    parsed = (LayoutBehavior) constructor.newInstance(context, set);
+                    parsed = (LayoutBehavior) constructor.newInstance(context, attrs);
                 } catch (final Exception e) {
                     // Any lookup or construction failure fails inflation unchecked, naming the
                     // class.
@@ -163,7 +163,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
         }
         // Recycled before onAttachedToLayoutParams, so the behavior cannot read these attributes
         // there.
-        obtainStyledAttributes.recycle();
+        a.recycle();
         if (this.behavior != null) {
             this.behavior.onAttachedToLayoutParams(this);
         }

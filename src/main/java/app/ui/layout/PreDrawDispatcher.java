@@ -14,9 +14,9 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
 	public final int kind;
 	public final Object target;
 
-	public PreDrawDispatcher(final int kind, final Object o) {
+	public PreDrawDispatcher(final int kind, final Object target) {
 		this.kind = kind;
-		this.target = o;
+		this.target = target;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public final class LineHeightTextView extends BaseTextView {
             TypedValue tv = new TypedValue();
             // Type 2 is TypedValue.TYPE_ATTRIBUTE, a theme attribute reference. Any other value,
             // or an absent one, is read directly with -1 as the fallback.
-            if (!a.getValue(attr, tv) || tv.type != 2) {
+            if (!a.getValue(attr, tv) || tv.type != TypedValue.TYPE_ATTRIBUTE) {
                 result = a.getDimensionPixelSize(attr, -1);
             } else {
                 // tv.data holds the referenced attribute id, which is looked up in this context's
