@@ -29,11 +29,11 @@ public final class FilteringIterator implements Iterator, KMarkerIterator {
      * first, state becomes 0 and stays 0.
      */
     public final void findMatching() {
-        int prev;
+        int nextState;
         while (true) {
             Iterator it = this.iterator;
             if (!it.hasNext()) {
-                prev = 0;
+                nextState = 0;
                 break;
             }
             Object next = it.next();
@@ -41,11 +41,11 @@ public final class FilteringIterator implements Iterator, KMarkerIterator {
             // The predicate must return a Boolean, or this cast throws ClassCastException.
             if (((Boolean) ((FilteringSequence) seq).predicate.test(next)).booleanValue() == ((FilteringSequence) seq).sendWhen) {
                 this.nextItem = next;
-                prev = 1;
+                nextState = 1;
                 break;
             }
         }
-        this.state = prev;
+        this.state = nextState;
     }
 
     /**
@@ -53,43 +53,43 @@ public final class FilteringIterator implements Iterator, KMarkerIterator {
      * good and is consumed without being returned.
      */
     public final void findTruthy() {
-        int prev;
+        int nextState;
         Iterator it = this.iterator;
         if (!it.hasNext()) {
-            prev = 0;
+            nextState = 0;
         } else {
             Object next = it.next();
             if (((Boolean) ((TransformingSequence) this.sequence).transform.test(next)).booleanValue()) {
-                prev = 1;
+                nextState = 1;
                 this.nextItem = next;
             } else {
-                prev = 0;
+                nextState = 0;
             }
         }
-        this.state = prev;
+        this.state = nextState;
     }
 
     @Override // java.util.Iterator
     public final boolean hasNext() {
         int which = this.mode;
-        boolean nh = false;
+        boolean hasNext = false;
         switch (which) {
             case 0:
                 if (this.state == -1) {
                     findMatching();
                 }
                 if (this.state == 1) {
-                    nh = true;
+                    hasNext = true;
                 }
-                return nh;
+                return hasNext;
             default:
                 if (this.state == -1) {
                     findTruthy();
                 }
                 if (this.state == 1) {
-                    nh = true;
+                    hasNext = true;
                 }
-                return nh;
+                return hasNext;
         }
     }
 

@@ -18,9 +18,9 @@ public final class FontLoadRelay extends ResultCallback {
 	}
 
 	@Override
-	public final void onFontFailed(int i) {
+	public final void onFontFailed(int reason) {
 		this.appearance.fontLoaded = true;
-		this.delegate.onFontFailed(i);
+		this.delegate.onFontFailed(reason);
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public final class PaintFontCallback extends ResultCallback {
 	}
 
 	@Override
-	public final void onFontFailed(int i) {
-		this.delegate.onFontFailed(i);
+	public final void onFontFailed(int reason) {
+		this.delegate.onFontFailed(reason);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public final class PendingFontCallback extends ResultCallback {
 	}
 
 	@Override
-	public final void onFontFailed(int i) {
+	public final void onFontFailed(int reason) {
 		if (!this.cancelled) {
 			FontRecord fontRecord = (FontRecord) this.holder.record;
 			// Only a record that matches this typeface is changed; any other record stays pending.
