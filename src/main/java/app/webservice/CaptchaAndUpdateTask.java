@@ -23,7 +23,7 @@ import app.cis.description.CisDescription;
 import app.offlinedb.DatabaseRegistry;
 import app.offlinedb.OfflineDbManager;
 import app.runtime.BaseActivity;
-import app.runtime.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.tasks.ActionRunnable;
 import app.util.AppUtils;
 import callutil.DialogClickListener;
@@ -185,7 +185,7 @@ public final class CaptchaAndUpdateTask extends AsyncTask {
                     MainActivity mainActivity = (MainActivity) this.target;
                     if (AppUtils.getBooleanPref(mainActivity, "oci_update_db", true) && CisUtils.isNetworkAvailable(mainActivity, false)
                             && AppUtils.getBooleanPref(mainActivity, "oci_full_update_db_request", false)) {
-                        DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
                         long sizeBytes = PreferencesProvider.getPreferences(mainActivity).getLong("oci_full_update_db_size", 0L);
                         // size in megabytes, 40 when unknown
                         long sizeMb = sizeBytes == 0L ? 40L : sizeBytes / 1048576L + 1L;
