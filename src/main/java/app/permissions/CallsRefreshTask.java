@@ -3,7 +3,7 @@ package app.permissions;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import h2.ListViewHolder;
+import databinding.FragmentCallsBinding;
 import ru.lanlaren.whosenumber.ui.CallsFragment;
 
 /**
@@ -34,7 +34,7 @@ public final class CallsRefreshTask implements Runnable {
 		}
 
 		default: {
-			ListViewHolder localBinding = fragment.binding;
+			FragmentCallsBinding localBinding = fragment.binding;
 			if (localBinding != null) {
 				AbsListView list = (ListView)localBinding.listView;
 				if (list != null) {

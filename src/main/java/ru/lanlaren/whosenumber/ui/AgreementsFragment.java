@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import databinding.FragmentAgreementsBinding;
 
-import h2.ViewFinder;
+import databinding.ViewFinder;
 
 import ru.lanlaren.whosenumber.R;
 

@@ -34,8 +34,8 @@ import app.permissions.ViewHolderSnapshot;
 import callinfo.CallInfo;
 import callrecord.CallRecord;
 
-import h2.ListViewHolder;
-import h2.ViewFinder;
+import databinding.FragmentCallsBinding;
+import databinding.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class CallsFragment extends Fragment {
 	public final HashMap<String, CallInfo> ociCache = new HashMap<>();
 
 	// This property is only valid between onCreateView() and onDestroyView().
-	public ListViewHolder binding;
+	public FragmentCallsBinding binding;
 	// the list must be reloaded on the next resume
 	public static boolean needsReload;
 	// the fragment is resumed
@@ -331,7 +331,7 @@ public class CallsFragment extends Fragment {
 				TextView permissionsText = (TextView) ViewFinder.findChildViewById(view, R.id.tvNeedPermissions);
 				if (permissionsText != null) {
 					LinearLayout root = (LinearLayout) view;
-					binding = new ListViewHolder(root, checkNumberButton, listView, permissionsText);
+					binding = new FragmentCallsBinding(root, checkNumberButton, listView, permissionsText);
 
 					// oci needs a supported device, an allowed service and a non-null database
 					// after initialization.

@@ -17,15 +17,15 @@ import cis.services.CisUtils;
 
 import app.util.AppUtils;
 
-import h2.FeaturesFragmentBinding;
-import h2.ViewFinder;
+import databinding.FeaturesFragmentBinding;
+import databinding.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import prefs.PreferencesProvider;
 
-import r0.FeaturesItemListener;
+import listeners.FeaturesItemListener;
 
 import ru.lanlaren.whosenumber.R;
 

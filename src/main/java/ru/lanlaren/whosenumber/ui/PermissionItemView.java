@@ -12,7 +12,7 @@ import app.permissions.PermissionCheckBoxListener;
 import app.permissions.PermissionItemClickListener;
 import app.permissions.PermissionClickListener;
 
-import h2.ViewFinder;
+import databinding.ViewFinder;
 
 import databinding.PermissionItemViewBinding;
 

@@ -38,7 +38,7 @@ import ru.lanlaren.whosenumber.R;
 
 import app.util.AppUtils;
 
-import h2.ViewFinder;
+import databinding.ViewFinder;
 
 public class PermissionsRequestFragment extends Fragment {
     private final int REQUEST_ROLE_DEFAULT_ID = 9001;

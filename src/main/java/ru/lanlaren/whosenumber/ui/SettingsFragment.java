@@ -47,7 +47,7 @@ import adapter.PermissionItemAdapterData;
 import items.PermissionItem;
 
 import views.SettingsViews;
-import h2.ViewFinder;
+import databinding.ViewFinder;
 
 import prefs.PreferencesEditor;
 import prefs.PreferencesProvider;

@@ -1,4 +1,4 @@
-package h2;
+package databinding;
 
 import android.view.View;
 import android.view.ViewGroup;

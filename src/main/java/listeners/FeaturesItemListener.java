@@ -1,4 +1,4 @@
-package r0;
+package listeners;
 
 import app.permissions.PermissionClickListener;
 import app.util.AppUtils;

@@ -1,4 +1,4 @@
-package h2;
+package databinding;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -6,13 +6,13 @@ import android.widget.LinearLayout;
 /**
  * View binding of fragment_calls.
  */
-public final class ListViewHolder {
+public final class FragmentCallsBinding {
     public final LinearLayout root;
     public final View checkNumberButton;
     public final View listView;
     public final View permissionsText;
 
-    public ListViewHolder(LinearLayout root, View checkNumberButton, View listView, View permissionsText) {
+    public FragmentCallsBinding(LinearLayout root, View checkNumberButton, View listView, View permissionsText) {
         this.root = root;
         this.checkNumberButton = checkNumberButton;
         this.listView = listView;
