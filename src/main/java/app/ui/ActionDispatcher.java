@@ -312,17 +312,17 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 
 					case 207:
 						((SettingsFragment) target).handler.removeCallbacks(((SettingsFragment) target).updateRunnable);
-						if (System.currentTimeMillis() - ((SettingsFragment) target).timestamp < 1000) {
-							((SettingsFragment) target).counter++;
+						if (System.currentTimeMillis() - ((SettingsFragment) target).lastVersionTapTime < 1000) {
+							((SettingsFragment) target).versionTapCount++;
 						} else {
-							((SettingsFragment) target).counter = 1;
+							((SettingsFragment) target).versionTapCount = 1;
 							((SettingsFragment) target).handler.postDelayed(((SettingsFragment) target).updateRunnable, 1000);
 						}
-						((SettingsFragment) target).timestamp = System.currentTimeMillis();
+						((SettingsFragment) target).lastVersionTapTime = System.currentTimeMillis();
 						// On the ninth quick tap the mode flips. only_basic_settings defaults to
 						// true, so the first flip gives advanced. Quick taps past nine flip it
 						// again each time.
-						if (((SettingsFragment) target).counter >= 9) {
+						if (((SettingsFragment) target).versionTapCount >= 9) {
 							((TextView) ((SettingsFragment) target).binding.changeSettingsMode).setVisibility(View.VISIBLE);
 							boolean newOnlyBasic = !AppUtils.getBooleanPref(((SettingsFragment) target).requireContext(), "only_basic_settings", true);
 							AppUtils.setBooleanPref(((SettingsFragment) target).requireContext(), "only_basic_settings", newOnlyBasic);
@@ -334,9 +334,9 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 								false);
 							((SettingsFragment) target).handler.removeCallbacks(((SettingsFragment) target).reloadRunnable);
 							((SettingsFragment) target).handler.postDelayed(((SettingsFragment) target).reloadRunnable, 1500);
-						} else if (((SettingsFragment) target).counter > 3) {
+						} else if (((SettingsFragment) target).versionTapCount > 3) {
 							// Shown from the fourth tap on. A counter of 4 gives 5 clicks left.
-							int remaining = 9 - ((SettingsFragment) target).counter;
+							int remaining = 9 - ((SettingsFragment) target).versionTapCount;
 							SettingsFragment.showToast(
 								((SettingsFragment) target),
 								((SettingsFragment) target).getResources().getQuantityString(R.plurals.clicks_left, remaining, remaining),
@@ -511,12 +511,12 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 								float density = ((SettingsFragment) target).getResources().getDisplayMetrics().density;
 								((SettingsFragment) target).toastPadding = (int) ((density * 16) + 0.5);
 							}
-							if (((SettingsFragment) target).toastOffset == null || ((SettingsFragment) target).toastOffset == 0) {
+							if (((SettingsFragment) target).inputSidePadding == null || ((SettingsFragment) target).inputSidePadding == 0) {
 								float density = ((SettingsFragment) target).getResources().getDisplayMetrics().density;
-								((SettingsFragment) target).toastOffset = (int) ((density * 32) + 0.5);
+								((SettingsFragment) target).inputSidePadding = (int) ((density * 32) + 0.5);
 							}
-							regionsInput.setPadding(((SettingsFragment) target).toastOffset, ((SettingsFragment) target).toastPadding,
-								((SettingsFragment) target).toastOffset, ((SettingsFragment) target).toastPadding);
+							regionsInput.setPadding(((SettingsFragment) target).inputSidePadding, ((SettingsFragment) target).toastPadding,
+								((SettingsFragment) target).inputSidePadding, ((SettingsFragment) target).toastPadding);
 							dialogRegions.setView(regionsInput);
 							dialogRegions.setTitle(R.string.own_regions_list_title);
 							dialogRegions.setMessage(Html.fromHtml(((SettingsFragment) target).getString(R.string.own_regions_hint_message)));

@@ -98,12 +98,12 @@ public class SettingsFragment extends Fragment {
     public final SettingsDelayedTask updateRunnable = new SettingsDelayedTask(this, 1, NO_FLAGS);
     public final SettingsDelayedTask reloadRunnable = new SettingsDelayedTask(this, 0, NO_FLAGS);
     public final ActionDispatcher itemListener = new ActionDispatcher(11, this);
-    public int counter = 0;
-    public long timestamp;
+    public int versionTapCount = 0;
+    public long lastVersionTapTime;
     public String primaryCountry = null;
     public String secondaryCountry = null;
     public Toast toast;
-    public Integer toastOffset;
+    public Integer inputSidePadding;
     public Integer toastPadding;
     public final CisReceiver updateReceiver = new CisReceiver(4, this);
 
