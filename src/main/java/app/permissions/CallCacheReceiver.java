@@ -44,9 +44,9 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 					// "clearcache" in the number field is a control message, not a number. It
 					// empties the MNP cache and returns before any holder lookup.
 					if ("clearcache".equals(desc.number)) {
-						HashMap numbers = fragment.mnpCache;
-						if (numbers != null) {
-							numbers.clear();
+						HashMap mnpCache = fragment.mnpCache;
+						if (mnpCache != null) {
+							mnpCache.clear();
 						}
 						// refresh call log
 						fragment.refreshCallLog();
@@ -109,11 +109,11 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 					fragment.geoCache.put(desc.number, desc);
 				}
 				// now try to find the view holder to update
-				List cisViews = (List)fragment.ociRequests.get(desc.number);
-				if (cisViews != null) {
+				List geoViews = (List)fragment.geoRequests.get(desc.number);
+				if (geoViews != null) {
 					if (desc.dataValid) {
 						// iterate through the list of views and update them - the broadcast may contain data for several view holders
-						List subviews = cisViews;
+						List subviews = geoViews;
 						int i = 0;
 						// only valid holders will be updated
 						for (int n = subviews.size(); i < n; i++) {
@@ -139,8 +139,8 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 						}
 					}
 					// finally cleanup list of holders if there is a required data or not
-					cisViews.clear();
-					fragment.ociRequests.remove(desc.number);
+					geoViews.clear();
+					fragment.geoRequests.remove(desc.number);
 				}
 			}
 			break;
@@ -257,11 +257,11 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 					fragment.ociCache.put(desc.number, desc);
 				}
 				// now try to find the view holder to update
-				List spamViews = (List)fragment.geoRequests.get(desc.number);
-				if (spamViews != null) {
+				List ociViews = (List)fragment.ociRequests.get(desc.number);
+				if (ociViews != null) {
 					if (desc.dataValid) {
 						// iterate through the list of views and update them - the broadcast may contain data for several view holders
-						List subviews = spamViews;
+						List subviews = ociViews;
 						int i = 0;
 						// only valid holders will be updated
 						for (int n = subviews.size(); i < n; i++) {
@@ -272,8 +272,8 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 						}
 					}
 					// finally cleanup list of holders if there is a required data or not
-					spamViews.clear();
-					fragment.geoRequests.remove(desc.number);
+					ociViews.clear();
+					fragment.ociRequests.remove(desc.number);
 				}
 			}
 		}

@@ -84,28 +84,28 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
      * Called from getView after a bind. Views without a holder tag are left alone.
      */
     public final void updateSectionHeader(View view, int position) {
-        CallLogViewHolder vh = (CallLogViewHolder) view.getTag();
-        if (vh == null) return;
+        CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
+        if (holder == null) return;
         int section = sectionIndex.getSectionForPosition(position);
         String title;
         // the header is shown only on the first row of a section
         if ((section < 0) || (sectionIndex.getPositionForSection(section) != position)) {
             // Cleared so a recycled view does not keep an earlier header.
             title = "";
-            vh.sectionTitle.setText(title);
-            if (vh.sectionLayout.getVisibility() == View.VISIBLE) {
-                vh.sectionLayout.setVisibility(View.GONE);
+            holder.sectionTitle.setText(title);
+            if (holder.sectionLayout.getVisibility() == View.VISIBLE) {
+                holder.sectionLayout.setVisibility(View.GONE);
             }
         } else {
-            vh.sectionLayout.setVisibility(View.VISIBLE);
+            holder.sectionLayout.setVisibility(View.VISIBLE);
             title = "";
             if ((section >= 0) && (section < sectionIndex.sections.size())) {
-                String t = ((SectionItem) sectionIndex.sections.get(section)).label;
-                String subT = ((SectionItem) sectionIndex.sections.get(section)).relativeLabel;
+                String label = ((SectionItem) sectionIndex.sections.get(section)).label;
+                String relativeLabel = ((SectionItem) sectionIndex.sections.get(section)).relativeLabel;
                 // With a subtitle the header reads "title - subtitle".
-                title = subT == null ? t : QueryBuilder.join(t, " - ",subT).toString();
+                title = relativeLabel == null ? label : QueryBuilder.join(label, " - ",relativeLabel).toString();
             }
-            vh.sectionTitle.setText(title);
+            holder.sectionTitle.setText(title);
         }
     }
 
@@ -114,72 +114,72 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         // If reading the id throws, bindingDone stays false, and getView catches the exception and
         // skips the header update.
         bindingDone = false;
-        CallLogViewHolder vh = (CallLogViewHolder) view.getTag();
-        long oldTimeStamp = vh.timestamp;
+        CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
+        long oldTimeStamp = holder.timestamp;
         // Restamping first invalidates every snapshot and task taken for this view's previous
         // bind.
-        vh.timestamp = lastSwapTime;
-        long rId = cursor.getLong(0);
-        vh.rowId = rId;
+        holder.timestamp = lastSwapTime;
+        long rowId = cursor.getLong(0);
+        holder.rowId = rowId;
         bindingDone = true;
         final String number		= cursor.getString(1);
         final int type				= cursor.getInt(2);
         final long date			= cursor.getLong(3);
 
-        vh.number = number;
+        holder.number = number;
 
         if (fragment.cisEnabled) {
-            vh.addOrEditIcon.setVisibility(View.VISIBLE);
-            vh.addOrEditIcon.setImageResource(R.drawable.round_add_24);
+            holder.addOrEditIcon.setVisibility(View.VISIBLE);
+            holder.addOrEditIcon.setImageResource(R.drawable.round_add_24);
         } else {
-            vh.addOrEditIcon.setVisibility(View.GONE);
+            holder.addOrEditIcon.setVisibility(View.GONE);
         }
 
         // Every field is reset before cached results are applied, since the view may be recycled.
         // bindState is cleared so bindSpam and bindLookup start fresh.
-        vh.setNameLines(NumberUtils.formatNumber(fragment.getAppContext(), number), DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME));
-        vh.setNameText(null, null);
-        vh.setNicknameText(null);
-        vh.setOrgTitle(null);
-        vh.setCustomInfo(null);
-        vh.bindServiceCounts(null);
-        vh.bindGeoInfo(null, null);
-        vh.bindState = null;
+        holder.setNameLines(NumberUtils.formatNumber(fragment.getAppContext(), number), DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME));
+        holder.setNameText(null, null);
+        holder.setNicknameText(null);
+        holder.setOrgTitle(null);
+        holder.setCustomInfo(null);
+        holder.bindServiceCounts(null);
+        holder.bindGeoInfo(null, null);
+        holder.bindState = null;
 
         // These flags decide whether empty results show the placeholder, so they must be set
         // before bindSpam and bindLookup below.
-        vh.showAddButton = fragment.cisEnabled;
-        vh.showInfoFlag = fragment.ociEnabled;
+        holder.cisEnabled = fragment.cisEnabled;
+        holder.ociEnabled = fragment.ociEnabled;
         switch (type) {
             case CallLog.Calls.INCOMING_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(incomingDrawable, null, null, null);
+                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(incomingDrawable, null, null, null);
                 break;
             case CallLog.Calls.OUTGOING_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(outgoingDrawable, null, null, null);
+                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(outgoingDrawable, null, null, null);
                 break;
             case  CallLog.Calls.MISSED_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(missedDrawable, null, null, null);
+                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(missedDrawable, null, null, null);
                 break;
             case CallLog.Calls.VOICEMAIL_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(voicemailDrawable, null, null, null);
+                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(voicemailDrawable, null, null, null);
                 break;
             case CallLog.Calls.REJECTED_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(rejectedDrawable, null, null, null);
+                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(rejectedDrawable, null, null, null);
                 break;
             case CallLog.Calls.BLOCKED_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(blockedDrawable, null, null, null);
+                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(blockedDrawable, null, null, null);
                 break;
             case CallLog.Calls.ANSWERED_EXTERNALLY_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(answeredExternallyDrawable, null, null, null);
+                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(answeredExternallyDrawable, null, null, null);
                 break;
         }
 
         // On a miss, the task caches its result only if this holder still shows the same row.
         Boolean cached = fragment.contactsCache.get(number);
         if (cached == null) {
-            (new ContactLookupTask(vh, this)).execute(number);
+            (new ContactLookupTask(holder, this)).execute(number);
         } else {
-            vh.hasContact = cached;
+            holder.hasContact = cached;
         }
 
         // The review is bound before the caller lookup so that bindLookup's staleness check can
@@ -187,31 +187,31 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         if (fragment.ociEnabled) {
             final CallInfo review  = fragment.ociCache.get(number);
             if (review != null) {
-                vh.bindSpam(review);
+                holder.bindSpam(review);
             } else if (fragment.ociEnabled) {
                 // Requests are deduplicated per number: only the first bind calls tryLookup, and
                 // later binds add snapshots that wait for the same result. When tryLookup returns
                 // false, the number's entry is dropped so a later bind tries again.
-                List<ViewHolderSnapshot> snapshotList = fragment.geoRequests.get(number);
+                List<ViewHolderSnapshot> snapshotList = fragment.ociRequests.get(number);
                 if (snapshotList == null) {
                     snapshotList = new ArrayList<>();
-                    fragment.geoRequests.put(number, snapshotList);
-                    snapshotList.add(new ViewHolderSnapshot(vh));
+                    fragment.ociRequests.put(number, snapshotList);
+                    snapshotList.add(new ViewHolderSnapshot(holder));
                     if (!CallInfo.startRequest(fragment.getAppContext(), fragment.getAppContext().getPackageName(), number, number)) {
-                        snapshotList.remove(vh);
-                        fragment.geoRequests.remove(number);
+                        snapshotList.remove(holder);
+                        fragment.ociRequests.remove(number);
                     }
                 } else {
-                    snapshotList.add(new ViewHolderSnapshot(vh));
+                    snapshotList.add(new ViewHolderSnapshot(holder));
                 }
             }
         }
         if (fragment.cisEnabled) {
             CisDescription info = fragment.cisCache.get(number);
             if (info != null) {
-                vh.bindLookup(fragment.getAppContext(), info);
+                holder.bindLookup(fragment.getAppContext(), info);
             } else {
-                CallsFragment.queueCisLookup(fragment, number, vh, false);
+                CallsFragment.queueCisLookup(fragment, number, holder, false);
             }
         }
 
@@ -220,28 +220,28 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         if (fragment.geoEnabled) {
             CallRecord geoInfo = fragment.geoCache.get(number);
             if (geoInfo != null) {
-                if (vh.bindState == null) {
-                    vh.bindState = new CallInfoState();
+                if (holder.bindState == null) {
+                    holder.bindState = new CallInfoState();
                 }
-                vh.bindState.summaryDetails = geoInfo;
+                holder.bindState.summaryDetails = geoInfo;
                 if (!geoInfo.noData) {
-                    vh.bindGeoInfo(geoInfo, vh.bindState.ratingDetails);
-                    if (vh.adapter != null) {
-                        vh.adapter.notifyDataSetChanged();
+                    holder.bindGeoInfo(geoInfo, holder.bindState.ratingDetails);
+                    if (holder.adapter != null) {
+                        holder.adapter.notifyDataSetChanged();
                     }
                 }
             } else if (fragment.geoEnabled) {
-                List<ViewHolderSnapshot> snapshotList = fragment.ociRequests.get(number);
+                List<ViewHolderSnapshot> snapshotList = fragment.geoRequests.get(number);
                 if (snapshotList == null) {
                     snapshotList = new ArrayList<>();
-                    fragment.ociRequests.put(number, snapshotList);
-                    snapshotList.add(new ViewHolderSnapshot(vh));
+                    fragment.geoRequests.put(number, snapshotList);
+                    snapshotList.add(new ViewHolderSnapshot(holder));
                     if (!CallRecord.startRequest(fragment.getAppContext(), fragment.getAppContext().getPackageName(), number, number)) {
-                        snapshotList.remove(vh);
-                        fragment.ociRequests.remove(number);
+                        snapshotList.remove(holder);
+                        fragment.geoRequests.remove(number);
                     }
                 } else {
-                    snapshotList.add(new ViewHolderSnapshot(vh));
+                    snapshotList.add(new ViewHolderSnapshot(holder));
                 }
             }
         }
@@ -249,19 +249,19 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         if (fragment.mnpEnabled) {
             final MNPDescription details = fragment.mnpCache.get(number);
             if (details != null) {
-                if (vh.bindState == null) {
-                    vh.bindState = new CallInfoState();
+                if (holder.bindState == null) {
+                    holder.bindState = new CallInfoState();
                 }
                 // Stored even when noData, so a later geo bind can still pass it to bindGeoInfo.
-                vh.bindState.ratingDetails = details;
+                holder.bindState.ratingDetails = details;
                 if (!details.noData) {
-                    vh.bindGeoInfo(vh.bindState.summaryDetails, details);
-                    if (vh.adapter != null) {
-                        vh.adapter.notifyDataSetChanged();
+                    holder.bindGeoInfo(holder.bindState.summaryDetails, details);
+                    if (holder.adapter != null) {
+                        holder.adapter.notifyDataSetChanged();
                     }
                 }
             } else {
-                CallsFragment.queueMnpLookup(fragment, number, vh, false);
+                CallsFragment.queueMnpLookup(fragment, number, holder, false);
             }
         }
     }
@@ -317,48 +317,48 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View view = LayoutInflater.from(context).inflate(R.layout.calllog_item, viewGroup, false);
 
-        CallLogViewHolder h = new CallLogViewHolder();
+        CallLogViewHolder holder = new CallLogViewHolder();
         // -1 marks a holder that has not been bound yet.
-        h.timestamp = -1;
-        h.rowId = -1;
-        h.number = null;
-        h.adapter = fragment.adapter;
+        holder.timestamp = -1;
+        holder.rowId = -1;
+        holder.number = null;
+        holder.adapter = fragment.adapter;
 
         LinearLayout incallItemsLayout	= view.findViewById(R.id.incallItemsLayout);
 
-        h.addOrEditIcon = view.findViewById(R.id.ivAddOrEdit);
-        h.sectionLayout = view.findViewById(R.id.ll_section);
-        h.sectionTitle = view.findViewById(R.id.section_title);
-        h.labelAndNumberLayout = view.findViewById(R.id.labelAndNumber);
-        h.phoneNumber 					= view.findViewById(R.id.phoneNumber);
-        h.phoneNumber.setCompoundDrawablePadding(iconPadding);
-        h.phoneLabel 					= view.findViewById(R.id.phoneLabel);
-        h.phoneLabel.setCompoundDrawablePadding(iconPadding);
-        h.incallName 					= view.findViewById(R.id.incallName);
-        h.incallName.setCompoundDrawablePadding(iconPadding);
+        holder.addOrEditIcon = view.findViewById(R.id.ivAddOrEdit);
+        holder.sectionLayout = view.findViewById(R.id.ll_section);
+        holder.sectionTitle = view.findViewById(R.id.section_title);
+        holder.labelAndNumberLayout = view.findViewById(R.id.labelAndNumber);
+        holder.phoneNumber 					= view.findViewById(R.id.phoneNumber);
+        holder.phoneNumber.setCompoundDrawablePadding(iconPadding);
+        holder.phoneLabel 					= view.findViewById(R.id.phoneLabel);
+        holder.phoneLabel.setCompoundDrawablePadding(iconPadding);
+        holder.incallName 					= view.findViewById(R.id.incallName);
+        holder.incallName.setCompoundDrawablePadding(iconPadding);
 
         LinearLayout incallTitleLayout 			= view.findViewById(R.id.incallTitleLayout);
         LinearLayout incallNicknameLayout 		= view.findViewById(R.id.incallNicknameLayout);
         LinearLayout incallOrgTitleLayout 		= view.findViewById(R.id.incallOrgtitleLayout);
         LinearLayout incallGeoInfoLayout 		= view.findViewById(R.id.incallGeoInfoLayout);
-        h.nickname		 				= view.findViewById(R.id.incallNickname);
-        h.orgTitle  					= view.findViewById(R.id.incallOrgtitle);
-        h.geoInfo 						= view.findViewById(R.id.incallGeoInfo);
+        holder.nickname		 				= view.findViewById(R.id.incallNickname);
+        holder.orgTitle  					= view.findViewById(R.id.incallOrgtitle);
+        holder.geoInfo 						= view.findViewById(R.id.incallGeoInfo);
         LinearLayout incallCustomInfoLayout     = view.findViewById(R.id.incallCustomInfoLayout);
-        h.customInfo					= view.findViewById(R.id.incallCustomInfo);
+        holder.customInfo					= view.findViewById(R.id.incallCustomInfo);
         LinearLayout incallYACBInfoLayout = view.findViewById(R.id.incallYACBInfoLayout);
-        h.positiveIcon 	= view.findViewById(R.id.ivServiceIconPositive);
-        h.positiveCount 	= view.findViewById(R.id.tvServicePositiveCount);
-        h.neutralIcon 	= view.findViewById(R.id.ivServiceIconNeutral);
-        h.neutralCount 	= view.findViewById(R.id.tvServiceNeutralCount);
-        h.negativeIcon 	= view.findViewById(R.id.ivServiceIconNegative);
-        h.negativeCount 	= view.findViewById(R.id.tvServiceNegativeCount);
-        h.drawableType0	= this.thumbUpDrawable;
-        h.drawableType2 = this.thumbDownDrawable;
-        h.drawableTypeOther = this.thumbsUpDownDrawable;
-        h.drawableNoInfo = this.unknownLocationDrawable;
+        holder.positiveIcon 	= view.findViewById(R.id.ivServiceIconPositive);
+        holder.positiveCount 	= view.findViewById(R.id.tvServicePositiveCount);
+        holder.neutralIcon 	= view.findViewById(R.id.ivServiceIconNeutral);
+        holder.neutralCount 	= view.findViewById(R.id.tvServiceNeutralCount);
+        holder.negativeIcon 	= view.findViewById(R.id.ivServiceIconNegative);
+        holder.negativeCount 	= view.findViewById(R.id.tvServiceNegativeCount);
+        holder.thumbUpDrawable	= this.thumbUpDrawable;
+        holder.thumbDownDrawable = this.thumbDownDrawable;
+        holder.thumbsUpDownDrawable = this.thumbsUpDownDrawable;
+        holder.noInfoDrawable = this.unknownLocationDrawable;
 
-        view.setTag(h);
+        view.setTag(holder);
 
         return view;
     }

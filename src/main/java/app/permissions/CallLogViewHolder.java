@@ -35,7 +35,7 @@ public final class CallLogViewHolder {
 
     public ImageView addOrEditIcon;
     public LinearLayout labelAndNumberLayout;
-    public boolean showInfoFlag, showAddButton;
+    public boolean ociEnabled, cisEnabled;
 
     public CallInfoState bindState;
 
@@ -52,10 +52,10 @@ public final class CallLogViewHolder {
     public TextView  negativeCount;
 
     public CallLogAdapter adapter;
-    public Drawable drawableType0;
-    public Drawable drawableType2;
-    public Drawable drawableTypeOther;
-    public Drawable drawableNoInfo;
+    public Drawable thumbUpDrawable;
+    public Drawable thumbDownDrawable;
+    public Drawable thumbsUpDownDrawable;
+    public Drawable noInfoDrawable;
 
     /**
      * Sets the name line from a lookup title. An empty value hides the line and clears its text.
@@ -143,19 +143,19 @@ public final class CallLogViewHolder {
             // forceNegative takes priority over rating and uses the same icon as rating 2. A negative rating
             // shows no icon at all.
             if (info.forceNegative) {
-                this.incallName.setCompoundDrawablesWithIntrinsicBounds(drawableType2, null, null, null);
+                this.incallName.setCompoundDrawablesWithIntrinsicBounds(thumbDownDrawable, null, null, null);
             } else if (info.rating <0) {
                 this.incallName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
                 switch (info.rating) {
                     case 0:
-                        this.incallName.setCompoundDrawablesWithIntrinsicBounds(drawableType0, null, null, null);
+                        this.incallName.setCompoundDrawablesWithIntrinsicBounds(thumbUpDrawable, null, null, null);
                         break;
                     case 2:
-                        this.incallName.setCompoundDrawablesWithIntrinsicBounds(drawableType2, null, null, null);
+                        this.incallName.setCompoundDrawablesWithIntrinsicBounds(thumbDownDrawable, null, null, null);
                         break;
                     default:
-                        this.incallName.setCompoundDrawablesWithIntrinsicBounds(drawableTypeOther, null, null, null);
+                        this.incallName.setCompoundDrawablesWithIntrinsicBounds(thumbsUpDownDrawable, null, null, null);
                         break;
                 }
             }
@@ -239,10 +239,10 @@ public final class CallLogViewHolder {
         bindState.callerInfo = info;
         if (info.isEmpty) {
             // keep quiet while the review may still supply something
-            if (showInfoFlag && ((bindState.reviewDetails == null) || !bindState.reviewDetails.empty)) {
+            if (ociEnabled && ((bindState.reviewDetails == null) || !bindState.reviewDetails.empty)) {
                 return;
             }
-            // Reached when the review is known to be empty or showInfoFlag is off. showNoInfo does
+            // Reached when the review is known to be empty or ociEnabled is off. showNoInfo does
             // nothing unless one of the two flags is set.
             showNoInfo();
         } else {
@@ -308,7 +308,7 @@ public final class CallLogViewHolder {
         bindState.reviewDetails = info;
         if (info.empty) {
             // keep quiet while the caller lookup may still supply something
-            if (showAddButton && ((bindState.callerInfo == null) || !bindState.callerInfo.isEmpty)) {
+            if (cisEnabled && ((bindState.callerInfo == null) || !bindState.callerInfo.isEmpty)) {
                 return;
             }
             showNoInfo();
@@ -347,10 +347,10 @@ public final class CallLogViewHolder {
      * bindView reset it.
      */
     public final void showNoInfo() {
-        if (showAddButton || showInfoFlag) {
+        if (cisEnabled || ociEnabled) {
             incallName.setVisibility(View.VISIBLE);
             incallName.setText(R.string.no_info);
-            incallName.setCompoundDrawablesWithIntrinsicBounds(drawableNoInfo, null, null, null);
+            incallName.setCompoundDrawablesWithIntrinsicBounds(noInfoDrawable, null, null, null);
         }
     }
 }

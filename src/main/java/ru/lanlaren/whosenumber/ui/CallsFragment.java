@@ -91,9 +91,9 @@ public class CallsFragment extends Fragment {
 	public WSInternetServicesList cisService;
 	public final HashMap<String, List<ViewHolderSnapshot>> mnpRequests = new HashMap<>();
 	public boolean mnpEnabled;
-	public final HashMap<String, List<ViewHolderSnapshot>> geoRequests = new HashMap<>();
-	public boolean geoEnabled;
 	public final HashMap<String, List<ViewHolderSnapshot>> ociRequests = new HashMap<>();
+	public boolean geoEnabled;
+	public final HashMap<String, List<ViewHolderSnapshot>> geoRequests = new HashMap<>();
 	public boolean ociEnabled;
 
 	// cacheable results from various services
@@ -140,15 +140,15 @@ public class CallsFragment extends Fragment {
 	 * Only the first holder for a number starts the service. If the start returns false, the
 	 * number's entry is removed, so the next call retries. Does nothing while cis is disabled.
 	 */
-	public static void queueCisLookup(CallsFragment fragment, String phone_number,
+	public static void queueCisLookup(CallsFragment fragment, String phoneNumber,
 									   final CallLogViewHolder holder,
 									   boolean force) {
 		if (fragment.cisEnabled) {
 			List<ViewHolderSnapshot> viewList;
-			viewList = fragment.cisRequests.get(phone_number);
+			viewList = fragment.cisRequests.get(phoneNumber);
 			if (viewList == null) {
 				viewList = new ArrayList<>();
-				fragment.cisRequests.put(phone_number, viewList);
+				fragment.cisRequests.put(phoneNumber, viewList);
 				viewList.add(new ViewHolderSnapshot(holder));
 				// request
 				boolean internet = CisUtils.hasInternetCapability(fragment.requireContext());
@@ -156,13 +156,13 @@ public class CallsFragment extends Fragment {
 						"CallsFragment",
 						internet,
 						fragment.requireActivity().getPackageName(),
-						phone_number,
+						phoneNumber,
 						null,
 						force,
 						null)) {
 					// вернулось false, а значит запрос не прошёл
 					viewList.remove(holder);
-					fragment.cisRequests.remove(phone_number);
+					fragment.cisRequests.remove(phoneNumber);
 				}
 			} else {
 				viewList.add(new ViewHolderSnapshot(holder));
@@ -173,27 +173,27 @@ public class CallsFragment extends Fragment {
 	/**
 	 * Same queuing as queueCisLookup, for mnp.
 	 */
-	public static void queueMnpLookup(CallsFragment fragment, String phone_number,
+	public static void queueMnpLookup(CallsFragment fragment, String phoneNumber,
 									   final CallLogViewHolder holder,
 									   boolean force) {
 		if (fragment.mnpEnabled) {
 			List<ViewHolderSnapshot> viewList;
-			viewList = fragment.mnpRequests.get(phone_number);
+			viewList = fragment.mnpRequests.get(phoneNumber);
 			if (viewList == null) {
 				viewList = new ArrayList<>();
-				fragment.mnpRequests.put(phone_number, viewList);
+				fragment.mnpRequests.put(phoneNumber, viewList);
 				viewList.add(new ViewHolderSnapshot(holder));
 				// request
 				boolean internet = CisUtils.hasInternetCapability(fragment.requireContext());
 				if (!MNPDescription.startRequest(fragment.requireContext(),
 						internet,
 						fragment.requireContext().getPackageName(),
-						phone_number,
-						phone_number,
+						phoneNumber,
+						phoneNumber,
 						null,
 						force)) {
 					viewList.remove(holder);
-					fragment.mnpRequests.remove(phone_number);
+					fragment.mnpRequests.remove(phoneNumber);
 				}
 			} else {
 				viewList.add(new ViewHolderSnapshot(holder));
