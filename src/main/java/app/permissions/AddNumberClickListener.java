@@ -1,5 +1,6 @@
 package app.permissions;
 
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -24,20 +25,17 @@ public final class AddNumberClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		CallsFragment frag = fragment;
-
 		// create a new dialog builder
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(frag.getContext());
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
 		// inflate the view with the input field
-		LayoutInflater inflater = LayoutInflater.from(frag.getContext());
+		LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
 		View dialogView = inflater.inflate(R.layout.dialogs_input_edit_text, null);
-		TextInputLayout textInputLayout = (TextInputLayout)dialogView.findViewById(R.id.dialogInputLayout);
-		textInputLayout.setHint(frag.getString(R.string.phone_number));
+		TextInputLayout textInputLayout = dialogView.findViewById(R.id.dialogInputLayout);
+		textInputLayout.setHint(fragment.getString(R.string.phone_number));
 		EditText editText = textInputLayout.getEditText();
 		// The field starts empty on every open.
 		editText.setText("");
-		// phone input type
-		editText.setInputType(3);
+		editText.setInputType(InputType.TYPE_CLASS_PHONE);
 		dialogBuilder.setView(dialogView);
 		// add buttons and their listeners
 		dialogBuilder.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this, 0, textInputLayout));

@@ -64,11 +64,10 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 				if (mnpViews != null) {
 					if (desc.dataValid) {
 						// iterate through the list of views and update them - the broadcast may contain data for several view holders
-						List subviews = mnpViews;
 						int i = 0;
 						// only valid holders will be updated
-						for (int n = subviews.size(); i < n; i++) {
-							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)subviews.get(i);
+						for (int n = mnpViews.size(); i < n; i++) {
+							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)mnpViews.get(i);
 							if (snapshot.isValid()) {
 								CallLogViewHolder holder = snapshot.holder;
 								// bindState is created lazily. bindGeoInfo gets both
@@ -113,11 +112,10 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 				if (geoViews != null) {
 					if (desc.dataValid) {
 						// iterate through the list of views and update them - the broadcast may contain data for several view holders
-						List subviews = geoViews;
 						int i = 0;
 						// only valid holders will be updated
-						for (int n = subviews.size(); i < n; i++) {
-							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)subviews.get(i);
+						for (int n = geoViews.size(); i < n; i++) {
+							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)geoViews.get(i);
 							if (snapshot.isValid()) {
 								CallLogViewHolder holder = snapshot.holder;
 								if (holder.bindState == null) {
@@ -184,11 +182,10 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 				if (cisViews != null) {
 					if (desc.dataValid) {
 						// iterate through the list of views and update them - the broadcast may contain data for several view holders
-						List subviews = cisViews;
 						int i = 0;
 						// only valid holders will be updated
-						for (int n = subviews.size(); i < n; i++) {
-							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)subviews.get(i);
+						for (int n = cisViews.size(); i < n; i++) {
+							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)cisViews.get(i);
 							if (snapshot.isValid()) {
 								// bindLookup binds directly with no adapter notification, unlike
 								// the MNP and call record branches.
@@ -261,11 +258,10 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 				if (ociViews != null) {
 					if (desc.dataValid) {
 						// iterate through the list of views and update them - the broadcast may contain data for several view holders
-						List subviews = ociViews;
 						int i = 0;
 						// only valid holders will be updated
-						for (int n = subviews.size(); i < n; i++) {
-							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)subviews.get(i);
+						for (int n = ociViews.size(); i < n; i++) {
+							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)ociViews.get(i);
 							if (snapshot.isValid()) {
 								snapshot.holder.bindSpam(desc);
 							}

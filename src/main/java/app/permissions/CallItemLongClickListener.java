@@ -39,74 +39,54 @@ public final class CallItemLongClickListener implements AdapterView.OnItemLongCl
 			return false;
 		}
 		if (!TextUtils.isEmpty(holder.number)) {
-			CallsFragment n = fragment;
-			Context i = n.getContext();
-			String number = NumberUtils.normalizeNumber(i, holder.number);
-			n = fragment;
-			i = n.getContext();
-			String countryCode = NumberUtils.getCountryCode(i, number);
-			n = fragment;
-			i = n.getContext();
-			String regionName = NumberUtils.getRegionName(i, number);
-			boolean supportedNumber = true;
-			n = fragment;
-			i = n.getContext();
+			Context context = fragment.getContext();
+			String number = NumberUtils.normalizeNumber(context, holder.number);
+			String countryCode = NumberUtils.getCountryCode(context, number);
+			String regionName = NumberUtils.getRegionName(context, number);
 			String phoneNumberToCheck = holder.number;
-			boolean recognized = NumberUtils.isValidNumber(i, phoneNumberToCheck);
+			boolean recognized = NumberUtils.isValidNumber(context, phoneNumberToCheck);
 			boolean hasContact = holder.hasContact;
 			// try to get list of services for lookup
-			n = fragment;
-			final WSInternetServicesList services = n.getCisService(false);
+			final WSInternetServicesList services = fragment.getCisService(false);
 			if (!TextUtils.isEmpty(number) && services != null) {
 				// length of the phone number, checked against the limits of each service
 				int numberLen = number.length();
 				// create list of services to present user with options to view number info
 				final ArrayList<WSInternetServicesListItem> servicesListItems = services.getServicesListItems();
-				// array holds row labels and list2 the link for the row at the same index, with
+				// labels holds row labels and urls the link for the row at the same index, with
 				// "!-!" for non-link rows. Every add to one list needs a matching add to the
 				// other.
-				final ArrayList array = new ArrayList();
-				final ArrayList list2 = new ArrayList();
-				String menuItem = n.getString(R.string.action_copy_to_clipboard);
-				array.add(menuItem);
-				list2.add("!-!");
-				menuItem = n.getString(R.string.action_dial_number);
-				array.add(menuItem);
-				list2.add("!-!");
+				final ArrayList labels = new ArrayList();
+				final ArrayList urls = new ArrayList();
+				String menuItem = fragment.getString(R.string.action_copy_to_clipboard);
+				labels.add(menuItem);
+				urls.add("!-!");
+				menuItem = fragment.getString(R.string.action_dial_number);
+				labels.add(menuItem);
+				urls.add("!-!");
 				// Add-to-contacts is offered only for supported numbers not already saved.
-				// canAddContact keeps that result before supportedNumber is reused.
-				if (!hasContact && recognized) {
-					supportedNumber = true;
-				} else {
-					supportedNumber = false;
-				}
-				boolean canAddContact = supportedNumber;
-				if (supportedNumber) {
-					menuItem = n.getString(R.string.action_add_to_contacts);
-					array.add(menuItem);
-					list2.add("!-!");
+				boolean canAddContact = !hasContact && recognized;
+				if (canAddContact) {
+					menuItem = fragment.getString(R.string.action_add_to_contacts);
+					labels.add(menuItem);
+					urls.add("!-!");
 				}
 				// allow updating caller id data if user is able to look up data in CIS
-				boolean cisEnabled = n.cisEnabled;
+				boolean cisEnabled = fragment.cisEnabled;
 				// Updating needs caller ID enabled, an available network and a supported number.
-				if (cisEnabled && CisUtils.isNetworkAvailable(n.getContext(), false) && recognized) {
-					supportedNumber = true;
-				} else {
-					supportedNumber = false;
-				}
-				boolean updateAllowed = supportedNumber;
-				if (supportedNumber) {
-					menuItem = n.getString(R.string.update_caller_id_data);
-					array.add(menuItem);
-					list2.add("!-!");
+				boolean updateAllowed = cisEnabled && CisUtils.isNetworkAvailable(context, false) && recognized;
+				if (updateAllowed) {
+					menuItem = fragment.getString(R.string.update_caller_id_data);
+					labels.add(menuItem);
+					urls.add("!-!");
 				}
 				// add web services
 				if (recognized && servicesListItems != null && servicesListItems.size() > 0) {
-					int i2 = 0;
+					int i = 0;
 					int size = servicesListItems.size();
-					while (i2 < size) {
+					while (i < size) {
 						String openUrl = null;
-						WSInternetServicesListItem internetServicesListItem = servicesListItems.get(i2);
+						WSInternetServicesListItem internetServicesListItem = servicesListItems.get(i);
 						// A service qualifies when checked, long enough, not over its maximum, and
 						// its prefix, country and region all match. A maximum of 0 or less means
 						// no upper bound, so with min 6 and max 0 an 11-digit number passes.
@@ -122,15 +102,14 @@ public final class CallItemLongClickListener implements AdapterView.OnItemLongCl
 									// them for this kind of number (a contact or an unknown
 									// one), become rows.
 									if (urlMatches && (hasContact ? internetServicesListItem.isOpenUrlForContact() : internetServicesListItem.isOpenUrlForUnknownNumber())) {
-										Context context = n.getContext();
 										String name = internetServicesListItem.getName();
 										String openUrlTitle = internetServicesListItem.getOpenUrlTitle();
 										boolean openUrlTitleIsEmpty = TextUtils.isEmpty(openUrlTitle);
 										if (!openUrlTitleIsEmpty) {
-											// 37 is '%'. Placeholders are replaced only when the
-											// title contains one; an empty title falls back to the
+											// Placeholders are replaced only when the title
+											// contains one; an empty title falls back to the
 											// service name.
-											boolean containsTitlePattern = openUrlTitle.indexOf(37) >= 0;
+											boolean containsTitlePattern = openUrlTitle.indexOf('%') >= 0;
 											if (containsTitlePattern) {
 												openUrlTitle = openUrlTitle.replaceAll("%view_number_reviews_text", context.getString(R.string.view_number_reviews));
 												name = openUrlTitle.replaceAll("%add_number_review_text", context.getString(R.string.add_phone_number_review));
@@ -140,38 +119,37 @@ public final class CallItemLongClickListener implements AdapterView.OnItemLongCl
 										else {
 											openUrlTitle = name;
 										}
-										array.add(openUrlTitle);
-										list2.add(openUrl);
+										labels.add(openUrlTitle);
+										urls.add(openUrl);
 									}
 								}
 							}
 						}
-						i2++;
+						i++;
 					}
 				}
 				// add menu items for deleting records
-				String numberItemMenu = n.getString(R.string.action_delete_from_history);
-				array.add(numberItemMenu);
-				list2.add("!-!");
-				String allNumbersItemMenu = n.getString(R.string.action_delete_all_from_history);
-				array.add(allNumbersItemMenu);
-				list2.add("!-!");
+				String numberItemMenu = fragment.getString(R.string.action_delete_from_history);
+				labels.add(numberItemMenu);
+				urls.add("!-!");
+				String allNumbersItemMenu = fragment.getString(R.string.action_delete_all_from_history);
+				labels.add(allNumbersItemMenu);
+				urls.add("!-!");
 				// The dialog gets the formatted number, while the service links above were built
 				// from the normalized one.
-				String number2 = NumberUtils.formatNumber(n.getContext(), number);
+				String formattedNumber = NumberUtils.formatNumber(fragment.getContext(), number);
 				// dialog for actions
-				Context i3 = n.getContext();
-				// convert array to regular string array
-				String[] array5 = (String[])array.toArray(new String[array.size()]);
-				DialogInterface.OnClickListener listener = new CallItemActionListener(this, array, number2, canAddContact, updateAllowed, holder, number, list2);
-				AlertDialog.Builder builder = new AlertDialog.Builder(i3);
+				// convert the labels to a regular string array
+				String[] labelArray = (String[])labels.toArray(new String[labels.size()]);
+				DialogInterface.OnClickListener listener = new CallItemActionListener(this, labels, formattedNumber, canAddContact, updateAllowed, holder, number, urls);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				String title = null;
 				if (!TextUtils.isEmpty(title)) {
 					builder.setTitle(title);
 				}
-				builder.setItems(array5, listener);
-				AlertDialog settingsPanel = builder.create();
-				settingsPanel.show();
+				builder.setItems(labelArray, listener);
+				AlertDialog dialog = builder.create();
+				dialog.show();
 			}
 		}
 		return true;

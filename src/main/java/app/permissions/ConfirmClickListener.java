@@ -54,8 +54,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 			boolean recognized = NumberUtils.isValidNumber(((AddNumberClickListener)owner).fragment.getContext(), phoneNumber);
 			CallsFragment fragment = ((AddNumberClickListener)owner).fragment;
 			if (recognized) {
-				Context address = fragment.getContext();
-				CallsDatabase callsDatabase = CallsDatabase.getInstance(address);
+				Context context = fragment.getContext();
+				CallsDatabase callsDatabase = CallsDatabase.getInstance(context);
 				int callType = 5;
 				long currentDate = System.currentTimeMillis();
 				callsDatabase.insertCall(phoneNumber, callType, currentDate);
@@ -63,14 +63,14 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 			}
 			else {
 				LinearLayout appView = (LinearLayout)fragment.binding.root;
-				String num = fragment.getString(R.string.unsupported_number);
-				String message = "<h2>" + num + "</h2><br>" + fragment.getString(R.string.unsupported_number_description);
+				String title = fragment.getString(R.string.unsupported_number);
+				String message = "<h2>" + title + "</h2><br>" + fragment.getString(R.string.unsupported_number_description);
 				Spanned text = Html.fromHtml(message);
 				Snackbar snackbarUnknownNumber = Snackbar.make(appView, text, Snackbar.LENGTH_LONG);
 				TextView textView = (TextView)snackbarUnknownNumber.getView().findViewById(R.id.snackbar_text);
 				// Integer.MAX_VALUE lifts the line limit so the heading and description are not
 				// cut off.
-				textView.setMaxLines(2147483647);
+				textView.setMaxLines(Integer.MAX_VALUE);
 				snackbarUnknownNumber.show();
 			}
 			break;
@@ -96,9 +96,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 		default: {
 			((PermissionItem)target).enabled = true;
 			PreferencesEditor editor = PreferencesProvider.getPreferences(0, ((SettingsFragment)((ActionDispatcher)owner).target).getContext(), "cis").edit();
-			String key = "service_allowed";
-			boolean value = true;
-			editor.putBoolean(key, value);
+			editor.putBoolean("service_allowed", true);
 			editor.commit();
 			((SettingsFragment)((ActionDispatcher)owner).target).refreshItems(-1);
 			if (CallUtils.isReady(((SettingsFragment)((ActionDispatcher)owner).target).getContext())) {

@@ -47,7 +47,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 // Mode 0 saves the choice in the item and in the "mnp" preferences, then refreshes
                 // the list. It returns without calling cancel.
                 PermissionItem item = (PermissionItem) this.target;
-                ((PermissionItem) item).checked = this.enabled;
+                item.checked = this.enabled;
                 ActionDispatcher dispatcher = (ActionDispatcher) this.listener;
                 PreferencesEditor editor = PreferencesProvider.getPreferences(Context.MODE_PRIVATE, ((SettingsFragment) dispatcher.target).requireContext(), "mnp").edit();
                 editor.putBoolean("service_allowed", this.enabled);
@@ -72,19 +72,18 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 }
 
                 if (enabled) {
-                    if ((DialogInterface.OnClickListener) listener == null) {
+                    if (listener == null) {
                         AppUtils.setBooleanPref(ctx, "cis_settings_check_correction35", false);
                     }
                 }
 
-                // enabled ^ true is the same as !enabled.
-                myApplication.copyCisXml(ctx, enabled ^ true);
+                myApplication.copyCisXml(ctx, !enabled);
                 CisUtils.setReloadFlag(ctx, enabled);
                 CisUtils.cleanupDbRecords(ctx);
 
                 // A chained listener takes over with which = 1 and a null dialog, and this dialog
                 // is not cancelled here.
-                if ((DialogInterface.OnClickListener) this.listener != null) {
+                if (this.listener != null) {
                     ((DialogInterface.OnClickListener) listener).onClick(null, 1);
                     return;
                 }

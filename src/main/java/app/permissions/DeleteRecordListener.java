@@ -2,7 +2,6 @@ package app.permissions;
 
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 
 import app.calls.CallsDatabase;
 import numbers.NumberUtils;
@@ -27,40 +26,34 @@ public final class DeleteRecordListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (mode) {
 			case 0: {
-				CallsDatabase callsDb = CallsDatabase.getInstance((listener.fragment).getContext());
-				String number = (holder).number;
-				SQLiteDatabase db = callsDb.database;
+				CallsDatabase callsDb = CallsDatabase.getInstance(listener.fragment.getContext());
+				String number = holder.number;
 				// One reopen attempt. If the database is still closed, the delete is skipped
 				// silently, but the refresh still runs.
-				if (db == null || !db.isOpen()) {
+				if (callsDb.database == null || !callsDb.database.isOpen()) {
 					callsDb.reopen();
 				}
-				SQLiteDatabase db1 = callsDb.database;
-				if (db1 != null && db1.isOpen()) {
-					SQLiteDatabase db2 = callsDb.database;
+				if (callsDb.database != null && callsDb.database.isOpen()) {
 					String cleanPhoneNumber = NumberUtils.normalizeNumber(CallsDatabase.appContext, number);
 					// sqlEscapeString quotes the value so the number can't end the literal.
 					// String.valueOf turns a null number into the text "null".
 					String query = "delete from calls_records where number = " + DatabaseUtils.sqlEscapeString(String.valueOf(cleanPhoneNumber));
-					CallsDatabase.execQuietly(db2, query);
+					CallsDatabase.execQuietly(callsDb.database, query);
 				}
-				(listener.fragment).refreshCallLog();
+				listener.fragment.refreshCallLog();
 				break;
 			}
 			default: {
-				CallsDatabase callsDb = CallsDatabase.getInstance((listener.fragment).getContext());
-				long rowId = (holder).rowId;
-				SQLiteDatabase db = callsDb.database;
-				if (db == null || !db.isOpen()) {
+				CallsDatabase callsDb = CallsDatabase.getInstance(listener.fragment.getContext());
+				long rowId = holder.rowId;
+				if (callsDb.database == null || !callsDb.database.isOpen()) {
 					callsDb.reopen();
 				}
-				SQLiteDatabase db1 = callsDb.database;
-				if (db1 != null && db1.isOpen()) {
-					SQLiteDatabase db2 = callsDb.database;
+				if (callsDb.database != null && callsDb.database.isOpen()) {
 					String query = "delete from calls_records where _id = " + rowId;
-					CallsDatabase.execQuietly(db2, query);
+					CallsDatabase.execQuietly(callsDb.database, query);
 				}
-				(listener.fragment).refreshCallLog();
+				listener.fragment.refreshCallLog();
 
 			}
 		}

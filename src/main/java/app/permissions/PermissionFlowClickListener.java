@@ -1,6 +1,7 @@
 package app.permissions;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public final class PermissionFlowClickListener implements View.OnClickListener {
         // outgoing calls, contacts, notifications.
         int sdk = Build.VERSION.SDK_INT;
         // The call screening role exists only from API 29.
-        if (sdk >= 29 && !AppUtils.getBooleanPref(fragment.requireContext(), "callerid_and_spam_filter_app_processed", false) &&
+        if (sdk >= Build.VERSION_CODES.Q && !AppUtils.getBooleanPref(fragment.requireContext(), "callerid_and_spam_filter_app_processed", false) &&
                 !CallUtils.isCallScreeningRoleHeld(fragment.requireContext()) &&
                 !AppUtils.getBooleanPref(fragment.requireContext(), "callerid_and_spam_filter_app_denied_permanently", false)) {
             CallUtils.requestCallScreeningRole(fragment);
@@ -39,7 +40,7 @@ public final class PermissionFlowClickListener implements View.OnClickListener {
             CallUtils.requestCallPermissions(fragment);
             return;
         }
-        if (sdk >= 28
+        if (sdk >= Build.VERSION_CODES.P
                 && !AppUtils.getBooleanPref(fragment.requireContext(), "process_outgoing_calls_processed", false)
                 && !CallUtils.hasOutgoingCallPermissions(fragment.requireContext())
                 && !CallUtils.shouldRequestOutgoingCallPermissions(fragment.requireActivity(), "process_outgoing_calls_processed")) {
@@ -64,8 +65,8 @@ public final class PermissionFlowClickListener implements View.OnClickListener {
             return;
         }
 
-        // All steps are done. -1 is Activity.RESULT_OK, and the activity then closes.
-        fragment.requireActivity().setResult(-1);
+        // All steps are done, and the activity then closes.
+        fragment.requireActivity().setResult(Activity.RESULT_OK);
         fragment.requireActivity().finish();
 
 

@@ -8,11 +8,11 @@ import app.ui.ActionDispatcher;
 
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final ActionDispatcher holder;
+    public final ActionDispatcher dispatcher;
 
-    public SettingsDialogClickListener(ActionDispatcher holder, int action) {
+    public SettingsDialogClickListener(ActionDispatcher dispatcher, int action) {
         this.action = action;
-        this.holder = (ActionDispatcher) holder;
+        this.dispatcher = dispatcher;
 
     }
 
@@ -24,19 +24,19 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         // nothing.
         switch (this.action) {
             case 0:
-                CallsDatabase.getInstance(((SettingsFragment) this.holder.target).requireContext()).clearAll();
+                CallsDatabase.getInstance(((SettingsFragment) this.dispatcher.target).requireContext()).clearAll();
                 return;
 
             case 2:
                 if (which != 1)
                     return;
-                ((SettingsFragment) this.holder.target).refreshItems(-1);
+                ((SettingsFragment) this.dispatcher.target).refreshItems(-1);
                 return;
 
             case 3:
                 if (which != 1)
                     return;
-                ((SettingsFragment) this.holder.target).refreshItems(-1);
+                ((SettingsFragment) this.dispatcher.target).refreshItems(-1);
                 return;
             case 1:
                 dialog.cancel();
