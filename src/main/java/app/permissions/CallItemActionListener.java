@@ -52,14 +52,14 @@ public final class CallItemActionListener implements DialogInterface.OnClickList
 		// Row order: 0 copy, 1 dial, then add-to-contacts when present, then update when allowed.
 		// The last two rows delete; everything in between opens urls.get(which).
 		if (which >= 0 && which < items.size()) {
-			CallsFragment fragment = listener.fragment;
+			CallsFragment callsFragment = listener.fragment;
 			if (which == 0) {
 				// copy number to clipboard - whole number
 				if (!TextUtils.isEmpty(number)) {
-					Context context = fragment.getContext();
+					Context context = callsFragment.getContext();
 					ClipboardManager clipboard = (ClipboardManager)context.getSystemService("clipboard");
 					clipboard.setText(number);
-					Resources res = fragment.getResources();
+					Resources res = callsFragment.getResources();
 					StringBuilder sb = new StringBuilder();
 					sb.append(number).append(" ").append(res.getString(R.string.copy_to_clipboard_done));
 					Toast toast = ToastUtils.makeText(1, context, sb.toString());
@@ -71,7 +71,7 @@ public final class CallItemActionListener implements DialogInterface.OnClickList
 				try {
 					// Any failure to start the dialer is swallowed, so the tap just does nothing.
 					Intent intent = new Intent("android.intent.action.DIAL", Uri.parse((new StringBuilder()).append("tel:").append(number).toString()));
-					fragment.startActivity(intent);
+					callsFragment.startActivity(intent);
 				}
 				catch (Exception exception) { }
 			}
@@ -82,7 +82,7 @@ public final class CallItemActionListener implements DialogInterface.OnClickList
 					intent.putExtra("phone", number);
 					intent.setType("vnd.android.cursor.item/person");
 					try {
-						fragment.startActivity(intent);
+						callsFragment.startActivity(intent);
 					}
 					catch (ActivityNotFoundException e) { }
 				}
@@ -93,8 +93,8 @@ public final class CallItemActionListener implements DialogInterface.OnClickList
 				boolean forceRequest = true;
 				// CIS is queued before MNP, both forced, with the holder's raw number rather than
 				// the formatted one.
-				CallsFragment.queueCisLookup(fragment, query, holder, forceRequest);
-				CallsFragment.queueMnpLookup(fragment, query, holder, forceRequest);
+				CallsFragment.queueCisLookup(callsFragment, query, holder, forceRequest);
+				CallsFragment.queueMnpLookup(callsFragment, query, holder, forceRequest);
 			}
 			else {
 				AlertDialog.Builder builder;
@@ -102,9 +102,9 @@ public final class CallItemActionListener implements DialogInterface.OnClickList
 				// before them varies.
 				if (which == items.size() - 1) {
 					// dialog for deleting all records for the number
-					builder = new AlertDialog.Builder(fragment.getContext());
+					builder = new AlertDialog.Builder(callsFragment.getContext());
 					CancelClickListener cancelListener;
-					builder.setTitle(fragment.getString(R.string.action_delete_all_from_history))
+					builder.setTitle(callsFragment.getString(R.string.action_delete_all_from_history))
 						   .setMessage(R.string.alertdialog_delete_all_calllog_item)
 						   .setCancelable(false)
 						   .setPositiveButton(android.R.string.yes, new DeleteRecordListener(listener, holder, 0));
@@ -114,9 +114,9 @@ public final class CallItemActionListener implements DialogInterface.OnClickList
 				}
 				else if (which == items.size() - 2) {
 					// dialog for deleting selected record
-					builder = new AlertDialog.Builder(fragment.getContext());
+					builder = new AlertDialog.Builder(callsFragment.getContext());
 					CancelClickListener cancelListener;
-					builder.setTitle(fragment.getString(R.string.action_delete_from_history))
+					builder.setTitle(callsFragment.getString(R.string.action_delete_from_history))
 						   .setMessage(R.string.alertdialog_delete_calllog_item)
 						   .setCancelable(false)
 						   .setPositiveButton(android.R.string.yes, new DeleteRecordListener(listener, holder, 1));
@@ -126,17 +126,17 @@ public final class CallItemActionListener implements DialogInterface.OnClickList
 				}
 				else {
 					// open web site URL for the number
-					HashMap cisCache = fragment.cisCache;
+					HashMap cisCache = callsFragment.cisCache;
 					if (cisCache != null) {
 						cisCache.remove(holder.number);
 					}
-					HashMap ociCache = fragment.ociCache;
+					HashMap ociCache = callsFragment.ociCache;
 					if (ociCache != null) {
 						ociCache.remove(holder.number);
 					}
 					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((String)urls.get(which)));
 					try {
-						fragment.startActivity(intent);
+						callsFragment.startActivity(intent);
 						return;
 					}
 					catch (ActivityNotFoundException e) { }

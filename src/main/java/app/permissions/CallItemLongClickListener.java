@@ -82,11 +82,11 @@ public final class CallItemLongClickListener implements AdapterView.OnItemLongCl
 				}
 				// add web services
 				if (recognized && servicesListItems != null && servicesListItems.size() > 0) {
-					int i = 0;
+					int serviceIndex = 0;
 					int size = servicesListItems.size();
-					while (i < size) {
+					while (serviceIndex < size) {
 						String openUrl = null;
-						WSInternetServicesListItem internetServicesListItem = servicesListItems.get(i);
+						WSInternetServicesListItem internetServicesListItem = servicesListItems.get(serviceIndex);
 						// A service qualifies when checked, long enough, not over its maximum, and
 						// its prefix, country and region all match. A maximum of 0 or less means
 						// no upper bound, so with min 6 and max 0 an 11-digit number passes.
@@ -125,7 +125,7 @@ public final class CallItemLongClickListener implements AdapterView.OnItemLongCl
 								}
 							}
 						}
-						i++;
+						serviceIndex++;
 					}
 				}
 				// add menu items for deleting records

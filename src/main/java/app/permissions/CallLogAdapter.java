@@ -84,20 +84,20 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
      * Called from getView after a bind. Views without a holder tag are left alone.
      */
     public final void updateSectionHeader(View view, int position) {
-        CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
-        if (holder == null) return;
+        CallLogViewHolder viewHolder = (CallLogViewHolder) view.getTag();
+        if (viewHolder == null) return;
         int section = sectionIndex.getSectionForPosition(position);
         String title;
         // the header is shown only on the first row of a section
         if ((section < 0) || (sectionIndex.getPositionForSection(section) != position)) {
             // Cleared so a recycled view does not keep an earlier header.
             title = "";
-            holder.sectionTitle.setText(title);
-            if (holder.sectionLayout.getVisibility() == View.VISIBLE) {
-                holder.sectionLayout.setVisibility(View.GONE);
+            viewHolder.sectionTitle.setText(title);
+            if (viewHolder.sectionLayout.getVisibility() == View.VISIBLE) {
+                viewHolder.sectionLayout.setVisibility(View.GONE);
             }
         } else {
-            holder.sectionLayout.setVisibility(View.VISIBLE);
+            viewHolder.sectionLayout.setVisibility(View.VISIBLE);
             title = "";
             if ((section >= 0) && (section < sectionIndex.sections.size())) {
                 String label = ((SectionItem) sectionIndex.sections.get(section)).label;
@@ -105,7 +105,7 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
                 // With a subtitle the header reads "title - subtitle".
                 title = relativeLabel == null ? label : QueryBuilder.join(label, " - ",relativeLabel).toString();
             }
-            holder.sectionTitle.setText(title);
+            viewHolder.sectionTitle.setText(title);
         }
     }
 
@@ -114,72 +114,72 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         // If reading the id throws, bindingDone stays false, and getView catches the exception and
         // skips the header update.
         bindingDone = false;
-        CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
-        long oldTimeStamp = holder.timestamp;
+        CallLogViewHolder viewHolder = (CallLogViewHolder) view.getTag();
+        long oldTimeStamp = viewHolder.timestamp;
         // Restamping first invalidates every snapshot and task taken for this view's previous
         // bind.
-        holder.timestamp = lastSwapTime;
+        viewHolder.timestamp = lastSwapTime;
         long rowId = cursor.getLong(0);
-        holder.rowId = rowId;
+        viewHolder.rowId = rowId;
         bindingDone = true;
         final String number		= cursor.getString(1);
         final int type				= cursor.getInt(2);
         final long date			= cursor.getLong(3);
 
-        holder.number = number;
+        viewHolder.number = number;
 
         if (fragment.cisEnabled) {
-            holder.addOrEditIcon.setVisibility(View.VISIBLE);
-            holder.addOrEditIcon.setImageResource(R.drawable.round_add_24);
+            viewHolder.addOrEditIcon.setVisibility(View.VISIBLE);
+            viewHolder.addOrEditIcon.setImageResource(R.drawable.round_add_24);
         } else {
-            holder.addOrEditIcon.setVisibility(View.GONE);
+            viewHolder.addOrEditIcon.setVisibility(View.GONE);
         }
 
         // Every field is reset before cached results are applied, since the view may be recycled.
         // bindState is cleared so bindSpam and bindLookup start fresh.
-        holder.setNameLines(NumberUtils.formatNumber(fragment.getAppContext(), number), DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME));
-        holder.setNameText(null, null);
-        holder.setNicknameText(null);
-        holder.setOrgTitle(null);
-        holder.setCustomInfo(null);
-        holder.bindServiceCounts(null);
-        holder.bindGeoInfo(null, null);
-        holder.bindState = null;
+        viewHolder.setNameLines(NumberUtils.formatNumber(fragment.getAppContext(), number), DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME));
+        viewHolder.setNameText(null, null);
+        viewHolder.setNicknameText(null);
+        viewHolder.setOrgTitle(null);
+        viewHolder.setCustomInfo(null);
+        viewHolder.bindServiceCounts(null);
+        viewHolder.bindGeoInfo(null, null);
+        viewHolder.bindState = null;
 
         // These flags decide whether empty results show the placeholder, so they must be set
         // before bindSpam and bindLookup below.
-        holder.cisEnabled = fragment.cisEnabled;
-        holder.ociEnabled = fragment.ociEnabled;
+        viewHolder.cisEnabled = fragment.cisEnabled;
+        viewHolder.ociEnabled = fragment.ociEnabled;
         switch (type) {
             case CallLog.Calls.INCOMING_TYPE:
-                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(incomingDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(incomingDrawable, null, null, null);
                 break;
             case CallLog.Calls.OUTGOING_TYPE:
-                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(outgoingDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(outgoingDrawable, null, null, null);
                 break;
             case  CallLog.Calls.MISSED_TYPE:
-                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(missedDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(missedDrawable, null, null, null);
                 break;
             case CallLog.Calls.VOICEMAIL_TYPE:
-                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(voicemailDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(voicemailDrawable, null, null, null);
                 break;
             case CallLog.Calls.REJECTED_TYPE:
-                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(rejectedDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(rejectedDrawable, null, null, null);
                 break;
             case CallLog.Calls.BLOCKED_TYPE:
-                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(blockedDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(blockedDrawable, null, null, null);
                 break;
             case CallLog.Calls.ANSWERED_EXTERNALLY_TYPE:
-                holder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(answeredExternallyDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(answeredExternallyDrawable, null, null, null);
                 break;
         }
 
         // On a miss, the task caches its result only if this holder still shows the same row.
         Boolean cached = fragment.contactsCache.get(number);
         if (cached == null) {
-            (new ContactLookupTask(holder, this)).execute(number);
+            (new ContactLookupTask(viewHolder, this)).execute(number);
         } else {
-            holder.hasContact = cached;
+            viewHolder.hasContact = cached;
         }
 
         // The review is bound before the caller lookup so that bindLookup's staleness check can
@@ -187,7 +187,7 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         if (fragment.ociEnabled) {
             final CallInfo review  = fragment.ociCache.get(number);
             if (review != null) {
-                holder.bindSpam(review);
+                viewHolder.bindSpam(review);
             } else if (fragment.ociEnabled) {
                 // Requests are deduplicated per number: only the first bind calls tryLookup, and
                 // later binds add snapshots that wait for the same result. When tryLookup returns
@@ -196,22 +196,22 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
                 if (snapshotList == null) {
                     snapshotList = new ArrayList<>();
                     fragment.ociRequests.put(number, snapshotList);
-                    snapshotList.add(new ViewHolderSnapshot(holder));
+                    snapshotList.add(new ViewHolderSnapshot(viewHolder));
                     if (!CallInfo.startRequest(fragment.getAppContext(), fragment.getAppContext().getPackageName(), number, number)) {
-                        snapshotList.remove(holder);
+                        snapshotList.remove(viewHolder);
                         fragment.ociRequests.remove(number);
                     }
                 } else {
-                    snapshotList.add(new ViewHolderSnapshot(holder));
+                    snapshotList.add(new ViewHolderSnapshot(viewHolder));
                 }
             }
         }
         if (fragment.cisEnabled) {
             CisDescription info = fragment.cisCache.get(number);
             if (info != null) {
-                holder.bindLookup(fragment.getAppContext(), info);
+                viewHolder.bindLookup(fragment.getAppContext(), info);
             } else {
-                CallsFragment.queueCisLookup(fragment, number, holder, false);
+                CallsFragment.queueCisLookup(fragment, number, viewHolder, false);
             }
         }
 
@@ -220,14 +220,14 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         if (fragment.geoEnabled) {
             CallRecord geoInfo = fragment.geoCache.get(number);
             if (geoInfo != null) {
-                if (holder.bindState == null) {
-                    holder.bindState = new CallInfoState();
+                if (viewHolder.bindState == null) {
+                    viewHolder.bindState = new CallInfoState();
                 }
-                holder.bindState.summaryDetails = geoInfo;
+                viewHolder.bindState.summaryDetails = geoInfo;
                 if (!geoInfo.noData) {
-                    holder.bindGeoInfo(geoInfo, holder.bindState.ratingDetails);
-                    if (holder.adapter != null) {
-                        holder.adapter.notifyDataSetChanged();
+                    viewHolder.bindGeoInfo(geoInfo, viewHolder.bindState.ratingDetails);
+                    if (viewHolder.adapter != null) {
+                        viewHolder.adapter.notifyDataSetChanged();
                     }
                 }
             } else if (fragment.geoEnabled) {
@@ -235,13 +235,13 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
                 if (snapshotList == null) {
                     snapshotList = new ArrayList<>();
                     fragment.geoRequests.put(number, snapshotList);
-                    snapshotList.add(new ViewHolderSnapshot(holder));
+                    snapshotList.add(new ViewHolderSnapshot(viewHolder));
                     if (!CallRecord.startRequest(fragment.getAppContext(), fragment.getAppContext().getPackageName(), number, number)) {
-                        snapshotList.remove(holder);
+                        snapshotList.remove(viewHolder);
                         fragment.geoRequests.remove(number);
                     }
                 } else {
-                    snapshotList.add(new ViewHolderSnapshot(holder));
+                    snapshotList.add(new ViewHolderSnapshot(viewHolder));
                 }
             }
         }
@@ -249,19 +249,19 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         if (fragment.mnpEnabled) {
             final MNPDescription details = fragment.mnpCache.get(number);
             if (details != null) {
-                if (holder.bindState == null) {
-                    holder.bindState = new CallInfoState();
+                if (viewHolder.bindState == null) {
+                    viewHolder.bindState = new CallInfoState();
                 }
                 // Stored even when noData, so a later geo bind can still pass it to bindGeoInfo.
-                holder.bindState.ratingDetails = details;
+                viewHolder.bindState.ratingDetails = details;
                 if (!details.noData) {
-                    holder.bindGeoInfo(holder.bindState.summaryDetails, details);
-                    if (holder.adapter != null) {
-                        holder.adapter.notifyDataSetChanged();
+                    viewHolder.bindGeoInfo(viewHolder.bindState.summaryDetails, details);
+                    if (viewHolder.adapter != null) {
+                        viewHolder.adapter.notifyDataSetChanged();
                     }
                 }
             } else {
-                CallsFragment.queueMnpLookup(fragment, number, holder, false);
+                CallsFragment.queueMnpLookup(fragment, number, viewHolder, false);
             }
         }
     }
@@ -317,48 +317,48 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View view = LayoutInflater.from(context).inflate(R.layout.calllog_item, viewGroup, false);
 
-        CallLogViewHolder holder = new CallLogViewHolder();
+        CallLogViewHolder viewHolder = new CallLogViewHolder();
         // -1 marks a holder that has not been bound yet.
-        holder.timestamp = -1;
-        holder.rowId = -1;
-        holder.number = null;
-        holder.adapter = fragment.adapter;
+        viewHolder.timestamp = -1;
+        viewHolder.rowId = -1;
+        viewHolder.number = null;
+        viewHolder.adapter = fragment.adapter;
 
         LinearLayout incallItemsLayout	= view.findViewById(R.id.incallItemsLayout);
 
-        holder.addOrEditIcon = view.findViewById(R.id.ivAddOrEdit);
-        holder.sectionLayout = view.findViewById(R.id.ll_section);
-        holder.sectionTitle = view.findViewById(R.id.section_title);
-        holder.labelAndNumberLayout = view.findViewById(R.id.labelAndNumber);
-        holder.phoneNumber 					= view.findViewById(R.id.phoneNumber);
-        holder.phoneNumber.setCompoundDrawablePadding(iconPadding);
-        holder.phoneLabel 					= view.findViewById(R.id.phoneLabel);
-        holder.phoneLabel.setCompoundDrawablePadding(iconPadding);
-        holder.incallName 					= view.findViewById(R.id.incallName);
-        holder.incallName.setCompoundDrawablePadding(iconPadding);
+        viewHolder.addOrEditIcon = view.findViewById(R.id.ivAddOrEdit);
+        viewHolder.sectionLayout = view.findViewById(R.id.ll_section);
+        viewHolder.sectionTitle = view.findViewById(R.id.section_title);
+        viewHolder.labelAndNumberLayout = view.findViewById(R.id.labelAndNumber);
+        viewHolder.phoneNumber 					= view.findViewById(R.id.phoneNumber);
+        viewHolder.phoneNumber.setCompoundDrawablePadding(iconPadding);
+        viewHolder.phoneLabel 					= view.findViewById(R.id.phoneLabel);
+        viewHolder.phoneLabel.setCompoundDrawablePadding(iconPadding);
+        viewHolder.incallName 					= view.findViewById(R.id.incallName);
+        viewHolder.incallName.setCompoundDrawablePadding(iconPadding);
 
         LinearLayout incallTitleLayout 			= view.findViewById(R.id.incallTitleLayout);
         LinearLayout incallNicknameLayout 		= view.findViewById(R.id.incallNicknameLayout);
         LinearLayout incallOrgTitleLayout 		= view.findViewById(R.id.incallOrgtitleLayout);
         LinearLayout incallGeoInfoLayout 		= view.findViewById(R.id.incallGeoInfoLayout);
-        holder.nickname		 				= view.findViewById(R.id.incallNickname);
-        holder.orgTitle  					= view.findViewById(R.id.incallOrgtitle);
-        holder.geoInfo 						= view.findViewById(R.id.incallGeoInfo);
+        viewHolder.nickname		 				= view.findViewById(R.id.incallNickname);
+        viewHolder.orgTitle  					= view.findViewById(R.id.incallOrgtitle);
+        viewHolder.geoInfo 						= view.findViewById(R.id.incallGeoInfo);
         LinearLayout incallCustomInfoLayout     = view.findViewById(R.id.incallCustomInfoLayout);
-        holder.customInfo					= view.findViewById(R.id.incallCustomInfo);
+        viewHolder.customInfo					= view.findViewById(R.id.incallCustomInfo);
         LinearLayout incallYACBInfoLayout = view.findViewById(R.id.incallYACBInfoLayout);
-        holder.positiveIcon 	= view.findViewById(R.id.ivServiceIconPositive);
-        holder.positiveCount 	= view.findViewById(R.id.tvServicePositiveCount);
-        holder.neutralIcon 	= view.findViewById(R.id.ivServiceIconNeutral);
-        holder.neutralCount 	= view.findViewById(R.id.tvServiceNeutralCount);
-        holder.negativeIcon 	= view.findViewById(R.id.ivServiceIconNegative);
-        holder.negativeCount 	= view.findViewById(R.id.tvServiceNegativeCount);
-        holder.thumbUpDrawable	= this.thumbUpDrawable;
-        holder.thumbDownDrawable = this.thumbDownDrawable;
-        holder.thumbsUpDownDrawable = this.thumbsUpDownDrawable;
-        holder.noInfoDrawable = this.unknownLocationDrawable;
+        viewHolder.positiveIcon 	= view.findViewById(R.id.ivServiceIconPositive);
+        viewHolder.positiveCount 	= view.findViewById(R.id.tvServicePositiveCount);
+        viewHolder.neutralIcon 	= view.findViewById(R.id.ivServiceIconNeutral);
+        viewHolder.neutralCount 	= view.findViewById(R.id.tvServiceNeutralCount);
+        viewHolder.negativeIcon 	= view.findViewById(R.id.ivServiceIconNegative);
+        viewHolder.negativeCount 	= view.findViewById(R.id.tvServiceNegativeCount);
+        viewHolder.thumbUpDrawable	= this.thumbUpDrawable;
+        viewHolder.thumbDownDrawable = this.thumbDownDrawable;
+        viewHolder.thumbsUpDownDrawable = this.thumbsUpDownDrawable;
+        viewHolder.noInfoDrawable = this.unknownLocationDrawable;
 
-        view.setTag(holder);
+        view.setTag(viewHolder);
 
         return view;
     }
