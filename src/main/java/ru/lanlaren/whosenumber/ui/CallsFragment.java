@@ -131,7 +131,7 @@ public class CallsFragment extends Fragment {
 		if (fragment.binding != null) {
 			AbsListView listView = (ListView) fragment.binding.listView;
 			if (listView != null && !listView.isFastScrollEnabled()) {
-				((ListView) fragment.binding.listView).setFastScrollEnabled(true);
+				listView.setFastScrollEnabled(true);
 			}
 		}
 	}
@@ -355,7 +355,7 @@ public class CallsFragment extends Fragment {
 					} else {
 						mnpEnabled = false;
 					}
-					boolean geoEnabled = PreferencesProvider.getPreferences(0,
+					boolean geoEnabled = PreferencesProvider.getPreferences(Context.MODE_PRIVATE,
 							requireContext(), "geo").getBoolean("service_allowed", false);
 
 					// при изменении настроек сервиса сбрасываем связанные кэши

@@ -64,7 +64,7 @@ public class FeaturesFragment extends Fragment {
         // call filter. updateItemStates must use the same mapping, or a row's state changes after
         // a resume.
         boolean callsHandlingIsGranted = CallUtils.hasCallHandlingPermissions(getContext());
-        boolean bImportant = CallUtils.hasAllCallPermissions(getContext());
+        boolean allCallPermissionsGranted = CallUtils.hasAllCallPermissions(getContext());
         boolean readContactsIsGranted = CallUtils.hasReadContactsPermission(getContext());
         boolean showInfoOnIncomingIsGranted = CallUtils.hasPhoneStateAndOverlay(getContext());
         boolean showInfoOnOutgoingIsGranted = CallUtils.hasCallFilterPermissions(getContext());
@@ -117,10 +117,10 @@ public class FeaturesFragment extends Fragment {
                                         R.string.manage_phone_calls,
                                         R.string.permission_read_contacts_title}
                         ),
-                bImportant,
+                allCallPermissionsGranted,
                 AppUtils.getBooleanPref(getContext(), "oci_block_everything_except_contacts",
                         false),
-                !bImportant,
+                !allCallPermissionsGranted,
                 currentItemSort));
         currentItemSort++;
         Context context = getContext();
@@ -148,10 +148,10 @@ public class FeaturesFragment extends Fragment {
                                             R.string.manage_phone_calls,
                                             R.string.permission_read_contacts_title}
                             ),
-                    bImportant,
+                    allCallPermissionsGranted,
                     AppUtils.getBooleanPref(getContext(), "oci_block_everything_except_own_regions",
                             false),
-                    !bImportant,
+                    !allCallPermissionsGranted,
                     currentItemSort));
             currentItemSort++;
         }

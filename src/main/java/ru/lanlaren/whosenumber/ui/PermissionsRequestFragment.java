@@ -72,7 +72,7 @@ public class PermissionsRequestFragment extends Fragment {
 
         // Read from the flag that onActivityResult sets on a fast role cancel. It is passed to the
         // role item below, not to the overlay item.
-        boolean drawOverlaysPermissionDenied =
+        boolean roleDeniedPermanently =
                 AppUtils.getBooleanPref(requireContext(),
                         "callerid_and_spam_filter_app_denied_permanently",
                         false);
@@ -91,25 +91,25 @@ public class PermissionsRequestFragment extends Fragment {
         // Running position of each listed item. It only grows when an item is added, so positions
         // stay contiguous when SDK checks skip items. On API 28, overlay gets 0, phone state 1,
         // call log 2 and contacts 3. On API 33 the six items get 0 to 5.
-        int s1 = 0;
+        int itemSort = 0;
         // The role item is listed only on API 29 and up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             permissionItems.add(new PermissionItem("callerid_and_spam_filter_app_processed", 0,
                 R.string.permission_caller_id_app_title,
                 R.string.permission_caller_id_app_rationale,
                 new int[]{R.string.permission_caller_id_app_title}, !roleGranted, roleGranted,
-                    drawOverlaysPermissionDenied, s1++)
+                    roleDeniedPermanently, itemSort++)
         );
         permissionItems.add(new PermissionItem("overlay_display_permission_processed", 1,
                         R.string.permission_display_over_other_apps_title,
                         R.string.permission_display_over_other_apps_rationale,
-                        null, !drawOverlaysPermissionGranted, drawOverlaysPermissionGranted, false, s1++)
+                        null, !drawOverlaysPermissionGranted, drawOverlaysPermissionGranted, false, itemSort++)
         );
         permissionItems.add(new PermissionItem("read_phone_state_processed", 2,
                         R.string.manage_phone_calls,
                         R.string.permission_display_over_other_apps_rationale,
                         new int[]{R.string.phone}, !readPhoneStatePermissionGranted,
-                readPhoneStatePermissionGranted, readPhoneStateDenied, s1++)
+                readPhoneStatePermissionGranted, readPhoneStateDenied, itemSort++)
         );
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             permissionItems.add(new PermissionItem("process_outgoing_calls_processed", 3,
@@ -117,14 +117,14 @@ public class PermissionsRequestFragment extends Fragment {
                             R.string.permission_display_over_other_apps_rationale,
                             new int[]{R.string.call_logs},
                             !processOutgoingCallPermissionGranted, processOutgoingCallPermissionGranted,
-                            processOutgoingCallDenied, s1++)
+                            processOutgoingCallDenied, itemSort++)
             );
         permissionItems.add(new PermissionItem("read_contacts_processed", 4,
                             R.string.permission_read_contacts_title,
                             R.string.permission_read_contacts_rationale,
                             new int[]{R.string.permission_read_contacts_permissions_group},
                             !readContactsPermissionGranted, readContactsPermissionGranted,
-                            readContactsDenied, s1++)
+                            readContactsDenied, itemSort++)
         );
         // Notification permission is requested only on API 33 and up, where POST_NOTIFICATIONS is
         // a runtime permission.
@@ -134,7 +134,7 @@ public class PermissionsRequestFragment extends Fragment {
                             R.string.permission_display_over_other_apps_rationale,
                             new int[]{R.string.notifications},
                             !postNotificationsPermissionGranted, postNotificationsPermissionGranted,
-                            postNotificationDenied, s1)
+                            postNotificationDenied, itemSort)
         );
 
         //init permission items adapter
@@ -282,12 +282,12 @@ public class PermissionsRequestFragment extends Fragment {
                 boolean display = startItem == -1 ||
                         startItem == permissionItemView.getPermissionItem().id;
                 if (display) {
-                    boolean permissionGranted = false, shouldDisplay = false;
+                    boolean permissionGranted = false, permissionLocked = false;
                     switch (permissionItemView.getPermissionItem().id) {
                         case 0:
                             permissionGranted =
                                     CallUtils.isCallScreeningRoleHeld(requireContext());
-                            shouldDisplay =
+                            permissionLocked =
                                     AppUtils.getBooleanPref(requireContext(),
                                             "callerid_and_spam_filter_app_denied_permanently",
                                             false);
@@ -299,24 +299,24 @@ public class PermissionsRequestFragment extends Fragment {
                         case 2:
                             permissionGranted =
                                     CallUtils.hasPhoneStatePermissions(requireContext());
-                            shouldDisplay =
+                            permissionLocked =
                                     CallUtils.hasCallPermissions(requireActivity(), "read_phone_state_processed");
                             break;
                         case 3:
                             permissionGranted =
                                     CallUtils.hasCallLogPermission(requireContext());
-                            shouldDisplay =
+                            permissionLocked =
                                     CallUtils.shouldRequestOutgoingCallPermissions(requireActivity(), "process_outgoing_calls_processed");
                             break;
                         case 4:
                             permissionGranted = CallUtils.hasReadContactsPermission(requireContext());
-                            shouldDisplay =
+                            permissionLocked =
                                     CallUtils.shouldRequestPermission(
                                             requireActivity(), Manifest.permission.READ_CONTACTS, "read_contacts_processed");
                             break;
                         case 5:
                             permissionGranted = CallUtils.hasNotificationPermission(requireContext());
-                            shouldDisplay =
+                            permissionLocked =
                                     CallUtils.shouldRequestNotificationPermission(requireActivity(), "post_notifications_processed");
                             break;
                         default:
@@ -324,7 +324,7 @@ public class PermissionsRequestFragment extends Fragment {
                             continue;
                     }
                     permissionItemView.updateState(
-                            !permissionGranted, permissionGranted, shouldDisplay
+                            !permissionGranted, permissionGranted, permissionLocked
                     );
                 }
             }
@@ -378,9 +378,9 @@ public class PermissionsRequestFragment extends Fragment {
                 Snackbar snackbar = Snackbar.make(fragment.binding.getRoot(),
                         Html.fromHtml(text.toString()), Snackbar.LENGTH_LONG);
 
-                TextView tvs = snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
                 // Lifts the line limit so the full bullet list is shown.
-                tvs.setMaxLines(Integer.MAX_VALUE);
+                snackbarText.setMaxLines(Integer.MAX_VALUE);
 
                 snackbar.show();
             }
@@ -401,8 +401,8 @@ public class PermissionsRequestFragment extends Fragment {
                 }
 
                 Snackbar snackbar = Snackbar.make(fragment.binding.getRoot(), Html.fromHtml(text.toString()), Snackbar.LENGTH_LONG);
-                TextView tvs = snackbar.getView().findViewById(R.id.snackbar_text);
-                tvs.setMaxLines(Integer.MAX_VALUE);
+                TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
+                snackbarText.setMaxLines(Integer.MAX_VALUE);
 
                 snackbar.show();
             }

@@ -1,6 +1,7 @@
 package ru.lanlaren.whosenumber.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -100,8 +101,8 @@ public class SettingsFragment extends Fragment {
     public final ActionDispatcher itemListener = new ActionDispatcher(11, this);
     public int versionTapCount = 0;
     public long lastVersionTapTime;
-    public String primaryCountry = null;
-    public String secondaryCountry = null;
+    public String simCountry = null;
+    public String networkCountry = null;
     public Toast toast;
     public Integer inputSidePadding;
     public Integer toastPadding;
@@ -170,15 +171,15 @@ public class SettingsFragment extends Fragment {
      * Returns what AppUtils.computeCrc32 gives for cis.xml, or 0 when the file does not exist. The
      * result is compared against 1971685157 to choose which CIS items to show.
      */
-    public final long getCisTimestamp() {
+    public final long getCisChecksum() {
         File file = new File(AppUtils.getPrefsPath(getContext(), "cis.xml"));
         return file.exists() ? AppUtils.computeCrc32(file) : 0L;
     }
 
     /**
-     * Works like getCisTimestamp but for mnp.xml. The result is compared against 4251874091.
+     * Works like getCisChecksum but for mnp.xml. The result is compared against 4251874091.
      */
-    public final long getMnpTimestamp() {
+    public final long getMnpChecksum() {
         File file = new File(AppUtils.getPrefsPath(getContext(), "mnp.xml"));
         return file.exists() ? AppUtils.computeCrc32(file) : 0L;
     }
@@ -216,33 +217,33 @@ public class SettingsFragment extends Fragment {
             }
             return lastUpdate;
         } else {
-            int total = 0;
-            int mini = 0;
-            long size = 0;
+            int phoneNumbers = 0;
+            int reviewsWithText = 0;
+            long ratingsWithoutText = 0;
             // the downloaded database wins over the default one
             DatabaseRegistry.getInstance(getContext());
             Options data = DatabaseRegistry.accumulativeVersion != null ? DatabaseRegistry.accumulativeVersion : DatabaseRegistry.stableVersion;
             if (data != null) {
-                total = data.startIndex;
+                phoneNumbers = data.startIndex;
             }
             DatabaseRegistry.getInstance(getContext());
             data = DatabaseRegistry.accumulativeVersion != null ? DatabaseRegistry.accumulativeVersion : DatabaseRegistry.stableVersion;
             if (data != null) {
-                mini = data.endIndex;
+                reviewsWithText = data.endIndex;
             }
             DatabaseRegistry.getInstance(getContext());
             data = DatabaseRegistry.accumulativeVersion != null ? DatabaseRegistry.accumulativeVersion : DatabaseRegistry.stableVersion;
             if (data != null) {
-                size = data.timeoutMillis;
+                ratingsWithoutText = data.timeoutMillis;
             }
             if (lastUpdate != null) {
                 StringBuilder info = new StringBuilder();
                 // A single zero count hides all three count lines, not just its own.
-                if (total > 0 && mini > 0 && size > 0) {
+                if (phoneNumbers > 0 && reviewsWithText > 0 && ratingsWithoutText > 0) {
                     info.append("• ").append(getString(R.string.last_update)).append(": ").append(lastUpdate)
-                            .append("\n• ").append(getString(R.string.total_phone_numbers)).append(": ").append(NumberFormat.getNumberInstance().format(total))
-                            .append("\n• ").append(getString(R.string.total_reviews_with_text)).append(": ").append(NumberFormat.getNumberInstance().format(mini))
-                            .append("\n• ").append(getString(R.string.total_ratings_without_text)).append(": ").append(NumberFormat.getNumberInstance().format(size));
+                            .append("\n• ").append(getString(R.string.total_phone_numbers)).append(": ").append(NumberFormat.getNumberInstance().format(phoneNumbers))
+                            .append("\n• ").append(getString(R.string.total_reviews_with_text)).append(": ").append(NumberFormat.getNumberInstance().format(reviewsWithText))
+                            .append("\n• ").append(getString(R.string.total_ratings_without_text)).append(": ").append(NumberFormat.getNumberInstance().format(ratingsWithoutText));
                 } else {
                     info.append("• ").append(getString(R.string.last_update)).append(": ").append(lastUpdate);
                 }
@@ -262,8 +263,8 @@ public class SettingsFragment extends Fragment {
     public final void buildSettingsList() {
         boolean isCisActive = CisDescription.isServiceAllowed(getContext());
         boolean isMnpActive = MNPDescription.isServiceAllowed(getContext());
-        long cisTimestamp = getCisTimestamp();
-        long mnpTimestamp = getMnpTimestamp();
+        long cisChecksum = getCisChecksum();
+        long mnpChecksum = getMnpChecksum();
         boolean basicMode = AppUtils.getBooleanPref(getContext(), "only_basic_settings", true);
         boolean ociUpdateDb = AppUtils.getBooleanPref(getContext(), "oci_update_db", true);
         ArrayList<PermissionItem> settingsItems = new ArrayList<>();
@@ -282,17 +283,17 @@ public class SettingsFragment extends Fragment {
             boolean showIncallWarning = AppUtils.getBooleanPref(getContext(), "incall_show_warning", true);
             settingsItems.add(new PermissionItem("incall_show_warning", 216, R.string.incall_warning_title, R.string.incall_warning_summary, null, isCisActive, showIncallWarning, false, id++));
             // 1971685157 is the checksum of the default CIS set
-            settingsItems.add(new PermissionItem(214, R.string.add_third_party_internet_services, R.string.add_third_party_internet_services_cis, isCisActive, id++, cisTimestamp == 1971685157L));
+            settingsItems.add(new PermissionItem(214, R.string.add_third_party_internet_services, R.string.add_third_party_internet_services_cis, isCisActive, id++, cisChecksum == 1971685157L));
             // Items 214 and 212 use opposite conditions on the same value, so exactly one of the
             // pair is visible.
-            settingsItems.add(new PermissionItem(212, R.string.install_default_set, R.string.install_default_set_cis, isCisActive, id++, cisTimestamp != 1971685157L));
+            settingsItems.add(new PermissionItem(212, R.string.install_default_set, R.string.install_default_set_cis, isCisActive, id++, cisChecksum != 1971685157L));
             settingsItems.add(new PermissionItem(R.string.mnp_title, R.string.mnp_title, id++));
             settingsItems.add(new PermissionItem("service_allowed", 211, R.string.enable_mnp_service_title, R.string.enable_mnp_service, null, true, isMnpActive, false, id++));
             settingsItems.add(new PermissionItem(false, null, 202, R.string.mnp_service_setup, R.string.mnp_summary, null, null, isMnpActive, true, false, id++));
             // Unlike the CIS pair, the MNP "add services" item also needs an RU country. So with a
             // non-RU SIM and network and the 4251874091 value, both MNP items are hidden.
-            settingsItems.add(new PermissionItem(215, R.string.add_third_party_internet_services, R.string.add_third_party_internet_services_mnp, isMnpActive, id++, isMnpAvailable(mnpTimestamp)));
-            settingsItems.add(new PermissionItem(213, R.string.install_default_set, R.string.install_default_set_mnp, isMnpActive, id++, mnpTimestamp != 4251874091L));
+            settingsItems.add(new PermissionItem(215, R.string.add_third_party_internet_services, R.string.add_third_party_internet_services_mnp, isMnpActive, id++, isMnpAvailable(mnpChecksum)));
+            settingsItems.add(new PermissionItem(213, R.string.install_default_set, R.string.install_default_set_mnp, isMnpActive, id++, mnpChecksum != 4251874091L));
             settingsItems.add(new PermissionItem(R.string.geoinformation, R.string.geoinformation, id++));
             // With no context the region list reads as empty and shows the "undefined" text.
             String customRegions = getContext() != null ? PreferencesProvider.getPreferences(getContext()).getString("own_regions_list", "") : "";
@@ -356,24 +357,24 @@ public class SettingsFragment extends Fragment {
      * SIM and network countries are read once and cached in fields. A null result is looked up
      * again on the next call.
      */
-    public final boolean isMnpAvailable(long timestamp) {
-        if (primaryCountry == null) {
-            primaryCountry = NumberUtils.getSimCountry(getContext());
+    public final boolean isMnpAvailable(long checksum) {
+        if (simCountry == null) {
+            simCountry = NumberUtils.getSimCountry(getContext());
         }
-        if (secondaryCountry == null) {
-            secondaryCountry = NumberUtils.getNetworkCountry(getContext());
+        if (networkCountry == null) {
+            networkCountry = NumberUtils.getNetworkCountry(getContext());
         }
         // only offered in Russia while the default MNP set is installed
-        return ("RU".equals(primaryCountry) || "RU".equals(secondaryCountry)) && timestamp == 4251874091L;
+        return ("RU".equals(simCountry) || "RU".equals(networkCountry)) && checksum == 4251874091L;
     }
 
     // id == -1 refreshes every item, otherwise only the item with that id
     public final void refreshItems(int id) {
-        // i and j are 1 when service states, timestamps and oci_update_db were read up front (full
-        // refresh), and 0 when each case reads them itself. The timestamps use -1 to mean "not
-        // read".
-        int i, j;
-        long cisTimestamp, mnpTimestamp;
+        // cisPrefetched and prefetched are 1 when service states, checksums and oci_update_db
+        // were read up front (full refresh), and 0 when each case reads them itself. The checksums
+        // use -1 to mean "not read".
+        int cisPrefetched, prefetched;
+        long cisChecksum, mnpChecksum;
         boolean isCisActive, isMnpActive, ociUpdateDb;
 
         // Returns quietly before the view exists and after onDestroyView has cleared binding.
@@ -387,21 +388,21 @@ public class SettingsFragment extends Fragment {
         }
 
         if (id == -1) {
-            cisTimestamp = getCisTimestamp();
-            i = 1;
-            mnpTimestamp = getMnpTimestamp();
-            j = 1;
+            cisChecksum = getCisChecksum();
+            cisPrefetched = 1;
+            mnpChecksum = getMnpChecksum();
+            prefetched = 1;
             isCisActive = CisDescription.isServiceAllowed(getContext());
             isMnpActive = MNPDescription.isServiceAllowed(getContext());
             ociUpdateDb = AppUtils.getBooleanPref(getContext(), "oci_update_db", true);
         } else {
-            cisTimestamp = -1;
-            mnpTimestamp = -1;
+            cisChecksum = -1;
+            mnpChecksum = -1;
             isCisActive = false;
             isMnpActive = false;
             ociUpdateDb = false;
-            j = 0;
-            i = 0;
+            prefetched = 0;
+            cisPrefetched = 0;
         }
 
         for (PermissionItemView view : views) {
@@ -417,7 +418,7 @@ public class SettingsFragment extends Fragment {
                 case 201:
                 case 203: {
                     boolean isEnabled;
-                    if (i != 0) {
+                    if (cisPrefetched != 0) {
                         isEnabled = isCisActive;
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
@@ -427,13 +428,13 @@ public class SettingsFragment extends Fragment {
                 }
                 case 204: {
                     boolean isEnabled;
-                    if (i != 0) {
+                    if (cisPrefetched != 0) {
                         isEnabled = isCisActive;
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
                     }
                     boolean ociAutoUpdateDb;
-                    if (j != 0) {
+                    if (prefetched != 0) {
                         ociAutoUpdateDb = ociUpdateDb;
                     } else {
                         ociAutoUpdateDb = AppUtils.getBooleanPref(getContext(), "oci_update_db", true);
@@ -443,7 +444,7 @@ public class SettingsFragment extends Fragment {
                 }
                 case 216: {
                     boolean isEnabled;
-                    if (i != 0) {
+                    if (cisPrefetched != 0) {
                         isEnabled = isCisActive;
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
@@ -453,13 +454,13 @@ public class SettingsFragment extends Fragment {
                 }
                 case 205: {
                     boolean isEnabled;
-                    if (i != 0) {
+                    if (cisPrefetched != 0) {
                         isEnabled = isCisActive;
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
                     }
                     boolean ociAutoUpdateDb;
-                    if (j != 0) {
+                    if (prefetched != 0) {
                         ociAutoUpdateDb = !ociUpdateDb;
                     } else {
                         ociAutoUpdateDb = !AppUtils.getBooleanPref(getContext(), "oci_update_db", true);
@@ -469,7 +470,7 @@ public class SettingsFragment extends Fragment {
                 }
                 case 202: {
                     boolean isEnabled;
-                    if (j != 0) {
+                    if (prefetched != 0) {
                         isEnabled = isMnpActive;
                     } else {
                         isEnabled = MNPDescription.isServiceAllowed(getContext());
@@ -490,33 +491,33 @@ public class SettingsFragment extends Fragment {
                 }
                 case 214: {
                     boolean isEnabled;
-                    if (i != 0) {
+                    if (cisPrefetched != 0) {
                         isEnabled = isCisActive;
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
                     }
-                    boolean v = cisTimestamp == -1 ? getCisTimestamp() == 1971685157L : cisTimestamp == 1971685157L;
-                    view.updateVisibility(isEnabled, v);
+                    boolean visible = cisChecksum == -1 ? getCisChecksum() == 1971685157L : cisChecksum == 1971685157L;
+                    view.updateVisibility(isEnabled, visible);
                     break;
                 }
                 case 212: {
                     boolean isEnabled;
-                    if (i != 0) {
+                    if (cisPrefetched != 0) {
                         isEnabled = isCisActive;
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
                     }
-                    boolean v = cisTimestamp == -1 ? getCisTimestamp() != 1971685157L : cisTimestamp != 1971685157L;
-                    view.updateVisibility(isEnabled, v);
+                    boolean visible = cisChecksum == -1 ? getCisChecksum() != 1971685157L : cisChecksum != 1971685157L;
+                    view.updateVisibility(isEnabled, visible);
                     break;
                 }
                 case 210: {
-                    view.updateState(true, i != 0 ? isCisActive : CisDescription.isServiceAllowed(getContext()), false);
+                    view.updateState(true, cisPrefetched != 0 ? isCisActive : CisDescription.isServiceAllowed(getContext()), false);
                     break;
                 }
                 case 206: {
                     boolean isEnabled;
-                    if (i != 0) {
+                    if (cisPrefetched != 0) {
                         isEnabled = isCisActive;
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
@@ -528,35 +529,35 @@ public class SettingsFragment extends Fragment {
                 }
                 case 213: {
                     boolean isEnabled;
-                    if (j != 0) {
+                    if (prefetched != 0) {
                         isEnabled = isMnpActive;
                     } else {
                         isEnabled = MNPDescription.isServiceAllowed(getContext());
                     }
-                    boolean b1 = mnpTimestamp == -1 ? getMnpTimestamp() != 4251874091L : mnpTimestamp != 4251874091L;
-                    view.updateVisibility(isEnabled, b1);
+                    boolean visible = mnpChecksum == -1 ? getMnpChecksum() != 4251874091L : mnpChecksum != 4251874091L;
+                    view.updateVisibility(isEnabled, visible);
                     break;
                 }
                 case 215: {
                     boolean isEnabled;
-                    if (j != 0) {
+                    if (prefetched != 0) {
                         isEnabled = isMnpActive;
                     } else {
                         isEnabled = MNPDescription.isServiceAllowed(getContext());
                     }
                     // Passes the cached or freshly read MNP value on, and isMnpAvailable adds the
                     // country check.
-                    boolean b = isMnpAvailable(mnpTimestamp == -1 ? getMnpTimestamp() : mnpTimestamp);
-                    view.updateVisibility(isEnabled, b);
+                    boolean visible = isMnpAvailable(mnpChecksum == -1 ? getMnpChecksum() : mnpChecksum);
+                    view.updateVisibility(isEnabled, visible);
                     break;
                 }
                 case 211: {
-                    view.updateState(true, j != 0 ? isMnpActive : MNPDescription.isServiceAllowed(getContext()), false);
+                    view.updateState(true, prefetched != 0 ? isMnpActive : MNPDescription.isServiceAllowed(getContext()), false);
                     break;
                 }
                 case 223: {
-                    boolean b = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppUtils.getBooleanPref(getContext(), "apply_daynight_theme", false));
-                    view.updateVisibility(true, b);
+                    boolean visible = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppUtils.getBooleanPref(getContext(), "apply_daynight_theme", false));
+                    view.updateVisibility(true, visible);
                     break;
                 }
                 // These items keep their current checked state, and their preferences are not
@@ -579,7 +580,7 @@ public class SettingsFragment extends Fragment {
             CisDescription.sendClearCacheBroadcast(getContext());
             refreshItems(NO_FLAGS - 1);
         } else if (requestCode == REQUEST_MNP) {
-            PreferencesEditor editor = PreferencesProvider.getPreferences(4, getContext(), "mnp").edit();
+            PreferencesEditor editor = PreferencesProvider.getPreferences(Context.MODE_MULTI_PROCESS, getContext(), "mnp").edit();
             editor.putBoolean("RELOAD", true);
             editor.remove("RELOAD");
             editor.commit();
@@ -621,7 +622,7 @@ public class SettingsFragment extends Fragment {
                 // Keeps read access to the picked document beyond this callback.
                 getContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try (InputStream inputStream = getContext().getContentResolver().openInputStream(uri)) {
-                    int i = requestCode == REQUEST_IMPORT_CALLS_FILENAME ? 0 : 1;
+                    int importMode = requestCode == REQUEST_IMPORT_CALLS_FILENAME ? 0 : 1;
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuilder sb = new StringBuilder();
                     String line;
@@ -637,7 +638,7 @@ public class SettingsFragment extends Fragment {
                     // CisRecordStore.summaryColumns, and call log entries for the first 5 of
                     // CallsDatabase.columns. isNull is true both for a missing key and for a JSON
                     // null. A null or empty array is rejected.
-                    if (i == 1) {
+                    if (importMode == 1) {
                         CisRecordStore.getInstance(getContext());
                         if (array != null && array.length() > 0) {
                             valid = true;
@@ -662,7 +663,7 @@ public class SettingsFragment extends Fragment {
                             }
                         }
                     }
-                    if (i == 0) {
+                    if (importMode == 0) {
                         CallsDatabase.getInstance(getContext());
                         if (array != null && array.length() > 0) {
                             valid = true;
@@ -693,14 +694,14 @@ public class SettingsFragment extends Fragment {
                     }
                     // Call log import replaces the table by clearing existing entries first.
                     // Reviews are merged through saveFromJson without clearing.
-                    if (i == 0) {
+                    if (importMode == 0) {
                         CallsDatabase.getInstance(getContext()).clearAll();
                     }
                     if (array != null) {
                         for (int j = 0; j < array.length(); j++) {
                             JSONObject obj = array.getJSONObject(j);
                             if (obj != null) {
-                                if (i == 0) {
+                                if (importMode == 0) {
                                     CallsDatabase.getInstance(getContext()).insertOrReplace(obj);
                                 } else {
                                     CisRecordStore.getInstance(getContext()).saveFromJson(obj);
@@ -710,7 +711,7 @@ public class SettingsFragment extends Fragment {
                     }
                     // Only a review import broadcasts a cache clear, the same broadcast the
                     // REQUEST_CIS path sends.
-                    if (i == 1) {
+                    if (importMode == 1) {
                         CisDescription.sendClearCacheBroadcast(getContext());
                     }
                     ToastUtils.makeText(getContext(), R.string.done, Toast.LENGTH_SHORT).show();
