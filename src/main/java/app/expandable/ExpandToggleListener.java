@@ -28,7 +28,6 @@ public final class ExpandToggleListener implements View.OnClickListener
         {
             case 0:
             {
-                final Expandable expandable = this.expandable;
                 if (expandable.isOpen()) {
                     expandable.collapse();
                 }
@@ -40,13 +39,13 @@ public final class ExpandToggleListener implements View.OnClickListener
                         expandable.iconView.animate().scaleX(1.2f).scaleY(1.2f).translationX(10.0f).translationY(10.0f).setDuration(200L);
                         // Animates the height from 0 to contentHeight over 200 ms, the same
                         // duration as the arrow and icon animations.
-                        final ValueAnimator ofInt = ValueAnimator.ofInt(0, expandable.contentHeight);
-                        ofInt.setDuration(200L);
-                        ofInt.addUpdateListener(new ExpandAnimatorUpdateListener(expandable, 0));
+                        final ValueAnimator animator = ValueAnimator.ofInt(0, expandable.contentHeight);
+                        animator.setDuration(200L);
+                        animator.addUpdateListener(new ExpandAnimatorUpdateListener(expandable, 0));
                         // The expanded state is set only from onAnimationEnd, not when the
                         // animation starts.
-                        ofInt.addListener(new ExpandAnimatorListener(expandable, 1));
-                        ofInt.start();
+                        animator.addListener(new ExpandAnimatorListener(expandable, 1));
+                        animator.start();
                     }
                     else {
                         // Same end values as the animated branch, applied at once.
@@ -55,10 +54,10 @@ public final class ExpandToggleListener implements View.OnClickListener
                         expandable.iconView.setScaleY(1.2f);
                         expandable.iconView.setTranslationX(10.0f);
                         expandable.iconView.setTranslationY(10.0f);
-                        final View k = expandable.contentView;
+                        final View contentView = expandable.contentView;
                         ViewGroup.LayoutParams layoutParams;
-                        if (k != null) {
-                            layoutParams = k.getLayoutParams();
+                        if (contentView != null) {
+                            layoutParams = contentView.getLayoutParams();
                         }
                         else {
                             layoutParams = null;
@@ -66,11 +65,10 @@ public final class ExpandToggleListener implements View.OnClickListener
                         if (layoutParams != null) {
                             layoutParams.height = expandable.contentHeight;
                         }
-                        final View k2 = expandable.contentView;
-                        if (k2 != null) {
+                        if (contentView != null) {
                             // Setting the params again makes the view lay out with the new height.
                             // A null contentView skips the height change entirely.
-                            k2.setLayoutParams(layoutParams);
+                            contentView.setLayoutParams(layoutParams);
                         }
                         expandable.setExpanded(true);
                     }
@@ -79,8 +77,7 @@ public final class ExpandToggleListener implements View.OnClickListener
             }
             default:
             {
-                final Expandable expandable2 = this.expandable;
-                expandable2.collapse();
+                expandable.collapse();
                 break;
             }
         }

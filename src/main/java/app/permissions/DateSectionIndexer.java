@@ -21,7 +21,7 @@ public final class DateSectionIndexer extends DataSetObserver implements Section
     public ArrayList sections;
     public Cursor cursor;
 
-    public final void changeCursor(Cursor c) {
+    public final void changeCursor(Cursor newCursor) {
         // Detach first so the old cursor no longer clears these sections.
         if (cursor != null) {
             cursor.unregisterDataSetObserver(this);
@@ -32,20 +32,20 @@ public final class DateSectionIndexer extends DataSetObserver implements Section
         time.minute = 0;
         time.second = 0;
         time.normalize(true);
-        int year1 = time.year;
-        long lDay1 = time.toMillis(true);
+        int currentYear = time.year;
+        long todayStart = time.toMillis(true);
         // 3 × 86,400,000 = 259,200,000 ms, which fits in an int. Days after this cutoff (today and
         // the two before it) get a relative label.
-        long lDay2 = lDay1 - (1000 * 60 * 60 * 24 * 3);
-        Date today = new Date(lDay1);
+        long relativeCutoff = todayStart - (1000 * 60 * 60 * 24 * 3);
+        Date today = new Date(todayStart);
         DateLabelFormatter dateLabelFormatter = new DateLabelFormatter();
         dateLabelFormatter.setDate(today);
-        cursor = c;
+        cursor = newCursor;
         sections.clear();
         if (cursor != null) {
             cursor.registerDataSetObserver(this);
             // The scan below moves the cursor, and this position is restored when it ends.
-            int pos = cursor.getPosition();
+            int savedPosition = cursor.getPosition();
             if (cursor.moveToFirst()) {
 
                 int i = 0;
@@ -58,24 +58,24 @@ public final class DateSectionIndexer extends DataSetObserver implements Section
                     time.minute = 0;
                     time.second = 0;
                     time.normalize(true);
-                    long lDay = time.toMillis(true);
-                    if (lDay != lastDate) {
+                    long day = time.toMillis(true);
+                    if (day != lastDate) {
                         // The year is shown only for dates outside the current year.
-                        String sLabel = DateFormat.format(year1 == time.year ? "dd MMM, E" : "dd MMM yyyy, E", lDay).toString();
-                        String sLabelRelative = (lDay > lDay2) ? DateUtils.getRelativeTimeSpanString(lDay, System.currentTimeMillis(),
-                                DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString() : dateLabelFormatter.format(new Date(lDay));
+                        String label = DateFormat.format(currentYear == time.year ? "dd MMM, E" : "dd MMM yyyy, E", day).toString();
+                        String relativeLabel = (day > relativeCutoff) ? DateUtils.getRelativeTimeSpanString(day, System.currentTimeMillis(),
+                                DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString() : dateLabelFormatter.format(new Date(day));
                         SectionItem section = new SectionItem();
-                        section.label = sLabel;
+                        section.label = label;
                         section.position = i;
-                        section.relativeLabel = sLabelRelative;
+                        section.relativeLabel = relativeLabel;
                         sections.add(section);
 
-                        lastDate = lDay;
+                        lastDate = day;
                     }
                     i++;
 
                 } while (cursor.moveToNext());
-                cursor.moveToPosition(pos);
+                cursor.moveToPosition(savedPosition);
             }
         }
     }
