@@ -9,10 +9,8 @@ import items.PermissionItem;
  */
 public class PermissionItemAdapterData {
     public final List<PermissionItem> items;
-    public final int type;
 
-    public PermissionItemAdapterData(List<PermissionItem> items, int type) {
+    public PermissionItemAdapterData(List<PermissionItem> items) {
         this.items = items;
-        this.type = type;
     }
 }

@@ -14,15 +14,13 @@ public final class FragmentAgreementsBinding {
     public final View clickTextView;
     public final View textView;
     public final View thankYouText;
-    public final int type;
 
     public FragmentAgreementsBinding(LinearLayout root, Button acceptButton, TextView clickTextView,
-                                     TextView textView, TextView thankYouText, int type) {
+                                     TextView textView, TextView thankYouText) {
         this.root = root;
         this.acceptButton = acceptButton;
         this.clickTextView = clickTextView;
         this.textView = textView;
         this.thankYouText = thankYouText;
-        this.type = type;
     }
 }

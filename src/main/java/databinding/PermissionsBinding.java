@@ -16,16 +16,14 @@ public final class PermissionsBinding {
     public final View permissionItemListView;
     public final View thankYouText;
     public final View toContinueText;
-    public final int type;
 
     public PermissionsBinding(LinearLayout root, Button nextButton, PermissionItemListView permissionItemListView,
-                              TextView thankYouText, TextView toContinueText, int type) {
+                              TextView thankYouText, TextView toContinueText) {
         this.root = root;
         this.nextButton = nextButton;
         this.permissionItemListView = permissionItemListView;
         this.thankYouText = thankYouText;
         this.toContinueText = toContinueText;
-        this.type = type;
     }
 
     public LinearLayout getRoot() {

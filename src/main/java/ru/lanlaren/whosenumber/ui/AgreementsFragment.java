@@ -48,7 +48,7 @@ public class AgreementsFragment extends Fragment {
 					TextView thankYouForInstalling = (TextView) ViewFinder.findChildViewById(view, R.id.tv_thank_you_for_installing);
 					if (thankYouForInstalling != null) {
 						binding = new FragmentAgreementsBinding((LinearLayout) view, acceptButton, clickTextView,
-								textView, thankYouForInstalling, 1);
+								textView, thankYouForInstalling);
 
 						// The app name is formatted into the thank-you text.
 						thankYouForInstalling.setText(getResources().getString(R.string.thank_you_for_installing,
@@ -58,16 +58,7 @@ public class AgreementsFragment extends Fragment {
 						((TextView) binding.clickTextView).setMovementMethod(LinkMovementMethod.getInstance());
 
 						// root view of the binding
-						LinearLayout root;
-						switch (binding.type) {
-							case 1:
-								root = (LinearLayout) binding.root;
-								break;
-							default:
-								root = (LinearLayout) binding.root;
-								break;
-						}
-						return root;
+						return (LinearLayout) binding.root;
 					}
 				}
 			}

@@ -231,7 +231,7 @@ public class FeaturesFragment extends Fragment {
                 !showInfoOnOutgoingIsGranted,
                 currentItemSort));
         ((PermissionItemListView)binding.itemListView).setPermissionItems(
-                new PermissionItemAdapterData(permissionItems, 2), itemListener);
+                new PermissionItemAdapterData(permissionItems), itemListener);
 
         // CIS settings are checked only after the agreements are accepted and call screening is
         // possible.

@@ -139,7 +139,7 @@ public class PermissionsRequestFragment extends Fragment {
 
         //init permission items adapter
         PermissionItemListView permissionItemListView = (PermissionItemListView) binding.permissionItemListView;
-        permissionItemListView.setPermissionItems(new PermissionItemAdapterData(permissionItems, 2),
+        permissionItemListView.setPermissionItems(new PermissionItemAdapterData(permissionItems),
                 requestCallback);
     }
 
@@ -224,7 +224,7 @@ public class PermissionsRequestFragment extends Fragment {
                             R.id.tv_to_continue_please_provide);
                     if (tvToContinuePleaseProvide != null) {
                         binding = new PermissionsBinding((LinearLayout) view, nextButton, permissionItemListView,
-                                tvThankYouForInstalling, tvToContinuePleaseProvide, 2);
+                                tvThankYouForInstalling, tvToContinuePleaseProvide);
 
                         Object[] formatArgs = new Object[1];
                         formatArgs[0] = getString(R.string.app_name);

@@ -350,7 +350,7 @@ public class SettingsFragment extends Fragment {
         // The last item uses id without incrementing, since no item follows.
         settingsItems.add(new PermissionItem(false, null, 209, R.string.terms_of_use, R.string.terms_of_use_summary, null, null, true, true, false, id));
         ((ScrollView) binding.scrollView).scrollTo(0, 0);
-        ((PermissionItemListView) binding.itemListView).setPermissionItems(new PermissionItemAdapterData(settingsItems, 2), itemListener);
+        ((PermissionItemListView) binding.itemListView).setPermissionItems(new PermissionItemAdapterData(settingsItems), itemListener);
     }
 
     /**
