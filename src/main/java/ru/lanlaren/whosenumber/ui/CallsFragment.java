@@ -343,18 +343,8 @@ public class CallsFragment extends Fragment {
 					} else {
 						ociEnabled = false;
 					}
-					boolean cisEnabled;
-					if (CisDescription.isServiceAllowed(requireContext()) && CisDescription.hasCisData(requireContext())) {
-						cisEnabled = true;
-					} else {
-						cisEnabled = false;
-					}
-					boolean mnpEnabled;
-					if (MNPDescription.isServiceAllowed(requireContext())) {
-						mnpEnabled = true;
-					} else {
-						mnpEnabled = false;
-					}
+					boolean cisEnabled = CisDescription.isServiceAllowed(requireContext()) && CisDescription.hasCisData(requireContext());
+					boolean mnpEnabled = MNPDescription.isServiceAllowed(requireContext());
 					boolean geoEnabled = PreferencesProvider.getPreferences(Context.MODE_PRIVATE,
 							requireContext(), "geo").getBoolean("service_allowed", false);
 

@@ -58,7 +58,7 @@ public class PermissionItemListView extends LinearLayout
         // Sorts the caller's list in place, so PermissionItem must be Comparable.
         Collections.sort(permissionItemAdapterData.items);
         boolean needTopPadding = false;
-        for (PermissionItem pi : (List<PermissionItem>) permissionItemAdapterData.items) {
+        for (PermissionItem pi : permissionItemAdapterData.items) {
             // Null and hidden items get no view and are missing from permissionItemViewList. Items
             // with visible false still get a view, which is set to GONE.
             if (pi == null || pi.hidden) {

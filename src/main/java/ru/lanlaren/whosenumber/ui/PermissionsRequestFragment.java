@@ -226,10 +226,8 @@ public class PermissionsRequestFragment extends Fragment {
                         binding = new PermissionsBinding((LinearLayout) view, nextButton, permissionItemListView,
                                 tvThankYouForInstalling, tvToContinuePleaseProvide);
 
-                        Object[] formatArgs = new Object[1];
-                        formatArgs[0] = getString(R.string.app_name);
                         tvThankYouForInstalling.setText(
-                                getResources().getString(R.string.thank_you_for_installing, formatArgs)
+                                getResources().getString(R.string.thank_you_for_installing, getString(R.string.app_name))
                         );
 
                         return binding.getRoot();
