@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -155,7 +156,7 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 						boolean reloadPending = CallsFragment.needsReload;
 						fragment.getCisService(true);
 						if ("reset".equals(desc.number)) {
-							ToastUtils.makeText(1, fragment.getContext(), fragment.getString(R.string.reset_cis_service_data_done)).show();
+							ToastUtils.makeText(Toast.LENGTH_LONG, fragment.getContext(), fragment.getString(R.string.reset_cis_service_data_done)).show();
 						}
 						// clear information cache and refresh CIS allowance indicator
 						fragment.cisCache.clear();

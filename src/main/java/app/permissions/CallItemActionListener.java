@@ -62,7 +62,7 @@ public final class CallItemActionListener implements DialogInterface.OnClickList
 					Resources res = callsFragment.getResources();
 					StringBuilder sb = new StringBuilder();
 					sb.append(number).append(" ").append(res.getString(R.string.copy_to_clipboard_done));
-					Toast toast = ToastUtils.makeText(1, context, sb.toString());
+					Toast toast = ToastUtils.makeText(Toast.LENGTH_LONG, context, sb.toString());
 					toast.show();
 				}
 			}
