@@ -21,8 +21,8 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
         fragment.lastScrollState = scrollState;
         if (scrollState == SCROLL_STATE_IDLE) {
-            fragment.handler.removeCallbacks(fragment.enableFastScrollRunnable);
-            fragment.handler.postDelayed(fragment.enableFastScrollRunnable, 2000);
+            fragment.handler.removeCallbacks(fragment.hideFastScrollRunnable);
+            fragment.handler.postDelayed(fragment.hideFastScrollRunnable, 2000);
         } else {
             CallsFragment.enableFastScroll(fragment);
         }

@@ -23,11 +23,11 @@ public final class TouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            fragment.handler.removeCallbacks(fragment.enableFastScrollRunnable);
+            fragment.handler.removeCallbacks(fragment.hideFastScrollRunnable);
         } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
                 && fragment.lastScrollState == 0) {
-            fragment.handler.removeCallbacks(fragment.enableFastScrollRunnable);
-            fragment.handler.postDelayed(fragment.enableFastScrollRunnable, 2000);
+            fragment.handler.removeCallbacks(fragment.hideFastScrollRunnable);
+            fragment.handler.postDelayed(fragment.hideFastScrollRunnable, 2000);
         }
         return false;
     }

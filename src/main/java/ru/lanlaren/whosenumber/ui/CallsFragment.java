@@ -72,7 +72,7 @@ import androidx.fragment.app.Fragment;
  */
 public class CallsFragment extends Fragment {
 	public final Handler handler = new Handler();
-	public final CallsRefreshTask enableFastScrollRunnable = new CallsRefreshTask(this);
+	public final CallsRefreshTask hideFastScrollRunnable = new CallsRefreshTask(this);
 	public int lastScrollState = 0;
 	public int lastFirstVisibleItem = 0;
 
@@ -127,7 +127,7 @@ public class CallsFragment extends Fragment {
 	 * does nothing. Fast scroll starts disabled in onViewCreated().
 	 */
 	public static void enableFastScroll(CallsFragment fragment) {
-		fragment.handler.removeCallbacks(fragment.enableFastScrollRunnable);
+		fragment.handler.removeCallbacks(fragment.hideFastScrollRunnable);
 		if (fragment.binding != null) {
 			AbsListView listView = (ListView) fragment.binding.listView;
 			if (listView != null && !listView.isFastScrollEnabled()) {
