@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,9 +45,9 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 					// "clearcache" in the number field is a control message, not a number. It
 					// empties the MNP cache and returns before any holder lookup.
 					if ("clearcache".equals(desc.number)) {
-						HashMap numbers = fragment.mnpCache;
-						if (numbers != null) {
-							numbers.clear();
+						HashMap mnpCache = fragment.mnpCache;
+						if (mnpCache != null) {
+							mnpCache.clear();
 						}
 						// refresh call log
 						fragment.refreshCallLog();
@@ -64,11 +65,10 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 				if (mnpViews != null) {
 					if (desc.dataValid) {
 						// iterate through the list of views and update them - the broadcast may contain data for several view holders
-						List subviews = mnpViews;
 						int i = 0;
 						// only valid holders will be updated
-						for (int n = subviews.size(); i < n; i++) {
-							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)subviews.get(i);
+						for (int n = mnpViews.size(); i < n; i++) {
+							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)mnpViews.get(i);
 							if (snapshot.isValid()) {
 								CallLogViewHolder holder = snapshot.holder;
 								// bindState is created lazily. bindGeoInfo gets both
@@ -109,15 +109,14 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 					fragment.geoCache.put(desc.number, desc);
 				}
 				// now try to find the view holder to update
-				List cisViews = (List)fragment.ociRequests.get(desc.number);
-				if (cisViews != null) {
+				List geoViews = (List)fragment.geoRequests.get(desc.number);
+				if (geoViews != null) {
 					if (desc.dataValid) {
 						// iterate through the list of views and update them - the broadcast may contain data for several view holders
-						List subviews = cisViews;
 						int i = 0;
 						// only valid holders will be updated
-						for (int n = subviews.size(); i < n; i++) {
-							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)subviews.get(i);
+						for (int n = geoViews.size(); i < n; i++) {
+							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)geoViews.get(i);
 							if (snapshot.isValid()) {
 								CallLogViewHolder holder = snapshot.holder;
 								if (holder.bindState == null) {
@@ -139,8 +138,8 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 						}
 					}
 					// finally cleanup list of holders if there is a required data or not
-					cisViews.clear();
-					fragment.ociRequests.remove(desc.number);
+					geoViews.clear();
+					fragment.geoRequests.remove(desc.number);
 				}
 			}
 			break;
@@ -157,7 +156,7 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 						boolean reloadPending = CallsFragment.needsReload;
 						fragment.getCisService(true);
 						if ("reset".equals(desc.number)) {
-							ToastUtils.makeText(1, fragment.getContext(), fragment.getString(R.string.reset_cis_service_data_done)).show();
+							ToastUtils.makeText(Toast.LENGTH_LONG, fragment.getContext(), fragment.getString(R.string.reset_cis_service_data_done)).show();
 						}
 						// clear information cache and refresh CIS allowance indicator
 						fragment.cisCache.clear();
@@ -184,11 +183,10 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 				if (cisViews != null) {
 					if (desc.dataValid) {
 						// iterate through the list of views and update them - the broadcast may contain data for several view holders
-						List subviews = cisViews;
 						int i = 0;
 						// only valid holders will be updated
-						for (int n = subviews.size(); i < n; i++) {
-							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)subviews.get(i);
+						for (int n = cisViews.size(); i < n; i++) {
+							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)cisViews.get(i);
 							if (snapshot.isValid()) {
 								// bindLookup binds directly with no adapter notification, unlike
 								// the MNP and call record branches.
@@ -257,23 +255,22 @@ public final class CallCacheReceiver extends BroadcastReceiver {
 					fragment.ociCache.put(desc.number, desc);
 				}
 				// now try to find the view holder to update
-				List spamViews = (List)fragment.geoRequests.get(desc.number);
-				if (spamViews != null) {
+				List ociViews = (List)fragment.ociRequests.get(desc.number);
+				if (ociViews != null) {
 					if (desc.dataValid) {
 						// iterate through the list of views and update them - the broadcast may contain data for several view holders
-						List subviews = spamViews;
 						int i = 0;
 						// only valid holders will be updated
-						for (int n = subviews.size(); i < n; i++) {
-							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)subviews.get(i);
+						for (int n = ociViews.size(); i < n; i++) {
+							ViewHolderSnapshot snapshot = (ViewHolderSnapshot)ociViews.get(i);
 							if (snapshot.isValid()) {
 								snapshot.holder.bindSpam(desc);
 							}
 						}
 					}
 					// finally cleanup list of holders if there is a required data or not
-					spamViews.clear();
-					fragment.geoRequests.remove(desc.number);
+					ociViews.clear();
+					fragment.ociRequests.remove(desc.number);
 				}
 			}
 		}

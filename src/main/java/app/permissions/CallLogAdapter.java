@@ -84,28 +84,28 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
      * Called from getView after a bind. Views without a holder tag are left alone.
      */
     public final void updateSectionHeader(View view, int position) {
-        CallLogViewHolder vh = (CallLogViewHolder) view.getTag();
-        if (vh == null) return;
+        CallLogViewHolder viewHolder = (CallLogViewHolder) view.getTag();
+        if (viewHolder == null) return;
         int section = sectionIndex.getSectionForPosition(position);
         String title;
         // the header is shown only on the first row of a section
         if ((section < 0) || (sectionIndex.getPositionForSection(section) != position)) {
             // Cleared so a recycled view does not keep an earlier header.
             title = "";
-            vh.sectionTitle.setText(title);
-            if (vh.sectionLayout.getVisibility() == View.VISIBLE) {
-                vh.sectionLayout.setVisibility(View.GONE);
+            viewHolder.sectionTitle.setText(title);
+            if (viewHolder.sectionLayout.getVisibility() == View.VISIBLE) {
+                viewHolder.sectionLayout.setVisibility(View.GONE);
             }
         } else {
-            vh.sectionLayout.setVisibility(View.VISIBLE);
+            viewHolder.sectionLayout.setVisibility(View.VISIBLE);
             title = "";
             if ((section >= 0) && (section < sectionIndex.sections.size())) {
-                String t = ((SectionItem) sectionIndex.sections.get(section)).label;
-                String subT = ((SectionItem) sectionIndex.sections.get(section)).relativeLabel;
+                String label = ((SectionItem) sectionIndex.sections.get(section)).label;
+                String relativeLabel = ((SectionItem) sectionIndex.sections.get(section)).relativeLabel;
                 // With a subtitle the header reads "title - subtitle".
-                title = subT == null ? t : QueryBuilder.join(t, " - ",subT).toString();
+                title = relativeLabel == null ? label : QueryBuilder.join(label, " - ",relativeLabel).toString();
             }
-            vh.sectionTitle.setText(title);
+            viewHolder.sectionTitle.setText(title);
         }
     }
 
@@ -114,72 +114,72 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         // If reading the id throws, bindingDone stays false, and getView catches the exception and
         // skips the header update.
         bindingDone = false;
-        CallLogViewHolder vh = (CallLogViewHolder) view.getTag();
-        long oldTimeStamp = vh.timestamp;
+        CallLogViewHolder viewHolder = (CallLogViewHolder) view.getTag();
+        long oldTimeStamp = viewHolder.timestamp;
         // Restamping first invalidates every snapshot and task taken for this view's previous
         // bind.
-        vh.timestamp = lastSwapTime;
-        long rId = cursor.getLong(0);
-        vh.rowId = rId;
+        viewHolder.timestamp = lastSwapTime;
+        long rowId = cursor.getLong(0);
+        viewHolder.rowId = rowId;
         bindingDone = true;
         final String number		= cursor.getString(1);
         final int type				= cursor.getInt(2);
         final long date			= cursor.getLong(3);
 
-        vh.number = number;
+        viewHolder.number = number;
 
         if (fragment.cisEnabled) {
-            vh.addOrEditIcon.setVisibility(View.VISIBLE);
-            vh.addOrEditIcon.setImageResource(R.drawable.round_add_24);
+            viewHolder.addOrEditIcon.setVisibility(View.VISIBLE);
+            viewHolder.addOrEditIcon.setImageResource(R.drawable.round_add_24);
         } else {
-            vh.addOrEditIcon.setVisibility(View.GONE);
+            viewHolder.addOrEditIcon.setVisibility(View.GONE);
         }
 
         // Every field is reset before cached results are applied, since the view may be recycled.
         // bindState is cleared so bindSpam and bindLookup start fresh.
-        vh.setNameLines(NumberUtils.formatNumber(fragment.getAppContext(), number), DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME));
-        vh.setNameText(null, null);
-        vh.setNicknameText(null);
-        vh.setOrgTitle(null);
-        vh.setCustomInfo(null);
-        vh.bindServiceCounts(null);
-        vh.bindGeoInfo(null, null);
-        vh.bindState = null;
+        viewHolder.setNameLines(NumberUtils.formatNumber(fragment.getAppContext(), number), DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME));
+        viewHolder.setNameText(null, null);
+        viewHolder.setNicknameText(null);
+        viewHolder.setOrgTitle(null);
+        viewHolder.setCustomInfo(null);
+        viewHolder.bindServiceCounts(null);
+        viewHolder.bindGeoInfo(null, null);
+        viewHolder.bindState = null;
 
         // These flags decide whether empty results show the placeholder, so they must be set
         // before bindSpam and bindLookup below.
-        vh.showAddButton = fragment.cisEnabled;
-        vh.showInfoFlag = fragment.ociEnabled;
+        viewHolder.cisEnabled = fragment.cisEnabled;
+        viewHolder.ociEnabled = fragment.ociEnabled;
         switch (type) {
             case CallLog.Calls.INCOMING_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(incomingDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(incomingDrawable, null, null, null);
                 break;
             case CallLog.Calls.OUTGOING_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(outgoingDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(outgoingDrawable, null, null, null);
                 break;
             case  CallLog.Calls.MISSED_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(missedDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(missedDrawable, null, null, null);
                 break;
             case CallLog.Calls.VOICEMAIL_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(voicemailDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(voicemailDrawable, null, null, null);
                 break;
             case CallLog.Calls.REJECTED_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(rejectedDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(rejectedDrawable, null, null, null);
                 break;
             case CallLog.Calls.BLOCKED_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(blockedDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(blockedDrawable, null, null, null);
                 break;
             case CallLog.Calls.ANSWERED_EXTERNALLY_TYPE:
-                vh.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(answeredExternallyDrawable, null, null, null);
+                viewHolder.phoneLabel.setCompoundDrawablesWithIntrinsicBounds(answeredExternallyDrawable, null, null, null);
                 break;
         }
 
         // On a miss, the task caches its result only if this holder still shows the same row.
         Boolean cached = fragment.contactsCache.get(number);
         if (cached == null) {
-            (new ContactLookupTask(vh, this)).execute(number);
+            (new ContactLookupTask(viewHolder, this)).execute(number);
         } else {
-            vh.hasContact = cached;
+            viewHolder.hasContact = cached;
         }
 
         // The review is bound before the caller lookup so that bindLookup's staleness check can
@@ -187,31 +187,31 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         if (fragment.ociEnabled) {
             final CallInfo review  = fragment.ociCache.get(number);
             if (review != null) {
-                vh.bindSpam(review);
+                viewHolder.bindSpam(review);
             } else if (fragment.ociEnabled) {
                 // Requests are deduplicated per number: only the first bind calls tryLookup, and
                 // later binds add snapshots that wait for the same result. When tryLookup returns
                 // false, the number's entry is dropped so a later bind tries again.
-                List<ViewHolderSnapshot> snapshotList = fragment.geoRequests.get(number);
+                List<ViewHolderSnapshot> snapshotList = fragment.ociRequests.get(number);
                 if (snapshotList == null) {
                     snapshotList = new ArrayList<>();
-                    fragment.geoRequests.put(number, snapshotList);
-                    snapshotList.add(new ViewHolderSnapshot(vh));
+                    fragment.ociRequests.put(number, snapshotList);
+                    snapshotList.add(new ViewHolderSnapshot(viewHolder));
                     if (!CallInfo.startRequest(fragment.getAppContext(), fragment.getAppContext().getPackageName(), number, number)) {
-                        snapshotList.remove(vh);
-                        fragment.geoRequests.remove(number);
+                        snapshotList.remove(viewHolder);
+                        fragment.ociRequests.remove(number);
                     }
                 } else {
-                    snapshotList.add(new ViewHolderSnapshot(vh));
+                    snapshotList.add(new ViewHolderSnapshot(viewHolder));
                 }
             }
         }
         if (fragment.cisEnabled) {
             CisDescription info = fragment.cisCache.get(number);
             if (info != null) {
-                vh.bindLookup(fragment.getAppContext(), info);
+                viewHolder.bindLookup(fragment.getAppContext(), info);
             } else {
-                CallsFragment.queueCisLookup(fragment, number, vh, false);
+                CallsFragment.queueCisLookup(fragment, number, viewHolder, false);
             }
         }
 
@@ -220,28 +220,28 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         if (fragment.geoEnabled) {
             CallRecord geoInfo = fragment.geoCache.get(number);
             if (geoInfo != null) {
-                if (vh.bindState == null) {
-                    vh.bindState = new CallInfoState();
+                if (viewHolder.bindState == null) {
+                    viewHolder.bindState = new CallInfoState();
                 }
-                vh.bindState.summaryDetails = geoInfo;
+                viewHolder.bindState.summaryDetails = geoInfo;
                 if (!geoInfo.noData) {
-                    vh.bindGeoInfo(geoInfo, vh.bindState.ratingDetails);
-                    if (vh.adapter != null) {
-                        vh.adapter.notifyDataSetChanged();
+                    viewHolder.bindGeoInfo(geoInfo, viewHolder.bindState.ratingDetails);
+                    if (viewHolder.adapter != null) {
+                        viewHolder.adapter.notifyDataSetChanged();
                     }
                 }
             } else if (fragment.geoEnabled) {
-                List<ViewHolderSnapshot> snapshotList = fragment.ociRequests.get(number);
+                List<ViewHolderSnapshot> snapshotList = fragment.geoRequests.get(number);
                 if (snapshotList == null) {
                     snapshotList = new ArrayList<>();
-                    fragment.ociRequests.put(number, snapshotList);
-                    snapshotList.add(new ViewHolderSnapshot(vh));
+                    fragment.geoRequests.put(number, snapshotList);
+                    snapshotList.add(new ViewHolderSnapshot(viewHolder));
                     if (!CallRecord.startRequest(fragment.getAppContext(), fragment.getAppContext().getPackageName(), number, number)) {
-                        snapshotList.remove(vh);
-                        fragment.ociRequests.remove(number);
+                        snapshotList.remove(viewHolder);
+                        fragment.geoRequests.remove(number);
                     }
                 } else {
-                    snapshotList.add(new ViewHolderSnapshot(vh));
+                    snapshotList.add(new ViewHolderSnapshot(viewHolder));
                 }
             }
         }
@@ -249,19 +249,19 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
         if (fragment.mnpEnabled) {
             final MNPDescription details = fragment.mnpCache.get(number);
             if (details != null) {
-                if (vh.bindState == null) {
-                    vh.bindState = new CallInfoState();
+                if (viewHolder.bindState == null) {
+                    viewHolder.bindState = new CallInfoState();
                 }
                 // Stored even when noData, so a later geo bind can still pass it to bindGeoInfo.
-                vh.bindState.ratingDetails = details;
+                viewHolder.bindState.ratingDetails = details;
                 if (!details.noData) {
-                    vh.bindGeoInfo(vh.bindState.summaryDetails, details);
-                    if (vh.adapter != null) {
-                        vh.adapter.notifyDataSetChanged();
+                    viewHolder.bindGeoInfo(viewHolder.bindState.summaryDetails, details);
+                    if (viewHolder.adapter != null) {
+                        viewHolder.adapter.notifyDataSetChanged();
                     }
                 }
             } else {
-                CallsFragment.queueMnpLookup(fragment, number, vh, false);
+                CallsFragment.queueMnpLookup(fragment, number, viewHolder, false);
             }
         }
     }
@@ -317,48 +317,48 @@ public final class CallLogAdapter extends CursorAdapter implements SectionIndexe
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View view = LayoutInflater.from(context).inflate(R.layout.calllog_item, viewGroup, false);
 
-        CallLogViewHolder h = new CallLogViewHolder();
+        CallLogViewHolder viewHolder = new CallLogViewHolder();
         // -1 marks a holder that has not been bound yet.
-        h.timestamp = -1;
-        h.rowId = -1;
-        h.number = null;
-        h.adapter = fragment.adapter;
+        viewHolder.timestamp = -1;
+        viewHolder.rowId = -1;
+        viewHolder.number = null;
+        viewHolder.adapter = fragment.adapter;
 
         LinearLayout incallItemsLayout	= view.findViewById(R.id.incallItemsLayout);
 
-        h.addOrEditIcon = view.findViewById(R.id.ivAddOrEdit);
-        h.sectionLayout = view.findViewById(R.id.ll_section);
-        h.sectionTitle = view.findViewById(R.id.section_title);
-        h.labelAndNumberLayout = view.findViewById(R.id.labelAndNumber);
-        h.phoneNumber 					= view.findViewById(R.id.phoneNumber);
-        h.phoneNumber.setCompoundDrawablePadding(iconPadding);
-        h.phoneLabel 					= view.findViewById(R.id.phoneLabel);
-        h.phoneLabel.setCompoundDrawablePadding(iconPadding);
-        h.incallName 					= view.findViewById(R.id.incallName);
-        h.incallName.setCompoundDrawablePadding(iconPadding);
+        viewHolder.addOrEditIcon = view.findViewById(R.id.ivAddOrEdit);
+        viewHolder.sectionLayout = view.findViewById(R.id.ll_section);
+        viewHolder.sectionTitle = view.findViewById(R.id.section_title);
+        viewHolder.labelAndNumberLayout = view.findViewById(R.id.labelAndNumber);
+        viewHolder.phoneNumber 					= view.findViewById(R.id.phoneNumber);
+        viewHolder.phoneNumber.setCompoundDrawablePadding(iconPadding);
+        viewHolder.phoneLabel 					= view.findViewById(R.id.phoneLabel);
+        viewHolder.phoneLabel.setCompoundDrawablePadding(iconPadding);
+        viewHolder.incallName 					= view.findViewById(R.id.incallName);
+        viewHolder.incallName.setCompoundDrawablePadding(iconPadding);
 
         LinearLayout incallTitleLayout 			= view.findViewById(R.id.incallTitleLayout);
         LinearLayout incallNicknameLayout 		= view.findViewById(R.id.incallNicknameLayout);
         LinearLayout incallOrgTitleLayout 		= view.findViewById(R.id.incallOrgtitleLayout);
         LinearLayout incallGeoInfoLayout 		= view.findViewById(R.id.incallGeoInfoLayout);
-        h.nickname		 				= view.findViewById(R.id.incallNickname);
-        h.orgTitle  					= view.findViewById(R.id.incallOrgtitle);
-        h.geoInfo 						= view.findViewById(R.id.incallGeoInfo);
+        viewHolder.nickname		 				= view.findViewById(R.id.incallNickname);
+        viewHolder.orgTitle  					= view.findViewById(R.id.incallOrgtitle);
+        viewHolder.geoInfo 						= view.findViewById(R.id.incallGeoInfo);
         LinearLayout incallCustomInfoLayout     = view.findViewById(R.id.incallCustomInfoLayout);
-        h.customInfo					= view.findViewById(R.id.incallCustomInfo);
+        viewHolder.customInfo					= view.findViewById(R.id.incallCustomInfo);
         LinearLayout incallYACBInfoLayout = view.findViewById(R.id.incallYACBInfoLayout);
-        h.positiveIcon 	= view.findViewById(R.id.ivServiceIconPositive);
-        h.positiveCount 	= view.findViewById(R.id.tvServicePositiveCount);
-        h.neutralIcon 	= view.findViewById(R.id.ivServiceIconNeutral);
-        h.neutralCount 	= view.findViewById(R.id.tvServiceNeutralCount);
-        h.negativeIcon 	= view.findViewById(R.id.ivServiceIconNegative);
-        h.negativeCount 	= view.findViewById(R.id.tvServiceNegativeCount);
-        h.drawableType0	= this.thumbUpDrawable;
-        h.drawableType2 = this.thumbDownDrawable;
-        h.drawableTypeOther = this.thumbsUpDownDrawable;
-        h.drawableNoInfo = this.unknownLocationDrawable;
+        viewHolder.positiveIcon 	= view.findViewById(R.id.ivServiceIconPositive);
+        viewHolder.positiveCount 	= view.findViewById(R.id.tvServicePositiveCount);
+        viewHolder.neutralIcon 	= view.findViewById(R.id.ivServiceIconNeutral);
+        viewHolder.neutralCount 	= view.findViewById(R.id.tvServiceNeutralCount);
+        viewHolder.negativeIcon 	= view.findViewById(R.id.ivServiceIconNegative);
+        viewHolder.negativeCount 	= view.findViewById(R.id.tvServiceNegativeCount);
+        viewHolder.thumbUpDrawable	= this.thumbUpDrawable;
+        viewHolder.thumbDownDrawable = this.thumbDownDrawable;
+        viewHolder.thumbsUpDownDrawable = this.thumbsUpDownDrawable;
+        viewHolder.noInfoDrawable = this.unknownLocationDrawable;
 
-        view.setTag(h);
+        view.setTag(viewHolder);
 
         return view;
     }

@@ -34,8 +34,8 @@ import app.permissions.ViewHolderSnapshot;
 import callinfo.CallInfo;
 import callrecord.CallRecord;
 
-import h2.ListViewHolder;
-import h2.ViewFinder;
+import databinding.FragmentCallsBinding;
+import databinding.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ import androidx.fragment.app.Fragment;
  */
 public class CallsFragment extends Fragment {
 	public final Handler handler = new Handler();
-	public final CallsRefreshTask enableFastScrollRunnable = new CallsRefreshTask(this);
+	public final CallsRefreshTask hideFastScrollRunnable = new CallsRefreshTask(this);
 	public int lastScrollState = 0;
 	public int lastFirstVisibleItem = 0;
 
@@ -91,9 +91,9 @@ public class CallsFragment extends Fragment {
 	public WSInternetServicesList cisService;
 	public final HashMap<String, List<ViewHolderSnapshot>> mnpRequests = new HashMap<>();
 	public boolean mnpEnabled;
-	public final HashMap<String, List<ViewHolderSnapshot>> geoRequests = new HashMap<>();
-	public boolean geoEnabled;
 	public final HashMap<String, List<ViewHolderSnapshot>> ociRequests = new HashMap<>();
+	public boolean geoEnabled;
+	public final HashMap<String, List<ViewHolderSnapshot>> geoRequests = new HashMap<>();
 	public boolean ociEnabled;
 
 	// cacheable results from various services
@@ -104,7 +104,7 @@ public class CallsFragment extends Fragment {
 	public final HashMap<String, CallInfo> ociCache = new HashMap<>();
 
 	// This property is only valid between onCreateView() and onDestroyView().
-	public ListViewHolder binding;
+	public FragmentCallsBinding binding;
 	// the list must be reloaded on the next resume
 	public static boolean needsReload;
 	// the fragment is resumed
@@ -127,11 +127,11 @@ public class CallsFragment extends Fragment {
 	 * does nothing. Fast scroll starts disabled in onViewCreated().
 	 */
 	public static void enableFastScroll(CallsFragment fragment) {
-		fragment.handler.removeCallbacks(fragment.enableFastScrollRunnable);
+		fragment.handler.removeCallbacks(fragment.hideFastScrollRunnable);
 		if (fragment.binding != null) {
 			AbsListView listView = (ListView) fragment.binding.listView;
 			if (listView != null && !listView.isFastScrollEnabled()) {
-				((ListView) fragment.binding.listView).setFastScrollEnabled(true);
+				listView.setFastScrollEnabled(true);
 			}
 		}
 	}
@@ -140,15 +140,15 @@ public class CallsFragment extends Fragment {
 	 * Only the first holder for a number starts the service. If the start returns false, the
 	 * number's entry is removed, so the next call retries. Does nothing while cis is disabled.
 	 */
-	public static void queueCisLookup(CallsFragment fragment, String phone_number,
+	public static void queueCisLookup(CallsFragment fragment, String phoneNumber,
 									   final CallLogViewHolder holder,
 									   boolean force) {
 		if (fragment.cisEnabled) {
 			List<ViewHolderSnapshot> viewList;
-			viewList = fragment.cisRequests.get(phone_number);
+			viewList = fragment.cisRequests.get(phoneNumber);
 			if (viewList == null) {
 				viewList = new ArrayList<>();
-				fragment.cisRequests.put(phone_number, viewList);
+				fragment.cisRequests.put(phoneNumber, viewList);
 				viewList.add(new ViewHolderSnapshot(holder));
 				// request
 				boolean internet = CisUtils.hasInternetCapability(fragment.requireContext());
@@ -156,13 +156,13 @@ public class CallsFragment extends Fragment {
 						"CallsFragment",
 						internet,
 						fragment.requireActivity().getPackageName(),
-						phone_number,
+						phoneNumber,
 						null,
 						force,
 						null)) {
 					// вернулось false, а значит запрос не прошёл
 					viewList.remove(holder);
-					fragment.cisRequests.remove(phone_number);
+					fragment.cisRequests.remove(phoneNumber);
 				}
 			} else {
 				viewList.add(new ViewHolderSnapshot(holder));
@@ -173,27 +173,27 @@ public class CallsFragment extends Fragment {
 	/**
 	 * Same queuing as queueCisLookup, for mnp.
 	 */
-	public static void queueMnpLookup(CallsFragment fragment, String phone_number,
+	public static void queueMnpLookup(CallsFragment fragment, String phoneNumber,
 									   final CallLogViewHolder holder,
 									   boolean force) {
 		if (fragment.mnpEnabled) {
 			List<ViewHolderSnapshot> viewList;
-			viewList = fragment.mnpRequests.get(phone_number);
+			viewList = fragment.mnpRequests.get(phoneNumber);
 			if (viewList == null) {
 				viewList = new ArrayList<>();
-				fragment.mnpRequests.put(phone_number, viewList);
+				fragment.mnpRequests.put(phoneNumber, viewList);
 				viewList.add(new ViewHolderSnapshot(holder));
 				// request
 				boolean internet = CisUtils.hasInternetCapability(fragment.requireContext());
 				if (!MNPDescription.startRequest(fragment.requireContext(),
 						internet,
 						fragment.requireContext().getPackageName(),
-						phone_number,
-						phone_number,
+						phoneNumber,
+						phoneNumber,
 						null,
 						force)) {
 					viewList.remove(holder);
-					fragment.mnpRequests.remove(phone_number);
+					fragment.mnpRequests.remove(phoneNumber);
 				}
 			} else {
 				viewList.add(new ViewHolderSnapshot(holder));
@@ -331,7 +331,7 @@ public class CallsFragment extends Fragment {
 				TextView permissionsText = (TextView) ViewFinder.findChildViewById(view, R.id.tvNeedPermissions);
 				if (permissionsText != null) {
 					LinearLayout root = (LinearLayout) view;
-					binding = new ListViewHolder(root, checkNumberButton, listView, permissionsText);
+					binding = new FragmentCallsBinding(root, checkNumberButton, listView, permissionsText);
 
 					// oci needs a supported device, an allowed service and a non-null database
 					// after initialization.
@@ -343,19 +343,9 @@ public class CallsFragment extends Fragment {
 					} else {
 						ociEnabled = false;
 					}
-					boolean cisEnabled;
-					if (CisDescription.isServiceAllowed(requireContext()) && CisDescription.hasCisData(requireContext())) {
-						cisEnabled = true;
-					} else {
-						cisEnabled = false;
-					}
-					boolean mnpEnabled;
-					if (MNPDescription.isServiceAllowed(requireContext())) {
-						mnpEnabled = true;
-					} else {
-						mnpEnabled = false;
-					}
-					boolean geoEnabled = PreferencesProvider.getPreferences(0,
+					boolean cisEnabled = CisDescription.isServiceAllowed(requireContext()) && CisDescription.hasCisData(requireContext());
+					boolean mnpEnabled = MNPDescription.isServiceAllowed(requireContext());
+					boolean geoEnabled = PreferencesProvider.getPreferences(Context.MODE_PRIVATE,
 							requireContext(), "geo").getBoolean("service_allowed", false);
 
 					// при изменении настроек сервиса сбрасываем связанные кэши
