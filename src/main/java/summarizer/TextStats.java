@@ -11,7 +11,7 @@ import java.util.HashSet;
 
 import ru.lanlaren.whosenumber.R;
 
-import parsing.Patterns2;
+import parsing.SummaryPatterns;
 
 public abstract class TextStats {
     /**
@@ -64,9 +64,9 @@ public abstract class TextStats {
 
     /* Short all-uppercase words (abbreviations) are never treated as stop words. */
     public static boolean isStopWord(final String key, final String word) {
-        // A match of Patterns2.excluded makes the word a stop word whether or not the list is
+        // A match of SummaryPatterns.DIGIT makes the word a stop word whether or not the list is
         // loaded.
-        if (TextUtils.isEmpty((CharSequence)word) ? false : Patterns2.excluded.matcher(word).find()) {
+        if (TextUtils.isEmpty((CharSequence)word) ? false : SummaryPatterns.DIGIT.matcher(word).find()) {
             return true;
         }
         if (TextStats.stopWords == null) {

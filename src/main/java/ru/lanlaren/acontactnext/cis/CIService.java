@@ -58,7 +58,7 @@ import ru.lanlaren.acontactnext.webservices.model.WSWebResponse;
 import parsing.CharMapper;
 import parsing.CharPredicate;
 import parsing.ParsedWebResponse;
-import parsing.Patterns2;
+import parsing.SummaryPatterns;
 
 import summarizer.Clause;
 import summarizer.TextStats;
@@ -1013,13 +1013,13 @@ public class CIService extends IntentService
 
       String text = buildCommentText(context,reviewItems,singleWordTitle,false,5,title);
 
-      Pattern filterPattern = Patterns2.PATTERN;
+      Pattern filterPattern = SummaryPatterns.LINK_OR_EMAIL;
 
       if(!TextUtils.isEmpty(title) && filterPattern.matcher(title).find())
-        title = Patterns2.strip(title);
+        title = SummaryPatterns.strip(title);
 
       if(!TextUtils.isEmpty(text) && filterPattern.matcher(text).find())
-        text = Patterns2.strip(text);
+        text = SummaryPatterns.strip(text);
 
       // Text identical to the title is blanked so it is not shown twice.
       if(title != null && text != null && title.length() > 0 && text.length() > 0 && title.equals(text))
@@ -1071,13 +1071,13 @@ public class CIService extends IntentService
         // Длинные тексты без подходящих символов пропускаем
         if(text.length() > 20)
       {
-        Pattern filterPattern = Patterns2.PATTERN;
+        Pattern filterPattern = SummaryPatterns.LINK_OR_EMAIL;
         // String.chars() needs API 24. Below that, long texts are always kept.
         if(TextUtils.isEmpty(text) || Build.VERSION.SDK_INT >= 24 && !text.chars().mapToObj(new CharMapper()).anyMatch(new CharPredicate()))
           continue;
       }
 
-        Pattern filterPattern = Patterns2.PATTERN;
+        Pattern filterPattern = SummaryPatterns.LINK_OR_EMAIL;
 
         // Пропускаем сообщения о нарушении правил
         if(!TextUtils.isEmpty(lowercaseText))
