@@ -18,10 +18,10 @@ import textutil.StringBuilders;
  */
 public final class Sentence implements Comparable {
     public int clauseCount;
+    public int wordWeight;
     public int wordCount;
-    public int frequency;
-    public int occurrences;
-    public int slotCount;
+    public int phraseWeight;
+    public int phraseCount;
     public double totalScore;
     public double score;
     public final String text;
@@ -224,12 +224,12 @@ public final class Sentence implements Comparable {
             final Sentence candidate = (Sentence) iterator.next();
             final int clauseCount = candidate.clauseCount;
             final List clauses = candidate.clauses;
-            boolean equal = false;
+            boolean startsUpper = false;
             if (clauses.size() != 0) {
                 final Clause clause = (Clause) clauses.get(0);
                 // True only when the first clause has words and starts with an uppercase letter;
                 // only then is reverse coverage checked.
-                equal = (clause.wordLists.size() != 0 && Character.isUpperCase(clause.text.charAt(0)));
+                startsUpper = (clause.wordLists.size() != 0 && Character.isUpperCase(clause.text.charAt(0)));
             }
             final List topClauses = sentence.clauses;
             boolean same = false;
@@ -253,11 +253,11 @@ public final class Sentence implements Comparable {
             boolean covered = false;
             if (!same) {
                 covered = candidate.covers(sentence);
-                if (!covered && equal) {
+                if (!covered && startsUpper) {
                     covered = sentence.covers(candidate);
-                    // A candidate covered by the top sentence is still kept if its wordCount is
+                    // A candidate covered by the top sentence is still kept if its wordWeight is
                     // larger.
-                    if (covered && candidate.wordCount - sentence.wordCount > 0) {
+                    if (covered && candidate.wordWeight - sentence.wordWeight > 0) {
                         covered = false;
                     }
                 }
@@ -312,10 +312,10 @@ public final class Sentence implements Comparable {
     public final void computeScores() {
         final List clauses = this.clauses;
         this.clauseCount = clauses.size();
+        this.wordWeight = 0;
         this.wordCount = 0;
-        this.frequency = 0;
-        this.occurrences = 0;
-        this.slotCount = 0;
+        this.phraseWeight = 0;
+        this.phraseCount = 0;
         this.totalScore = 0.0;
         for (final Clause clause : (List<Clause>) clauses) {
             final double totalScore = this.totalScore;
@@ -324,7 +324,7 @@ public final class Sentence implements Comparable {
             clause.phraseWeight = 0;
             clause.phraseCount = 0;
             for (final WordList list : (ArrayList<WordList>) clause.wordLists) {
-                final int f = clause.wordWeight;
+                final int clauseWordWeight = clause.wordWeight;
                 list.weight = 0;
                 for (int i = 0; i < list.size(); ++i) {
                     final String key = (String) list.get(i);
@@ -333,14 +333,14 @@ public final class Sentence implements Comparable {
                         list.weight += count.count;
                     }
                 }
-                clause.wordWeight = f + list.weight;
+                clause.wordWeight = clauseWordWeight + list.weight;
                 clause.wordCount += list.size();
-                final int h = clause.phraseWeight;
+                final int clausePhraseWeight = clause.phraseWeight;
                 list.phraseWeight = 0;
                 list.phraseCount = 0;
                 if (list.phrases != null && list.phrases.size() > 0) {
                     for (final Phrase phrase : (List<Phrase>) list.phrases) {
-                        final int phraseWeight = list.phraseWeight;
+                        final int listPhraseWeight = list.phraseWeight;
                         phrase.wordWeight = 0;
                         phrase.termWeight = 0;
                         final int size = phrase.words.size();
@@ -365,24 +365,24 @@ public final class Sentence implements Comparable {
                             // 3.0.
                             phrase.score = product / phrase.wordCount;
                         }
-                        list.phraseWeight = phraseWeight + product;
+                        list.phraseWeight = listPhraseWeight + product;
                         list.phraseCount += size;
                     }
                 }
-                clause.phraseWeight = h + list.phraseWeight;
+                clause.phraseWeight = clausePhraseWeight + list.phraseWeight;
                 clause.phraseCount += list.phraseCount;
             }
             // Integer halving, so an odd sum rounds down.
             clause.meanWeight = (clause.wordWeight + clause.phraseWeight) / 2;
             clause.score = ((clause.wordCount > 0) ? (clause.wordWeight / clause.wordCount) : 0) + ((clause.phraseCount > 0) ? (clause.phraseWeight / clause.phraseCount) : 0);
             this.totalScore = totalScore + clause.score;
-            this.wordCount += clause.wordWeight;
-            this.frequency += clause.wordCount;
-            this.occurrences += clause.phraseWeight;
-            this.slotCount += clause.phraseCount;
+            this.wordWeight += clause.wordWeight;
+            this.wordCount += clause.wordCount;
+            this.phraseWeight += clause.phraseWeight;
+            this.phraseCount += clause.phraseCount;
         }
         // Both averages use integer division: weights 7 over 3 words plus 10 over 4 phrase words
         // gives 2 + 2 = 4.0.
-        this.score = ((this.frequency > 0) ? (this.wordCount / this.frequency) : 0) + ((this.slotCount > 0) ? (this.occurrences / this.slotCount) : 0);
+        this.score = ((this.wordCount > 0) ? (this.wordWeight / this.wordCount) : 0) + ((this.phraseCount > 0) ? (this.phraseWeight / this.phraseCount) : 0);
     }
 }

@@ -30,10 +30,10 @@ public abstract class TextStats {
      * An excluded word is registered with count 0, and later excluded occurrences leave its count
      * unchanged. Only non-excluded occurrences increment it.
      */
-    public static void countWord(final String s, final boolean excluded) {
-        final WordCount wordCount = (WordCount) TextStats.wordCounts.get(s);
+    public static void countWord(final String key, final boolean excluded) {
+        final WordCount wordCount = (WordCount) TextStats.wordCounts.get(key);
         if (wordCount == null) {
-            TextStats.wordCounts.put(s, new WordCount(excluded ? 0 : 1));
+            TextStats.wordCounts.put(key, new WordCount(excluded ? 0 : 1));
         }
         else if (!excluded) {
             ++wordCount.count;
@@ -49,11 +49,11 @@ public abstract class TextStats {
         final InputStreamReader inputStreamReader = new InputStreamReader(context.getResources().openRawResource(R.raw.wistopwords));
         final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         HashSet stopWords = new HashSet();
-        String s;
+        String line;
         try (bufferedReader) {
-            while ((s = bufferedReader.readLine()) != null) {
+            while ((line = bufferedReader.readLine()) != null) {
                 // Each line is stored as-is, with no trimming or case change.
-                stopWords.add(s);
+                stopWords.add(line);
             }
         }
         catch (IOException ex) {
@@ -86,65 +86,65 @@ public abstract class TextStats {
     }
 
     /* Strips the longest reflexive, then derivational, then inflectional ending. */
-    public static String stem(final String s) {
+    public static String stem(final String word) {
         // Words shorter than 3 or longer than 254 characters are returned unchanged.
-        if (s.length() < 3 || s.length() > 254) {
-            return s;
+        if (word.length() < 3 || word.length() > 254) {
+            return word;
         }
-        String result = s;
-        int len = s.length();
+        String result = word;
+        int lengthBeforeReflex = word.length();
         String reflexEnding = null;
-        int length = 0;
+        int reflexLength = 0;
         // The bounds 10, 82 and 3 equal the lengths of the three ending arrays and must change
         // with them.
         for (int i = 0; i < 10; ++i) {
             // An ending must be strictly shorter than what remains, so at least one character is
             // always left.
-            if (TextStats.reflexEndings[i].length() < len) {
+            if (TextStats.reflexEndings[i].length() < lengthBeforeReflex) {
                 if (result.endsWith(TextStats.reflexEndings[i])) {
                     // The longest matching ending wins; on a tie the earlier array entry is kept.
                     // Each stage removes at most one ending.
-                    if (length < TextStats.reflexEndings[i].length()) {
+                    if (reflexLength < TextStats.reflexEndings[i].length()) {
                         reflexEnding = TextStats.reflexEndings[i];
-                        length = reflexEnding.length();
+                        reflexLength = reflexEnding.length();
                     }
                 }
             }
         }
         if (reflexEnding != null) {
-            result = result.substring(0, len - length);
+            result = result.substring(0, lengthBeforeReflex - reflexLength);
         }
-        int derivationLength = result.length();
-        int length2 = 0;
+        int lengthBeforeDerivation = result.length();
+        int derivationLength = 0;
         String derivationEnding = null;
         for (int j = 0; j < 82; ++j) {
-            if (TextStats.derivationEndings[j].length() < derivationLength) {
+            if (TextStats.derivationEndings[j].length() < lengthBeforeDerivation) {
                 if (result.endsWith(TextStats.derivationEndings[j])) {
-                    if (length2 < TextStats.derivationEndings[j].length()) {
+                    if (derivationLength < TextStats.derivationEndings[j].length()) {
                         derivationEnding = TextStats.derivationEndings[j];
-                        length2 = derivationEnding.length();
+                        derivationLength = derivationEnding.length();
                     }
                 }
             }
         }
         if (derivationEnding != null) {
-            result = result.substring(0, derivationLength - length2);
+            result = result.substring(0, lengthBeforeDerivation - derivationLength);
         }
-        int inflectionLength = result.length();
-        int length3 = 0;
+        int lengthBeforeInflection = result.length();
+        int inflectionLength = 0;
         String inflectionEnding = null;
         for (int k = 0; k < 3; ++k) {
-            if (TextStats.inflectionEndings[k].length() < inflectionLength) {
+            if (TextStats.inflectionEndings[k].length() < lengthBeforeInflection) {
                 if (result.endsWith(TextStats.inflectionEndings[k])) {
-                    if (length3 < TextStats.inflectionEndings[k].length()) {
+                    if (inflectionLength < TextStats.inflectionEndings[k].length()) {
                         inflectionEnding = TextStats.inflectionEndings[k];
-                        length3 = inflectionEnding.length();
+                        inflectionLength = inflectionEnding.length();
                     }
                 }
             }
         }
         if (inflectionEnding != null) {
-            result = result.substring(0, inflectionLength - length3);
+            result = result.substring(0, lengthBeforeInflection - inflectionLength);
         }
         return result;
     }
