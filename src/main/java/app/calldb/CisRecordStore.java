@@ -37,12 +37,12 @@ public final class CisRecordStore {
         // the latest one.
         appContext = context;
         if (instance == null) {
-            CisRecordStore cisRecordStore2 = new CisRecordStore();
+            CisRecordStore store = new CisRecordStore();
             context.getContentResolver();
-            cisRecordStore2.helper = new ServiceDbHelper(cisRecordStore2, appContext, "cisdb", 0);
+            store.helper = new ServiceDbHelper(store, appContext, "cisdb", 0);
             // The database is opened on the calling thread while the class lock is held.
-            cisRecordStore2.database = cisRecordStore2.helper.getWritableDatabase();
-            instance = cisRecordStore2;
+            store.database = store.helper.getWritableDatabase();
+            instance = store;
         }
         return instance;
     }
@@ -51,20 +51,20 @@ public final class CisRecordStore {
      * Empty or null strings and null numbers are left out of the JSON rather than stored as empty
      * values. A boolean is true only when the stored value is exactly 1.
      */
-    public static void putColumnValue(Cursor cursor, ColumnDef columnDef, int index, JSONObject jSONObject) {
+    public static void putColumnValue(Cursor cursor, ColumnDef columnDef, int index, JSONObject json) {
         try {
-            int i = columnDef.constraint;
-            if (i == 0) {
-                String string = cursor.getString(index);
-                if (!TextUtils.isEmpty(string)) {
-                    jSONObject.put(columnDef.name, string);
+            int constraint = columnDef.constraint;
+            if (constraint == 0) {
+                String value = cursor.getString(index);
+                if (!TextUtils.isEmpty(value)) {
+                    json.put(columnDef.name, value);
                 }
-            } else if (i == 1) {
+            } else if (constraint == 1) {
                 if (!cursor.isNull(index)) {
-                    jSONObject.put(columnDef.name, cursor.getLong(index));
+                    json.put(columnDef.name, cursor.getLong(index));
                 }
-            } else if (i == 2 && !cursor.isNull(index)) {
-                jSONObject.put(columnDef.name, cursor.getLong(index) == 1);
+            } else if (constraint == 2 && !cursor.isNull(index)) {
+                json.put(columnDef.name, cursor.getLong(index) == 1);
             }
         } catch (JSONException e) {
             Log.e("CIS_DBHelper", e.toString());
@@ -72,12 +72,12 @@ public final class CisRecordStore {
     }
 
     public final void deleteByNumber(String number) {
-        SQLiteDatabase sQLiteDatabase = this.database;
-        if (sQLiteDatabase == null || !sQLiteDatabase.isOpen()) {
+        SQLiteDatabase db = this.database;
+        if (db == null || !db.isOpen()) {
             reopen();
         }
-        SQLiteDatabase sQLiteDatabase2 = this.database;
-        if (sQLiteDatabase2 != null && sQLiteDatabase2.isOpen()) {
+        SQLiteDatabase reopened = this.database;
+        if (reopened != null && reopened.isOpen()) {
             try {
                 // String.valueOf turns a null number into the text "null", which then matches only
                 // rows stored with that text.
@@ -93,28 +93,28 @@ public final class CisRecordStore {
      * that range. Everything else, including an empty number or no matching row, gives -1.
      * Example: di_rating "2" gives 2, while "5" or "x" gives -1.
      */
-    public final int getRating(String str) {
-        String str2;
-        if (TextUtils.isEmpty(str)) {
+    public final int getRating(String number) {
+        String ratingValue;
+        if (TextUtils.isEmpty(number)) {
             return -1;
         }
-        SQLiteDatabase sQLiteDatabase = this.database;
-        if (sQLiteDatabase == null || !sQLiteDatabase.isOpen()) {
+        SQLiteDatabase db = this.database;
+        if (db == null || !db.isOpen()) {
             reopen();
         }
-        SQLiteDatabase sQLiteDatabase2 = this.database;
-        String str3 = null;
-        if (sQLiteDatabase2 == null || !sQLiteDatabase2.isOpen()) {
+        SQLiteDatabase reopened = this.database;
+        String ratingTag = null;
+        if (reopened == null || !reopened.isOpen()) {
             return -1;
         }
         Cursor cursor = null;
         try {
-            cursor = this.database.rawQuery("select t_rating, di_rating from cis_records where number=?", new String[]{str});
+            cursor = this.database.rawQuery("select t_rating, di_rating from cis_records where number=?", new String[]{number});
             if (cursor != null && cursor.moveToFirst()) {
-                str3 = cursor.getString(0);
-                str2 = cursor.getString(1);
+                ratingTag = cursor.getString(0);
+                ratingValue = cursor.getString(1);
             } else {
-                str2 = null;
+                ratingValue = null;
             }
         } finally {
             if (cursor != null) {
@@ -122,15 +122,15 @@ public final class CisRecordStore {
             }
         }
         int rating = -1;
-        if (str3 != null && str2 != null && "user_review_rating".equals(str3) && !TextUtils.isEmpty(str2)) {
-            int i1 = -1;
+        if (ratingTag != null && ratingValue != null && "user_review_rating".equals(ratingTag) && !TextUtils.isEmpty(ratingValue)) {
+            int parsed = -1;
             try {
-                i1 = Integer.parseInt(str2);
+                parsed = Integer.parseInt(ratingValue);
             } catch (Exception unused) {
                 // not a number: treated as no rating
             }
-            if (i1 >= 0 && i1 <= 2) {
-                rating = i1;
+            if (parsed >= 0 && parsed <= 2) {
+                rating = parsed;
             }
         }
         return rating;
@@ -138,45 +138,45 @@ public final class CisRecordStore {
 
     /**
      * Returns null when the database cannot be opened, but an empty list when it has no rows. With
-     * z set, only rows whose t_rating is "user_review_rating" are kept.
+     * userReviewsOnly set, only rows whose t_rating is "user_review_rating" are kept.
      */
-    public final ArrayList loadRecords(boolean z) {
-        SQLiteDatabase sQLiteDatabase = this.database;
-        if (sQLiteDatabase == null || !sQLiteDatabase.isOpen()) {
+    public final ArrayList loadRecords(boolean userReviewsOnly) {
+        SQLiteDatabase db = this.database;
+        if (db == null || !db.isOpen()) {
             reopen();
         }
-        SQLiteDatabase sQLiteDatabase2 = this.database;
-        if (sQLiteDatabase2 == null || !sQLiteDatabase2.isOpen()) {
+        SQLiteDatabase reopened = this.database;
+        if (reopened == null || !reopened.isOpen()) {
             return null;
         }
         StringBuilder sb = new StringBuilder("select ");
         int i = 0;
         while (true) {
-            ColumnDef[] columnDefArr = cisColumns;
-            if (i >= columnDefArr.length) {
+            ColumnDef[] columns = cisColumns;
+            if (i >= columns.length) {
                 break;
             }
             if (i > 0) {
                 sb.append(", ");
             }
-            sb.append(columnDefArr[i].name);
+            sb.append(columns[i].name);
             i++;
         }
         sb.append(" from cis_records");
-        ArrayList arrayList = new ArrayList();
+        ArrayList records = new ArrayList();
         Cursor cursor = null;
         try {
             cursor = this.database.rawQuery(sb.toString(), null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    JSONObject jSONObject = new JSONObject();
-                    // Cursor position i2 matches cisColumns[i2] because the select lists the
+                    JSONObject json = new JSONObject();
+                    // Each cursor position matches its cisColumns index because the select lists the
                     // columns in that same order.
-                    for (int i2 = 0; i2 < 39; i2++) {
-                        putColumnValue(cursor, cisColumns[i2], i2, jSONObject);
+                    for (int column = 0; column < 39; column++) {
+                        putColumnValue(cursor, cisColumns[column], column, json);
                     }
-                    if (!z || "user_review_rating".equals(CisUtils.optJsonString(jSONObject, "t_rating"))) {
-                        arrayList.add(jSONObject);
+                    if (!userReviewsOnly || "user_review_rating".equals(CisUtils.optJsonString(json, "t_rating"))) {
+                        records.add(json);
                     }
                 } while (cursor.moveToNext());
             }
@@ -185,7 +185,7 @@ public final class CisRecordStore {
                 cursor.close();
             }
         }
-        return arrayList;
+        return records;
     }
 
     /**
@@ -193,52 +193,52 @@ public final class CisRecordStore {
      * exists. Empty strings and null numbers are not written, so the intent keeps any earlier
      * value under those names.
      */
-    public final boolean fillIntent(Intent intent, String str) {
-        SQLiteDatabase sQLiteDatabase = this.database;
-        if (sQLiteDatabase == null || !sQLiteDatabase.isOpen()) {
+    public final boolean fillIntent(Intent intent, String number) {
+        SQLiteDatabase db = this.database;
+        if (db == null || !db.isOpen()) {
             reopen();
         }
-        SQLiteDatabase sQLiteDatabase2 = this.database;
-        if (sQLiteDatabase2 != null && sQLiteDatabase2.isOpen()) {
+        SQLiteDatabase reopened = this.database;
+        if (reopened != null && reopened.isOpen()) {
             StringBuilder sb = new StringBuilder("select ");
             int i = 0;
             while (true) {
-                ColumnDef[] columnDefArr = cisColumns;
-                if (i >= columnDefArr.length) {
+                ColumnDef[] columns = cisColumns;
+                if (i >= columns.length) {
                     break;
                 }
                 if (i > 0) {
                     sb.append(", ");
                 }
-                sb.append(columnDefArr[i].name);
+                sb.append(columns[i].name);
                 i++;
             }
             sb.append(" from cis_records where number=?");
-            Cursor rawQuery = null;
+            Cursor cursor = null;
             try {
-                rawQuery = this.database.rawQuery(sb.toString(), new String[]{String.valueOf(str)});
-                if (rawQuery != null && rawQuery.moveToFirst()) {
-                    for (int i2 = 0; i2 < cisColumns.length; i2++) {
-                        ColumnDef columnDef = cisColumns[i2];
-                        int i3 = columnDef.constraint;
-                        if (i3 == 0) {
-                            String string = rawQuery.getString(i2);
-                            if (!TextUtils.isEmpty(string)) {
-                                intent.putExtra(columnDef.name, string);
+                cursor = this.database.rawQuery(sb.toString(), new String[]{String.valueOf(number)});
+                if (cursor != null && cursor.moveToFirst()) {
+                    for (int column = 0; column < cisColumns.length; column++) {
+                        ColumnDef columnDef = cisColumns[column];
+                        int constraint = columnDef.constraint;
+                        if (constraint == 0) {
+                            String value = cursor.getString(column);
+                            if (!TextUtils.isEmpty(value)) {
+                                intent.putExtra(columnDef.name, value);
                             }
-                        } else if (i3 == 1) {
-                            if (!rawQuery.isNull(i2)) {
-                                intent.putExtra(columnDef.name, rawQuery.getLong(i2));
+                        } else if (constraint == 1) {
+                            if (!cursor.isNull(column)) {
+                                intent.putExtra(columnDef.name, cursor.getLong(column));
                             }
-                        } else if (i3 == 2 && !rawQuery.isNull(i2)) {
-                            intent.putExtra(columnDef.name, rawQuery.getLong(i2) == 1);
+                        } else if (constraint == 2 && !cursor.isNull(column)) {
+                            intent.putExtra(columnDef.name, cursor.getLong(column) == 1);
                         }
                     }
                     return true;
                 }
             } finally {
-                if (rawQuery != null) {
-                    rawQuery.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -251,29 +251,29 @@ public final class CisRecordStore {
      */
     public final void reopen() {
         try {
-            ServiceDbHelper serviceDbHelper = this.helper;
-            if (serviceDbHelper != null) {
-                serviceDbHelper.close();
+            ServiceDbHelper oldHelper = this.helper;
+            if (oldHelper != null) {
+                oldHelper.close();
             }
         } catch (Exception e) {
             Log.e("CIS_DBHelper", e.toString());
         }
         try {
-            ServiceDbHelper serviceDbHelper2 = new ServiceDbHelper(this, appContext, "cisdb", 0);
-            this.helper = serviceDbHelper2;
-            this.database = serviceDbHelper2.getWritableDatabase();
-        } catch (Exception e2) {
-            Log.e("CIS_DBHelper", e2.toString());
+            ServiceDbHelper newHelper = new ServiceDbHelper(this, appContext, "cisdb", 0);
+            this.helper = newHelper;
+            this.database = newHelper.getWritableDatabase();
+        } catch (Exception e) {
+            Log.e("CIS_DBHelper", e.toString());
         }
     }
 
     public final void deleteNonUserReviews() {
-        SQLiteDatabase sQLiteDatabase = this.database;
-        if (sQLiteDatabase == null || !sQLiteDatabase.isOpen()) {
+        SQLiteDatabase db = this.database;
+        if (db == null || !db.isOpen()) {
             reopen();
         }
-        SQLiteDatabase sQLiteDatabase2 = this.database;
-        if (sQLiteDatabase2 != null && sQLiteDatabase2.isOpen()) {
+        SQLiteDatabase reopened = this.database;
+        if (reopened != null && reopened.isOpen()) {
             try {
                 // The "is null" test is needed because comparing NULL with != is not true in SQL,
                 // so rows with no t_rating would otherwise survive.
@@ -289,59 +289,59 @@ public final class CisRecordStore {
      * extra becomes NULL, a missing long 0 and a missing boolean 0.
      */
     public final void saveFromIntent(Intent intent) {
-        SQLiteDatabase sQLiteDatabase = this.database;
-        if (sQLiteDatabase == null || !sQLiteDatabase.isOpen()) {
+        SQLiteDatabase db = this.database;
+        if (db == null || !db.isOpen()) {
             reopen();
         }
-        SQLiteDatabase sQLiteDatabase2 = this.database;
-        if (sQLiteDatabase2 != null && sQLiteDatabase2.isOpen()) {
+        SQLiteDatabase reopened = this.database;
+        if (reopened != null && reopened.isOpen()) {
             StringBuilder sb = new StringBuilder("INSERT OR REPLACE INTO cis_records (");
             int i = 0;
             while (true) {
-                ColumnDef[] columnDefArr = cisColumns;
-                if (i >= columnDefArr.length) {
+                ColumnDef[] columns = cisColumns;
+                if (i >= columns.length) {
                     break;
                 }
                 if (i > 0) {
                     sb.append(",");
                 }
-                sb.append(columnDefArr[i].name);
+                sb.append(columns[i].name);
                 i++;
             }
             sb.append(") VALUES (");
-            for (int i2 = 0; i2 < 39; i2++) {
-                if (i2 > 0) {
+            for (int column = 0; column < 39; column++) {
+                if (column > 0) {
                     sb.append(",");
                 }
                 sb.append('?');
             }
             sb.append(")");
-            SQLiteStatement sQLiteStatement = this.database.compileStatement(sb.toString());
+            SQLiteStatement statement = this.database.compileStatement(sb.toString());
             try {
-                for (int i3 = 0; i3 < 39; i3++) {
-                    ColumnDef columnDef = cisColumns[i3];
+                for (int column = 0; column < 39; column++) {
+                    ColumnDef columnDef = cisColumns[column];
                     // SQLite bind positions start at 1.
-                    int i4 = i3 + 1;
-                    int i5 = columnDef.constraint;
-                    if (i5 == 0) {
+                    int bindIndex = column + 1;
+                    int constraint = columnDef.constraint;
+                    if (constraint == 0) {
                         String stringExtra = intent.getStringExtra(columnDef.name);
                         if (stringExtra == null) {
-                            sQLiteStatement.bindNull(i4);
+                            statement.bindNull(bindIndex);
                         } else {
-                            sQLiteStatement.bindString(i4, stringExtra);
+                            statement.bindString(bindIndex, stringExtra);
                         }
-                    } else if (i5 == 1) {
-                        sQLiteStatement.bindLong(i4, intent.getLongExtra(columnDef.name, 0));
-                    } else if (i5 == 2) {
-                        sQLiteStatement.bindLong(i4, intent.getBooleanExtra(columnDef.name, false) ? 1 : 0);
+                    } else if (constraint == 1) {
+                        statement.bindLong(bindIndex, intent.getLongExtra(columnDef.name, 0));
+                    } else if (constraint == 2) {
+                        statement.bindLong(bindIndex, intent.getBooleanExtra(columnDef.name, false) ? 1 : 0);
                     }
                 }
-                sQLiteStatement.execute();
-                sQLiteStatement.clearBindings();
+                statement.execute();
+                statement.clearBindings();
             } catch (Exception e) {
                 Log.e("CIS_DBHelper", e.toString());
             } finally {
-                sQLiteStatement.close();
+                statement.close();
             }
         }
     }
@@ -350,59 +350,59 @@ public final class CisRecordStore {
      * As in saveFromIntent, every column is rewritten; values missing from the JSON take whatever
      * CisUtils returns for an absent key.
      */
-    public final void saveFromJson(JSONObject jSONObject) {
-        SQLiteDatabase sQLiteDatabase = this.database;
-        if (sQLiteDatabase == null || !sQLiteDatabase.isOpen()) {
+    public final void saveFromJson(JSONObject json) {
+        SQLiteDatabase db = this.database;
+        if (db == null || !db.isOpen()) {
             reopen();
         }
-        SQLiteDatabase sQLiteDatabase2 = this.database;
-        if (sQLiteDatabase2 != null && sQLiteDatabase2.isOpen()) {
+        SQLiteDatabase reopened = this.database;
+        if (reopened != null && reopened.isOpen()) {
             StringBuilder sb = new StringBuilder("INSERT OR REPLACE INTO cis_records (");
             int i = 0;
             while (true) {
-                ColumnDef[] columnDefArr = cisColumns;
-                if (i >= columnDefArr.length) {
+                ColumnDef[] columns = cisColumns;
+                if (i >= columns.length) {
                     break;
                 }
                 if (i > 0) {
                     sb.append(",");
                 }
-                sb.append(columnDefArr[i].name);
+                sb.append(columns[i].name);
                 i++;
             }
             sb.append(") VALUES (");
-            for (int i2 = 0; i2 < 39; i2++) {
-                if (i2 > 0) {
+            for (int column = 0; column < 39; column++) {
+                if (column > 0) {
                     sb.append(",");
                 }
                 sb.append('?');
             }
             sb.append(")");
-            SQLiteStatement sQLiteStatement = this.database.compileStatement(sb.toString());
+            SQLiteStatement statement = this.database.compileStatement(sb.toString());
             try {
-                for (int i3 = 0; i3 < 39; i3++) {
-                    ColumnDef columnDef = cisColumns[i3];
-                    int i4 = i3 + 1;
-                    int i5 = columnDef.constraint;
-                    if (i5 == 0) {
-                        String value = CisUtils.optJsonString(jSONObject, columnDef.name);
+                for (int column = 0; column < 39; column++) {
+                    ColumnDef columnDef = cisColumns[column];
+                    int bindIndex = column + 1;
+                    int constraint = columnDef.constraint;
+                    if (constraint == 0) {
+                        String value = CisUtils.optJsonString(json, columnDef.name);
                         if (value == null) {
-                            sQLiteStatement.bindNull(i4);
+                            statement.bindNull(bindIndex);
                         } else {
-                            sQLiteStatement.bindString(i4, value);
+                            statement.bindString(bindIndex, value);
                         }
-                    } else if (i5 == 1) {
-                        sQLiteStatement.bindLong(i4, CisUtils.optJsonLong(jSONObject, columnDef.name));
-                    } else if (i5 == 2) {
-                        sQLiteStatement.bindLong(i4, CisUtils.optJsonBoolean(jSONObject, columnDef.name) ? 1 : 0);
+                    } else if (constraint == 1) {
+                        statement.bindLong(bindIndex, CisUtils.optJsonLong(json, columnDef.name));
+                    } else if (constraint == 2) {
+                        statement.bindLong(bindIndex, CisUtils.optJsonBoolean(json, columnDef.name) ? 1 : 0);
                     }
                 }
-                sQLiteStatement.execute();
-                sQLiteStatement.clearBindings();
+                statement.execute();
+                statement.clearBindings();
             } catch (Exception e) {
                 Log.e("CIS_DBHelper", e.toString());
             } finally {
-                sQLiteStatement.close();
+                statement.close();
             }
         }
     }
