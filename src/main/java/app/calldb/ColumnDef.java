@@ -9,19 +9,19 @@ public final class ColumnDef {
     public final String name;
     public final int type;
 
-    public ColumnDef(String str, int constraint, int type) {
+    public ColumnDef(String name, int constraint, int type) {
         this.type = type;
-        this.name = str;
+        this.name = name;
         this.constraint = constraint;
     }
 
     /**
      * Uses type 2, the only branch of sqlType that accepts constraints 3 and 4.
      */
-    public ColumnDef(int constraint, String str) {
+    public ColumnDef(int constraint, String name) {
         this.type = 2;
         this.constraint = constraint;
-        this.name = str;
+        this.name = name;
     }
 
     /**
@@ -30,48 +30,48 @@ public final class ColumnDef {
     public final String sqlType() {
         switch (this.type) {
             case 0:
-                int i = this.constraint;
-                String str = "text";
-                if (i != 0) {
-                    if (i == 1) {
-                        str = "integer";
-                    } else if (i == 2) {
-                        str = "integer";
+                int cisConstraint = this.constraint;
+                String cisSqlType = "text";
+                if (cisConstraint != 0) {
+                    if (cisConstraint == 1) {
+                        cisSqlType = "integer";
+                    } else if (cisConstraint == 2) {
+                        cisSqlType = "integer";
                     } else {
-                        str = null;
+                        cisSqlType = null;
                     }
                 }
-                return str;
+                return cisSqlType;
             case 1:
-                int i2 = this.constraint;
-                String str2 = "text";
-                if (i2 != 0) {
-                    if (i2 == 1) {
-                        str2 = "integer";
-                    } else if (i2 == 2) {
-                        str2 = "integer";
+                int mnpConstraint = this.constraint;
+                String mnpSqlType = "text";
+                if (mnpConstraint != 0) {
+                    if (mnpConstraint == 1) {
+                        mnpSqlType = "integer";
+                    } else if (mnpConstraint == 2) {
+                        mnpSqlType = "integer";
                     } else {
-                        str2 = null;
+                        mnpSqlType = null;
                     }
                 }
-                return str2;
+                return mnpSqlType;
             default:
-                int i3 = this.constraint;
-                String str3 = "text";
-                if (i3 != 0) {
-                    if (i3 == 1) {
-                        str3 = "integer";
-                    } else if (i3 == 2) {
-                        str3 = "integer";
-                    } else if (i3 == 3) {
-                        str3 = "integer";
-                    } else if (i3 == 4) {
-                        str3 = "integer";
+                int otherConstraint = this.constraint;
+                String otherSqlType = "text";
+                if (otherConstraint != 0) {
+                    if (otherConstraint == 1) {
+                        otherSqlType = "integer";
+                    } else if (otherConstraint == 2) {
+                        otherSqlType = "integer";
+                    } else if (otherConstraint == 3) {
+                        otherSqlType = "integer";
+                    } else if (otherConstraint == 4) {
+                        otherSqlType = "integer";
                     } else {
-                        str3 = null;
+                        otherSqlType = null;
                     }
                 }
-                return str3;
+                return otherSqlType;
         }
     }
 }

@@ -27,16 +27,16 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
      */
     public static String createCisTableSql() {
         StringBuilder sb = new StringBuilder("create table cis_records (");
-        ColumnDef[] columnDefArr = CisRecordStore.cisColumns;
-        sb.append(columnDefArr[0].name);
+        ColumnDef[] columns = CisRecordStore.cisColumns;
+        sb.append(columns[0].name);
         sb.append(' ');
-        sb.append(columnDefArr[0].sqlType());
+        sb.append(columns[0].sqlType());
         sb.append(" primary key NOT NULL UNIQUE");
-        for (int i = 1; i < columnDefArr.length; i++) {
+        for (int i = 1; i < columns.length; i++) {
             sb.append(", ");
-            sb.append(columnDefArr[i].name);
+            sb.append(columns[i].name);
             sb.append(' ');
-            sb.append(columnDefArr[i].sqlType());
+            sb.append(columns[i].sqlType());
         }
         sb.append(");");
         return sb.toString();
@@ -45,59 +45,59 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
     /**
      * For dbKind other than 0 and 1, owner must be a CallsDatabase, since onUpgrade casts it.
      */
-    public ServiceDbHelper(Object obj, Context context, String str, int i) {
-        super(context, str, null, 6);
-        this.dbKind = i;
-        this.owner = obj;
+    public ServiceDbHelper(Object owner, Context context, String name, int dbKind) {
+        super(context, name, null, 6);
+        this.dbKind = dbKind;
+        this.owner = owner;
     }
 
     public final String createTableSql() {
-        String str = "primary key NOT NULL UNIQUE";
+        String keyClause = "primary key NOT NULL UNIQUE";
         switch (this.dbKind) {
             case 1:
                 StringBuilder sb = new StringBuilder("create table mnp_records (");
-                ColumnDef[] columnDefArr = MnpDbHelper.columns;
-                sb.append(columnDefArr[0].name);
+                ColumnDef[] mnpColumns = MnpDbHelper.columns;
+                sb.append(mnpColumns[0].name);
                 sb.append(' ');
-                sb.append(columnDefArr[0].sqlType());
+                sb.append(mnpColumns[0].sqlType());
                 sb.append(" primary key NOT NULL UNIQUE");
                 // Only the first 11 entries of MnpDbHelper.columns are created, so that array
                 // needs at least 11.
                 for (int i = 1; i < 11; i++) {
                     sb.append(", ");
-                    sb.append(columnDefArr[i].name);
+                    sb.append(mnpColumns[i].name);
                     sb.append(' ');
-                    sb.append(columnDefArr[i].sqlType());
+                    sb.append(mnpColumns[i].sqlType());
                 }
                 sb.append(");");
                 return sb.toString();
             default:
-                StringBuilder sb2 = new StringBuilder("create table calls_records (");
-                ColumnDef[] columnDefArr2 = CallsDatabase.columns;
-                sb2.append(columnDefArr2[0].name);
-                sb2.append(' ');
-                sb2.append(columnDefArr2[0].sqlType());
-                sb2.append(' ');
+                StringBuilder callsSql = new StringBuilder("create table calls_records (");
+                ColumnDef[] callsColumns = CallsDatabase.columns;
+                callsSql.append(callsColumns[0].name);
+                callsSql.append(' ');
+                callsSql.append(callsColumns[0].sqlType());
+                callsSql.append(' ');
                 // The first column's constraint picks its key clause: 3 adds autoincrement, 2 adds
                 // none, and 0, 1 and 4 keep the plain primary key clause.
-                int i2 = columnDefArr2[0].constraint;
-                if (i2 == 2) {
-                    str = "";
-                } else if (i2 == 3) {
-                    str = "PRIMARY KEY AUTOINCREMENT NOT NULL";
-                } else if (i2 != 0 && i2 != 1 && i2 != 4) {
-                    str = null;
+                int keyConstraint = callsColumns[0].constraint;
+                if (keyConstraint == 2) {
+                    keyClause = "";
+                } else if (keyConstraint == 3) {
+                    keyClause = "PRIMARY KEY AUTOINCREMENT NOT NULL";
+                } else if (keyConstraint != 0 && keyConstraint != 1 && keyConstraint != 4) {
+                    keyClause = null;
                 }
-                sb2.append(str);
+                callsSql.append(keyClause);
                 // Only the first 5 entries of CallsDatabase.columns become table columns.
-                for (int i3 = 1; i3 < 5; i3++) {
-                    sb2.append(", ");
-                    sb2.append(columnDefArr2[i3].name);
-                    sb2.append(' ');
-                    sb2.append(columnDefArr2[i3].sqlType());
+                for (int i = 1; i < 5; i++) {
+                    callsSql.append(", ");
+                    callsSql.append(callsColumns[i].name);
+                    callsSql.append(' ');
+                    callsSql.append(callsColumns[i].sqlType());
                 }
-                sb2.append(");");
-                return sb2.toString();
+                callsSql.append(");");
+                return callsSql.toString();
         }
     }
 
@@ -105,11 +105,11 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
      * Every failure is logged under the kind's tag and swallowed, so callers such as onCreate
      * carry on even when a statement failed.
      */
-    public final void execSafely(SQLiteDatabase sQLiteDatabase, String str) {
+    public final void execSafely(SQLiteDatabase db, String sql) {
         switch (this.dbKind) {
             case 0:
                 try {
-                    sQLiteDatabase.execSQL(str);
+                    db.execSQL(sql);
                     return;
                 } catch (Exception e) {
                     Log.e("CIS_DBHelper", e.toString());
@@ -117,52 +117,52 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                 }
             case 1:
                 try {
-                    sQLiteDatabase.execSQL(str);
+                    db.execSQL(sql);
                     return;
-                } catch (Exception e2) {
-                    Log.e("MNPDBHelper", e2.toString());
+                } catch (Exception e) {
+                    Log.e("MNPDBHelper", e.toString());
                     return;
                 }
             default:
                 try {
-                    sQLiteDatabase.execSQL(str);
+                    db.execSQL(sql);
                     return;
-                } catch (Exception e3) {
-                    Log.e("CallsDBHelper", e3.toString());
+                } catch (Exception e) {
+                    Log.e("CallsDBHelper", e.toString());
                     return;
                 }
         }
     }
 
     @Override
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         switch (this.dbKind) {
             case 0:
-                execSafely(sQLiteDatabase, createCisTableSql());
+                execSafely(db, createCisTableSql());
                 return;
             case 1:
-                execSafely(sQLiteDatabase, createTableSql());
+                execSafely(db, createTableSql());
                 return;
             default:
-                execSafely(sQLiteDatabase, createTableSql());
+                execSafely(db, createTableSql());
                 return;
         }
     }
 
     @Override
-    public final void onOpen(SQLiteDatabase sQLiteDatabase) {
+    public final void onOpen(SQLiteDatabase db) {
         switch (this.dbKind) {
             case 0:
-                super.onOpen(sQLiteDatabase);
-                if (!sQLiteDatabase.isReadOnly()) {
-                    execSafely(sQLiteDatabase, "PRAGMA foreign_keys=ON;");
+                super.onOpen(db);
+                if (!db.isReadOnly()) {
+                    execSafely(db, "PRAGMA foreign_keys=ON;");
                     try {
-                        Cursor rawQuery = sQLiteDatabase.rawQuery("PRAGMA foreign_keys", null);
-                        if (rawQuery.moveToFirst()) {
-                            rawQuery.getInt(0);
+                        Cursor cursor = db.rawQuery("PRAGMA foreign_keys", null);
+                        if (cursor.moveToFirst()) {
+                            cursor.getInt(0);
                         }
-                        if (!rawQuery.isClosed()) {
-                            rawQuery.close();
+                        if (!cursor.isClosed()) {
+                            cursor.close();
                             return;
                         }
                         return;
@@ -173,41 +173,41 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                 }
                 return;
             case 1:
-                super.onOpen(sQLiteDatabase);
-                if (!sQLiteDatabase.isReadOnly()) {
-                    execSafely(sQLiteDatabase, "PRAGMA foreign_keys=ON;");
+                super.onOpen(db);
+                if (!db.isReadOnly()) {
+                    execSafely(db, "PRAGMA foreign_keys=ON;");
                     try {
-                        Cursor rawQuery2 = sQLiteDatabase.rawQuery("PRAGMA foreign_keys", null);
-                        if (rawQuery2.moveToFirst()) {
-                            rawQuery2.getInt(0);
+                        Cursor cursor = db.rawQuery("PRAGMA foreign_keys", null);
+                        if (cursor.moveToFirst()) {
+                            cursor.getInt(0);
                         }
-                        if (!rawQuery2.isClosed()) {
-                            rawQuery2.close();
+                        if (!cursor.isClosed()) {
+                            cursor.close();
                             return;
                         }
                         return;
-                    } catch (Exception e2) {
-                        Log.e("MNPDBHelper", e2.toString());
+                    } catch (Exception e) {
+                        Log.e("MNPDBHelper", e.toString());
                         return;
                     }
                 }
                 return;
             default:
-                super.onOpen(sQLiteDatabase);
-                if (!sQLiteDatabase.isReadOnly()) {
-                    execSafely(sQLiteDatabase, "PRAGMA foreign_keys=ON;");
+                super.onOpen(db);
+                if (!db.isReadOnly()) {
+                    execSafely(db, "PRAGMA foreign_keys=ON;");
                     try {
-                        Cursor rawQuery3 = sQLiteDatabase.rawQuery("PRAGMA foreign_keys", null);
-                        if (rawQuery3.moveToFirst()) {
-                            rawQuery3.getInt(0);
+                        Cursor cursor = db.rawQuery("PRAGMA foreign_keys", null);
+                        if (cursor.moveToFirst()) {
+                            cursor.getInt(0);
                         }
-                        if (!rawQuery3.isClosed()) {
-                            rawQuery3.close();
+                        if (!cursor.isClosed()) {
+                            cursor.close();
                             return;
                         }
                         return;
-                    } catch (Exception e3) {
-                        Log.e("CallsDBHelper", e3.toString());
+                    } catch (Exception e) {
+                        Log.e("CallsDBHelper", e.toString());
                         return;
                     }
                 }
@@ -216,35 +216,35 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         switch (this.dbKind) {
             case 0:
                 // Any version change drops the cis and mnp tables and every stored row with them
                 // before recreating them empty.
-                execSafely(sQLiteDatabase, "DROP TABLE IF EXISTS cis_records");
-                execSafely(sQLiteDatabase, createCisTableSql());
+                execSafely(db, "DROP TABLE IF EXISTS cis_records");
+                execSafely(db, createCisTableSql());
                 return;
             case 1:
-                execSafely(sQLiteDatabase, "DROP TABLE IF EXISTS mnp_records");
-                execSafely(sQLiteDatabase, createTableSql());
+                execSafely(db, "DROP TABLE IF EXISTS mnp_records");
+                execSafely(db, createTableSql());
                 return;
             default:
                 // Calls rows are kept; only databases older than version 6 get their numbers
                 // rewritten.
-                if (i < 6) {
+                if (oldVersion < 6) {
                     // Rewrite every stored number into its normalized form
                     CallsDatabase callsDatabase = (CallsDatabase) this.owner;
-                    ColumnDef[] columnDefArr = CallsDatabase.columns;
+                    ColumnDef[] callsColumns = CallsDatabase.columns;
                     callsDatabase.getClass();
                     // Distinct numbers are gathered first so each is updated once, and the read
                     // cursor is closed before any write.
-                    HashSet<String> hashSet = new HashSet<>();
+                    HashSet<String> numbers = new HashSet<>();
                     Cursor cursor = null;
                     try {
-                        cursor = sQLiteDatabase.rawQuery("select number from calls_records", null);
+                        cursor = db.rawQuery("select number from calls_records", null);
                         if (cursor != null && cursor.moveToFirst()) {
                             do {
-                                hashSet.add(cursor.getString(0));
+                                numbers.add(cursor.getString(0));
                             } while (cursor.moveToNext());
                         }
                     } finally {
@@ -252,19 +252,19 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                             cursor.close();
                         }
                     }
-                    for (String str : hashSet) {
-                        SQLiteStatement compileStatement = sQLiteDatabase.compileStatement("UPDATE calls_records SET number=? WHERE number=?");
+                    for (String number : numbers) {
+                        SQLiteStatement statement = db.compileStatement("UPDATE calls_records SET number=? WHERE number=?");
                         try {
                             // Numbers that normalize to the same value end up sharing it. A failed
                             // update is logged and the loop moves on to the next number.
-                            compileStatement.bindString(1, NumberUtils.normalizeNumber(CallsDatabase.appContext, str));
-                            compileStatement.bindString(2, str);
-                            compileStatement.execute();
-                            compileStatement.clearBindings();
+                            statement.bindString(1, NumberUtils.normalizeNumber(CallsDatabase.appContext, number));
+                            statement.bindString(2, number);
+                            statement.execute();
+                            statement.clearBindings();
                         } catch (Exception e) {
                             Log.e("CallsDBHelper", e.toString());
                         } finally {
-                            compileStatement.close();
+                            statement.close();
                         }
                     }
                 }
