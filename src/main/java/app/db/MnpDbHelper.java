@@ -37,14 +37,14 @@ public final class MnpDbHelper {
     public static synchronized MnpDbHelper getInstance(Context context) {
         appContext = context;
         if (instance == null) {
-            MnpDbHelper mnpDbHelper = new MnpDbHelper();
+            MnpDbHelper store = new MnpDbHelper();
             // Opening happens here, so the first call blocks until the database is writable and
             // throws if it cannot be opened.
             context.getContentResolver();
-            ServiceDbHelper serviceDbHelper = new ServiceDbHelper(mnpDbHelper, appContext, "mnpdb", 1);
-            mnpDbHelper.dbHelper = serviceDbHelper;
-            mnpDbHelper.database = serviceDbHelper.getWritableDatabase();
-            instance = mnpDbHelper;
+            ServiceDbHelper helper = new ServiceDbHelper(store, appContext, "mnpdb", 1);
+            store.dbHelper = helper;
+            store.database = helper.getWritableDatabase();
+            instance = store;
         }
         return instance;
     }
@@ -55,39 +55,39 @@ public final class MnpDbHelper {
      */
     public final void reopenDatabase() {
         try {
-            ServiceDbHelper serviceDbHelper = this.dbHelper;
-            if (serviceDbHelper != null) {
-                serviceDbHelper.close();
+            ServiceDbHelper oldHelper = this.dbHelper;
+            if (oldHelper != null) {
+                oldHelper.close();
             }
         } catch (Exception e) {
             Log.e("MNPDBHelper", e.toString());
         }
         try {
-            ServiceDbHelper helper = new ServiceDbHelper(this, appContext, "mnpdb", 1);
-            this.dbHelper = helper;
-            this.database = helper.getWritableDatabase();
+            ServiceDbHelper newHelper = new ServiceDbHelper(this, appContext, "mnpdb", 1);
+            this.dbHelper = newHelper;
+            this.database = newHelper.getWritableDatabase();
         } catch (Exception e) {
             Log.e("MNPDBHelper", e.toString());
         }
     }
 
     // Column types: 0 text, 1 integer, 2 boolean stored as 0/1
-    public static void readColumn(Cursor cursor, ColumnDef columnDef, int i, JSONObject json) {
+    public static void readColumn(Cursor cursor, ColumnDef columnDef, int index, JSONObject json) {
         try {
             int type = columnDef.constraint;
             if (type == 0) {
-                String string = cursor.getString(i);
+                String value = cursor.getString(index);
                 // Empty strings are left out of the JSON, just like NULL.
-                if (!TextUtils.isEmpty(string)) {
-                    json.put(columnDef.name, string);
+                if (!TextUtils.isEmpty(value)) {
+                    json.put(columnDef.name, value);
                 }
             } else if (type == 1) {
-                if (!cursor.isNull(i)) {
-                    json.put(columnDef.name, cursor.getLong(i));
+                if (!cursor.isNull(index)) {
+                    json.put(columnDef.name, cursor.getLong(index));
                 }
-            } else if (type == 2 && !cursor.isNull(i)) {
+            } else if (type == 2 && !cursor.isNull(index)) {
                 // Any stored value other than exactly 1 reads as false.
-                json.put(columnDef.name, cursor.getLong(i) == 1);
+                json.put(columnDef.name, cursor.getLong(index) == 1);
             }
         } catch (JSONException e) {
             Log.e("MNPDBHelper", e.toString());
@@ -121,23 +121,23 @@ public final class MnpDbHelper {
             // literal value.
             cursor = this.database.rawQuery(sb.toString(), new String[]{String.valueOf(number)});
             if (cursor != null && cursor.moveToFirst()) {
-                // Cursor index i2 lines up with columns[i2] because the select list was built from
-                // the same array in the same order.
-                for (int i2 = 0; i2 < 11; i2++) {
-                    ColumnDef columnDef = columns[i2];
+                // Each cursor index lines up with its columns index because the select list was built
+                // from the same array in the same order.
+                for (int column = 0; column < 11; column++) {
+                    ColumnDef columnDef = columns[column];
                     int type = columnDef.constraint;
                     if (type != 0) {
                         if (type == 1) {
-                            if (!cursor.isNull(i2)) {
-                                intent.putExtra(columnDef.name, cursor.getLong(i2));
+                            if (!cursor.isNull(column)) {
+                                intent.putExtra(columnDef.name, cursor.getLong(column));
                             }
-                        } else if (type == 2 && !cursor.isNull(i2)) {
-                            intent.putExtra(columnDef.name, cursor.getLong(i2) == 1);
+                        } else if (type == 2 && !cursor.isNull(column)) {
+                            intent.putExtra(columnDef.name, cursor.getLong(column) == 1);
                         }
                     } else {
-                        String string = cursor.getString(i2);
-                        if (!TextUtils.isEmpty(string)) {
-                            intent.putExtra(columnDef.name, string);
+                        String value = cursor.getString(column);
+                        if (!TextUtils.isEmpty(value)) {
+                            intent.putExtra(columnDef.name, value);
                         }
                     }
                 }
@@ -172,8 +172,8 @@ public final class MnpDbHelper {
             sb.append(columns[i].name);
         }
         sb.append(") VALUES (");
-        for (int i2 = 0; i2 < 11; i2++) {
-            if (i2 > 0) {
+        for (int column = 0; column < 11; column++) {
+            if (column > 0) {
                 sb.append(",");
             }
             sb.append('?');
@@ -233,8 +233,8 @@ public final class MnpDbHelper {
             sb.append(columns[i].name);
         }
         sb.append(") VALUES (");
-        for (int i2 = 0; i2 < 11; i2++) {
-            if (i2 > 0) {
+        for (int column = 0; column < 11; column++) {
+            if (column > 0) {
                 sb.append(",");
             }
             sb.append('?');
@@ -290,20 +290,20 @@ public final class MnpDbHelper {
             sb.append(columns[i].name);
         }
         sb.append(" from mnp_records");
-        ArrayList arrayList = new ArrayList();
+        ArrayList records = new ArrayList();
         Cursor cursor = null;
         try {
             cursor = this.database.rawQuery(sb.toString(), null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     JSONObject json = new JSONObject();
-                    for (int i2 = 0; i2 < 11; i2++) {
-                        readColumn(cursor, columns[i2], i2, json);
+                    for (int column = 0; column < 11; column++) {
+                        readColumn(cursor, columns[column], column, json);
                     }
-                    arrayList.add(json);
+                    records.add(json);
                 } while (cursor.moveToNext());
             }
-            return arrayList;
+            return records;
         } finally {
             if (cursor != null) {
                 cursor.close();
