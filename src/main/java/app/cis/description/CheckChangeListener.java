@@ -35,29 +35,29 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
 	public final Object target;
 	public final int flag;
 
-	public CheckChangeListener(int i, Object obj) {
-		flag = i;
-		target = obj;
+	public CheckChangeListener(int flag, Object target) {
+		this.flag = flag;
+		this.target = target;
 	}
 
 	@Override
-    public void onCheckedChanged(CompoundButton button, boolean z) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		switch (flag) {
 		    case 0:
-		    	CISMainActivity activity1 = (CISMainActivity) target;
+		    	CISMainActivity cisActivity = (CISMainActivity) target;
 				// Removes the label's line limit once the switch is touched.
-				if (activity1.serviceAllowedCheckBox.getMaxLines() != Integer.MAX_VALUE) {
-					activity1.serviceAllowedCheckBox.setMaxLines(Integer.MAX_VALUE);
+				if (cisActivity.serviceAllowedCheckBox.getMaxLines() != Integer.MAX_VALUE) {
+					cisActivity.serviceAllowedCheckBox.setMaxLines(Integer.MAX_VALUE);
 				}
 				// Enabling is not applied here; the dialog buttons decide, and cancelling the
 				// dialog goes to DialogActionListener.
-				if (z) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+				if (isChecked) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(cisActivity);
 					builder.setTitle(R.string.enable_cis_service_title);
 					builder.setMessage(
-							activity1.getString(R.string.enable_cis_service)
+							cisActivity.getString(R.string.enable_cis_service)
 							+ "\n\n"
-							+ activity1.getString(R.string.enable_cis_service_hint)
+							+ cisActivity.getString(R.string.enable_cis_service_hint)
 							);
 					builder.setPositiveButton(R.string.enable, new ServiceConfirmListener(this, 1));
 					builder.setNegativeButton(R.string.cancel, new ServiceConfirmListener(this, 0));
@@ -68,33 +68,33 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
 					// Disabling takes effect at once with no dialog: saves the flag, clears the
 					// offline database, cancels the review notification and turns off full
 					// updates.
-					activity1.serviceAllowed = false;
+					cisActivity.serviceAllowed = false;
 					PreferencesEditor editor = PreferencesProvider.getPreferences(
-							Context.MODE_PRIVATE, activity1, "cis").edit();
-					editor.putBoolean("service_allowed", activity1.serviceAllowed);
+							Context.MODE_PRIVATE, cisActivity, "cis").edit();
+					editor.putBoolean("service_allowed", cisActivity.serviceAllowed);
 					editor.commit();
-					DatabaseRegistry.forContext(activity1);
+					DatabaseRegistry.forContext(cisActivity);
 					DatabaseRegistry.clear();
-					activity1.updateButtonStates();
-					AppUtils.cancelReviewNotification(activity1);
-					AppUtils.setBooleanPref(activity1,
+					cisActivity.updateButtonStates();
+					AppUtils.cancelReviewNotification(cisActivity);
+					AppUtils.setBooleanPref(cisActivity,
 							"oci_full_update_db_request", false);
-					AppUtils.setBooleanPref(activity1,
+					AppUtils.setBooleanPref(cisActivity,
 							"oci_full_update_db_enabled", false);
 				}
 			    return;
 			case 1:
-				MNPMainActivity activity2 = (MNPMainActivity) target;
-				if (activity2.serviceAllowedBox.getMaxLines() != Integer.MAX_VALUE) {
-					activity2.serviceAllowedBox.setMaxLines(Integer.MAX_VALUE);
+				MNPMainActivity mnpActivity = (MNPMainActivity) target;
+				if (mnpActivity.serviceAllowedBox.getMaxLines() != Integer.MAX_VALUE) {
+					mnpActivity.serviceAllowedBox.setMaxLines(Integer.MAX_VALUE);
 				}
-				if (z) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+				if (isChecked) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(mnpActivity);
 					builder.setTitle(R.string.enable_mnp_service_title);
 					builder.setMessage(
-							activity2.getString(R.string.enable_mnp_service)
+							mnpActivity.getString(R.string.enable_mnp_service)
 							+ "\n\n"
-							+ activity2.getString(R.string.enable_mnp_service_hint)
+							+ mnpActivity.getString(R.string.enable_mnp_service_hint)
 							);
 					builder.setPositiveButton(R.string.enable, new MNPDialogClickListener(this, 1));
 					builder.setNegativeButton(R.string.cancel, new MNPDialogClickListener(this, 0));
@@ -104,21 +104,21 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
 				} else {
 					// Disabling MNP only saves the flag and refreshes the buttons; no data is
 					// cleared.
-					activity2.serviceAllowed = false;
+					mnpActivity.serviceAllowed = false;
 					PreferencesEditor editor = PreferencesProvider.getPreferences(
-							Context.MODE_PRIVATE, activity2, "mnp").edit();
-					editor.putBoolean("service_allowed", activity2.serviceAllowed);
+							Context.MODE_PRIVATE, mnpActivity, "mnp").edit();
+					editor.putBoolean("service_allowed", mnpActivity.serviceAllowed);
 					editor.commit();
-					activity2.updateButtons();
+					mnpActivity.updateButtons();
 				}
 			    return;
             case 2:
             	// The button tag must hold an Integer row position; order maps that position to an
             	// index in items.
             	int index = (int) button.getTag();
-            	ReorderableAdapter target = (ReorderableAdapter) this.target;
-				((WSInternetServicesListItem) target
-						.items.get(target.order[index])).setChecked(target.editor, z);
+            	ReorderableAdapter adapter = (ReorderableAdapter) this.target;
+				((WSInternetServicesListItem) adapter
+						.items.get(adapter.order[index])).setChecked(adapter.editor, isChecked);
 			    return;
             default:
             	WSResponseParserView view = (WSResponseParserView) this.target;

@@ -280,7 +280,7 @@ implements Parcelable {
             final String number,
             final String callId,
             final boolean forceRequest,
-            final CallInfo deviceInfo) {
+            final CallInfo callInfo) {
         final Intent intent = new Intent();
 
         intent.setComponent(
@@ -321,12 +321,12 @@ implements Parcelable {
         // only added for non-null info.
         intent.putExtra(
                 "hasyacbdata",
-                (deviceInfo != null));
+                (callInfo != null));
 
-        if (deviceInfo != null) {
+        if (callInfo != null) {
             intent.putExtra(
                     "yacbdata",
-                    deviceInfo);
+                    callInfo);
         }
 
         intent.putExtra(
@@ -403,10 +403,10 @@ implements Parcelable {
      */
     public static void appendRating(
             final StringBuilder sb,
-            final int adjustedCount,
-            final String count,
+            final int count,
+            final String tag,
             final String label) {
-        if (adjustedCount < 0) {
+        if (count < 0) {
             return;
         }
 
@@ -414,17 +414,17 @@ implements Parcelable {
             sb.append("\n\n");
         }
 
-        if (TextUtils.isEmpty(count)) {
+        if (TextUtils.isEmpty(tag)) {
             sb.append(label);
         } else {
-            sb.append(count);
+            sb.append(tag);
             sb.append(" [");
             sb.append(label);
             sb.append(']');
         }
 
         sb.append('\n');
-        sb.append(adjustedCount);
+        sb.append(count);
     }
 
     /**
@@ -533,13 +533,13 @@ implements Parcelable {
                 }
             }
         } else if (value instanceof Long) {
-            final long ival = source.getLong(
+            final long longValue = source.getLong(
                     key,
                     -1);
 
             // The cast keeps only the low 32 bits, so a long beyond the int range wraps. For
             // example, 4294967297L becomes 1.
-            result = (int) ival;
+            result = (int) longValue;
         }
 
         return result;
@@ -960,8 +960,8 @@ implements Parcelable {
 
     public static void putOciData(
             final Intent intent,
-            final CallInfo ciData) {
-        if (ciData == null) {
+            final CallInfo callInfo) {
+        if (callInfo == null) {
             return;
         }
 
@@ -970,7 +970,7 @@ implements Parcelable {
         intent.removeExtra("di_displayname");
         intent.removeExtra("t_displayname");
 
-        final String displayName = ciData.displayName;
+        final String displayName = callInfo.displayName;
 
         if (!TextUtils.isEmpty(displayName)) {
             intent.putExtra(
@@ -985,7 +985,7 @@ implements Parcelable {
         intent.removeExtra("di_nickname");
         intent.removeExtra("t_nickname");
 
-        final String nickname = ciData.nickname;
+        final String nickname = callInfo.nickname;
 
         if (!TextUtils.isEmpty(nickname)) {
             intent.putExtra(
@@ -1000,7 +1000,7 @@ implements Parcelable {
         intent.removeExtra("di_notes");
         intent.removeExtra("t_notes");
 
-        final String notes = ciData.notes;
+        final String notes = callInfo.notes;
 
         if (!TextUtils.isEmpty(notes)) {
             intent.putExtra(
@@ -1015,7 +1015,7 @@ implements Parcelable {
         intent.removeExtra("di_rating");
         intent.removeExtra("t_rating");
 
-        final int rating = ciData.rating;
+        final int rating = callInfo.rating;
 
         // Ints are stored as strings with the oci_ labels as their tags. Only values >= 0 are
         // written, so -1 in CallInfo leaves both keys absent.
@@ -1032,12 +1032,12 @@ implements Parcelable {
         intent.removeExtra("di_positive_count");
         intent.removeExtra("t_positive_count");
 
-        final int positiveRating = ciData.positiveCount;
+        final int positive = callInfo.positiveCount;
 
-        if (positiveRating >= 0) {
+        if (positive >= 0) {
             intent.putExtra(
                     "di_positive_count",
-                    String.valueOf(positiveRating));
+                    String.valueOf(positive));
 
             intent.putExtra(
                     "t_positive_count",
@@ -1047,12 +1047,12 @@ implements Parcelable {
         intent.removeExtra("di_negative_count");
         intent.removeExtra("t_negative_count");
 
-        final int negativeRating = ciData.negativeCount;
+        final int negative = callInfo.negativeCount;
 
-        if (negativeRating >= 0) {
+        if (negative >= 0) {
             intent.putExtra(
                     "di_negative_count",
-                    String.valueOf(negativeRating));
+                    String.valueOf(negative));
 
             intent.putExtra(
                     "t_negative_count",
@@ -1062,12 +1062,12 @@ implements Parcelable {
         intent.removeExtra("di_neutral_count");
         intent.removeExtra("t_neutral_count");
 
-        final int neutralRating = ciData.neutralCount;
+        final int neutral = callInfo.neutralCount;
 
-        if (neutralRating >= 0) {
+        if (neutral >= 0) {
             intent.putExtra(
                     "di_neutral_count",
-                    String.valueOf(neutralRating));
+                    String.valueOf(neutral));
 
             intent.putExtra(
                     "t_neutral_count",

@@ -33,7 +33,7 @@ public final class CisReviewTask extends android.os.AsyncTask {
                 try {
                     // The delete body is built from the original values loaded with the activity,
                     // not the edited ones, so it describes the review as it stood before editing.
-                    deleteBody.put("number", activity.contactName);
+                    deleteBody.put("number", activity.normalizedNumber);
                     deleteBody.put("rating", CISReviewActivity.toRatingCode(activity, activity.originalRating));
                     deleteBody.put("categoryId", activity.originalCategory);
                     deleteBody.put("title", activity.originalTitle);
@@ -54,7 +54,7 @@ public final class CisReviewTask extends android.os.AsyncTask {
                 if (activity.editing) {
                     org.json.JSONObject deleteBody = new org.json.JSONObject();
                     try {
-                        deleteBody.put("number", activity.contactName);
+                        deleteBody.put("number", activity.normalizedNumber);
                         deleteBody.put("rating", CISReviewActivity.toRatingCode(activity, activity.originalRating));
                         deleteBody.put("categoryId", activity.originalCategory);
                         deleteBody.put("title", activity.originalTitle);
@@ -70,7 +70,7 @@ public final class CisReviewTask extends android.os.AsyncTask {
                 // with.
                 org.json.JSONObject sendBody = new org.json.JSONObject();
                 try {
-                    sendBody.put("number", activity.contactName);
+                    sendBody.put("number", activity.normalizedNumber);
                     sendBody.put("rating", CISReviewActivity.toRatingCode(activity, activity.savedRating));
                     sendBody.put("categoryId", activity.savedCategory);
                     sendBody.put("title", activity.savedTitle);
@@ -86,7 +86,7 @@ public final class CisReviewTask extends android.os.AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] arrayOfVoid) {
+    public final Object doInBackground(Object[] params) {
         // Both branches do the same thing because submitReview branches on mode itself.
         switch (mode) {
             case 0:
@@ -119,13 +119,13 @@ public final class CisReviewTask extends android.os.AsyncTask {
             case 0: {
                 // Dropping the stored record keeps the store from still holding the review that
                 // was just deleted.
-                CisRecordStore.getInstance(activity).deleteByNumber(activity.contactName);
-                android.content.Intent it = new android.content.Intent("ru.lanlaren.ocireset");
-                it.setPackage("ru.lanlaren.whosenumber");
-                it.putExtra("command", "reset");
+                CisRecordStore.getInstance(activity).deleteByNumber(activity.normalizedNumber);
+                android.content.Intent resetIntent = new android.content.Intent("ru.lanlaren.ocireset");
+                resetIntent.setPackage("ru.lanlaren.whosenumber");
+                resetIntent.putExtra("command", "reset");
                 // A broadcast failure is only logged, so the activity still finishes.
                 try {
-                    activity.sendBroadcast(it);
+                    activity.sendBroadcast(resetIntent);
                 } catch (Exception e) {
                     android.util.Log.e("CIS_CISReviewActivity", e.toString());
                 }
@@ -136,9 +136,9 @@ public final class CisReviewTask extends android.os.AsyncTask {
                 CisRecordStore store = CisRecordStore.getInstance(activity);
                 // The old record is removed before saveFromIntent stores the rebuilt one. This way
                 // the store reflects the sent review, not the earlier one.
-                store.deleteByNumber(activity.contactName);
-                android.content.Intent i = new android.content.Intent("ru.lanlaren.cisservice");
-                i.setPackage(activity.getPackageName());
+                store.deleteByNumber(activity.normalizedNumber);
+                android.content.Intent recordIntent = new android.content.Intent("ru.lanlaren.cisservice");
+                recordIntent.setPackage(activity.getPackageName());
                 // Parser instance 1 is cleared before it is filled, so items from an earlier
                 // response do not end up in this intent.
                 ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
@@ -164,28 +164,28 @@ public final class CisReviewTask extends android.os.AsyncTask {
                 // This intent is not broadcast here. It only carries these extras and the parser
                 // items into saveFromIntent. It is shaped like one fully processed response, with
                 // count and processed both 1.
-                i.putExtra("number", activity.contactName);
-                i.putExtra("callid", (String) null);
-                i.putExtra("tag", (String) null);
-                i.putExtra("inetavailable", false);
-                i.putExtra("requester", (String) null);
-                i.putExtra("protocol_version", "2");
-                i.putExtra("request_time", System.currentTimeMillis());
-                i.putExtra("request_duration", 0L);
-                i.putExtra("data_valid", true);
-                i.putExtra("needrerequest", false);
-                i.putExtra("captcharequest", false);
-                i.putExtra("response_cashed", false);
+                recordIntent.putExtra("number", activity.normalizedNumber);
+                recordIntent.putExtra("callid", (String) null);
+                recordIntent.putExtra("tag", (String) null);
+                recordIntent.putExtra("inetavailable", false);
+                recordIntent.putExtra("requester", (String) null);
+                recordIntent.putExtra("protocol_version", "2");
+                recordIntent.putExtra("request_time", System.currentTimeMillis());
+                recordIntent.putExtra("request_duration", 0L);
+                recordIntent.putExtra("data_valid", true);
+                recordIntent.putExtra("needrerequest", false);
+                recordIntent.putExtra("captcharequest", false);
+                recordIntent.putExtra("response_cashed", false);
                 ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
-                        .putResponseDataItemsResultsToIntent(i);
-                i.putExtra("intent_count", 1);
-                i.putExtra("intent_processed", 1);
-                store.saveFromIntent(i);
-                android.content.Intent it = new android.content.Intent("ru.lanlaren.ocireset");
-                it.setPackage("ru.lanlaren.whosenumber");
-                it.putExtra("command", "reset");
+                        .putResponseDataItemsResultsToIntent(recordIntent);
+                recordIntent.putExtra("intent_count", 1);
+                recordIntent.putExtra("intent_processed", 1);
+                store.saveFromIntent(recordIntent);
+                android.content.Intent resetIntent = new android.content.Intent("ru.lanlaren.ocireset");
+                resetIntent.setPackage("ru.lanlaren.whosenumber");
+                resetIntent.putExtra("command", "reset");
                 try {
-                    activity.sendBroadcast(it);
+                    activity.sendBroadcast(resetIntent);
                 } catch (Exception e) {
                     android.util.Log.e("CIS_CISReviewActivity", e.toString());
                 }

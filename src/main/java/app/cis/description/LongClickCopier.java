@@ -23,34 +23,34 @@ public final class LongClickCopier implements View.OnLongClickListener {
 	public final int kind;
 	public final BaseActivity activity;
 
-	public LongClickCopier(BaseActivity a, int index) {
-		kind = index;
-		activity = a;
+	public LongClickCopier(BaseActivity activity, int kind) {
+		this.kind = kind;
+		this.activity = activity;
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
 		switch(kind) {
 		case 0:
-			CISMainActivity instance = (CISMainActivity) activity;
+			CISMainActivity cisActivity = (CISMainActivity) activity;
 			ClipboardManager clipboard = (ClipboardManager)
-					instance.getSystemService(Context.CLIPBOARD_SERVICE);
+					cisActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 			// Uses the older android.text.ClipboardManager, which stores plain text only.
-			clipboard.setText(instance.resultText.getText());
+			clipboard.setText(cisActivity.resultText.getText());
 			// The toast shows the result title and the confirmation separated by a blank line.
-			String textLong = instance.getResources().getString(R.string.result_title)
-					+ "\n\n" + instance.getResources().getString(R.string.copy_to_clipboard_done);
-			ToastUtils.makeText(Toast.LENGTH_LONG, instance.getApplicationContext(), textLong).show();
+			String text = cisActivity.getResources().getString(R.string.result_title)
+					+ "\n\n" + cisActivity.getResources().getString(R.string.copy_to_clipboard_done);
+			ToastUtils.makeText(Toast.LENGTH_LONG, cisActivity.getApplicationContext(), text).show();
 			// Returning true consumes the long click, so no further handling follows.
 			return true;
 		default:
-			MNPMainActivity instance1 = (MNPMainActivity) activity;
-			ClipboardManager clipboard1 = (ClipboardManager)
-					instance1.getSystemService(Context.CLIPBOARD_SERVICE);
-			clipboard1.setText(instance1.resultView.getText());
-			String textLong1 = instance1.getResources().getString(R.string.result_title)
-					+ "\n\n" + instance1.getResources().getString(R.string.copy_to_clipboard_done);
-			ToastUtils.makeText(Toast.LENGTH_LONG, instance1.getApplicationContext(), textLong1).show();
+			MNPMainActivity mnpActivity = (MNPMainActivity) activity;
+			ClipboardManager mnpClipboard = (ClipboardManager)
+					mnpActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+			mnpClipboard.setText(mnpActivity.resultView.getText());
+			String mnpText = mnpActivity.getResources().getString(R.string.result_title)
+					+ "\n\n" + mnpActivity.getResources().getString(R.string.copy_to_clipboard_done);
+			ToastUtils.makeText(Toast.LENGTH_LONG, mnpActivity.getApplicationContext(), mnpText).show();
 			return true;
 		}
 	}

@@ -22,27 +22,27 @@ public final class RatingSelectionListener implements RadioGroup.OnCheckedChange
 	 */
 	public final int kind;
 
-	public RatingSelectionListener( CISReviewActivity activity, int flag) {
-		kind = flag;
+	public RatingSelectionListener( CISReviewActivity activity, int kind) {
+		this.kind = kind;
 		this.activity = activity;
 	}
 
 	@Override
 	public void onCheckedChanged( RadioGroup group, int checkedId) {
-		View ll;
-		View v;
+		View categorySection;
+		View scrollView;
 		switch (kind) {
 		// Rating category -- positive, neutral or negative
 		case 0:
-			ll = activity.findViewById(R.id.llSelectCategory);
+			categorySection = activity.findViewById(R.id.llSelectCategory);
 			// The first rating reveals the category block and posts the scroll, so it runs after
 			// the visibility change is processed.
-			if((ll.getVisibility() != View.VISIBLE) && (ll.getVisibility() != View.VISIBLE)) {
+			if((categorySection.getVisibility() != View.VISIBLE) && (categorySection.getVisibility() != View.VISIBLE)) {
 				// Show the whole group
-				ll.setVisibility(View.VISIBLE);
+				categorySection.setVisibility(View.VISIBLE);
 				// Scroll to the category block
-				v = activity.findViewById(R.id.scrollView);
-				v.post( new ScrollRunnable(19, v) );
+				scrollView = activity.findViewById(R.id.scrollView);
+				scrollView.post( new ScrollRunnable(19, scrollView) );
 			}
 			// Check if selected
 			RadioButton selectedButton = (RadioButton) group.findViewById(checkedId);
@@ -84,8 +84,8 @@ public final class RatingSelectionListener implements RadioGroup.OnCheckedChange
 			}
 			if (changed) {
 				// Scroll to new layout
-				v = activity.findViewById(R.id.scrollView);
-				v.post( new ScrollRunnable(19, v) );
+				scrollView = activity.findViewById(R.id.scrollView);
+				scrollView.post( new ScrollRunnable(19, scrollView) );
 			}
 			
 			// Submit becomes enabled only once a category has been chosen.
@@ -94,19 +94,19 @@ public final class RatingSelectionListener implements RadioGroup.OnCheckedChange
 			}
 			
 			// Check if selected
-			RadioButton selectedButton1 = (RadioButton) group.findViewById(checkedId);
-			if (selectedButton1.isChecked()) {
+			RadioButton selectedCategory = (RadioButton) group.findViewById(checkedId);
+			if (selectedCategory.isChecked()) {
 				// Remember the selected category
-				activity.savedCategory = (Integer) selectedButton1.getTag();
+				activity.savedCategory = (Integer) selectedCategory.getTag();
 				// Set completion suggestion for texts
-				SuggestionLoader titleSource =
+				SuggestionLoader titleLoader =
 						new SuggestionLoader(activity, activity.titleInput,
 								CategoryLabels.getCategoryLabel(activity, activity.savedCategory), true);
-				titleSource.execute();
-				SuggestionLoader commentSource =
+				titleLoader.execute();
+				SuggestionLoader commentLoader =
 						new SuggestionLoader(activity, activity.commentInput,
 								CategoryLabels.getCategoryLabel(activity, activity.savedCategory), false);
-				commentSource.execute();
+				commentLoader.execute();
 			}
 			break;
 		}

@@ -14,8 +14,8 @@ public final class ReviewExitListener implements DialogInterface.OnClickListener
 	 */
 	public final int index;
 
-	public ReviewExitListener(CISReviewActivity activity, int numberId) {
-		this.index = numberId;
+	public ReviewExitListener(CISReviewActivity activity, int index) {
+		this.index = index;
 		this.activity = activity;
 	}
 
@@ -35,16 +35,16 @@ public final class ReviewExitListener implements DialogInterface.OnClickListener
 			break;
 		case 3:
 			dialog.cancel();
-			CisReviewTask reviewSender = new CisReviewTask(activity, 1);
-			reviewSender.execute();
+			CisReviewTask sendTask = new CisReviewTask(activity, 1);
+			sendTask.execute();
 			break;
 		case 4:
 			dialog.cancel();
 			break;
 		default:
 			dialog.cancel();
-			CisReviewTask reviewSender1 = new CisReviewTask(activity, 0);
-			reviewSender1.execute();
+			CisReviewTask deleteTask = new CisReviewTask(activity, 0);
+			deleteTask.execute();
 			break;
 		}
 	}

@@ -31,11 +31,11 @@ public final class ReviewItem {
      * values.
      */
     public ReviewItem(JSONArray array) {
-        boolean bool = false;
+        boolean isValid = false;
         if (array.length() == 4) {
-            bool = true;
+            isValid = true;
         }
-        if (bool) {
+        if (isValid) {
             try {
                 fromAggregate = false;
                 title = null;
@@ -65,24 +65,24 @@ public final class ReviewItem {
                 }
                 categoryId = categoryFromString(array.getString(2));
                 timestamp = parseTimestamp(array.getString(3));
-            } catch (Exception ignorable) {
-                bool = false;
+            } catch (Exception e) {
+                isValid = false;
             }
         }
-        valid = bool;
+        valid = isValid;
     }
 
     /**
      * A null review gives valid false, with every other field at its default.
      */
-    public ReviewItem(AggregateReview aggrReview) {
-        if (aggrReview != null) {
+    public ReviewItem(AggregateReview aggregateReview) {
+        if (aggregateReview != null) {
             fromAggregate = true;
-            rating = aggrReview.getRating();
-            categoryId = aggrReview.getCategoryId();
-            title = aggrReview.getTitle();
-            comment = aggrReview.getComment();
-            timestamp = parseTimestamp(aggrReview.getTs());
+            rating = aggregateReview.getRating();
+            categoryId = aggregateReview.getCategoryId();
+            title = aggregateReview.getTitle();
+            comment = aggregateReview.getComment();
+            timestamp = parseTimestamp(aggregateReview.getTs());
             valid = true;
         } else {
             valid = false;

@@ -14,8 +14,8 @@ public final class ReviewTextWatcher implements TextWatcher {
 	 */
 	public final int index;
 
-	public ReviewTextWatcher(CISReviewActivity activity, int numberId) {
-		this.index = numberId;
+	public ReviewTextWatcher(CISReviewActivity activity, int index) {
+		this.index = index;
 		this.activity = activity;
 	}
 
@@ -32,9 +32,9 @@ public final class ReviewTextWatcher implements TextWatcher {
 		}
 	}
 
-	public void beforeTextChanged(CharSequence charSequence, int i, int i2, int num) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
-	public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 }

@@ -26,24 +26,24 @@ public final class ServiceConfirmListener implements DialogInterface.OnClickList
 	 */
 	public final int confirmed;
 
-	public ServiceConfirmListener(CheckChangeListener checkChangeListener, int which) {
-		parent = checkChangeListener;
-		this.confirmed = which;
+	public ServiceConfirmListener(CheckChangeListener parent, int confirmed) {
+		this.parent = parent;
+		this.confirmed = confirmed;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Every branch assigns id before the toast is shown.
-		int id;
+		// Every branch assigns messageId before the toast is shown.
+		int messageId;
 		if (confirmed != 0) {
 			((CISMainActivity) parent.target).serviceAllowed = true;
 			// commit writes the preference synchronously, before the checkbox and the buttons are
 			// refreshed.
-			PreferencesEditor e = PreferencesProvider.getPreferences(
+			PreferencesEditor editor = PreferencesProvider.getPreferences(
 					Context.MODE_PRIVATE, ((CISMainActivity) parent.target), "cis").edit();
-			e.putBoolean("service_allowed",
+			editor.putBoolean("service_allowed",
 					((CISMainActivity) parent.target).serviceAllowed);
-			e.commit();
+			editor.commit();
 			((CISMainActivity) parent.target).serviceAllowedCheckBox
 			.setChecked(((CISMainActivity) parent.target).serviceAllowed);
 			((CISMainActivity) parent.target).updateButtonStates();
@@ -56,18 +56,18 @@ public final class ServiceConfirmListener implements DialogInterface.OnClickList
 					if (OfflineDbManager.isExpired()) {
 						DatabaseRegistry.startUpdate(
 								((CISMainActivity) parent.target).getApplicationContext(), true);
-						id = R.string.checking_for_updates;
+						messageId = R.string.checking_for_updates;
 					} else {
-						id = R.string.oci_db_error_updated_less_hour_ago;
+						messageId = R.string.oci_db_error_updated_less_hour_ago;
 					}
 				} else {
-					id = R.string.wait_message;
+					messageId = R.string.wait_message;
 				}
 			} else {
-				id = R.string.internet_connection_error;
+				messageId = R.string.internet_connection_error;
 			}
 			ToastUtils.makeText(
-					((CISMainActivity) parent.target), id, Toast.LENGTH_LONG)
+					((CISMainActivity) parent.target), messageId, Toast.LENGTH_LONG)
 			.show();
 		} else {
 			((CISMainActivity) this.parent.target)

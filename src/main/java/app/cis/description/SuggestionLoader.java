@@ -19,21 +19,21 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 	public final AutoCompleteTextView view;
 	public final String nickname;
 	public final boolean includeTitle;
-	public final CisRecordStore database;
+	public final CisRecordStore store;
 	/**
 	 * Constructor
-	 * @param v view to set completion suggestion
-	 * @param nick category name to search
-	 * @param includeT pass true if search title
-	 * @param ctx context
+	 * @param view view to set completion suggestion
+	 * @param nickname category name to search
+	 * @param includeTitle pass true if search title
+	 * @param context context
 	 */
-	public SuggestionLoader(Context ctx, AutoCompleteTextView v, String nick, boolean includeT) {
+	public SuggestionLoader(Context context, AutoCompleteTextView view, String nickname, boolean includeTitle) {
 		super();
-		view = v;
-		context = ctx;
-		nickname = nick;
-		includeTitle = includeT;
-		database = CisRecordStore.getInstance(context);
+		this.view = view;
+		this.context = context;
+		this.nickname = nickname;
+		this.includeTitle = includeTitle;
+		store = CisRecordStore.getInstance(context);
 	}
 
 	@Override
@@ -41,10 +41,10 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 		List<String> suggestions;
 		if (includeTitle) {
 			// Reopens once; if the database is still closed, returns instead of querying it.
-			if( (database.database==null) || (!database.database.isOpen()) ) {
-				database.reopen();
+			if( (store.database==null) || (!store.database.isOpen()) ) {
+				store.reopen();
 			}
-			if( (database.database==null) || (!database.database.isOpen()) ) {
+			if( (store.database==null) || (!store.database.isOpen()) ) {
 				return null;
 			}
 			String query = "SELECT DISTINCT di_displayname from cis_records where t_displayname='user_review_title' and di_nickname=?";
@@ -54,7 +54,7 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 			try {
 				// The nickname is bound as a parameter, not placed in the SQL; String.valueOf
 				// turns null into the text "null".
-				cursor = database.database.rawQuery(query, new String[] { String.valueOf(nickname) });
+				cursor = store.database.rawQuery(query, new String[] { String.valueOf(nickname) });
 				if( (cursor != null) && (cursor.moveToFirst()) ) {
 					do {
 						String suggestion = cursor.getString(0);
@@ -67,10 +67,10 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 				}
 			}
 		} else {
-			if( (database.database==null) || (!database.database.isOpen()) ) {
-				database.reopen();
+			if( (store.database==null) || (!store.database.isOpen()) ) {
+				store.reopen();
 			}
-			if( (database.database==null) || (!database.database.isOpen()) ) {
+			if( (store.database==null) || (!store.database.isOpen()) ) {
 				return null;
 			}
 			String query = "SELECT DISTINCT di_notes from cis_records where t_notes='user_review_comment' and di_nickname=?";
@@ -78,7 +78,7 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 			Cursor cursor = null;
 			suggestions = new ArrayList<String>();
 			try {
-				cursor = database.database.rawQuery(query, new String[] { String.valueOf(nickname) });
+				cursor = store.database.rawQuery(query, new String[] { String.valueOf(nickname) });
 				if( (cursor != null) && (cursor.moveToFirst()) ) {
 					do {
 						String suggestion = cursor.getString(0);

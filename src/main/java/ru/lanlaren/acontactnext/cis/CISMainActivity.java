@@ -74,32 +74,32 @@ public class CISMainActivity extends BaseActivity {
             phoneNumberLayout.setVisibility(View.VISIBLE);
         }
 
-        View view1 = getCurrentFocus();
-        if(view1 != null) {
+        View focused = getCurrentFocus();
+        if(focused != null) {
             // "input_method" is the platform name of the input method service.
-            InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService("input_method");
-            inputmethodmanager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
-            view1.clearFocus();
+            InputMethodManager inputMethodManager = (InputMethodManager)getSystemService("input_method");
+            inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+            focused.clearFocus();
         }
         // Mode 2 is the platform's hidden soft-input state. It keeps the keyboard from popping
         // back up after focus was cleared above.
         getWindow().setSoftInputMode(2);
-        String s = numberInput.getText().toString();
-        phoneNumberText.setText(s);
+        String number = numberInput.getText().toString();
+        phoneNumberText.setText(number);
         if(ready) {
-            String s1 = "CISMainActivity";
-            boolean flag;
+            String source = "CISMainActivity";
+            boolean online;
             // Counts as online only when a network is connected and the internet is reachable.
             // Reachability is checked by ping or not, depending on the preference read in
             // onCreate.
             if(CisUtils.isNetworkConnected(this) && CisUtils.isNetworkAvailable(this, usePingForInternetCheck)) {
-                flag = true;
+                online = true;
             } else {
-                flag = false;
+                online = false;
             }
             // The shown text only reflects whether the service could be started, not the lookup
             // result.
-            if(!CisDescription.startCisService(this, s1, flag, getPackageName(), s, s, true, null)) {
+            if(!CisDescription.startCisService(this, source, online, getPackageName(), number, number, true, null)) {
                 resultText.setText(R.string.request_failed);
             } else {
                 resultText.setText(R.string.executing_request);
@@ -108,13 +108,13 @@ public class CISMainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.cisactivity_main);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.cis_title);
@@ -168,8 +168,8 @@ public class CISMainActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem menuitem) {
-        switch (menuitem.getItemId()) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             default:
                 break;
             // Home closes the screen and is still passed on to super.
@@ -177,7 +177,7 @@ public class CISMainActivity extends BaseActivity {
                 finish();
                 break;
         }
-        return super.onOptionsItemSelected(menuitem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
     public boolean hasExistingReview;
     public boolean editing;
     public String number;
-    public String contactName;
+    public String normalizedNumber;
     public String callerInfo;
     public String title;
     public String description;
@@ -219,15 +219,15 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Feature 1 is the platform's no-title feature. It has to be requested before
         // setContentView, or the platform throws.
         requestWindowFeature(1);
 
         setContentView(R.layout.activity_cis_review);
 
-        FloatingWindowColors categorycolors = new FloatingWindowColors();
+        FloatingWindowColors loadedColors = new FloatingWindowColors();
         // The order of these attributes fixes indices 0 to 4 read below.
         TypedArray colors = getTheme().obtainStyledAttributes(
             new int[]{R.attr.floatingWindowTextColor,
@@ -235,14 +235,14 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             R.attr.floatingWindowPositiveColor,
             R.attr.floatingWindowNeutralColor,
             R.attr.floatingWindowNegativeColor});
-        categorycolors.textColor = colors.getResources().getColor(colors.getResourceId(0, 0));
-        categorycolors.textShadowColor = colors.getResources().getColor(colors.getResourceId(1, 0));
-        categorycolors.positiveColor = colors.getResources().getColor(colors.getResourceId(2, 0));
-        categorycolors.neutralColor = colors.getResources().getColor(colors.getResourceId(3, 0));
-        categorycolors.negativeColor = colors.getResources().getColor(colors.getResourceId(4, 0));
+        loadedColors.textColor = colors.getResources().getColor(colors.getResourceId(0, 0));
+        loadedColors.textShadowColor = colors.getResources().getColor(colors.getResourceId(1, 0));
+        loadedColors.positiveColor = colors.getResources().getColor(colors.getResourceId(2, 0));
+        loadedColors.neutralColor = colors.getResources().getColor(colors.getResourceId(3, 0));
+        loadedColors.negativeColor = colors.getResources().getColor(colors.getResourceId(4, 0));
         // The TypedArray is returned to the pool only after all five colours are read.
         colors.recycle();
-        categoryColors = categorycolors;
+        categoryColors = loadedColors;
 
         density = getResources().getDisplayMetrics().density;
 
@@ -250,31 +250,31 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         number = launchIntent.getStringExtra("number");
         title = launchIntent.getStringExtra("title");
         description = launchIntent.getStringExtra("description");
-        contactName = NumberUtils.resolveContact(this, number);
-        // finish() does not stop onCreate, which keeps running. The empty string keeps contactName
+        normalizedNumber = NumberUtils.resolveContact(this, number);
+        // finish() does not stop onCreate, which keeps running. The empty string keeps normalizedNumber
         // non-null for the code below.
-        if (TextUtils.isEmpty(contactName)) {
-            contactName = "";
+        if (TextUtils.isEmpty(normalizedNumber)) {
+            normalizedNumber = "";
             finish();
         }
-        callerInfo = NumberUtils.getCallerInfo(this, contactName);
+        callerInfo = NumberUtils.getCallerInfo(this, normalizedNumber);
         ServiceChecker.check(this, new ServiceCheckCallback(this));
 
         int categoryCount = CategoryLabels.displayCategoryIds.length;
         categoryLayout = (FlexboxLayout)findViewById(R.id.flexboxLayoutSelectCategory);
-        MultiRowsRadioGroup radiogroup = (MultiRowsRadioGroup)findViewById(R.id.radioGroupSelectCategory);
+        MultiRowsRadioGroup categoryGroup = (MultiRowsRadioGroup)findViewById(R.id.radioGroupSelectCategory);
         // Converts 8 dp to pixels, rounding half up: density 2.0 gives 16.5, which becomes 16, and
         // density 2.625 gives 21.5, which becomes 21.
         int margin = (int)(8F * density + 0.5);
-        for (int j = 0; j < categoryCount; j++) {
-            int categoryId = CategoryLabels.displayCategoryIds[j];
+        for (int i = 0; i < categoryCount; i++) {
+            int categoryId = CategoryLabels.displayCategoryIds[i];
             RadioButton button = new RadioButton(this);
             button.setBackground(getDrawable(R.drawable.selector_review_category));
             button.setButtonDrawable(null);
             String categoryLabel = CategoryLabels.getCategoryLabel(this, categoryId);
             button.setText(categoryLabel);
             button.setContentDescription((new StringBuilder()).append(getString(R.string.category)).append(": ").append(categoryLabel).toString());
-            int color;
+            int tone;
             // Buckets category ids by tone: 2 is negative, 1 is neutral, 0 is positive and 3 is
             // the plain text colour. Any id not listed falls into 3.
             switch(categoryId) {
@@ -284,17 +284,17 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                 case 3:
                 case 4:
                 case 5:
-                    color = 2;
+                    tone = 2;
                     break;
 
                 case 6:
                 case 13:
                 case 18:
-                    color = 1;
+                    tone = 1;
                     break;
 
                 case 1:
-                    color = 1;
+                    tone = 1;
                     break;
 
                 case 8:
@@ -305,15 +305,15 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                 case 100:
                 case 101:
                 case 102:
-                    color = 0;
+                    tone = 0;
                     break;
 
                 default:
-                    color = 3;
+                    tone = 3;
                     break;
             }
-            int orInt;
-            switch (color) {
+            int opaqueColor;
+            switch (tone) {
                 case 3:
                     button.setTextColor(categoryColors.textColor);
                     break;
@@ -321,18 +321,18 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                 case 2:
                     // Keeps the colour's RGB but forces full opacity, so 0x80FF0000 becomes
                     // 0xFFFF0000. The same applies to the two branches below.
-                    orInt = categoryColors.negativeColor & 0xFFFFFF | 0xFF000000;
-                    button.setTextColor(orInt);
+                    opaqueColor = categoryColors.negativeColor & 0xFFFFFF | 0xFF000000;
+                    button.setTextColor(opaqueColor);
                     break;
 
                 case 1:
-                    orInt = categoryColors.neutralColor & 0xFFFFFF | 0xFF000000;
-                    button.setTextColor(orInt);
+                    opaqueColor = categoryColors.neutralColor & 0xFFFFFF | 0xFF000000;
+                    button.setTextColor(opaqueColor);
                     break;
 
                 case 0:
-                    orInt = categoryColors.positiveColor & 0xFFFFFF | 0xFF000000;
-                    button.setTextColor(orInt);
+                    opaqueColor = categoryColors.positiveColor & 0xFFFFFF | 0xFF000000;
+                    button.setTextColor(opaqueColor);
                     break;
             }
             button.setShadowLayer(3F, 0.0F, 0.0F, categoryColors.textShadowColor);
@@ -342,11 +342,11 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             // as an Integer.
             button.setTag(Integer.valueOf(categoryId));
             // The two -2 values are WRAP_CONTENT for width and height.
-            FlexboxLayout.LayoutParams flexboxlayout_layoutparams = new FlexboxLayout.LayoutParams(((ViewGroup.LayoutParams) (new ViewGroup.LayoutParams(-2, -2))));
-            flexboxlayout_layoutparams.leftMargin = margin;
-            flexboxlayout_layoutparams.topMargin = margin;
-            categoryLayout.addView(button, flexboxlayout_layoutparams);
-            radiogroup.setupRadioButton(button);
+            FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(((ViewGroup.LayoutParams) (new ViewGroup.LayoutParams(-2, -2))));
+            layoutParams.leftMargin = margin;
+            layoutParams.topMargin = margin;
+            categoryLayout.addView(button, layoutParams);
+            categoryGroup.setupRadioButton(button);
         }
 
         rateCallTitleText = (TextView)findViewById(R.id.tvRateCallTitle);
@@ -391,12 +391,12 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         rateCallTitleText.setText((new StringBuilder()).append(callerInfo).append("\n").append(getString(R.string.rate_the_call)).toString());
 
         editing = false;
-        CisRecordStore cisrecordstore = CisRecordStore.getInstance(this);
+        CisRecordStore store = CisRecordStore.getInstance(this);
         Intent cisIntent = new Intent("ru.lanlaren.cisservice");
         cisIntent.setPackage(getPackageName());
         // The store fills the intent with the cached data for this contact and returns false when
         // there is none.
-        if (cisrecordstore.fillIntent(cisIntent, contactName)) {
+        if (store.fillIntent(cisIntent, normalizedNumber)) {
             // The t_ markers identify the user's own review. Each field after the rating is only
             // taken if the fields before it were valid, so a partial own review is not opened for
             // editing.
@@ -431,14 +431,14 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                     // Without a usable rating, a company name prefills a positive rating, category
                     // 16, the company as title and the nickname or, failing that, the notes as
                     // comment.
-                    String s1 = cisIntent.getStringExtra("di_company");
-                    if (!TextUtils.isEmpty(s1)) {
+                    String company = cisIntent.getStringExtra("di_company");
+                    if (!TextUtils.isEmpty(company)) {
                         setRating(0);
                         setCategory(16);
-                        setTitle(s1);
-                        String s2 = cisIntent.getStringExtra("di_nickname");
-                        if (!TextUtils.isEmpty(s2)) {
-                            setComment(s2);
+                        setTitle(company);
+                        String nickname = cisIntent.getStringExtra("di_nickname");
+                        if (!TextUtils.isEmpty(nickname)) {
+                            setComment(nickname);
                         }else {
                             setComment(cisIntent.getStringExtra("di_notes"));
                         }
@@ -465,13 +465,13 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         ((RadioGroup)findViewById(R.id.radioGroupRateCall)).setOnCheckedChangeListener(new RatingSelectionListener(this, 0));
         // These listeners, like the rating group's listener above, are attached only after the
         // prefill. The setChecked and setText calls above therefore never reach them.
-        radiogroup.setOnCheckedChangeListener(new RatingSelectionListener(this, 1));
+        categoryGroup.setOnCheckedChangeListener(new RatingSelectionListener(this, 1));
         titleInput.addTextChangedListener(new ReviewTextWatcher(this, 0));
         commentInput.addTextChangedListener(new ReviewTextWatcher(this, 1));
-        NotificationManager notificationmanager = (NotificationManager)getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
         // getSystemService may return null, hence the check.
-        if (notificationmanager != null) {
-            notificationmanager.cancel(10102);
+        if (notificationManager != null) {
+            notificationManager.cancel(10102);
         }
     }
 
@@ -486,10 +486,10 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyevent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key 4 is Back. It is always consumed here and follows the same rule as the Cancel
         // button.
-        if (i == 4) {
+        if (keyCode == 4) {
             if (!hasNoChanges()) {
                 confirmCancel();
             }else {
@@ -497,7 +497,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             }
             return true;
         }else {
-            return super.onKeyDown(i, keyevent);
+            return super.onKeyDown(keyCode, event);
         }
     }
 
@@ -512,25 +512,25 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Clearing after super discards everything saved, including view state. A recreated screen
         // rebuilds itself from the launch intent.
-        bundle.clear();
+        outState.clear();
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent motionevent) {
+    public final boolean onTouchEvent(MotionEvent event) {
         // Action 4 is ACTION_OUTSIDE, made possible by the window flags set in onCreate. The event
         // still goes to super.
-        if (4 == motionevent.getAction()) {
+        if (4 == event.getAction()) {
             if (!hasNoChanges()) {
                 confirmCancel();
             }else {
                 finish();
             }
         }
-        return super.onTouchEvent(motionevent);
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -539,14 +539,14 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
      */
     public final void restoreCategory(Intent intent) {
         int categoryCount = CategoryLabels.displayCategoryIds.length;
-        String s1 = intent.getStringExtra("di_nickname");
-        if (!TextUtils.isEmpty(s1)) {
-            for (int k1 = 0; k1 < categoryCount; k1++) {
-                int j1 = CategoryLabels.displayCategoryIds[k1];
-                if (!s1.equals(CategoryLabels.getCategoryLabel(this, j1))) {
+        String label = intent.getStringExtra("di_nickname");
+        if (!TextUtils.isEmpty(label)) {
+            for (int i = 0; i < categoryCount; i++) {
+                int categoryId = CategoryLabels.displayCategoryIds[i];
+                if (!label.equals(CategoryLabels.getCategoryLabel(this, categoryId))) {
                     continue;
                 }
-                setCategory(j1);
+                setCategory(categoryId);
                 return;
             }
         }
@@ -557,23 +557,23 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
      * Besides -1, any id starts the suggestion loaders, even one that no button carries. In that
      * case no button is checked and submit stays as it was.
      */
-    public final void setCategory(int i) {
-        savedCategory = i;
+    public final void setCategory(int categoryId) {
+        savedCategory = categoryId;
         if (savedCategory != -1) {
-            int j = categoryLayout.getChildCount();
-            for (int l = 0; l < j; l++) {
-                View view = categoryLayout.getChildAt(l);
+            int childCount = categoryLayout.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View view = categoryLayout.getChildAt(i);
                 if (view instanceof RadioButton) {
-                    RadioButton radiobutton = (RadioButton)view;
-                    if (savedCategory == (Integer)radiobutton.getTag()) {
-                        radiobutton.setChecked(true);
-                        LinearLayout linearlayout = (LinearLayout)findViewById(R.id.llEnterTitle);
-                        if (linearlayout.getVisibility() != View.VISIBLE) {
-                            linearlayout.setVisibility(View.VISIBLE);
+                    RadioButton button = (RadioButton)view;
+                    if (savedCategory == (Integer)button.getTag()) {
+                        button.setChecked(true);
+                        LinearLayout titleLayout = (LinearLayout)findViewById(R.id.llEnterTitle);
+                        if (titleLayout.getVisibility() != View.VISIBLE) {
+                            titleLayout.setVisibility(View.VISIBLE);
                         }
-                        LinearLayout linearlayout1 = (LinearLayout)findViewById(R.id.llEnterComment);
-                        if (linearlayout1.getVisibility() != View.VISIBLE) {
-                            linearlayout1.setVisibility(View.VISIBLE);
+                        LinearLayout commentLayout = (LinearLayout)findViewById(R.id.llEnterComment);
+                        if (commentLayout.getVisibility() != View.VISIBLE) {
+                            commentLayout.setVisibility(View.VISIBLE);
                         }
                         if (!submitButton.isEnabled()) {
                             submitButton.setEnabled(true);
@@ -600,34 +600,34 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
      */
     public final void restoreRating(Intent intent) {
         int rating = -1;
-        String s1 = intent.getStringExtra("di_rating");
-        if (!TextUtils.isEmpty(s1)) {
+        String ratingText = intent.getStringExtra("di_rating");
+        if (!TextUtils.isEmpty(ratingText)) {
             try {
-                rating = Integer.parseInt(s1);
+                rating = Integer.parseInt(ratingText);
             } catch (Exception e) {
                 // not a number: the rating stays -1
             }
         }
         if (rating == -1 && !"user_review_rating".equals(intent.getStringExtra("t_rating"))) {
-            int cnt_pos = CisDescription.parseIntExtra(intent, "di_positive_count");
-            int cnt_neu = CisDescription.parseIntExtra(intent, "di_neutral_count");
-            int cnt_neg = CisDescription.parseIntExtra(intent, "di_negative_count");
+            int positiveCount = CisDescription.parseIntExtra(intent, "di_positive_count");
+            int neutralCount = CisDescription.parseIntExtra(intent, "di_neutral_count");
+            int negativeCount = CisDescription.parseIntExtra(intent, "di_negative_count");
             // Counts only apply when at least one is above zero; negative counts are then treated
             // as 0.
-            if (cnt_pos > 0 || cnt_neu > 0 || cnt_neg > 0) {
-                if (cnt_pos < 0) {
-                    cnt_pos = 0;
+            if (positiveCount > 0 || neutralCount > 0 || negativeCount > 0) {
+                if (positiveCount < 0) {
+                    positiveCount = 0;
                 }
-                if (cnt_neu < 0) {
-                    cnt_neu = 0;
+                if (neutralCount < 0) {
+                    neutralCount = 0;
                 }
-                if (cnt_neg < 0) {
-                    cnt_neg = 0;
+                if (negativeCount < 0) {
+                    negativeCount = 0;
                 }
                 rating = 0;
-                if (cnt_neg > cnt_pos + cnt_neu) {
+                if (negativeCount > positiveCount + neutralCount) {
                     rating = 2;
-                }else if (cnt_pos <= cnt_neg + cnt_neu) {
+                }else if (positiveCount <= negativeCount + neutralCount) {
                     rating = 1;
                 }
             }
@@ -639,8 +639,8 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
      * Values outside 0 to 2 are stored as -1, and the category section only appears for a valid
      * rating.
      */
-    public final void setRating(int i) {
-        savedRating = i;
+    public final void setRating(int rating) {
+        savedRating = rating;
         if (isRatingValid()) {
             switch(savedRating) {
                 case 2:
@@ -655,9 +655,9 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                     ((RadioButton)findViewById(R.id.radioButtonRateCallPositive)).setChecked(true);
                     break;
             }
-            LinearLayout linearlayout = (LinearLayout)findViewById(R.id.llSelectCategory);
-            if (linearlayout.getVisibility() != View.VISIBLE) {
-                linearlayout.setVisibility(View.VISIBLE);
+            LinearLayout categorySection = (LinearLayout)findViewById(R.id.llSelectCategory);
+            if (categorySection.getVisibility() != View.VISIBLE) {
+                categorySection.setVisibility(View.VISIBLE);
             }
         }else {
             savedRating = -1;
@@ -665,25 +665,25 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         originalRating = savedRating;
     }
 
-    public final void setTitle(String s) {
+    public final void setTitle(String text) {
         // Null or empty input leaves the field's text as it is but is stored as "", so equals() in
         // hasNoChanges never meets null.
-        if (!TextUtils.isEmpty(s)) {
-            titleInput.setText(s);
+        if (!TextUtils.isEmpty(text)) {
+            titleInput.setText(text);
         }else {
-            s = "";
+            text = "";
         }
-        savedTitle = s;
+        savedTitle = text;
         originalTitle = savedTitle;
     }
 
-    public final void setComment(String s) {
-        if (!TextUtils.isEmpty(s)) {
-            commentInput.setText(s);
+    public final void setComment(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            commentInput.setText(text);
         }else {
-            s = "";
+            text = "";
         }
-        savedComment = s;
+        savedComment = text;
         originalComment = savedComment;
     }
 
@@ -700,21 +700,21 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
      * fails both tests. The stored category may match no button.
      */
     public final void loadSavedReview() {
-        DatabaseRegistry databaseregistry = DatabaseRegistry.getInstance(this);
-        OfflineRecord database = databaseregistry.lookup(contactName);
-        if (database != null) {
+        DatabaseRegistry registry = DatabaseRegistry.getInstance(this);
+        OfflineRecord record = registry.lookup(normalizedNumber);
+        if (record != null) {
             int ratingValue = 0;
-            if (database.negativeCount > database.positiveCount + database.neutralCount) {
+            if (record.negativeCount > record.positiveCount + record.neutralCount) {
                 ratingValue = 2;
-            } else if (database.positiveCount > database.negativeCount + database.neutralCount) {
+            } else if (record.positiveCount > record.negativeCount + record.neutralCount) {
                 ratingValue = 0;
             } else {
                 ratingValue = 1;
             }
             setRating(ratingValue);
-            setCategory(database.category);
-            setTitle(database.title);
-            setComment(database.description);
+            setCategory(record.category);
+            setTitle(record.title);
+            setComment(record.description);
         }
     }
 

@@ -76,7 +76,7 @@ public class CIService extends IntentService
   public int                          startCount     = 0;
   public int                          processedCount = 0;
   public WSInternetServicesList       servicesList;
-  public CisRecordStore dispatcher;
+  public CisRecordStore recordStore;
 
   /**
    * Exact, case-sensitive text replacements applied before filtering, so both spellings end up as
@@ -106,7 +106,7 @@ public class CIService extends IntentService
 
     servicesList = new WSInternetServicesList(this,"cis");
 
-    dispatcher = CisRecordStore.getInstance(this);
+    recordStore = CisRecordStore.getInstance(this);
   }
 
   //-----------------------------------------------------------------------------------------------
@@ -160,9 +160,9 @@ public class CIService extends IntentService
                 {
                   // Each comment is itself a JSON array. Items that ReviewItem marks invalid are
                   // dropped.
-                  ReviewItem aggregateReviewItem = new ReviewItem(commentsArray.getJSONArray(j));
-                  if(aggregateReviewItem.valid)
-                    reviewItems.add(aggregateReviewItem);
+                  ReviewItem commentItem = new ReviewItem(commentsArray.getJSONArray(j));
+                  if(commentItem.valid)
+                    reviewItems.add(commentItem);
                 }
                 // The aggregate is fetched, which costs an extra HTTP request, only when at least
                 // one own comment is valid.
@@ -456,7 +456,7 @@ public class CIService extends IntentService
 
     if("reset".equals(rawNumber))
     {
-      dispatcher.deleteNonUserReviews();
+      recordStore.deleteNonUserReviews();
 
       Intent resultIntent = new Intent("ru.lanlaren.cisservice");
       resultIntent.setPackage(packageName);
@@ -502,7 +502,7 @@ public class CIService extends IntentService
 
         // fillIntent fills resultIntent from the store and returns false when nothing is stored for this
         // number.
-        if(!dispatcher.fillIntent(resultIntent,number))
+        if(!recordStore.fillIntent(resultIntent,number))
           resultIntent = null;
         else
         if("2".equals(resultIntent.getStringExtra("protocol_version")) && CisDescription.isUserReviewIntent(resultIntent))
@@ -989,7 +989,7 @@ public class CIService extends IntentService
       {
        resultIntent.putExtra("number",number);
 
-       dispatcher.saveFromIntent(resultIntent);
+       recordStore.saveFromIntent(resultIntent);
       }
      }
      catch(Exception e)
@@ -1033,7 +1033,7 @@ public class CIService extends IntentService
     return(annotation);
   }
 
-  public static String buildCommentText(Context context, ArrayList<ReviewItem> ReviewItems, boolean singleWordTitle, boolean buildTitle, int autoClauseMode, String excludedText)
+  public static String buildCommentText(Context context, ArrayList<ReviewItem> reviewItems, boolean singleWordTitle, boolean buildTitle, int autoClauseMode, String excludedText)
   {
     ArrayList<Sentence> sentences = new ArrayList<Sentence>();
 
@@ -1049,9 +1049,9 @@ public class CIService extends IntentService
     TextStats.sentenceCount = 0;
 
     items:
-    for(int i=0;i<ReviewItems.size();i++)
+    for(int i=0;i<reviewItems.size();i++)
     {
-      ReviewItem reviewItem = ReviewItems.get(i);
+      ReviewItem reviewItem = reviewItems.get(i);
       // Single-word mode uses only aggregate reviews.
       if(singleWordTitle && !reviewItem.fromAggregate)
         continue;
@@ -1106,8 +1106,8 @@ public class CIService extends IntentService
           int spaceCount = 0;
           for(int k=startIndex;k<rulesIndex;k++)
             {
-              char c2 = lowercaseText.charAt(k);
-              if(c2 == ' ') spaceCount++;
+              char c = lowercaseText.charAt(k);
+              if(c == ' ') spaceCount++;
             }
           if(spaceCount == 1) spaceCount = 0;
           if((rulesIndex - violationIndex - 8 - spaceCount) <= 3)

@@ -48,13 +48,13 @@ public class CISDBActivity extends BaseActivity {
                 try (java.io.OutputStream os = this.getContentResolver().openOutputStream(uri, "wt")) {
                     // Writes the list last bound to the view, in its sorted order, as a single
                     // JSON array.
-                    List<JSONObject> jsonlist = listView.getJsonObjectList();
-                    JSONArray jarray = new JSONArray();
-                    for (JSONObject obj : jsonlist)
-                        jarray.put(obj);
+                    List<JSONObject> records = listView.getJsonObjectList();
+                    JSONArray array = new JSONArray();
+                    for (JSONObject obj : records)
+                        array.put(obj);
                     // getBytes uses the platform default charset, and the import below reads with
                     // the default charset too, so both sides encode alike.
-                    os.write(jarray.toString().getBytes());
+                    os.write(array.toString().getBytes());
                     os.flush();
                     Log.i("CIS_DBActivity", "done");
                 } catch (Exception e) {
@@ -76,15 +76,15 @@ public class CISDBActivity extends BaseActivity {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line).append('\n');
                     }
-                    JSONArray jarray = CisUtils.parseJsonArray(builder.toString());
+                    JSONArray array = CisUtils.parseJsonArray(builder.toString());
                     // A null or empty array saves nothing, but the list is still reloaded below.
-                    if (jarray != null && jarray.length() > 0) {
-                        for (int i=0; i<jarray.length(); i++) {
-                            JSONObject jitem = jarray.optJSONObject(i);
-                            if (jitem != null) {
+                    if (array != null && array.length() > 0) {
+                        for (int i=0; i<array.length(); i++) {
+                            JSONObject record = array.optJSONObject(i);
+                            if (record != null) {
                                 // All items share one try, so an exception on one item skips the
                                 // rest; items before it have already been passed to the store.
-                                cache.saveFromJson(jitem);
+                                cache.saveFromJson(record);
                             }
                         }
                     }

@@ -46,39 +46,39 @@ public class CISDBItemListView extends LinearLayout {
             for (JSONObject item : items) {
                 // Relies on inflater, which is only set in onFinishInflate, so this view must come
                 // from XML before binding.
-                CISDBItemView itemview = (CISDBItemView)inflater.inflate(R.layout.cisdbitem_view, null, false);
-                itemview.item = item;
-                itemview.itemListener = itemListener;
+                CISDBItemView itemView = (CISDBItemView)inflater.inflate(R.layout.cisdbitem_view, null, false);
+                itemView.item = item;
+                itemView.itemListener = itemListener;
                 if (!item.isNull("number"))
-                    itemview.numberView.setText(CisUtils.optJsonString(item, "number"));
+                    itemView.numberView.setText(CisUtils.optJsonString(item, "number"));
                 else
-                    itemview.numberView.setVisibility(View.GONE);
+                    itemView.numberView.setVisibility(View.GONE);
                 // The indicator appears only when t_rating is exactly "user_review_rating".
                 if (CisUtils.optJsonString(item, "t_rating") != null && CisUtils.optJsonString(item, "t_rating").equals("user_review_rating"))
-                    itemview.indicatorView.setVisibility(View.VISIBLE);
+                    itemView.indicatorView.setVisibility(View.VISIBLE);
                 else
-                    itemview.indicatorView.setVisibility(View.GONE);
+                    itemView.indicatorView.setVisibility(View.GONE);
                 if (!item.isNull("di_displayname"))
-                    itemview.displayNameView.setText(CisUtils.optJsonString(item, "di_displayname"));
+                    itemView.displayNameView.setText(CisUtils.optJsonString(item, "di_displayname"));
                 else
-                    itemview.displayNameView.setVisibility(View.GONE);
+                    itemView.displayNameView.setVisibility(View.GONE);
                 if (!item.isNull("di_nickname"))
-                    itemview.nicknameView.setText(CisUtils.optJsonString(item, "di_nickname"));
+                    itemView.nicknameView.setText(CisUtils.optJsonString(item, "di_nickname"));
                 else
-                    itemview.nicknameView.setVisibility(View.GONE);
+                    itemView.nicknameView.setVisibility(View.GONE);
                 if (!item.isNull("di_company"))
-                    itemview.companyView.setText(CisUtils.optJsonString(item, "di_company"));
+                    itemView.companyView.setText(CisUtils.optJsonString(item, "di_company"));
                 else
-                    itemview.companyView.setVisibility(View.GONE);
+                    itemView.companyView.setVisibility(View.GONE);
                 // request_time is read as epoch milliseconds and formatted with the default
                 // locale; needrerequest adds a suffix.
                 if (!item.isNull("request_time")) {
-                    String tvalue = DateFormat.getInstance().format(CisUtils.optJsonLong(item, "request_time"));
-                    itemview.timeView.setText(tvalue + (CisUtils.optJsonBoolean(item, "needrerequest") ? " - Waiting rerequest" :""));
+                    String time = DateFormat.getInstance().format(CisUtils.optJsonLong(item, "request_time"));
+                    itemView.timeView.setText(time + (CisUtils.optJsonBoolean(item, "needrerequest") ? " - Waiting rerequest" :""));
                 }
                 else
-                    itemview.timeView.setVisibility(View.GONE);
-                addView(itemview);
+                    itemView.timeView.setVisibility(View.GONE);
+                addView(itemView);
             }
         }
     }
