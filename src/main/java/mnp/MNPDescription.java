@@ -29,9 +29,9 @@ public final class MNPDescription implements Parcelable {
 		operator = source.getString("operator");
 		region = source.getString("region");
 		movedToOperator = source.getString("moved2operator");
-		targetOperator = source.getString("t_operator");
-		targetRegion = source.getString("t_region");
-		targetMovedToOperator = source.getString("t_moved2operator");
+		operatorTag = source.getString("t_operator");
+		regionTag = source.getString("t_region");
+		movedToOperatorTag = source.getString("t_moved2operator");
 		number = source.getString("number");
 		callId = source.getString("callid");
 		tag = source.getString("tag");
@@ -63,11 +63,11 @@ public final class MNPDescription implements Parcelable {
 
 	public String movedToOperator;
 
-	public String targetOperator;
+	public String operatorTag;
 
-	public String targetRegion;
+	public String regionTag;
 
-	public String targetMovedToOperator;
+	public String movedToOperatorTag;
 
 	public String number;
 
@@ -136,11 +136,11 @@ public final class MNPDescription implements Parcelable {
 		StringBuilder result = new StringBuilder();
 		if (!TextUtils.isEmpty(movedToOperator)) {
 			result.append(movedToOperator);
-			String targetOperator = cr.operator;
-			if (!TextUtils.isEmpty(targetOperator)) {
-				if (!targetOperator.equals(movedToOperator)) {
+			String recordOperator = cr.operator;
+			if (!TextUtils.isEmpty(recordOperator)) {
+				if (!recordOperator.equals(movedToOperator)) {
 					result.append(" (");
-					result.append(targetOperator);
+					result.append(recordOperator);
 					result.append(")");
 				}
 			}
@@ -151,10 +151,10 @@ public final class MNPDescription implements Parcelable {
 				result.append(operator);
 				result.append(")");
 			}
-			String targetRegion = cr.region;
-			if (!TextUtils.isEmpty(targetRegion)) {
+			String recordRegion = cr.region;
+			if (!TextUtils.isEmpty(recordRegion)) {
 				if (result.length() != 0) result.append(", ");
-				result.append(targetRegion);
+				result.append(recordRegion);
 			}
 			else if (!TextUtils.isEmpty(region)) {
 				if (result.length() != 0) result.append(", ");
@@ -167,19 +167,19 @@ public final class MNPDescription implements Parcelable {
 
 	/**
 	 * Adds nothing when value is empty. Sections are separated by a blank line. The heading is the
-	 * label alone, or targetValue followed by the label in brackets.
+	 * label alone, or tag followed by the label in brackets.
 	 */
 	public static void appendSection(
 			StringBuilder result,
 			String value,
-			String targetValue,
+			String tag,
 			String label
 	) {
 		if (!TextUtils.isEmpty(value)) {
 			if (result.length() > 0) result.append("\n\n");
-			if (TextUtils.isEmpty(targetValue)) result.append(label);
+			if (TextUtils.isEmpty(tag)) result.append(label);
 			else {
-				result.append(targetValue);
+				result.append(tag);
 				result.append(" [");
 				result.append(label);
 				result.append(']');
@@ -192,12 +192,12 @@ public final class MNPDescription implements Parcelable {
 	@Override public String toString() {
 		StringBuilder result = new StringBuilder();
 
-		appendSection(result, region, targetRegion, "Region");
-		appendSection(result, operator, targetOperator, "Operator");
+		appendSection(result, region, regionTag, "Region");
+		appendSection(result, operator, operatorTag, "Operator");
 		appendSection(
 				result,
 				movedToOperator,
-				targetMovedToOperator,
+				movedToOperatorTag,
 				"Moved to operator"
 		);
 
@@ -257,7 +257,7 @@ public final class MNPDescription implements Parcelable {
 			String tag,
 			boolean forceRequest
 	) {
-		ComponentName ret = null;
+		ComponentName started = null;
 		Intent mnpIntent = new Intent();
 		String resolverPackage = "ru.lanlaren.whosenumber";
 		String resolverService = "ru.lanlaren.acontactnext.mnp.MNPService";
@@ -272,9 +272,9 @@ public final class MNPDescription implements Parcelable {
 		mnpIntent.putExtra("only", false);
 
 		try {
-			ret = context.startService(mnpIntent);
+			started = context.startService(mnpIntent);
 		} catch (Exception ignored) { }
-		return ret != null;
+		return started != null;
     }
 
 	public static void sendClearCache(Context context, boolean resetData) {
@@ -316,9 +316,9 @@ public final class MNPDescription implements Parcelable {
 		dest.writeString(operator);
 		dest.writeString(region);
 		dest.writeString(movedToOperator);
-		dest.writeString(targetOperator);
-		dest.writeString(targetRegion);
-		dest.writeString(targetMovedToOperator);
+		dest.writeString(operatorTag);
+		dest.writeString(regionTag);
+		dest.writeString(movedToOperatorTag);
 		dest.writeString(number);
 		dest.writeString(callId);
 		dest.writeInt(intentCount);

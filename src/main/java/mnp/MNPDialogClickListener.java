@@ -14,9 +14,9 @@ import ru.lanlaren.acontactnext.mnp.MNPMainActivity;
 public final class MNPDialogClickListener implements DialogInterface.OnClickListener {
 	public MNPDialogClickListener(
 			CheckChangeListener checkChangeListener,
-			int pos
+			int position
 	) {
-		this.position = pos;
+		this.position = position;
 		this.checkChangeListener = checkChangeListener;
 	}
 

@@ -86,9 +86,9 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 m.operator = in.readString();
                 m.region = in.readString();
                 m.movedToOperator = in.readString();
-                m.targetOperator = in.readString();
-                m.targetRegion = in.readString();
-                m.targetMovedToOperator = in.readString();
+                m.operatorTag = in.readString();
+                m.regionTag = in.readString();
+                m.movedToOperatorTag = in.readString();
                 m.number = in.readString();
                 m.callId = in.readString();
                 m.intentCount = in.readInt();

@@ -45,32 +45,32 @@ public class GEOService extends IntentService {
 		return super.onStartCommand(intent, flags, startId);
 	}
 	@Override
-	public final void onHandleIntent(Intent cintent) {
+	public final void onHandleIntent(Intent intent) {
 		intentProcessed++;
-		String number = cintent!=null?cintent.getStringExtra("number"):null;
+		String number = intent!=null?intent.getStringExtra("number"):null;
 		boolean hasNumber = !TextUtils.isEmpty(number);
 		// The number is normalized before the null-intent check, which is harmless because a null
 		// intent leaves hasNumber false. A request without a number still gets a reply, with
 		// data_valid false and empty operator and region.
 		String normalized = hasNumber ? NumberUtils.normalizeNumber(this, number) : number;
-			if (cintent == null) return;
-			String packageName = cintent.getStringExtra("package");
+			if (intent == null) return;
+			String packageName = intent.getStringExtra("package");
 			if (TextUtils.isEmpty(packageName)) return;
 
-		String callid = cintent.getStringExtra("callid");
-		String tag = cintent.getStringExtra("tag");
+		String callId = intent.getStringExtra("callid");
+		String tag = intent.getStringExtra("tag");
 
-		String providerName = "", number_region = "";
+		String providerName = "", region = "";
        {
-			boolean data_valid=false;
-			boolean ismobile = false;
+			boolean dataValid=false;
+			boolean mobile = false;
 			if (hasNumber) {	
 				//geo
-				String localService = known2(normalized);
+				String localService = shortServiceName(normalized);
 				if (!TextUtils.isEmpty(localService)) {
-					number_region = getString(R.string.local_number);
+					region = getString(R.string.local_number);
 					providerName = localService;
-					data_valid=true;
+					dataValid=true;
 				}
 				else {
 					PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -78,53 +78,53 @@ public class GEOService extends IntentService {
 					Locale locale = this.getResources().getConfiguration().locale;
 					String userRegion = NumberUtils.getDefaultRegion(this, locale);
 					int userCountryCode = phoneUtil.getCountryCodeForRegion(userRegion);
-					Phonenumber.PhoneNumber pn = null;
+					Phonenumber.PhoneNumber phoneNumber = null;
 					try {
 						// A leading '+' carries its own country code, so no default region is
 						// passed. Other numbers are read as dialled from the user's region.
 						if (normalized.startsWith("+")) {
-							pn = phoneUtil.parse(normalized, "");
+							phoneNumber = phoneUtil.parse(normalized, "");
 						} else {
-							pn = phoneUtil.parse(normalized, userRegion);
+							phoneNumber = phoneUtil.parse(normalized, userRegion);
 						}
 					} catch (NumberParseException e) {
 					}
-					// A parse failure leaves pn null, so unparsable and invalid numbers both reply
+					// A parse failure leaves phoneNumber null, so unparsable and invalid numbers both reply
 					// with data_valid false.
-					if (pn != null && phoneUtil.isValidNumber(pn)) {
-						number_region = geocoder.getDescriptionForValidNumber(pn, locale);
-						String name = getCountryName(phoneUtil, pn, locale);
-						if (TextUtils.isEmpty(number_region)) {
-							number_region = TextUtils.isEmpty(name) ? "" : name;
-						} else if (!TextUtils.isEmpty(name) && (userCountryCode != pn.getCountryCode()) && (!number_region.contains(name))) {
-							number_region += ", " + name;
+					if (phoneNumber != null && phoneUtil.isValidNumber(phoneNumber)) {
+						region = geocoder.getDescriptionForValidNumber(phoneNumber, locale);
+						String countryName = getCountryName(phoneUtil, phoneNumber, locale);
+						if (TextUtils.isEmpty(region)) {
+							region = TextUtils.isEmpty(countryName) ? "" : countryName;
+						} else if (!TextUtils.isEmpty(countryName) && (userCountryCode != phoneNumber.getCountryCode()) && (!region.contains(countryName))) {
+							region += ", " + countryName;
 						}
-						PhoneNumberToCarrierMapper p = PhoneNumberToCarrierMapper.getInstance();
-						if (p != null) {
-							providerName = p.getNameForNumber(pn, locale);
-							ismobile = isMobile(phoneUtil, pn);
+						PhoneNumberToCarrierMapper carrierMapper = PhoneNumberToCarrierMapper.getInstance();
+						if (carrierMapper != null) {
+							providerName = carrierMapper.getNameForNumber(phoneNumber, locale);
+							mobile = isMobile(phoneUtil, phoneNumber);
 						}
-						data_valid = true;
+						dataValid = true;
 					}
 				}
 			}
 			try {
-				Intent callintent = new Intent("ru.lanlaren.geoservice");
+				Intent reply = new Intent("ru.lanlaren.geoservice");
 				// The reply goes only to the package named in the request, which is why a request
 				// without a package is dropped above.
-				callintent.setPackage(packageName);
+				reply.setPackage(packageName);
 				// The raw number is echoed back, not the normalized one.
-				callintent.putExtra("number", number);
-				callintent.putExtra("callid", callid);
-				callintent.putExtra("tag", tag);
-				callintent.putExtra("protocol_version", "3");
-				callintent.putExtra("operator", providerName);
-				callintent.putExtra("region", number_region);
-				callintent.putExtra("ismobile", ismobile);
-				callintent.putExtra("data_valid", data_valid);
-				callintent.putExtra("intent_count", intentCount);
-				callintent.putExtra("intent_processed", intentProcessed);
-				sendBroadcast(callintent);
+				reply.putExtra("number", number);
+				reply.putExtra("callid", callId);
+				reply.putExtra("tag", tag);
+				reply.putExtra("protocol_version", "3");
+				reply.putExtra("operator", providerName);
+				reply.putExtra("region", region);
+				reply.putExtra("ismobile", mobile);
+				reply.putExtra("data_valid", dataValid);
+				reply.putExtra("intent_count", intentCount);
+				reply.putExtra("intent_processed", intentProcessed);
+				sendBroadcast(reply);
 				} catch (Exception e) { }
 		}
 
@@ -133,8 +133,8 @@ public class GEOService extends IntentService {
 	 * The country name of a valid number in the given locale: the display name of the region
 	 * the number is valid in, or "" when no region is known.
 	 */
-	public static String getCountryName(PhoneNumberUtil phoneUtil, Phonenumber.PhoneNumber pn, Locale locale) {
-		String regionCode = phoneUtil.getRegionCodeForNumber(pn);
+	public static String getCountryName(PhoneNumberUtil phoneUtil, Phonenumber.PhoneNumber phoneNumber, Locale locale) {
+		String regionCode = phoneUtil.getRegionCodeForNumber(phoneNumber);
 		return regionCode == null || "ZZ".equals(regionCode) || "001".equals(regionCode)
 				? "" : new Locale("", regionCode).getDisplayCountry(locale);
 	}
@@ -142,15 +142,15 @@ public class GEOService extends IntentService {
 	/**
 	 * The number types the carrier mapper counts as mobile.
 	 */
-	public static boolean isMobile(PhoneNumberUtil phoneUtil, Phonenumber.PhoneNumber pn) {
-		PhoneNumberUtil.PhoneNumberType type = phoneUtil.getNumberType(pn);
+	public static boolean isMobile(PhoneNumberUtil phoneUtil, Phonenumber.PhoneNumber phoneNumber) {
+		PhoneNumberUtil.PhoneNumberType type = phoneUtil.getNumberType(phoneNumber);
 		return type == PhoneNumberUtil.PhoneNumberType.MOBILE
 				|| type == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE
 				|| type == PhoneNumberUtil.PhoneNumberType.PAGER;
 	}
 
 	// Returns the name of a Russian short service number, or null if the number is not one
-	String known2(String number) {
+	String shortServiceName(String number) {
 		if (TextUtils.isEmpty(number)) return null;
 		number = CallUtils.normalizeNumber(number);
 		// With geocoding disabled, no number is treated as a local service.
@@ -159,57 +159,57 @@ public class GEOService extends IntentService {
 		// numbers.
 		if (number==null||number.length()<3||number.length()>5) return null;
 		if (number.charAt(0)!='1') return null;
-		for(int f=0; f<number.length(); f++) {
-			char c=number.charAt(f);
+		for(int i=0; i<number.length(); i++) {
+			char c=number.charAt(i);
 			if (c<'0'||c>'9') return null;
 		}
 		// Numbers of 4 or 5 digits are keyed by their first three digits, so "1234" matches case
 		// "123". The cases below then filter by full length.
-		String n=number.length()!=3?number.substring(0,3):number;
-		String loc=null;
-		switch(n) {
+		String prefix=number.length()!=3?number.substring(0,3):number;
+		String name=null;
+		switch(prefix) {
 			// Length rules: 100 only as exactly 3 digits; 116 and 118 only as 5 digits; 117 only
 			// as 3 or 4 digits; 130 to 137 only as 4 digits; 111, 114 and 140 to 146 need at least
 			// 4 digits.
-			case "100": if (number.length()==3) loc="Служба точного времени"; break;
-			case "101": loc="Служба пожарной охраны и служба реагирования в чрезвычайных ситуациях"; break;
-			case "102": loc="Полиция"; break;
-			case "103": loc="Служба скорой медицинской помощи"; break;
-			case "104": loc="Аварийная служба газовой сети"; break;
-			case "110": loc="Информационно-справочная служба администрации субъекта Российской Федерации"; break;
-			case "111": if (number.length()>=4) loc="Информационно-справочная служба, служба социального назначения субъекта Российской Федерации"; break;
-			case "112": loc="Единый номер вызова экстренных оперативных служб";  break;
-			case "113": loc="Информационно-справочная служба администрации муниципального образования"; break;
-			case "114": if (number.length()>=4) loc="Информационно-справочная служба, служба социального назначения муниципального образования"; break;
-			case "115": loc="Единая служба поддержки граждан для консультаций при получении государственных и муниципальных услуг в электронном виде";  break;
-			case "116": if (number.length()==5) loc="Блокировка электронных платежных карт";  break;
-			case "117": if (number.length()>4) break; loc="Информационно-справочные службы Минобороны России"; break;
-			case "118": if (number.length()==5) loc="Номер доступа к информационно-справочным системам оператора местной телефонной связи";  break;
-			case "120": loc="Служба помощи наркоманам";  break;
-			case "121": case "123": loc="Ребенок в опасности"; break;
-			case "122": loc="Единая служба оперативной помощи гражданам";  break;
-			case "124": loc="Телефон доверия для детей, подростков и их родителей";  break;
-			case "125": loc="Бюро ремонта телефонов и таксофонов";  break;
-			case "126": loc="Служба приема телеграмм по телефону";  break;
-			case "127": loc="Служба ГИБДД";  break;
-			case "128": loc="Телефон доверия";  break;
-			case "129": loc="Служба психологической помощи"; break;
-			case "130": if (number.length()!=4) break;  loc="Справочно-информационная служба о лекарственных препаратах и медицинских услугах";  break;
-			case "131": if (number.length()!=4) break; loc="Служба погоды";  break;
-			case "132": if (number.length()!=4) break; loc="СПАС - дорожно-аварийная служба";  break;
-			case "133": if (number.length()!=4) break; loc="Служба такси";  break;
-			case "134": if (number.length()!=4) break; loc="Аварийная служба водоканала";  break;
-			case "135": if (number.length()!=4) break; loc="Аварийная служба электросети";  break;
-			case "136": if (number.length()!=4) break; loc="Аварийная служба теплосети";  break;
-			case "137": if (number.length()!=4) break; loc="Заказ гостиницы";  break;
-			case "140": if (number.length()>=4) loc="Справочная служба и заказ авиабилетов"; break;
-			case "141": if (number.length()>=4) loc="Справочная служба и заказ железнодорожных билетов";  break;
-			case "142": if (number.length()>=4) loc="Справочная служба и заказ билетов на междугородные автобусы"; break;
-			case "143": if (number.length()>=4) loc="Справочная служба и заказ билетов на водный транспорт"; break;
-			case "144": if (number.length()>=4) loc="Справки о зрелищных мероприятиях";  break;
-			case "145": if (number.length()>=4) loc="Спортивные новости";  break;
-			case "146": if (number.length()>=4) loc="Доступ к сетям персонального радиовызова";  break;
+			case "100": if (number.length()==3) name="Служба точного времени"; break;
+			case "101": name="Служба пожарной охраны и служба реагирования в чрезвычайных ситуациях"; break;
+			case "102": name="Полиция"; break;
+			case "103": name="Служба скорой медицинской помощи"; break;
+			case "104": name="Аварийная служба газовой сети"; break;
+			case "110": name="Информационно-справочная служба администрации субъекта Российской Федерации"; break;
+			case "111": if (number.length()>=4) name="Информационно-справочная служба, служба социального назначения субъекта Российской Федерации"; break;
+			case "112": name="Единый номер вызова экстренных оперативных служб";  break;
+			case "113": name="Информационно-справочная служба администрации муниципального образования"; break;
+			case "114": if (number.length()>=4) name="Информационно-справочная служба, служба социального назначения муниципального образования"; break;
+			case "115": name="Единая служба поддержки граждан для консультаций при получении государственных и муниципальных услуг в электронном виде";  break;
+			case "116": if (number.length()==5) name="Блокировка электронных платежных карт";  break;
+			case "117": if (number.length()>4) break; name="Информационно-справочные службы Минобороны России"; break;
+			case "118": if (number.length()==5) name="Номер доступа к информационно-справочным системам оператора местной телефонной связи";  break;
+			case "120": name="Служба помощи наркоманам";  break;
+			case "121": case "123": name="Ребенок в опасности"; break;
+			case "122": name="Единая служба оперативной помощи гражданам";  break;
+			case "124": name="Телефон доверия для детей, подростков и их родителей";  break;
+			case "125": name="Бюро ремонта телефонов и таксофонов";  break;
+			case "126": name="Служба приема телеграмм по телефону";  break;
+			case "127": name="Служба ГИБДД";  break;
+			case "128": name="Телефон доверия";  break;
+			case "129": name="Служба психологической помощи"; break;
+			case "130": if (number.length()!=4) break;  name="Справочно-информационная служба о лекарственных препаратах и медицинских услугах";  break;
+			case "131": if (number.length()!=4) break; name="Служба погоды";  break;
+			case "132": if (number.length()!=4) break; name="СПАС - дорожно-аварийная служба";  break;
+			case "133": if (number.length()!=4) break; name="Служба такси";  break;
+			case "134": if (number.length()!=4) break; name="Аварийная служба водоканала";  break;
+			case "135": if (number.length()!=4) break; name="Аварийная служба электросети";  break;
+			case "136": if (number.length()!=4) break; name="Аварийная служба теплосети";  break;
+			case "137": if (number.length()!=4) break; name="Заказ гостиницы";  break;
+			case "140": if (number.length()>=4) name="Справочная служба и заказ авиабилетов"; break;
+			case "141": if (number.length()>=4) name="Справочная служба и заказ железнодорожных билетов";  break;
+			case "142": if (number.length()>=4) name="Справочная служба и заказ билетов на междугородные автобусы"; break;
+			case "143": if (number.length()>=4) name="Справочная служба и заказ билетов на водный транспорт"; break;
+			case "144": if (number.length()>=4) name="Справки о зрелищных мероприятиях";  break;
+			case "145": if (number.length()>=4) name="Спортивные новости";  break;
+			case "146": if (number.length()>=4) name="Доступ к сетям персонального радиовызова";  break;
 		}
-		return loc;
+		return name;
 	}
 }

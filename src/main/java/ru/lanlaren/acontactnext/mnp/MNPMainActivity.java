@@ -133,11 +133,11 @@ public class MNPMainActivity extends BaseActivity {
 		if (phoneNumberLayout.getVisibility() != View.VISIBLE) {
 			phoneNumberLayout.setVisibility(View.VISIBLE);
 		}
-        View view = this.getCurrentFocus();
-        if (view != null) {  
+        View focused = this.getCurrentFocus();
+        if (focused != null) {  
             InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            view.clearFocus();
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+            focused.clearFocus();
         }
 		// Keeps the keyboard from reopening when focus returns to the input.
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -136,24 +136,24 @@ public class MNPService extends IntentService {
         // no data items, but with data_valid set.
         if (!mobileNumber) {
             // отсылаем ответ с пустым результатом
-            Intent i = new Intent("ru.lanlaren.mnpservice");
-            i.setPackage(packageName);
+            Intent reply = new Intent("ru.lanlaren.mnpservice");
+            reply.setPackage(packageName);
             // The raw extra is echoed back, not the normalized number, so the caller can match the
             // reply to its request.
-            i.putExtra("number", intent.getStringExtra("number"));
-            i.putExtra("callid", callId);
-            i.putExtra("tag", tag);
-            i.putExtra("inetavailable", true);
+            reply.putExtra("number", intent.getStringExtra("number"));
+            reply.putExtra("callid", callId);
+            reply.putExtra("tag", tag);
+            reply.putExtra("inetavailable", true);
             // This must match the "3" checked against the database record.
-            i.putExtra("protocol_version", "3");
-            i.putExtra("request_duration", System.currentTimeMillis() - requestTime);
-            i.putExtra("request_time", requestTime);
-            i.putExtra("response_cashed", false);
-            i.putExtra("data_valid", true);
-            i.putExtra("intent_count", startCount);
-            i.putExtra("intent_processed", handledCount);
+            reply.putExtra("protocol_version", "3");
+            reply.putExtra("request_duration", System.currentTimeMillis() - requestTime);
+            reply.putExtra("request_time", requestTime);
+            reply.putExtra("response_cashed", false);
+            reply.putExtra("data_valid", true);
+            reply.putExtra("intent_count", startCount);
+            reply.putExtra("intent_processed", handledCount);
             try {
-                sendBroadcast(i);
+                sendBroadcast(reply);
             } catch (Exception e) {
                 Log.e("MNPService", e.toString());
             }
@@ -198,7 +198,7 @@ public class MNPService extends IntentService {
                 response = null;
             }
         }
-        boolean responseSent = false;
+        boolean serviceAnswered = false;
         // будем всячески учитывать, что сервисов может быть 0, и возвращать определителю пустой результат
         WSResponceParserMethods.getInstance(0).initProcessResponceDataItems();
         ArrayList<WSInternetServicesListItem> services = servicesList.getServicesListItems();
@@ -229,11 +229,11 @@ public class MNPService extends IntentService {
                 disabledServices = new ArrayList<>();
                 WSWebResponse webResponse = CisUtils.httpGet(CisUtils.getReviewsUrl() + "/v2/process/disabled", 1000, 5000, null);
                 if (webResponse.isValidResultText()) {
-                    JSONArray arr = CisUtils.parseJsonArray(webResponse.getResult());
-                    if (arr != null) {
-                        for (int i = 0; i < arr.length(); i++) {
+                    JSONArray array = CisUtils.parseJsonArray(webResponse.getResult());
+                    if (array != null) {
+                        for (int i = 0; i < array.length(); i++) {
                             try {
-                                disabledServices.add(arr.getInt(i));
+                                disabledServices.add(array.getInt(i));
                             } catch (Exception e) { }
                         }
                     }
@@ -244,16 +244,16 @@ public class MNPService extends IntentService {
                     disabledServices = null;
                 }
                 if (disabledServices != null) {
-                    HashSet<Integer> hashSetInt = new HashSet<>();
-                    hashSetInt.addAll(disabledServices);
-                    disabledServicesHashes = hashSetInt;
+                    HashSet<Integer> hashes = new HashSet<>();
+                    hashes.addAll(disabledServices);
+                    disabledServicesHashes = hashes;
                     // сохраняем набор и дату запроса
-                    HashSet<String> hashSetStr = new HashSet<>();
-                    for (Integer i : hashSetInt) {
-                        hashSetStr.add(i.toString());
+                    HashSet<String> hashStrings = new HashSet<>();
+                    for (Integer i : hashes) {
+                        hashStrings.add(i.toString());
                     }
                     limitsEditor.putString("disabled_services_last_date", currentDate);
-                    limitsEditor.putStringSet("disabled_services_set", hashSetStr);
+                    limitsEditor.putStringSet("disabled_services_set", hashStrings);
                     limitsEditor.commit();
                 }
             }
@@ -353,25 +353,25 @@ public class MNPService extends IntentService {
                         webResponse.normalizeText();
                         JSONObject settings = CisUtils.parseJsonObject(service.getJsonSettings());
                         if (settings != null && CisUtils.optJsonBoolean(settings, "store_to_file")){
-                            StringBuilder strb = new StringBuilder(getExternalFilesDir(null).toString());
-                            if (strb.charAt(strb.length() - 1) != '/') strb.append('/');
-                            strb.append("mnp_services_files/");
-                            String fileName = service.getName();
+                            StringBuilder pathBuilder = new StringBuilder(getExternalFilesDir(null).toString());
+                            if (pathBuilder.charAt(pathBuilder.length() - 1) != '/') pathBuilder.append('/');
+                            pathBuilder.append("mnp_services_files/");
+                            String serviceName = service.getName();
                             // The first argument shrinks as the number grows. A 12-character
                             // number leaves 15.
-                            strb.append(AppUtils.sanitizeFileName(27 - number.length(), fileName));
-                            strb.append('_');
-                            strb.append(new SimpleDateFormat("yyyy-MM-dd--HH-mm").format(new Date()));
-                            strb.append('_');
-                            strb.append(AppUtils.sanitizeFileName(45, number));
-                            String path = strb.toString();
+                            pathBuilder.append(AppUtils.sanitizeFileName(27 - number.length(), serviceName));
+                            pathBuilder.append('_');
+                            pathBuilder.append(new SimpleDateFormat("yyyy-MM-dd--HH-mm").format(new Date()));
+                            pathBuilder.append('_');
+                            pathBuilder.append(AppUtils.sanitizeFileName(45, number));
+                            String path = pathBuilder.toString();
                             CisUtils.writeTextFile(new java.io.File(path), webResponse.getResult());
                         }
                         // Данные есть, парсим
                         ArrayList<WSObjectResponseParserListItem> parserList;
                         parserList = service.getResponseParserList().getResponseParserListItems();
-                        for (int is = 0; is < parserList.size(); is++) {
-                            WSObjectResponseParserListItem parserItem = parserList.get(is);
+                        for (int j = 0; j < parserList.size(); j++) {
+                            WSObjectResponseParserListItem parserItem = parserList.get(j);
                             // A data item already marked done is not overwritten, so a service
                             // earlier in the list takes priority for that item.
                             if (!parserItem.isEnableParser()
@@ -420,15 +420,15 @@ public class MNPService extends IntentService {
                                 }
                             } else if (responseParserDataType == 3) {
                                 if (regex.length() <= 0) continue;
-                                String str = webResponse.getResult();
+                                String responseText = webResponse.getResult();
                                 // A top-level JSON array is wrapped as {"array":...} so it parses
                                 // as an object. For example, [1,2] becomes {"array":[1,2]}. The
                                 // template gets the same wrapping, so both sides keep matching
                                 // keys.
-                                if (str.charAt(0) == '[') {
-                                    str = new StringBuilder().append("{\"array\":").append(str).append("}").toString();
+                                if (responseText.charAt(0) == '[') {
+                                    responseText = new StringBuilder().append("{\"array\":").append(responseText).append("}").toString();
                                 }
-                                JSONObject resultJson = CisUtils.parseJsonObject(str);
+                                JSONObject resultJson = CisUtils.parseJsonObject(responseText);
                                 String regexJson = regex;
                                 if (regexJson.charAt(0) == '[') {
                                     regexJson = QueryBuilder.concat("{\"array\":", regexJson, "}");
@@ -451,17 +451,17 @@ public class MNPService extends IntentService {
                         // This is set once any service returns valid text, even if no parser
                         // extracted a value. It decides both data_valid and whether the result is
                         // cached.
-                        responseSent = true;
+                        serviceAnswered = true;
                     }
                 }
             }
         }
         // послали запросы и спарсили все полученные данные. Теперь готовим их и посылаем определителю
         try {
-            boolean fromIntent = false;
+            boolean fromDatabase = false;
             // A non-null response here still holds the outdated or force-bypassed database record.
             if (response != null) {
-                fromIntent = true;
+                fromDatabase = true;
             } else {
                 response = new Intent("ru.lanlaren.mnpservice");
                 response.setPackage(packageName);
@@ -474,17 +474,17 @@ public class MNPService extends IntentService {
             response.putExtra("request_duration", System.currentTimeMillis() - requestTime);
             // request_time is left out only when the reply comes from the database record, which
             // is then flagged as cached.
-            if (responseSent) {
+            if (serviceAnswered) {
                 response.putExtra("request_time", requestTime);
                 response.putExtra("response_cashed", false);
-            } else if (fromIntent) {
+            } else if (fromDatabase) {
                 response.putExtra("response_cashed", true);
             } else {
                 response.putExtra("request_time", requestTime);
                 response.putExtra("response_cashed", false);
             }
             // The data counts as valid when a service answered or a stored record existed.
-            response.putExtra("data_valid", responseSent || fromIntent);
+            response.putExtra("data_valid", serviceAnswered || fromDatabase);
             WSResponceParserMethods.getInstance(0).putResponseDataItemsResultsToIntent(response);
             response.putExtra("intent_count", startCount);
             response.putExtra("intent_processed", handledCount);
@@ -494,7 +494,7 @@ public class MNPService extends IntentService {
                 Log.e("MNPService", e.toString());
             }
             // кэшируем полученные данные, чтобы в следующий раз не запрашивать
-            if (responseSent) {
+            if (serviceAnswered) {
                 // чтобы сохранить правильный номер в БД, проведем замену номера в интенте
                 response.putExtra("number", number);
                 mnpHelper.saveFromIntent(response);

@@ -58,15 +58,15 @@ public class MNPDBActivity
                 // Mode "wt" truncates the file, so an export shorter than the old content leaves
                 // no stale bytes behind.
                 try (OutputStream outputStream = getContentResolver().openOutputStream(uri, "wt")) {
-                    List jsonList = itemListView.getJsonObjectList();
-                    JSONArray jsonarray = new JSONArray();
-                    JSONObject jsonobject;
+                    List records = itemListView.getJsonObjectList();
+                    JSONArray array = new JSONArray();
+                    JSONObject record;
                     // The put in the update clause runs after each next(), so every listed object
                     // is copied into the array in display order.
-                    for (Iterator iterator = jsonList.iterator(); iterator.hasNext(); jsonarray.put(jsonobject))
-                        jsonobject = (JSONObject)iterator.next();
+                    for (Iterator iterator = records.iterator(); iterator.hasNext(); array.put(record))
+                        record = (JSONObject)iterator.next();
 
-                    outputStream.write(jsonarray.toString().getBytes());
+                    outputStream.write(array.toString().getBytes());
                     outputStream.flush();
                     Log.i(TAG, "done");
                 } catch (Exception e)
@@ -94,13 +94,13 @@ public class MNPDBActivity
                         // parsed.
                         stringBuilder.append('\n');
                     }
-                    JSONArray jsonArray = CisUtils.parseJsonArray(stringBuilder.toString());
+                    JSONArray imported = CisUtils.parseJsonArray(stringBuilder.toString());
                     // A null or empty array imports nothing, but the list below is still reloaded.
-                    if (jsonArray != null && jsonArray.length() > 0) {
-                        JSONObject jsonobject;
-                        for(int i = 0; i < jsonArray.length(); i++)
-                            if((jsonobject = jsonArray.optJSONObject(i)) != null)
-                                cacheManager.saveFromJson(jsonobject);
+                    if (imported != null && imported.length() > 0) {
+                        JSONObject record;
+                        for(int i = 0; i < imported.length(); i++)
+                            if((record = imported.optJSONObject(i)) != null)
+                                cacheManager.saveFromJson(record);
                     }
                     // The list is reloaded from the database so that imported rows appear sorted,
                     // together with the existing ones.
@@ -114,26 +114,26 @@ public class MNPDBActivity
             }
         }
     }
-    public final boolean onOptionsItemSelected(MenuItem menuitem)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
-        int id = menuitem.getItemId();
+        int id = item.getItemId();
         // 16908332 is android.R.id.home, the action bar up button enabled in onCreate.
         if (id == 16908332)
             finish();
         else if (id == R.id.menu_export)
         {
-            Intent i = new Intent("android.intent.action.CREATE_DOCUMENT");
-            i.addCategory("android.intent.category.OPENABLE");
-            i.setType("application/json");
+            Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            intent.setType("application/json");
             // This is only the suggested file name, and the user can change it in the picker.
-            i.putExtra("android.intent.extra.TITLE", "mnp_cache");
-            startActivityForResult(i, REQUEST_CODE_EXPORT);
+            intent.putExtra("android.intent.extra.TITLE", "mnp_cache");
+            startActivityForResult(intent, REQUEST_CODE_EXPORT);
         } else if (id == R.id.menu_import)
         {
-            Intent i = new Intent("android.intent.action.OPEN_DOCUMENT");
-            i.addCategory("android.intent.category.OPENABLE");
-            i.setType("application/json");
-            startActivityForResult(i, REQUEST_CODE_IMPORT);
+            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            intent.setType("application/json");
+            startActivityForResult(intent, REQUEST_CODE_IMPORT);
         } else if (id == R.id.menu_clearall)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -144,12 +144,12 @@ public class MNPDBActivity
             builder.show();
         }
         // Handled items still fall through to the superclass, and its result is returned.
-        return super.onOptionsItemSelected(menuitem);
+        return super.onOptionsItemSelected(item);
     }
 
-    public final void onCreate(Bundle bundle)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.mnpactivity_dbactivity);
         cacheManager = MnpDbHelper.getInstance(this);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -165,11 +165,11 @@ public class MNPDBActivity
 
     public final boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem menuitem = menu.findItem(R.id.menu_export);
+        MenuItem exportItem = menu.findItem(R.id.menu_export);
         // Export and clear-all are shown only when the list has row views, while import is always
         // offered.
         boolean visible = itemListView.getChildCount() > 0;
-        menuitem.setVisible(visible);
+        exportItem.setVisible(visible);
         menu.findItem(R.id.menu_clearall).setVisible(itemListView.getChildCount() > 0);
         return true;
     }

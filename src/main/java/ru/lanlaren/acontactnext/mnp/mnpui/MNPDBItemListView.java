@@ -79,52 +79,52 @@ public class MNPDBItemListView
         this.items = items;
         if (items != null && items.size() > 0)
         {
-            JSONObject jsonobject;
-            MNPDBItemView mnpdbitemview;
+            JSONObject record;
+            MNPDBItemView itemView;
             String movedToOperator;
             String operator;
-            for (Iterator iterator = items.iterator(); iterator.hasNext(); addView(mnpdbitemview))
+            for (Iterator iterator = items.iterator(); iterator.hasNext(); addView(itemView))
             {
-                jsonobject = (JSONObject)iterator.next();
+                record = (JSONObject)iterator.next();
                 // The row is inflated without a parent, and the loop's update clause attaches it
                 // through addView.
-                mnpdbitemview = (MNPDBItemView)inflater.inflate(R.layout.mnpdbitem_view, null, false);
-                mnpdbitemview.jsonObject = jsonobject;
-                mnpdbitemview.listener = listener;
-                if (!jsonobject.isNull("number"))
-                    mnpdbitemview.numberView.setText(CisUtils.optJsonString(jsonobject, "number"));
+                itemView = (MNPDBItemView)inflater.inflate(R.layout.mnpdbitem_view, null, false);
+                itemView.jsonObject = record;
+                itemView.listener = listener;
+                if (!record.isNull("number"))
+                    itemView.numberView.setText(CisUtils.optJsonString(record, "number"));
                 else
-                    mnpdbitemview.numberView.setVisibility(8);
-                if (!jsonobject.isNull("region"))
-                    mnpdbitemview.regionView.setText(CisUtils.optJsonString(jsonobject, "region"));
+                    itemView.numberView.setVisibility(8);
+                if (!record.isNull("region"))
+                    itemView.regionView.setText(CisUtils.optJsonString(record, "region"));
                 else
-                    mnpdbitemview.regionView.setVisibility(8);
-                movedToOperator = CisUtils.optJsonString(jsonobject, "moved2operator");
-                operator = CisUtils.optJsonString(jsonobject, "operator");
+                    itemView.regionView.setVisibility(8);
+                movedToOperator = CisUtils.optJsonString(record, "moved2operator");
+                operator = CisUtils.optJsonString(record, "operator");
                 // With moved2operator "B" and operator "A", the row reads "B (A)" and the
                 // indicator is shown. With only one of them, or with equal values, a single name
                 // is shown and the indicator stays hidden.
                 if (TextUtils.isEmpty(movedToOperator))
                 {
                     if (TextUtils.isEmpty(operator))
-                        mnpdbitemview.operatorView.setVisibility(8);
+                        itemView.operatorView.setVisibility(8);
                     else
-                        mnpdbitemview.operatorView.setText(operator);
-                    mnpdbitemview.indicatorView.setVisibility(8);
+                        itemView.operatorView.setText(operator);
+                    itemView.indicatorView.setVisibility(8);
                 } else
                 if (TextUtils.isEmpty(operator) || movedToOperator.equals(operator))
                 {
-                    mnpdbitemview.operatorView.setText(movedToOperator);
-                    mnpdbitemview.indicatorView.setVisibility(8);
+                    itemView.operatorView.setText(movedToOperator);
+                    itemView.indicatorView.setVisibility(8);
                 } else
                 {
-                    mnpdbitemview.operatorView.setText((new StringBuilder()).append(movedToOperator).append(" (").append(operator).append(")").toString());
-                    mnpdbitemview.indicatorView.setVisibility(0);
+                    itemView.operatorView.setText((new StringBuilder()).append(movedToOperator).append(" (").append(operator).append(")").toString());
+                    itemView.indicatorView.setVisibility(0);
                 }
-                if (!jsonobject.isNull("request_time"))
-                    mnpdbitemview.timeView.setText(DateFormat.getInstance().format(Long.valueOf(CisUtils.optJsonLong(jsonobject, "request_time"))));
+                if (!record.isNull("request_time"))
+                    itemView.timeView.setText(DateFormat.getInstance().format(Long.valueOf(CisUtils.optJsonLong(record, "request_time"))));
                 else
-                    mnpdbitemview.timeView.setVisibility(8);
+                    itemView.timeView.setVisibility(8);
             }
         }
     }
