@@ -55,9 +55,9 @@ public final class CisRecordStore {
         try {
             int constraint = columnDef.constraint;
             if (constraint == 0) {
-                String value = cursor.getString(index);
-                if (!TextUtils.isEmpty(value)) {
-                    json.put(columnDef.name, value);
+                String columnText = cursor.getString(index);
+                if (!TextUtils.isEmpty(columnText)) {
+                    json.put(columnDef.name, columnText);
                 }
             } else if (constraint == 1) {
                 if (!cursor.isNull(index)) {
@@ -222,9 +222,9 @@ public final class CisRecordStore {
                         ColumnDef columnDef = cisColumns[column];
                         int constraint = columnDef.constraint;
                         if (constraint == 0) {
-                            String value = cursor.getString(column);
-                            if (!TextUtils.isEmpty(value)) {
-                                intent.putExtra(columnDef.name, value);
+                            String columnText = cursor.getString(column);
+                            if (!TextUtils.isEmpty(columnText)) {
+                                intent.putExtra(columnDef.name, columnText);
                             }
                         } else if (constraint == 1) {
                             if (!cursor.isNull(column)) {

@@ -157,12 +157,12 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                 if (!db.isReadOnly()) {
                     execSafely(db, "PRAGMA foreign_keys=ON;");
                     try {
-                        Cursor cursor = db.rawQuery("PRAGMA foreign_keys", null);
-                        if (cursor.moveToFirst()) {
-                            cursor.getInt(0);
+                        Cursor pragma = db.rawQuery("PRAGMA foreign_keys", null);
+                        if (pragma.moveToFirst()) {
+                            pragma.getInt(0);
                         }
-                        if (!cursor.isClosed()) {
-                            cursor.close();
+                        if (!pragma.isClosed()) {
+                            pragma.close();
                             return;
                         }
                         return;
@@ -177,12 +177,12 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                 if (!db.isReadOnly()) {
                     execSafely(db, "PRAGMA foreign_keys=ON;");
                     try {
-                        Cursor cursor = db.rawQuery("PRAGMA foreign_keys", null);
-                        if (cursor.moveToFirst()) {
-                            cursor.getInt(0);
+                        Cursor pragma = db.rawQuery("PRAGMA foreign_keys", null);
+                        if (pragma.moveToFirst()) {
+                            pragma.getInt(0);
                         }
-                        if (!cursor.isClosed()) {
-                            cursor.close();
+                        if (!pragma.isClosed()) {
+                            pragma.close();
                             return;
                         }
                         return;
@@ -197,12 +197,12 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                 if (!db.isReadOnly()) {
                     execSafely(db, "PRAGMA foreign_keys=ON;");
                     try {
-                        Cursor cursor = db.rawQuery("PRAGMA foreign_keys", null);
-                        if (cursor.moveToFirst()) {
-                            cursor.getInt(0);
+                        Cursor pragma = db.rawQuery("PRAGMA foreign_keys", null);
+                        if (pragma.moveToFirst()) {
+                            pragma.getInt(0);
                         }
-                        if (!cursor.isClosed()) {
-                            cursor.close();
+                        if (!pragma.isClosed()) {
+                            pragma.close();
                             return;
                         }
                         return;
@@ -253,18 +253,18 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                         }
                     }
                     for (String number : numbers) {
-                        SQLiteStatement statement = db.compileStatement("UPDATE calls_records SET number=? WHERE number=?");
+                        SQLiteStatement updateStatement = db.compileStatement("UPDATE calls_records SET number=? WHERE number=?");
                         try {
                             // Numbers that normalize to the same value end up sharing it. A failed
                             // update is logged and the loop moves on to the next number.
-                            statement.bindString(1, NumberUtils.normalizeNumber(CallsDatabase.appContext, number));
-                            statement.bindString(2, number);
-                            statement.execute();
-                            statement.clearBindings();
+                            updateStatement.bindString(1, NumberUtils.normalizeNumber(CallsDatabase.appContext, number));
+                            updateStatement.bindString(2, number);
+                            updateStatement.execute();
+                            updateStatement.clearBindings();
                         } catch (Exception e) {
                             Log.e("CallsDBHelper", e.toString());
                         } finally {
-                            statement.close();
+                            updateStatement.close();
                         }
                     }
                 }

@@ -72,22 +72,22 @@ public final class MnpDbHelper {
     }
 
     // Column types: 0 text, 1 integer, 2 boolean stored as 0/1
-    public static void readColumn(Cursor cursor, ColumnDef columnDef, int index, JSONObject json) {
+    public static void readColumn(Cursor cursor, ColumnDef columnDef, int position, JSONObject json) {
         try {
             int type = columnDef.constraint;
             if (type == 0) {
-                String value = cursor.getString(index);
+                String columnText = cursor.getString(position);
                 // Empty strings are left out of the JSON, just like NULL.
-                if (!TextUtils.isEmpty(value)) {
-                    json.put(columnDef.name, value);
+                if (!TextUtils.isEmpty(columnText)) {
+                    json.put(columnDef.name, columnText);
                 }
             } else if (type == 1) {
-                if (!cursor.isNull(index)) {
-                    json.put(columnDef.name, cursor.getLong(index));
+                if (!cursor.isNull(position)) {
+                    json.put(columnDef.name, cursor.getLong(position));
                 }
-            } else if (type == 2 && !cursor.isNull(index)) {
+            } else if (type == 2 && !cursor.isNull(position)) {
                 // Any stored value other than exactly 1 reads as false.
-                json.put(columnDef.name, cursor.getLong(index) == 1);
+                json.put(columnDef.name, cursor.getLong(position) == 1);
             }
         } catch (JSONException e) {
             Log.e("MNPDBHelper", e.toString());
@@ -121,8 +121,8 @@ public final class MnpDbHelper {
             // literal value.
             cursor = this.database.rawQuery(sb.toString(), new String[]{String.valueOf(number)});
             if (cursor != null && cursor.moveToFirst()) {
-                // Each cursor index lines up with its columns index because the select list was built
-                // from the same array in the same order.
+                // Cursor and columns indexes line up because the select list was built from
+                // the same array in the same order.
                 for (int column = 0; column < 11; column++) {
                     ColumnDef columnDef = columns[column];
                     int type = columnDef.constraint;
@@ -135,9 +135,9 @@ public final class MnpDbHelper {
                             intent.putExtra(columnDef.name, cursor.getLong(column) == 1);
                         }
                     } else {
-                        String value = cursor.getString(column);
-                        if (!TextUtils.isEmpty(value)) {
-                            intent.putExtra(columnDef.name, value);
+                        String columnText = cursor.getString(column);
+                        if (!TextUtils.isEmpty(columnText)) {
+                            intent.putExtra(columnDef.name, columnText);
                         }
                     }
                 }

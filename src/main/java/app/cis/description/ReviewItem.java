@@ -65,7 +65,7 @@ public final class ReviewItem {
                 }
                 categoryId = categoryFromString(array.getString(2));
                 timestamp = parseTimestamp(array.getString(3));
-            } catch (Exception e) {
+            } catch (Exception ignorable) {
                 isValid = false;
             }
         }

@@ -39,11 +39,11 @@ public final class ServiceConfirmListener implements DialogInterface.OnClickList
 			((CISMainActivity) parent.target).serviceAllowed = true;
 			// commit writes the preference synchronously, before the checkbox and the buttons are
 			// refreshed.
-			PreferencesEditor editor = PreferencesProvider.getPreferences(
+			PreferencesEditor allowedEditor = PreferencesProvider.getPreferences(
 					Context.MODE_PRIVATE, ((CISMainActivity) parent.target), "cis").edit();
-			editor.putBoolean("service_allowed",
+			allowedEditor.putBoolean("service_allowed",
 					((CISMainActivity) parent.target).serviceAllowed);
-			editor.commit();
+			allowedEditor.commit();
 			((CISMainActivity) parent.target).serviceAllowedCheckBox
 			.setChecked(((CISMainActivity) parent.target).serviceAllowed);
 			((CISMainActivity) parent.target).updateButtonStates();

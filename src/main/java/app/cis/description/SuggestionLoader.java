@@ -19,7 +19,7 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 	public final AutoCompleteTextView view;
 	public final String nickname;
 	public final boolean includeTitle;
-	public final CisRecordStore store;
+	public final CisRecordStore recordStore;
 	/**
 	 * Constructor
 	 * @param view view to set completion suggestion
@@ -33,7 +33,7 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 		this.context = context;
 		this.nickname = nickname;
 		this.includeTitle = includeTitle;
-		store = CisRecordStore.getInstance(context);
+		recordStore = CisRecordStore.getInstance(context);
 	}
 
 	@Override
@@ -41,10 +41,10 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 		List<String> suggestions;
 		if (includeTitle) {
 			// Reopens once; if the database is still closed, returns instead of querying it.
-			if( (store.database==null) || (!store.database.isOpen()) ) {
-				store.reopen();
+			if( (recordStore.database==null) || (!recordStore.database.isOpen()) ) {
+				recordStore.reopen();
 			}
-			if( (store.database==null) || (!store.database.isOpen()) ) {
+			if( (recordStore.database==null) || (!recordStore.database.isOpen()) ) {
 				return null;
 			}
 			String query = "SELECT DISTINCT di_displayname from cis_records where t_displayname='user_review_title' and di_nickname=?";
@@ -54,7 +54,7 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 			try {
 				// The nickname is bound as a parameter, not placed in the SQL; String.valueOf
 				// turns null into the text "null".
-				cursor = store.database.rawQuery(query, new String[] { String.valueOf(nickname) });
+				cursor = recordStore.database.rawQuery(query, new String[] { String.valueOf(nickname) });
 				if( (cursor != null) && (cursor.moveToFirst()) ) {
 					do {
 						String suggestion = cursor.getString(0);
@@ -67,10 +67,10 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 				}
 			}
 		} else {
-			if( (store.database==null) || (!store.database.isOpen()) ) {
-				store.reopen();
+			if( (recordStore.database==null) || (!recordStore.database.isOpen()) ) {
+				recordStore.reopen();
 			}
-			if( (store.database==null) || (!store.database.isOpen()) ) {
+			if( (recordStore.database==null) || (!recordStore.database.isOpen()) ) {
 				return null;
 			}
 			String query = "SELECT DISTINCT di_notes from cis_records where t_notes='user_review_comment' and di_nickname=?";
@@ -78,7 +78,7 @@ public final class SuggestionLoader extends AsyncTask<Void, Void, List<String>> 
 			Cursor cursor = null;
 			suggestions = new ArrayList<String>();
 			try {
-				cursor = store.database.rawQuery(query, new String[] { String.valueOf(nickname) });
+				cursor = recordStore.database.rawQuery(query, new String[] { String.valueOf(nickname) });
 				if( (cursor != null) && (cursor.moveToFirst()) ) {
 					do {
 						String suggestion = cursor.getString(0);

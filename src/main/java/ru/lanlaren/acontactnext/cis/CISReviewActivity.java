@@ -436,9 +436,9 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                         setRating(0);
                         setCategory(16);
                         setTitle(company);
-                        String nickname = cisIntent.getStringExtra("di_nickname");
-                        if (!TextUtils.isEmpty(nickname)) {
-                            setComment(nickname);
+                        String nicknameText = cisIntent.getStringExtra("di_nickname");
+                        if (!TextUtils.isEmpty(nicknameText)) {
+                            setComment(nicknameText);
                         }else {
                             setComment(cisIntent.getStringExtra("di_notes"));
                         }
@@ -468,10 +468,10 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         categoryGroup.setOnCheckedChangeListener(new RatingSelectionListener(this, 1));
         titleInput.addTextChangedListener(new ReviewTextWatcher(this, 0));
         commentInput.addTextChangedListener(new ReviewTextWatcher(this, 1));
-        NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+        NotificationManager notifications = (NotificationManager)getSystemService("notification");
         // getSystemService may return null, hence the check.
-        if (notificationManager != null) {
-            notificationManager.cancel(10102);
+        if (notifications != null) {
+            notifications.cancel(10102);
         }
     }
 
@@ -609,25 +609,25 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             }
         }
         if (rating == -1 && !"user_review_rating".equals(intent.getStringExtra("t_rating"))) {
-            int positiveCount = CisDescription.parseIntExtra(intent, "di_positive_count");
-            int neutralCount = CisDescription.parseIntExtra(intent, "di_neutral_count");
-            int negativeCount = CisDescription.parseIntExtra(intent, "di_negative_count");
+            int positive = CisDescription.parseIntExtra(intent, "di_positive_count");
+            int neutral = CisDescription.parseIntExtra(intent, "di_neutral_count");
+            int negative = CisDescription.parseIntExtra(intent, "di_negative_count");
             // Counts only apply when at least one is above zero; negative counts are then treated
             // as 0.
-            if (positiveCount > 0 || neutralCount > 0 || negativeCount > 0) {
-                if (positiveCount < 0) {
-                    positiveCount = 0;
+            if (positive > 0 || neutral > 0 || negative > 0) {
+                if (positive < 0) {
+                    positive = 0;
                 }
-                if (neutralCount < 0) {
-                    neutralCount = 0;
+                if (neutral < 0) {
+                    neutral = 0;
                 }
-                if (negativeCount < 0) {
-                    negativeCount = 0;
+                if (negative < 0) {
+                    negative = 0;
                 }
                 rating = 0;
-                if (negativeCount > positiveCount + neutralCount) {
+                if (negative > positive + neutral) {
                     rating = 2;
-                }else if (positiveCount <= negativeCount + neutralCount) {
+                }else if (positive <= negative + neutral) {
                     rating = 1;
                 }
             }
@@ -665,25 +665,25 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         originalRating = savedRating;
     }
 
-    public final void setTitle(String text) {
+    public final void setTitle(String newTitle) {
         // Null or empty input leaves the field's text as it is but is stored as "", so equals() in
         // hasNoChanges never meets null.
-        if (!TextUtils.isEmpty(text)) {
-            titleInput.setText(text);
+        if (!TextUtils.isEmpty(newTitle)) {
+            titleInput.setText(newTitle);
         }else {
-            text = "";
+            newTitle = "";
         }
-        savedTitle = text;
+        savedTitle = newTitle;
         originalTitle = savedTitle;
     }
 
-    public final void setComment(String text) {
-        if (!TextUtils.isEmpty(text)) {
-            commentInput.setText(text);
+    public final void setComment(String newComment) {
+        if (!TextUtils.isEmpty(newComment)) {
+            commentInput.setText(newComment);
         }else {
-            text = "";
+            newComment = "";
         }
-        savedComment = text;
+        savedComment = newComment;
         originalComment = savedComment;
     }
 

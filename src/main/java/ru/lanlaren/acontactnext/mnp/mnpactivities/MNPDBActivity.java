@@ -114,26 +114,26 @@ public class MNPDBActivity
             }
         }
     }
-    public final boolean onOptionsItemSelected(MenuItem item)
+    public final boolean onOptionsItemSelected(MenuItem selectedItem)
     {
-        int id = item.getItemId();
+        int id = selectedItem.getItemId();
         // 16908332 is android.R.id.home, the action bar up button enabled in onCreate.
         if (id == 16908332)
             finish();
         else if (id == R.id.menu_export)
         {
-            Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
-            intent.addCategory("android.intent.category.OPENABLE");
-            intent.setType("application/json");
+            Intent exportIntent = new Intent("android.exportIntent.action.CREATE_DOCUMENT");
+            exportIntent.addCategory("android.exportIntent.category.OPENABLE");
+            exportIntent.setType("application/json");
             // This is only the suggested file name, and the user can change it in the picker.
-            intent.putExtra("android.intent.extra.TITLE", "mnp_cache");
-            startActivityForResult(intent, REQUEST_CODE_EXPORT);
+            exportIntent.putExtra("android.exportIntent.extra.TITLE", "mnp_cache");
+            startActivityForResult(exportIntent, REQUEST_CODE_EXPORT);
         } else if (id == R.id.menu_import)
         {
-            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-            intent.addCategory("android.intent.category.OPENABLE");
-            intent.setType("application/json");
-            startActivityForResult(intent, REQUEST_CODE_IMPORT);
+            Intent exportIntent = new Intent("android.importIntent.action.OPEN_DOCUMENT");
+            importIntent.addCategory("android.importIntent.category.OPENABLE");
+            importIntent.setType("application/json");
+            startActivityForResult(importIntent, REQUEST_CODE_IMPORT);
         } else if (id == R.id.menu_clearall)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -144,7 +144,7 @@ public class MNPDBActivity
             builder.show();
         }
         // Handled items still fall through to the superclass, and its result is returned.
-        return super.onOptionsItemSelected(item);
+        return super.onOptionsItemSelected(selectedItem);
     }
 
     public final void onCreate(Bundle savedInstanceState)
