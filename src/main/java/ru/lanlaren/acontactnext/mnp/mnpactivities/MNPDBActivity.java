@@ -122,16 +122,16 @@ public class MNPDBActivity
             finish();
         else if (id == R.id.menu_export)
         {
-            Intent exportIntent = new Intent("android.exportIntent.action.CREATE_DOCUMENT");
-            exportIntent.addCategory("android.exportIntent.category.OPENABLE");
+            Intent exportIntent = new Intent("android.intent.action.CREATE_DOCUMENT");
+            exportIntent.addCategory("android.intent.category.OPENABLE");
             exportIntent.setType("application/json");
             // This is only the suggested file name, and the user can change it in the picker.
-            exportIntent.putExtra("android.exportIntent.extra.TITLE", "mnp_cache");
+            exportIntent.putExtra("android.intent.extra.TITLE", "mnp_cache");
             startActivityForResult(exportIntent, REQUEST_CODE_EXPORT);
         } else if (id == R.id.menu_import)
         {
-            Intent exportIntent = new Intent("android.importIntent.action.OPEN_DOCUMENT");
-            importIntent.addCategory("android.importIntent.category.OPENABLE");
+            Intent importIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            importIntent.addCategory("android.intent.category.OPENABLE");
             importIntent.setType("application/json");
             startActivityForResult(importIntent, REQUEST_CODE_IMPORT);
         } else if (id == R.id.menu_clearall)
