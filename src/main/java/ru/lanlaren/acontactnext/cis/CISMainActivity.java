@@ -1,5 +1,6 @@
 package ru.lanlaren.acontactnext.cis;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -76,14 +78,13 @@ public class CISMainActivity extends BaseActivity {
 
         View focused = getCurrentFocus();
         if(focused != null) {
-            // "input_method" is the platform name of the input method service.
-            InputMethodManager inputMethodManager = (InputMethodManager)getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
             focused.clearFocus();
         }
-        // Mode 2 is the platform's hidden soft-input state. It keeps the keyboard from popping
+        // The hidden soft-input state keeps the keyboard from popping
         // back up after focus was cleared above.
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         String number = numberInput.getText().toString();
         phoneNumberText.setText(number);
         if(ready) {
@@ -191,7 +192,7 @@ public class CISMainActivity extends BaseActivity {
         super.onResume();
         // Below API 26 the receiver is registered directly; from 26 on, registration goes through
         // the helper.
-        if(Build.VERSION.SDK_INT < 26) { 
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { 
             registerReceiver(statusReceiver, new IntentFilter("ru.lanlaren.cisservice"));
         } else {
             NotificationHelper.registerBroadcastReceiver(this, statusReceiver, new IntentFilter("ru.lanlaren.cisservice"));

@@ -3,15 +3,19 @@ package ru.lanlaren.acontactnext.cis;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -34,6 +38,8 @@ import theme.FloatingWindowColors;
 import app.support.CategoryLabels;
 
 import app.calldb.CisRecordStore;
+
+import app.util.AppUtils;
 
 import ru.lanlaren.acontactnext.ui.MultiRowsRadioGroup;
 import ru.lanlaren.whosenumber.R;
@@ -221,9 +227,9 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is the platform's no-title feature. It has to be requested before
+        // The no-title feature has to be requested before
         // setContentView, or the platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_cis_review);
 
@@ -336,13 +342,12 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                     break;
             }
             button.setShadowLayer(3F, 0.0F, 0.0F, categoryColors.textShadowColor);
-            // Unit 2 is scaled pixels, so the labels follow the user's font size.
-            button.setTextSize(2, 16F);
+            // Scaled pixels, so the labels follow the user's font size.
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
             // setCategory finds a button by this tag, so every button must carry its category id
             // as an Integer.
             button.setTag(Integer.valueOf(categoryId));
-            // The two -2 values are WRAP_CONTENT for width and height.
-            FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(((ViewGroup.LayoutParams) (new ViewGroup.LayoutParams(-2, -2))));
+            FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layoutParams.leftMargin = margin;
             layoutParams.topMargin = margin;
             categoryLayout.addView(button, layoutParams);
@@ -384,10 +389,9 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         // Outside touches do not finish the screen here; onTouchEvent handles them and asks first
         // if anything changed.
         setFinishOnTouchOutside(false);
-        // Flags 32 and 262144 are the platform's not-touch-modal and watch-outside-touch flags.
-        // Together they let outside touches reach onTouchEvent as ACTION_OUTSIDE.
-        getWindow().addFlags(32);
-        getWindow().addFlags(262144);
+        // These two flags let outside touches reach onTouchEvent as ACTION_OUTSIDE.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         rateCallTitleText.setText((new StringBuilder()).append(callerInfo).append("\n").append(getString(R.string.rate_the_call)).toString());
 
         editing = false;
@@ -468,10 +472,10 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         categoryGroup.setOnCheckedChangeListener(new RatingSelectionListener(this, 1));
         titleInput.addTextChangedListener(new ReviewTextWatcher(this, 0));
         commentInput.addTextChangedListener(new ReviewTextWatcher(this, 1));
-        NotificationManager notifications = (NotificationManager)getSystemService("notification");
+        NotificationManager notifications = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // getSystemService may return null, hence the check.
         if (notifications != null) {
-            notifications.cancel(10102);
+            notifications.cancel(AppUtils.REVIEW_NOTIFICATION_ID);
         }
     }
 
@@ -487,9 +491,9 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key 4 is Back. It is always consumed here and follows the same rule as the Cancel
+        // Back is always consumed here and follows the same rule as the Cancel
         // button.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!hasNoChanges()) {
                 confirmCancel();
             }else {
@@ -521,9 +525,9 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // Action 4 is ACTION_OUTSIDE, made possible by the window flags set in onCreate. The event
+        // ACTION_OUTSIDE is made possible by the window flags set in onCreate. The event
         // still goes to super.
-        if (4 == event.getAction()) {
+        if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
             if (!hasNoChanges()) {
                 confirmCancel();
             }else {
