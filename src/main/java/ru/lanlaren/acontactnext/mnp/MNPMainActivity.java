@@ -116,7 +116,7 @@ public class MNPMainActivity extends BaseActivity {
 		super.onResume();
 		IntentFilter filter = new IntentFilter("ru.lanlaren.mnpservice");
 		// From API 26, registration goes through ChannelHelper; older versions register directly.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			ChannelHelper.registerReceiver(this, receiver, filter);
 		else
 			registerReceiver(receiver, filter);

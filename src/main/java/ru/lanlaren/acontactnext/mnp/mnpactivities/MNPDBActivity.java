@@ -1,5 +1,6 @@
 package ru.lanlaren.acontactnext.mnp.mnpactivities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,8 +52,8 @@ public class MNPDBActivity
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled picker writes nothing.
-        if (requestCode == REQUEST_CODE_EXPORT && resultCode == -1) {
+        // A cancelled picker writes nothing.
+        if (requestCode == REQUEST_CODE_EXPORT && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             if (uri != null) {
                 // Mode "wt" truncates the file, so an export shorter than the old content leaves
@@ -75,14 +76,13 @@ public class MNPDBActivity
                     return;
                 }
             }
-        } else if (requestCode == REQUEST_CODE_IMPORT && resultCode == -1)
+        } else if (requestCode == REQUEST_CODE_IMPORT && resultCode == Activity.RESULT_OK)
         {
             Uri uri = data.getData();
             if (uri != null)
             {
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which keeps read access to the picked
-                // document across restarts.
-                getContentResolver().takePersistableUriPermission(uri, 1);
+                // Keeps read access to the picked document across restarts.
+                getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try (InputStream inputStream = getContentResolver().openInputStream(uri);
                      BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream)))
                 {
@@ -117,21 +117,20 @@ public class MNPDBActivity
     public final boolean onOptionsItemSelected(MenuItem selectedItem)
     {
         int id = selectedItem.getItemId();
-        // 16908332 is android.R.id.home, the action bar up button enabled in onCreate.
-        if (id == 16908332)
+        if (id == android.R.id.home)
             finish();
         else if (id == R.id.menu_export)
         {
-            Intent exportIntent = new Intent("android.intent.action.CREATE_DOCUMENT");
-            exportIntent.addCategory("android.intent.category.OPENABLE");
+            Intent exportIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+            exportIntent.addCategory(Intent.CATEGORY_OPENABLE);
             exportIntent.setType("application/json");
             // This is only the suggested file name, and the user can change it in the picker.
-            exportIntent.putExtra("android.intent.extra.TITLE", "mnp_cache");
+            exportIntent.putExtra(Intent.EXTRA_TITLE, "mnp_cache");
             startActivityForResult(exportIntent, REQUEST_CODE_EXPORT);
         } else if (id == R.id.menu_import)
         {
-            Intent importIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
-            importIntent.addCategory("android.intent.category.OPENABLE");
+            Intent importIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            importIntent.addCategory(Intent.CATEGORY_OPENABLE);
             importIntent.setType("application/json");
             startActivityForResult(importIntent, REQUEST_CODE_IMPORT);
         } else if (id == R.id.menu_clearall)

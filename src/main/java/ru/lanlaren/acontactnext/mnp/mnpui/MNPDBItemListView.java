@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import cis.services.CisUtils;
@@ -63,7 +64,7 @@ public class MNPDBItemListView
     {
         super.onFinishInflate();
         // The inflater is fetched here, so showItems only works after inflation has finished.
-        inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+        inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     //
@@ -94,11 +95,11 @@ public class MNPDBItemListView
                 if (!record.isNull("number"))
                     itemView.numberView.setText(CisUtils.optJsonString(record, "number"));
                 else
-                    itemView.numberView.setVisibility(8);
+                    itemView.numberView.setVisibility(View.GONE);
                 if (!record.isNull("region"))
                     itemView.regionView.setText(CisUtils.optJsonString(record, "region"));
                 else
-                    itemView.regionView.setVisibility(8);
+                    itemView.regionView.setVisibility(View.GONE);
                 movedToOperator = CisUtils.optJsonString(record, "moved2operator");
                 operator = CisUtils.optJsonString(record, "operator");
                 // With moved2operator "B" and operator "A", the row reads "B (A)" and the
@@ -107,24 +108,24 @@ public class MNPDBItemListView
                 if (TextUtils.isEmpty(movedToOperator))
                 {
                     if (TextUtils.isEmpty(operator))
-                        itemView.operatorView.setVisibility(8);
+                        itemView.operatorView.setVisibility(View.GONE);
                     else
                         itemView.operatorView.setText(operator);
-                    itemView.indicatorView.setVisibility(8);
+                    itemView.indicatorView.setVisibility(View.GONE);
                 } else
                 if (TextUtils.isEmpty(operator) || movedToOperator.equals(operator))
                 {
                     itemView.operatorView.setText(movedToOperator);
-                    itemView.indicatorView.setVisibility(8);
+                    itemView.indicatorView.setVisibility(View.GONE);
                 } else
                 {
                     itemView.operatorView.setText((new StringBuilder()).append(movedToOperator).append(" (").append(operator).append(")").toString());
-                    itemView.indicatorView.setVisibility(0);
+                    itemView.indicatorView.setVisibility(View.VISIBLE);
                 }
                 if (!record.isNull("request_time"))
                     itemView.timeView.setText(DateFormat.getInstance().format(Long.valueOf(CisUtils.optJsonLong(record, "request_time"))));
                 else
-                    itemView.timeView.setVisibility(8);
+                    itemView.timeView.setVisibility(View.GONE);
             }
         }
     }
