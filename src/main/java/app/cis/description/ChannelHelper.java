@@ -2,6 +2,7 @@ package app.cis.description;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
@@ -35,7 +36,7 @@ public abstract class ChannelHelper {
 	}
 
 	public static void registerReceiver(MNPMainActivity activity, CisReceiver receiver, IntentFilter filter) {
-		activity.registerReceiver(receiver, filter, 2);
+		activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 	}
 
 	public static void enableBadge(NotificationChannel channel) {

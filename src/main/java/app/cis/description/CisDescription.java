@@ -950,7 +950,7 @@ implements Parcelable {
     public static boolean isServiceAllowed(
             final Context context) {
         return PreferencesProvider.getPreferences(
-                0,
+                Context.MODE_PRIVATE,
                 context,
                 "cis")
                 .getBoolean(

@@ -66,7 +66,7 @@ import summarizer.Sentence;
 
 //=================================================================================================
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class CIService extends IntentService
 {
   /**
@@ -1073,7 +1073,7 @@ public class CIService extends IntentService
       {
         Pattern filterPattern = SummaryPatterns.LINK_OR_EMAIL;
         // String.chars() needs API 24. Below that, long texts are always kept.
-        if(TextUtils.isEmpty(text) || Build.VERSION.SDK_INT >= 24 && !text.chars().mapToObj(new CharMapper()).anyMatch(new CharPredicate()))
+        if(TextUtils.isEmpty(text) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !text.chars().mapToObj(new CharMapper()).anyMatch(new CharPredicate()))
           continue;
       }
 

@@ -3,6 +3,7 @@ package ru.lanlaren.acontactnext.geo;
 import android.annotation.TargetApi;
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -19,7 +20,7 @@ import numbers.NumberUtils;
 
 import app.calls2.CallUtils;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class GEOService extends IntentService {
 	public int intentCount=0;
 	public int intentProcessed=0;

@@ -2,7 +2,9 @@ package ru.lanlaren.acontactnext.mnp;
 
 import android.annotation.TargetApi;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -51,7 +53,7 @@ import app.util.AppUtils;
  * This IntentService handles one intent at a time on its worker thread. Each intent with a package
  * gets exactly one "ru.lanlaren.mnpservice" broadcast, sent to that package only.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class MNPService extends IntentService {
     /**
      * The counts run from service creation. startCount rises when an intent is queued and
@@ -206,11 +208,11 @@ public class MNPService extends IntentService {
         if (!only && inetAvailable && mobileNumber && (services != null && services.size() > 0)) {
             // словарь будем менять - то дни увеличивать, то лимиты обнулять,
             // поэтому редактор нужно будет открывать, чтобы сохранять эти изменения
-            PreferencesProvider prefs = PreferencesProvider.getPreferences(0, this, "mnp_limits");
+            PreferencesProvider prefs = PreferencesProvider.getPreferences(Context.MODE_PRIVATE, this, "mnp_limits");
             PreferencesEditor prefsEditor = prefs.edit();
 
             // каждый день обновляем набор запрещенных сервисов
-            PreferencesProvider limitsPrefs = PreferencesProvider.getPreferences(0, this, "cis_limits");
+            PreferencesProvider limitsPrefs = PreferencesProvider.getPreferences(Context.MODE_PRIVATE, this, "cis_limits");
             PreferencesEditor limitsEditor = limitsPrefs.edit();
 
             String currentDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
