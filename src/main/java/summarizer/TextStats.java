@@ -66,7 +66,7 @@ public abstract class TextStats {
     public static boolean isStopWord(final String key, final String word) {
         // A match of SummaryPatterns.DIGIT makes the word a stop word whether or not the list is
         // loaded.
-        if (TextUtils.isEmpty((CharSequence)word) ? false : SummaryPatterns.DIGIT.matcher(word).find()) {
+        if (TextUtils.isEmpty(word) ? false : SummaryPatterns.DIGIT.matcher(word).find()) {
             return true;
         }
         if (TextStats.stopWords == null) {
@@ -95,9 +95,7 @@ public abstract class TextStats {
         int lengthBeforeReflex = word.length();
         String reflexEnding = null;
         int reflexLength = 0;
-        // The bounds 10, 82 and 3 equal the lengths of the three ending arrays and must change
-        // with them.
-        for (int i = 0; i < 10; ++i) {
+        for (int i = 0; i < TextStats.reflexEndings.length; ++i) {
             // An ending must be strictly shorter than what remains, so at least one character is
             // always left.
             if (TextStats.reflexEndings[i].length() < lengthBeforeReflex) {
@@ -117,7 +115,7 @@ public abstract class TextStats {
         int lengthBeforeDerivation = result.length();
         int derivationLength = 0;
         String derivationEnding = null;
-        for (int j = 0; j < 82; ++j) {
+        for (int j = 0; j < TextStats.derivationEndings.length; ++j) {
             if (TextStats.derivationEndings[j].length() < lengthBeforeDerivation) {
                 if (result.endsWith(TextStats.derivationEndings[j])) {
                     if (derivationLength < TextStats.derivationEndings[j].length()) {
@@ -133,7 +131,7 @@ public abstract class TextStats {
         int lengthBeforeInflection = result.length();
         int inflectionLength = 0;
         String inflectionEnding = null;
-        for (int k = 0; k < 3; ++k) {
+        for (int k = 0; k < TextStats.inflectionEndings.length; ++k) {
             if (TextStats.inflectionEndings[k].length() < lengthBeforeInflection) {
                 if (result.endsWith(TextStats.inflectionEndings[k])) {
                     if (inflectionLength < TextStats.inflectionEndings[k].length()) {

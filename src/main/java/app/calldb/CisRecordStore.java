@@ -22,8 +22,7 @@ import org.json.JSONObject;
 public final class CisRecordStore {
     public static Context appContext;
     /**
-     * Column order here is the table order and the position used for every read and bind. Several
-     * loops hard-code its length 39, so adding or removing a column means changing those too.
+     * Column order here is the table order and the position used for every read and bind.
      * Constraint 0 is text, 1 a long, 2 a boolean stored as 0 or 1.
      */
     public static final ColumnDef[] cisColumns = {new ColumnDef("number", 0, 0), new ColumnDef("callid", 0, 0), new ColumnDef("tag", 0, 0), new ColumnDef("protocol_version", 0, 0), new ColumnDef("request_time", 1, 0), new ColumnDef("request_duration", 1, 0), new ColumnDef("needrerequest", 2, 0), new ColumnDef("di_displayname", 0, 0), new ColumnDef("t_displayname", 0, 0), new ColumnDef("di_company", 0, 0), new ColumnDef("t_company", 0, 0), new ColumnDef("di_rating", 0, 0), new ColumnDef("t_rating", 0, 0), new ColumnDef("di_positive_count", 0, 0), new ColumnDef("t_positive_count", 0, 0), new ColumnDef("di_negative_count", 0, 0), new ColumnDef("t_negative_count", 0, 0), new ColumnDef("di_neutral_count", 0, 0), new ColumnDef("t_neutral_count", 0, 0), new ColumnDef("di_phonenumber", 0, 0), new ColumnDef("t_phonenumber", 0, 0), new ColumnDef("di_phonelabel", 0, 0), new ColumnDef("t_phonelabel", 0, 0), new ColumnDef("di_notes", 0, 0), new ColumnDef("t_notes", 0, 0), new ColumnDef("di_nickname", 0, 0), new ColumnDef("t_nickname", 0, 0), new ColumnDef("di_geoinfo", 0, 0), new ColumnDef("t_geoinfo", 0, 0), new ColumnDef("di_userdata1", 0, 0), new ColumnDef("t_userdata1", 0, 0), new ColumnDef("di_userdata2", 0, 0), new ColumnDef("t_userdata2", 0, 0), new ColumnDef("di_userdata3", 0, 0), new ColumnDef("t_userdata3", 0, 0), new ColumnDef("di_userdata4", 0, 0), new ColumnDef("t_userdata4", 0, 0), new ColumnDef("di_userdata5", 0, 0), new ColumnDef("t_userdata5", 0, 0)};
@@ -172,7 +171,7 @@ public final class CisRecordStore {
                     JSONObject json = new JSONObject();
                     // Each cursor position matches its cisColumns index because the select lists the
                     // columns in that same order.
-                    for (int column = 0; column < 39; column++) {
+                    for (int column = 0; column < cisColumns.length; column++) {
                         putColumnValue(cursor, cisColumns[column], column, json);
                     }
                     if (!userReviewsOnly || "user_review_rating".equals(CisUtils.optJsonString(json, "t_rating"))) {
@@ -285,7 +284,7 @@ public final class CisRecordStore {
     }
 
     /**
-     * All 39 columns are written, so a replaced row keeps nothing from before: a missing string
+     * All columns are written, so a replaced row keeps nothing from before: a missing string
      * extra becomes NULL, a missing long 0 and a missing boolean 0.
      */
     public final void saveFromIntent(Intent intent) {
@@ -309,7 +308,7 @@ public final class CisRecordStore {
                 i++;
             }
             sb.append(") VALUES (");
-            for (int column = 0; column < 39; column++) {
+            for (int column = 0; column < cisColumns.length; column++) {
                 if (column > 0) {
                     sb.append(",");
                 }
@@ -318,7 +317,7 @@ public final class CisRecordStore {
             sb.append(")");
             SQLiteStatement statement = this.database.compileStatement(sb.toString());
             try {
-                for (int column = 0; column < 39; column++) {
+                for (int column = 0; column < cisColumns.length; column++) {
                     ColumnDef columnDef = cisColumns[column];
                     // SQLite bind positions start at 1.
                     int bindIndex = column + 1;
@@ -371,7 +370,7 @@ public final class CisRecordStore {
                 i++;
             }
             sb.append(") VALUES (");
-            for (int column = 0; column < 39; column++) {
+            for (int column = 0; column < cisColumns.length; column++) {
                 if (column > 0) {
                     sb.append(",");
                 }
@@ -380,7 +379,7 @@ public final class CisRecordStore {
             sb.append(")");
             SQLiteStatement statement = this.database.compileStatement(sb.toString());
             try {
-                for (int column = 0; column < 39; column++) {
+                for (int column = 0; column < cisColumns.length; column++) {
                     ColumnDef columnDef = cisColumns[column];
                     int bindIndex = column + 1;
                     int constraint = columnDef.constraint;

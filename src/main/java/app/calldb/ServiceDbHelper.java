@@ -61,9 +61,7 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                 sb.append(' ');
                 sb.append(mnpColumns[0].sqlType());
                 sb.append(" primary key NOT NULL UNIQUE");
-                // Only the first 11 entries of MnpDbHelper.columns are created, so that array
-                // needs at least 11.
-                for (int i = 1; i < 11; i++) {
+                for (int i = 1; i < mnpColumns.length; i++) {
                     sb.append(", ");
                     sb.append(mnpColumns[i].name);
                     sb.append(' ');
@@ -89,8 +87,7 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                     keyClause = null;
                 }
                 callsSql.append(keyClause);
-                // Only the first 5 entries of CallsDatabase.columns become table columns.
-                for (int i = 1; i < 5; i++) {
+                for (int i = 1; i < callsColumns.length; i++) {
                     callsSql.append(", ");
                     callsSql.append(callsColumns[i].name);
                     callsSql.append(' ');

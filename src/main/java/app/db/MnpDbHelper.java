@@ -25,8 +25,7 @@ public final class MnpDbHelper {
     public ServiceDbHelper dbHelper;
     public SQLiteDatabase database;
     /**
-     * This order sets both the select column order and the bind order. Every loop below hard-codes
-     * 11, which must equal the length of this array.
+     * This order sets both the select column order and the bind order.
      */
     public static final ColumnDef[] columns = {new ColumnDef("number", 0, 1), new ColumnDef("callid", 0, 1), new ColumnDef("tag", 0, 1), new ColumnDef("protocol_version", 0, 1), new ColumnDef("request_time", 1, 1), new ColumnDef("operator", 0, 1), new ColumnDef("t_operator", 0, 1), new ColumnDef("region", 0, 1), new ColumnDef("t_region", 0, 1), new ColumnDef("moved2operator", 0, 1), new ColumnDef("t_moved2operator", 0, 1)};
     /**
@@ -107,7 +106,7 @@ public final class MnpDbHelper {
             return false;
         }
         StringBuilder sb = new StringBuilder("select ");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
                 sb.append(", ");
             }
@@ -123,7 +122,7 @@ public final class MnpDbHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 // Cursor and columns indexes line up because the select list was built from
                 // the same array in the same order.
-                for (int column = 0; column < 11; column++) {
+                for (int column = 0; column < columns.length; column++) {
                     ColumnDef columnDef = columns[column];
                     int type = columnDef.constraint;
                     if (type != 0) {
@@ -165,14 +164,14 @@ public final class MnpDbHelper {
         // With INSERT OR REPLACE, a row that conflicts on a unique key is replaced instead of
         // raising an error.
         StringBuilder sb = new StringBuilder("INSERT OR REPLACE INTO mnp_records (");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
                 sb.append(",");
             }
             sb.append(columns[i].name);
         }
         sb.append(") VALUES (");
-        for (int column = 0; column < 11; column++) {
+        for (int column = 0; column < columns.length; column++) {
             if (column > 0) {
                 sb.append(",");
             }
@@ -184,7 +183,7 @@ public final class MnpDbHelper {
             int bindIndex = 0;
             // SQLite bind indexes start at 1, so column index maps to bindIndex index + 1; for
             // example, columns[0] binds at 1.
-            for (int index = 0; index < 11; index = bindIndex) {
+            for (int index = 0; index < columns.length; index = bindIndex) {
                 ColumnDef columnDef = columns[index];
                 bindIndex = index + 1;
                 int type = columnDef.constraint;
@@ -226,14 +225,14 @@ public final class MnpDbHelper {
             return;
         }
         StringBuilder sb = new StringBuilder("INSERT OR REPLACE INTO mnp_records (");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
                 sb.append(",");
             }
             sb.append(columns[i].name);
         }
         sb.append(") VALUES (");
-        for (int column = 0; column < 11; column++) {
+        for (int column = 0; column < columns.length; column++) {
             if (column > 0) {
                 sb.append(",");
             }
@@ -243,7 +242,7 @@ public final class MnpDbHelper {
         SQLiteStatement statement = this.database.compileStatement(sb.toString());
         try {
             int bindIndex = 0;
-            for (int index = 0; index < 11; index = bindIndex) {
+            for (int index = 0; index < columns.length; index = bindIndex) {
                 ColumnDef columnDef = columns[index];
                 bindIndex = index + 1;
                 int type = columnDef.constraint;
@@ -283,7 +282,7 @@ public final class MnpDbHelper {
             return null;
         }
         StringBuilder sb = new StringBuilder("select ");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
                 sb.append(", ");
             }
@@ -297,7 +296,7 @@ public final class MnpDbHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     JSONObject json = new JSONObject();
-                    for (int column = 0; column < 11; column++) {
+                    for (int column = 0; column < columns.length; column++) {
                         readColumn(cursor, columns[column], column, json);
                     }
                     records.add(json);
