@@ -46,7 +46,6 @@ public final class MNPDescription implements Parcelable {
 		intentProcessed = source.getInt("intent_processed", 0);
 		// True from two intents upward.
 		hasMultipleIntents = intentCount > 1;
-		source.getBoolean("reset_data", false);
 		hasMovedToOperator = !TextUtils.isEmpty(movedToOperator);
 		noData = !dataValid
 				|| TextUtils.isEmpty(operator) && TextUtils.isEmpty(region)

@@ -37,7 +37,6 @@ public final class CisRecordStore {
         appContext = context;
         if (instance == null) {
             CisRecordStore store = new CisRecordStore();
-            context.getContentResolver();
             store.helper = new ServiceDbHelper(store, appContext, "cisdb", 0);
             // The database is opened on the calling thread while the class lock is held.
             store.database = store.helper.getWritableDatabase();

@@ -231,7 +231,6 @@ public final class ServiceDbHelper extends SQLiteOpenHelper {
                 if (oldVersion < 6) {
                     // Rewrite every stored number into its normalized form
                     CallsDatabase callsDatabase = (CallsDatabase) this.owner;
-                    ColumnDef[] callsColumns = CallsDatabase.columns;
                     callsDatabase.getClass();
                     // Distinct numbers are gathered first so each is updated once, and the read
                     // cursor is closed before any write.

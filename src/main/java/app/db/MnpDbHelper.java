@@ -39,7 +39,6 @@ public final class MnpDbHelper {
             MnpDbHelper store = new MnpDbHelper();
             // Opening happens here, so the first call blocks until the database is writable and
             // throws if it cannot be opened.
-            context.getContentResolver();
             ServiceDbHelper helper = new ServiceDbHelper(store, appContext, "mnpdb", 1);
             store.dbHelper = helper;
             store.database = helper.getWritableDatabase();

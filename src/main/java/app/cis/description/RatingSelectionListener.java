@@ -37,7 +37,7 @@ public final class RatingSelectionListener implements RadioGroup.OnCheckedChange
 			categorySection = activity.findViewById(R.id.llSelectCategory);
 			// The first rating reveals the category block and posts the scroll, so it runs after
 			// the visibility change is processed.
-			if((categorySection.getVisibility() != View.VISIBLE) && (categorySection.getVisibility() != View.VISIBLE)) {
+			if(categorySection.getVisibility() != View.VISIBLE) {
 				// Show the whole group
 				categorySection.setVisibility(View.VISIBLE);
 				// Scroll to the category block

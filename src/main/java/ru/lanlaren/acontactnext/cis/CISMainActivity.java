@@ -132,7 +132,6 @@ public class CISMainActivity extends BaseActivity {
         dbManagerButton = (Button)findViewById(R.id.dbManagerButton);
         resultText = (TextView)findViewById(R.id.result);
         resultText.setOnLongClickListener(new LongClickCopier(this, 0));
-        getPackageManager();
         // Set here and never cleared in this class, so every click after creation starts a
         // request.
         ready = true;

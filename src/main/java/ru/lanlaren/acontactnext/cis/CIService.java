@@ -851,8 +851,6 @@ public class CIService extends IntentService
                                       // writes the day and month counters of every request.
                                       spEditor.commit();
 
-                                      System.currentTimeMillis();
-
                                         ParsedWebResponse wsWebResponseParsed;
 
                                         // Only the special service's JSON is normalized before the
@@ -1071,13 +1069,10 @@ public class CIService extends IntentService
         // Длинные тексты без подходящих символов пропускаем
         if(text.length() > 20)
       {
-        Pattern filterPattern = SummaryPatterns.LINK_OR_EMAIL;
         // String.chars() needs API 24. Below that, long texts are always kept.
         if(TextUtils.isEmpty(text) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !text.chars().mapToObj(new CharMapper()).anyMatch(new CharPredicate()))
           continue;
       }
-
-        Pattern filterPattern = SummaryPatterns.LINK_OR_EMAIL;
 
         // Пропускаем сообщения о нарушении правил
         if(!TextUtils.isEmpty(lowercaseText))

@@ -82,9 +82,6 @@ public class MNPMainActivity extends BaseActivity {
 		numberInput = (EditText)findViewById(R.id.number);
 		servicesButton = (Button) findViewById(R.id.editServicesButton);
 		hintText = (TextView) findViewById(R.id.hintText);
-			
-		getPackageManager();
-
 
 		ready = true;
 		resultView = (TextView) findViewById(R.id.result);
