@@ -28,7 +28,7 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
                 d.dataValid = in.readByte() != 0;
                 d.isEmpty = in.readByte() != 0;
                 d.protocolVersion = in.readString();
-                d.protocolVersion2 = in.readByte() != 0;
+                d.isV2Protocol = in.readByte() != 0;
                 d.inetAvailable = in.readByte() != 0;
                 d.diDisplayName = in.readString();
                 d.diCompany = in.readString();

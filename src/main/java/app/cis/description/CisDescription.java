@@ -223,11 +223,11 @@ implements Parcelable {
                 "protocol_version",
                 "1");
 
-        this.protocolVersion2 = CisDescription.PROTOCOL_V2_VERSION
+        this.isV2Protocol = CisDescription.PROTOCOL_V2_VERSION
                 .equals(this.protocolVersion);
 
         // Data from other protocol versions is not trusted
-        if (!this.protocolVersion2) {
+        if (!this.isV2Protocol) {
             this.dataValid = false;
         }
 
@@ -797,7 +797,7 @@ implements Parcelable {
 
         dest.writeString(this.protocolVersion);
 
-        dest.writeByte(this.protocolVersion2
+        dest.writeByte(this.isV2Protocol
                 ? (byte) 1
                 : (byte) 0);
 
@@ -902,7 +902,7 @@ implements Parcelable {
     public String  tag;
     public String  requester;
     public String  protocolVersion;
-    public boolean protocolVersion2;
+    public boolean isV2Protocol;
     public int     intentCount;
     public int     intentProcessed;
     public boolean hasMultipleIntents;

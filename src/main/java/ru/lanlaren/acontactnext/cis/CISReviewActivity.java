@@ -176,13 +176,13 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                 // Only an existing own review can be deleted; otherwise the click does nothing.
                 if(editing) {
                     if(CisUtils.hasInternetCapability(this)) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                        builder1.setTitle(R.string.deleting_review)
+                        AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
+                        deleteDialog.setTitle(R.string.deleting_review)
                         .setMessage(R.string.delete_review_query)
                         .setCancelable(false)
                         .setPositiveButton(android.R.string.yes, new ReviewExitListener(this, 5))
                         .setNegativeButton(android.R.string.cancel, new ReviewExitListener(this, 4));
-                        builder1.create().show();
+                        deleteDialog.create().show();
                     }else {
                         ToastUtils.makeText(1, this, getResources().getText(R.string.internet_connection_error)).show();
                     }

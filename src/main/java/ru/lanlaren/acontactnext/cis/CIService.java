@@ -147,15 +147,15 @@ public class CIService extends IntentService
         // counters, rating, category and comment. Any failure leaves "{}".
         String text = "{}";
 
-        JSONObject jobj = CisUtils.parseJsonObject(responseText);
-        if(jobj != null)
+        JSONObject responseJson = CisUtils.parseJsonObject(responseText);
+        if(responseJson != null)
           {
             try
             {
-              if(jobj.has("comments_count") && jobj.getInt("comments_count") > 0 && jobj.has("comments"))
+              if(responseJson.has("comments_count") && responseJson.getInt("comments_count") > 0 && responseJson.has("comments"))
               {
                 ArrayList<ReviewItem> reviewItems = new ArrayList<ReviewItem>();
-                JSONArray commentsArray = jobj.getJSONArray("comments");
+                JSONArray commentsArray = responseJson.getJSONArray("comments");
                 for(int j=0;j<commentsArray.length();j++)
                 {
                   // Each comment is itself a JSON array. Items that ReviewItem marks invalid are
@@ -300,15 +300,15 @@ public class CIService extends IntentService
                   // an empty object.
                   try
                   {
-                    JSONObject jobj2 = new JSONObject();
-                    jobj2.put("title",annotation.getTitle());
-                    jobj2.put("positive_counter",positiveCount);
-                    jobj2.put("neutral_counter",neutralCount);
-                    jobj2.put("negative_counter",negativeCount);
-                    jobj2.put("rating",rating);
-                    jobj2.put("category",CategoryLabels.getCategoryLabel(this,categoryId));
-                    jobj2.put("comment",annotation.getComment());
-                    text = jobj2.toString();
+                    JSONObject summaryJson = new JSONObject();
+                    summaryJson.put("title",annotation.getTitle());
+                    summaryJson.put("positive_counter",positiveCount);
+                    summaryJson.put("neutral_counter",neutralCount);
+                    summaryJson.put("negative_counter",negativeCount);
+                    summaryJson.put("rating",rating);
+                    summaryJson.put("category",CategoryLabels.getCategoryLabel(this,categoryId));
+                    summaryJson.put("comment",annotation.getComment());
+                    text = summaryJson.toString();
                   }
                   catch(Exception e)
                   {
@@ -385,14 +385,14 @@ public class CIService extends IntentService
                 if(regExp.length() > 0)
                 {
                   // Массивы json и regexp заворачиваем в объект с элементом array
-                  JSONObject jobj1 = CisUtils.parseJsonObject(responseText.charAt(0) == '[' ? "{\"array\":" + responseText + "}" : responseText);
-                  JSONObject jobj2 = CisUtils.parseJsonObject(regExp.charAt(0) == '[' ? "{\"array\":" + regExp + "}" : regExp);
+                  JSONObject responseJson = CisUtils.parseJsonObject(responseText.charAt(0) == '[' ? "{\"array\":" + responseText + "}" : responseText);
+                  JSONObject templateJson = CisUtils.parseJsonObject(regExp.charAt(0) == '[' ? "{\"array\":" + regExp + "}" : regExp);
 
-                  if(jobj1 != null && jobj2 != null)
+                  if(responseJson != null && templateJson != null)
                         try
                         {
                           StringBuilder outputValue = new StringBuilder();
-                          CallUtils.appendJsonObject(jobj1,jobj2,outputValue);
+                          CallUtils.appendJsonObject(responseJson,templateJson,outputValue);
 
                           // The id is recorded only when the value was accepted.
                           if(WSResponceParserMethods.getInstance(1).setResponseDataItemValue(responseDataItemId,connector,outputValue.toString(),responceParserListItem.getName(),isEndParsingIfFound))
@@ -568,14 +568,14 @@ public class CIService extends IntentService
         {
           String responseText = wsWebResponce.getResult();
 
-          JSONArray jarr = CisUtils.parseJsonArray(responseText);
-          if(jarr != null)
+          JSONArray disabledArray = CisUtils.parseJsonArray(responseText);
+          if(disabledArray != null)
           {
             // Non-integer entries are skipped one by one.
-            for(int i=0;i<jarr.length();i++)
+            for(int i=0;i<disabledArray.length();i++)
               try
               {
-                serviceList.add(jarr.getInt(i));
+                serviceList.add(disabledArray.getInt(i));
               }
               catch(Exception e) { }
           }
@@ -877,10 +877,10 @@ public class CIService extends IntentService
 
                                               if(!isSpecialService(urlHash) && urlHash != -242646433)
                                               {
-                                                JSONObject jobj;
+                                                JSONObject settingsJson;
 
-                                                if((jobj = CisUtils.parseJsonObject(item.getJsonSettings())) != null)
-                                                if(CisUtils.optJsonBoolean(jobj,"store_to_file"))
+                                                if((settingsJson = CisUtils.parseJsonObject(item.getJsonSettings())) != null)
+                                                if(CisUtils.optJsonBoolean(settingsJson,"store_to_file"))
                                                 {
                                                   // The first sanitizeFileName argument shrinks as the
                                                   // number grows: 27 minus the number length, e.g. 15
