@@ -133,31 +133,31 @@ public final class Sentence implements Comparable {
         ++TextStats.sentenceCount;
         ArrayList found = null;
         if (this.text != null && this.text.length() != 0) {
-            final String s = this.text.trim();
-            if (s.length() != 0) {
+            final String trimmed = this.text.trim();
+            if (trimmed.length() != 0) {
                 final ArrayList parts = new ArrayList();
-                if (s.length() != 0) {
-                    final int length = s.length();
+                if (trimmed.length() != 0) {
+                    final int length = trimmed.length();
                     int pos = 0;
                     int from = 0;
                     // Split into clauses at sentence terminators and line breaks
                     while (pos < length) {
-                        final char ch = s.charAt(pos);
+                        final char ch = trimmed.charAt(pos);
                         if (ch == '.' || ch == '?' || ch == '!' || ch == '\u2026') {
                             // Terminators followed by a letter or by anything other than a space
                             // or line break stay inside the clause.
-                            if (pos + 1 < length && Character.isAlphabetic(s.charAt(pos + 1))) {
+                            if (pos + 1 < length && Character.isAlphabetic(trimmed.charAt(pos + 1))) {
                                 ++pos;
                                 continue;
                             }
                             if (pos + 1 < length) {
-                                final char next = s.charAt(pos + 1);
+                                final char next = trimmed.charAt(pos + 1);
                                 if (next != ' ' && next != '\n') {
                                     ++pos;
                                     continue;
                                 }
                             }
-                            final Clause clause = new Clause(s.substring(from, pos + 1));
+                            final Clause clause = new Clause(trimmed.substring(from, pos + 1));
                             if (!clause.empty) {
                                 parts.add(clause);
                             }
@@ -170,7 +170,7 @@ public final class Sentence implements Comparable {
                                 continue;
                             }
                             if (pos + 1 < length) {
-                                final char next = s.charAt(pos + 1);
+                                final char next = trimmed.charAt(pos + 1);
                                 // A single line break splits only when the next line starts with
                                 // an uppercase letter or is itself blank; otherwise it stays
                                 // inside the clause.
@@ -181,14 +181,14 @@ public final class Sentence implements Comparable {
                             }
                             // The clause ends at the line break, so a period is appended to give
                             // it a terminator.
-                            final Clause clause = new Clause(s.substring(from, pos) + ".");
+                            final Clause clause = new Clause(trimmed.substring(from, pos) + ".");
                             if (!clause.empty) {
                                 parts.add(clause);
                             }
                             from = pos + 1;
                             // Runs of blank lines are skipped so no empty clauses are produced
                             // between them.
-                            while (from < length && s.charAt(from) == '\n') {
+                            while (from < length && trimmed.charAt(from) == '\n') {
                                 ++from;
                             }
                         }
@@ -197,7 +197,7 @@ public final class Sentence implements Comparable {
                     // Trailing text without a terminator becomes the last clause, with no period
                     // added.
                     if (from < length) {
-                        final Clause clause = new Clause(s.substring(from, length));
+                        final Clause clause = new Clause(trimmed.substring(from, length));
                         if (!clause.empty) {
                             parts.add(clause);
                         }

@@ -168,7 +168,7 @@ public final class CisRecordStore {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     JSONObject json = new JSONObject();
-                    // Each cursor position matches its cisColumns index because the select lists the
+                    // Cursor positions match cisColumns indexes because the select lists the
                     // columns in that same order.
                     for (int column = 0; column < cisColumns.length; column++) {
                         putColumnValue(cursor, cisColumns[column], column, json);
