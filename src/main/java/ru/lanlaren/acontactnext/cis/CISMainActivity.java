@@ -123,20 +123,20 @@ public class CISMainActivity extends BaseActivity {
         // Read once per creation, so a changed preference only applies the next time the screen is
         // created.
         usePingForInternetCheck = PreferencesProvider.getPreferences(this).getBoolean("use_ping_command_for_check_internet", false);
-        hintText = (TextView)findViewById(R.id.hintText);
+        hintText = findViewById(R.id.hintText);
         phoneNumberLayout = findViewById(R.id.phonenumberlayout);
-        phoneNumberText = (TextView)findViewById(R.id.phonenumber);
-        callButton = (Button)findViewById(R.id.button1);
-        numberInput = (EditText)findViewById(R.id.number);
-        editServicesButton = (Button)findViewById(R.id.editServicesButton);
-        dbManagerButton = (Button)findViewById(R.id.dbManagerButton);
-        resultText = (TextView)findViewById(R.id.result);
+        phoneNumberText = findViewById(R.id.phonenumber);
+        callButton = findViewById(R.id.button1);
+        numberInput = findViewById(R.id.number);
+        editServicesButton = findViewById(R.id.editServicesButton);
+        dbManagerButton = findViewById(R.id.dbManagerButton);
+        resultText = findViewById(R.id.result);
         resultText.setOnLongClickListener(new LongClickCopier(this, 0));
         // Set here and never cleared in this class, so every click after creation starts a
         // request.
         ready = true;
         serviceAllowed = CisDescription.isServiceAllowed(this);
-        serviceAllowedCheckBox = (CheckBox)findViewById(R.id.cbServiceAllowed);
+        serviceAllowedCheckBox = findViewById(R.id.cbServiceAllowed);
         // The box is checked before its listener is attached, so restoring the stored state does
         // not fire the listener.
         serviceAllowedCheckBox.setChecked(serviceAllowed);

@@ -267,8 +267,8 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         ServiceChecker.check(this, new ServiceCheckCallback(this));
 
         int categoryCount = CategoryLabels.displayCategoryIds.length;
-        categoryLayout = (FlexboxLayout)findViewById(R.id.flexboxLayoutSelectCategory);
-        MultiRowsRadioGroup categoryGroup = (MultiRowsRadioGroup)findViewById(R.id.radioGroupSelectCategory);
+        categoryLayout = findViewById(R.id.flexboxLayoutSelectCategory);
+        MultiRowsRadioGroup categoryGroup = findViewById(R.id.radioGroupSelectCategory);
         // Converts 8 dp to pixels, rounding half up: density 2.0 gives 16.5, which becomes 16, and
         // density 2.625 gives 21.5, which becomes 21.
         int margin = (int)(8F * density + 0.5);
@@ -354,22 +354,22 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             categoryGroup.setupRadioButton(button);
         }
 
-        rateCallTitleText = (TextView)findViewById(R.id.tvRateCallTitle);
-        selectCategoryTitleText = (TextView)findViewById(R.id.tvSelectCategoryTitle);
-        enterTitleTitleText = (TextView)findViewById(R.id.tvEnterTitleTitle);
-        enterCommentTitleText = (TextView)findViewById(R.id.tvEnterCommentTitle);
+        rateCallTitleText = findViewById(R.id.tvRateCallTitle);
+        selectCategoryTitleText = findViewById(R.id.tvSelectCategoryTitle);
+        enterTitleTitleText = findViewById(R.id.tvEnterTitleTitle);
+        enterCommentTitleText = findViewById(R.id.tvEnterCommentTitle);
 
-        rateCallCommentText = (TextView)findViewById(R.id.tvRateCallComment);
-        selectCategoryCommentText = (TextView)findViewById(R.id.tvSelectCategoryComment);
-        enterTitleCommentText = (TextView)findViewById(R.id.tvEnterTitleComment);
-        enterCommentCommentText = (TextView)findViewById(R.id.tvEnterCommentComment);
+        rateCallCommentText = findViewById(R.id.tvRateCallComment);
+        selectCategoryCommentText = findViewById(R.id.tvSelectCategoryComment);
+        enterTitleCommentText = findViewById(R.id.tvEnterTitleComment);
+        enterCommentCommentText = findViewById(R.id.tvEnterCommentComment);
 
-        titleInput = (AutoCompleteTextView)findViewById(R.id.editTextEnterTitle);
-        commentInput = (AutoCompleteTextView)findViewById(R.id.editTextCommentTitle);
+        titleInput = findViewById(R.id.editTextEnterTitle);
+        commentInput = findViewById(R.id.editTextCommentTitle);
 
-        cancelButton = (Button)findViewById(R.id.buttonCancel);
-        deleteButton = (Button)findViewById(R.id.buttonDelete);
-        submitButton = (Button)findViewById(R.id.buttonSubmit);
+        cancelButton = findViewById(R.id.buttonCancel);
+        deleteButton = findViewById(R.id.buttonDelete);
+        submitButton = findViewById(R.id.buttonSubmit);
         rateCallTitleText.setOnClickListener(this);
         selectCategoryTitleText.setOnClickListener(this);
         enterTitleTitleText.setOnClickListener(this);
@@ -571,11 +571,11 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                     RadioButton button = (RadioButton)view;
                     if (savedCategory == (Integer)button.getTag()) {
                         button.setChecked(true);
-                        LinearLayout titleLayout = (LinearLayout)findViewById(R.id.llEnterTitle);
+                        LinearLayout titleLayout = findViewById(R.id.llEnterTitle);
                         if (titleLayout.getVisibility() != View.VISIBLE) {
                             titleLayout.setVisibility(View.VISIBLE);
                         }
-                        LinearLayout commentLayout = (LinearLayout)findViewById(R.id.llEnterComment);
+                        LinearLayout commentLayout = findViewById(R.id.llEnterComment);
                         if (commentLayout.getVisibility() != View.VISIBLE) {
                             commentLayout.setVisibility(View.VISIBLE);
                         }
@@ -659,7 +659,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                     ((RadioButton)findViewById(R.id.radioButtonRateCallPositive)).setChecked(true);
                     break;
             }
-            LinearLayout categorySection = (LinearLayout)findViewById(R.id.llSelectCategory);
+            LinearLayout categorySection = findViewById(R.id.llSelectCategory);
             if (categorySection.getVisibility() != View.VISIBLE) {
                 categorySection.setVisibility(View.VISIBLE);
             }

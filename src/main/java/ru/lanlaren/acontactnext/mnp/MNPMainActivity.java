@@ -77,19 +77,19 @@ public class MNPMainActivity extends BaseActivity {
 		usePingCommand = PreferencesProvider.getPreferences(this).getBoolean("use_ping_command_for_check_internet", false);
 		
 		phoneNumberLayout = findViewById(R.id.phonenumberlayout);
-		phoneNumberView = (TextView) findViewById(R.id.phonenumber);
-		searchButton = (Button) findViewById(R.id.button1);
-		numberInput = (EditText)findViewById(R.id.number);
-		servicesButton = (Button) findViewById(R.id.editServicesButton);
-		hintText = (TextView) findViewById(R.id.hintText);
+		phoneNumberView = findViewById(R.id.phonenumber);
+		searchButton = findViewById(R.id.button1);
+		numberInput = findViewById(R.id.number);
+		servicesButton = findViewById(R.id.editServicesButton);
+		hintText = findViewById(R.id.hintText);
 
 		ready = true;
-		resultView = (TextView) findViewById(R.id.result);
+		resultView = findViewById(R.id.result);
 		resultView.setOnLongClickListener(new LongClickCopier(this, 1));		
 		// The stored value is set before the listener is attached, so setChecked does not fire the
 		// listener at startup.
 		serviceAllowed = MNPDescription.isServiceAllowed(this);
-		serviceAllowedBox = (CheckBox) findViewById(R.id.cbServiceAllowed);
+		serviceAllowedBox = findViewById(R.id.cbServiceAllowed);
 		serviceAllowedBox.setChecked(serviceAllowed);
 		serviceAllowedBox.setOnCheckedChangeListener(new CheckChangeListener(1, this));
 		((TextView) findViewById(R.id.version)).setText(getString(R.string.mnp_title) + ", v0.7");

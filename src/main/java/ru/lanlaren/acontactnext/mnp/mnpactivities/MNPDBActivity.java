@@ -153,7 +153,7 @@ public class MNPDBActivity
         cacheManager = MnpDbHelper.getInstance(this);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.mnp_cache);
-        itemListView = (MNPDBItemListView)findViewById(R.id.mnpDBItemListView);
+        itemListView = findViewById(R.id.mnpDBItemListView);
         itemListView.showItems(cacheManager.queryAllRecords(), listener);
     }
 

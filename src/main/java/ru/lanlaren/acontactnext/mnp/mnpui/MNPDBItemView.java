@@ -73,12 +73,12 @@ public class MNPDBItemView
     {
         super.onFinishInflate();
         // These ids must exist in mnpdbitem_view, or the fields stay null and showItems fails.
-        numberView = (TextView)findViewById(R.id.tvNumber);
-        regionView = (TextView)findViewById(R.id.tvRegion);
-        operatorView = (TextView)findViewById(R.id.tvOperator);
-        timeView = (TextView)findViewById(R.id.tvTime);
-        deleteButton = (ImageView)findViewById(R.id.ivDelete);
-        indicatorView = (ImageView)findViewById(R.id.ivIndicator);
+        numberView = findViewById(R.id.tvNumber);
+        regionView = findViewById(R.id.tvRegion);
+        operatorView = findViewById(R.id.tvOperator);
+        timeView = findViewById(R.id.tvTime);
+        deleteButton = findViewById(R.id.ivDelete);
+        indicatorView = findViewById(R.id.ivIndicator);
         // A click on the row and a click on the delete icon get separate listeners.
         setOnClickListener(new ItemClickListener(this));
         deleteButton.setOnClickListener(new DeleteClickListener(this));
