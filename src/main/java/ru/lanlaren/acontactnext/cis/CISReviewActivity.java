@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -165,7 +166,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                         .setNegativeButton(android.R.string.cancel, new ReviewExitListener(this, 2));
                         builder.create().show();
                     }else {
-                        ToastUtils.makeText(1, this, getResources().getText(R.string.internet_connection_error)).show();
+                        ToastUtils.makeText(Toast.LENGTH_LONG, this, getResources().getText(R.string.internet_connection_error)).show();
                     }
                 }else {
                     finish();
@@ -184,7 +185,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                         .setNegativeButton(android.R.string.cancel, new ReviewExitListener(this, 4));
                         deleteDialog.create().show();
                     }else {
-                        ToastUtils.makeText(1, this, getResources().getText(R.string.internet_connection_error)).show();
+                        ToastUtils.makeText(Toast.LENGTH_LONG, this, getResources().getText(R.string.internet_connection_error)).show();
                     }
                 }
                 break;
