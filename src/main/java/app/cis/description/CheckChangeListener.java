@@ -29,20 +29,20 @@ import dialogs.DialogActionListener;
 public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 
 	/**
-	 * The type of target depends on flag: 0 CISMainActivity, 1 MNPMainActivity, 2
+	 * The type of target depends on kind: 0 CISMainActivity, 1 MNPMainActivity, 2
 	 * ReorderableAdapter, any other WSResponseParserView. A mismatch throws ClassCastException.
 	 */
 	public final Object target;
-	public final int flag;
+	public final int kind;
 
-	public CheckChangeListener(int flag, Object target) {
-		this.flag = flag;
+	public CheckChangeListener(int kind, Object target) {
+		this.kind = kind;
 		this.target = target;
 	}
 
 	@Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-		switch (flag) {
+		switch (kind) {
 		    case 0:
 		    	CISMainActivity cisActivity = (CISMainActivity) target;
 				// Removes the label's line limit once the switch is touched.
@@ -122,7 +122,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
 			    return;
             default:
             	WSResponseParserView view = (WSResponseParserView) this.target;
-            	// Any other flag only refreshes which editors are enabled; the checked value is
+            	// Any other kind only refreshes which editors are enabled; the checked value is
             	// not used.
             	view.updateEditorsEnabled();
             	return;
