@@ -318,13 +318,11 @@ public final class Sentence implements Comparable {
         this.phraseCount = 0;
         this.totalScore = 0.0;
         for (final Clause clause : (List<Clause>) clauses) {
-            final double totalScore = this.totalScore;
             clause.wordWeight = 0;
             clause.wordCount = 0;
             clause.phraseWeight = 0;
             clause.phraseCount = 0;
             for (final WordList list : (ArrayList<WordList>) clause.wordLists) {
-                final int clauseWordWeight = clause.wordWeight;
                 list.weight = 0;
                 for (int i = 0; i < list.size(); ++i) {
                     final String key = (String) list.get(i);
@@ -333,14 +331,12 @@ public final class Sentence implements Comparable {
                         list.weight += count.count;
                     }
                 }
-                clause.wordWeight = clauseWordWeight + list.weight;
+                clause.wordWeight += list.weight;
                 clause.wordCount += list.size();
-                final int clausePhraseWeight = clause.phraseWeight;
                 list.phraseWeight = 0;
                 list.phraseCount = 0;
                 if (list.phrases != null && list.phrases.size() > 0) {
                     for (final Phrase phrase : (List<Phrase>) list.phrases) {
-                        final int listPhraseWeight = list.phraseWeight;
                         phrase.wordWeight = 0;
                         phrase.termWeight = 0;
                         final int size = phrase.words.size();
@@ -365,17 +361,17 @@ public final class Sentence implements Comparable {
                             // 3.0.
                             phrase.score = product / phrase.wordCount;
                         }
-                        list.phraseWeight = listPhraseWeight + product;
+                        list.phraseWeight += product;
                         list.phraseCount += size;
                     }
                 }
-                clause.phraseWeight = clausePhraseWeight + list.phraseWeight;
+                clause.phraseWeight += list.phraseWeight;
                 clause.phraseCount += list.phraseCount;
             }
             // Integer halving, so an odd sum rounds down.
             clause.meanWeight = (clause.wordWeight + clause.phraseWeight) / 2;
             clause.score = ((clause.wordCount > 0) ? (clause.wordWeight / clause.wordCount) : 0) + ((clause.phraseCount > 0) ? (clause.phraseWeight / clause.phraseCount) : 0);
-            this.totalScore = totalScore + clause.score;
+            this.totalScore += clause.score;
             this.wordWeight += clause.wordWeight;
             this.wordCount += clause.wordCount;
             this.phraseWeight += clause.phraseWeight;
