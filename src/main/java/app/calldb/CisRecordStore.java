@@ -70,12 +70,10 @@ public final class CisRecordStore {
     }
 
     public final void deleteByNumber(String number) {
-        SQLiteDatabase db = this.database;
-        if (db == null || !db.isOpen()) {
+        if (this.database == null || !this.database.isOpen()) {
             reopen();
         }
-        SQLiteDatabase reopened = this.database;
-        if (reopened != null && reopened.isOpen()) {
+        if (this.database != null && this.database.isOpen()) {
             try {
                 // String.valueOf turns a null number into the text "null", which then matches only
                 // rows stored with that text.
@@ -96,13 +94,11 @@ public final class CisRecordStore {
         if (TextUtils.isEmpty(number)) {
             return -1;
         }
-        SQLiteDatabase db = this.database;
-        if (db == null || !db.isOpen()) {
+        if (this.database == null || !this.database.isOpen()) {
             reopen();
         }
-        SQLiteDatabase reopened = this.database;
         String ratingTag = null;
-        if (reopened == null || !reopened.isOpen()) {
+        if (this.database == null || !this.database.isOpen()) {
             return -1;
         }
         Cursor cursor = null;
@@ -139,12 +135,10 @@ public final class CisRecordStore {
      * userReviewsOnly set, only rows whose t_rating is "user_review_rating" are kept.
      */
     public final ArrayList loadRecords(boolean userReviewsOnly) {
-        SQLiteDatabase db = this.database;
-        if (db == null || !db.isOpen()) {
+        if (this.database == null || !this.database.isOpen()) {
             reopen();
         }
-        SQLiteDatabase reopened = this.database;
-        if (reopened == null || !reopened.isOpen()) {
+        if (this.database == null || !this.database.isOpen()) {
             return null;
         }
         StringBuilder sb = new StringBuilder("select ");
@@ -192,12 +186,10 @@ public final class CisRecordStore {
      * value under those names.
      */
     public final boolean fillIntent(Intent intent, String number) {
-        SQLiteDatabase db = this.database;
-        if (db == null || !db.isOpen()) {
+        if (this.database == null || !this.database.isOpen()) {
             reopen();
         }
-        SQLiteDatabase reopened = this.database;
-        if (reopened != null && reopened.isOpen()) {
+        if (this.database != null && this.database.isOpen()) {
             StringBuilder sb = new StringBuilder("select ");
             int i = 0;
             while (true) {
@@ -266,12 +258,10 @@ public final class CisRecordStore {
     }
 
     public final void deleteNonUserReviews() {
-        SQLiteDatabase db = this.database;
-        if (db == null || !db.isOpen()) {
+        if (this.database == null || !this.database.isOpen()) {
             reopen();
         }
-        SQLiteDatabase reopened = this.database;
-        if (reopened != null && reopened.isOpen()) {
+        if (this.database != null && this.database.isOpen()) {
             try {
                 // The "is null" test is needed because comparing NULL with != is not true in SQL,
                 // so rows with no t_rating would otherwise survive.
@@ -287,12 +277,10 @@ public final class CisRecordStore {
      * extra becomes NULL, a missing long 0 and a missing boolean 0.
      */
     public final void saveFromIntent(Intent intent) {
-        SQLiteDatabase db = this.database;
-        if (db == null || !db.isOpen()) {
+        if (this.database == null || !this.database.isOpen()) {
             reopen();
         }
-        SQLiteDatabase reopened = this.database;
-        if (reopened != null && reopened.isOpen()) {
+        if (this.database != null && this.database.isOpen()) {
             StringBuilder sb = new StringBuilder("INSERT OR REPLACE INTO cis_records (");
             int i = 0;
             while (true) {
@@ -349,12 +337,10 @@ public final class CisRecordStore {
      * CisUtils returns for an absent key.
      */
     public final void saveFromJson(JSONObject json) {
-        SQLiteDatabase db = this.database;
-        if (db == null || !db.isOpen()) {
+        if (this.database == null || !this.database.isOpen()) {
             reopen();
         }
-        SQLiteDatabase reopened = this.database;
-        if (reopened != null && reopened.isOpen()) {
+        if (this.database != null && this.database.isOpen()) {
             StringBuilder sb = new StringBuilder("INSERT OR REPLACE INTO cis_records (");
             int i = 0;
             while (true) {
