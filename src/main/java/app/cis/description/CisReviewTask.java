@@ -1,13 +1,24 @@
 package app.cis.description;
 
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
 import app.calldb.CisRecordStore;
+import app.support.CategoryLabels;
+import cis.services.CisUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import ru.lanlaren.acontactnext.cis.CISReviewActivity;
+import ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods;
 
 /**
  * Runs the review delete or send off the UI thread, then updates the local record store and closes
  * the activity. The mode picks the path in every step.
  */
-public final class CisReviewTask extends android.os.AsyncTask {
+public final class CisReviewTask extends AsyncTask {
 
     public final int mode; // 0 = delete, any other value = send/edit
     public final CISReviewActivity activity;
@@ -29,7 +40,7 @@ public final class CisReviewTask extends android.os.AsyncTask {
     public final Boolean submitReview() {
         switch (mode) {
             case 0: { // delete the user's review
-                org.json.JSONObject deleteBody = new org.json.JSONObject();
+                JSONObject deleteBody = new JSONObject();
                 try {
                     // The delete body is built from the original values loaded with the activity,
                     // not the edited ones, so it describes the review as it stood before editing.
@@ -38,12 +49,12 @@ public final class CisReviewTask extends android.os.AsyncTask {
                     deleteBody.put("categoryId", activity.originalCategory);
                     deleteBody.put("title", activity.originalTitle);
                     deleteBody.put("comment", activity.originalComment);
-                    cis.services.CisUtils.httpPost(
-                            cis.services.CisUtils.getReviewsUrl() + "/delete", deleteBody.toString());
-                } catch (org.json.JSONException e) {
+                    CisUtils.httpPost(
+                            CisUtils.getReviewsUrl() + "/delete", deleteBody.toString());
+                } catch (JSONException e) {
                     // A JSONException only skips this request and is logged. The task still
                     // reports success.
-                    android.util.Log.e("CIS_CISReviewActivity",
+                    Log.e("CIS_CISReviewActivity",
                             "DeleteReviewTask JSONException=" + e.getMessage());
                 }
                 return Boolean.TRUE;
@@ -52,32 +63,32 @@ public final class CisReviewTask extends android.os.AsyncTask {
                 // The old version is deleted first, built from the original fields, before the
                 // edited one is posted.
                 if (activity.editing) {
-                    org.json.JSONObject deleteBody = new org.json.JSONObject();
+                    JSONObject deleteBody = new JSONObject();
                     try {
                         deleteBody.put("number", activity.normalizedNumber);
                         deleteBody.put("rating", CISReviewActivity.toRatingCode(activity, activity.originalRating));
                         deleteBody.put("categoryId", activity.originalCategory);
                         deleteBody.put("title", activity.originalTitle);
                         deleteBody.put("comment", activity.originalComment);
-                        cis.services.CisUtils.httpPost(
-                                cis.services.CisUtils.getReviewsUrl() + "/delete", deleteBody.toString());
-                    } catch (org.json.JSONException e) {
-                        android.util.Log.e("CIS_CISReviewActivity",
+                        CisUtils.httpPost(
+                                CisUtils.getReviewsUrl() + "/delete", deleteBody.toString());
+                    } catch (JSONException e) {
+                        Log.e("CIS_CISReviewActivity",
                                 "SendReviewTask delete JSONException=" + e.getMessage());
                     }
                 }
                 // The send body uses the saved fields, which are the values the user ended up
                 // with.
-                org.json.JSONObject sendBody = new org.json.JSONObject();
+                JSONObject sendBody = new JSONObject();
                 try {
                     sendBody.put("number", activity.normalizedNumber);
                     sendBody.put("rating", CISReviewActivity.toRatingCode(activity, activity.savedRating));
                     sendBody.put("categoryId", activity.savedCategory);
                     sendBody.put("title", activity.savedTitle);
                     sendBody.put("comment", activity.savedComment);
-                    cis.services.CisUtils.httpPost(cis.services.CisUtils.getReviewsUrl(), sendBody.toString());
-                } catch (org.json.JSONException e) {
-                    android.util.Log.e("CIS_CISReviewActivity",
+                    CisUtils.httpPost(CisUtils.getReviewsUrl(), sendBody.toString());
+                } catch (JSONException e) {
+                    Log.e("CIS_CISReviewActivity",
                             "SendReviewTask JSONException=" + e.getMessage());
                 }
                 return true;
@@ -120,14 +131,14 @@ public final class CisReviewTask extends android.os.AsyncTask {
                 // Dropping the stored record keeps the store from still holding the review that
                 // was just deleted.
                 CisRecordStore.getInstance(activity).deleteByNumber(activity.normalizedNumber);
-                android.content.Intent resetIntent = new android.content.Intent("ru.lanlaren.ocireset");
+                Intent resetIntent = new Intent("ru.lanlaren.ocireset");
                 resetIntent.setPackage("ru.lanlaren.whosenumber");
                 resetIntent.putExtra("command", "reset");
                 // A broadcast failure is only logged, so the activity still finishes.
                 try {
                     activity.sendBroadcast(resetIntent);
                 } catch (Exception e) {
-                    android.util.Log.e("CIS_CISReviewActivity", e.toString());
+                    Log.e("CIS_CISReviewActivity", e.toString());
                 }
                 activity.finish();
                 break;
@@ -137,29 +148,29 @@ public final class CisReviewTask extends android.os.AsyncTask {
                 // The old record is removed before saveFromIntent stores the rebuilt one. This way
                 // the store reflects the sent review, not the earlier one.
                 store.deleteByNumber(activity.normalizedNumber);
-                android.content.Intent recordIntent = new android.content.Intent("ru.lanlaren.cisservice");
+                Intent recordIntent = new Intent("ru.lanlaren.cisservice");
                 recordIntent.setPackage(activity.getPackageName());
                 // Parser instance 1 is cleared before it is filled, so items from an earlier
                 // response do not end up in this intent.
-                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                WSResponceParserMethods.getInstance(1)
                         .initProcessResponceDataItems();
-                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                WSResponceParserMethods.getInstance(1)
                         .setResponseDataItemValue(
                                 1,
                                 "", activity.savedTitle, "user_review_title", true);
-                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                WSResponceParserMethods.getInstance(1)
                         .setResponseDataItemValue(
                                 8,
                                 "", activity.savedComment, "user_review_comment", true);
-                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                WSResponceParserMethods.getInstance(1)
                         .setResponseDataItemValue(
                                 9,
-                                "", app.support.CategoryLabels.getCategoryLabel(activity, activity.savedCategory),
+                                "", CategoryLabels.getCategoryLabel(activity, activity.savedCategory),
                                 "user_review_category", true);
-                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                WSResponceParserMethods.getInstance(1)
                         .setResponseDataItemValue(
                                 16,
-                                "", java.lang.String.valueOf(activity.savedRating),
+                                "", String.valueOf(activity.savedRating),
                                 "user_review_rating", true);
                 // This intent is not broadcast here. It only carries these extras and the parser
                 // items into saveFromIntent. It is shaped like one fully processed response, with
@@ -176,18 +187,18 @@ public final class CisReviewTask extends android.os.AsyncTask {
                 recordIntent.putExtra("needrerequest", false);
                 recordIntent.putExtra("captcharequest", false);
                 recordIntent.putExtra("response_cashed", false);
-                ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods.getInstance(1)
+                WSResponceParserMethods.getInstance(1)
                         .putResponseDataItemsResultsToIntent(recordIntent);
                 recordIntent.putExtra("intent_count", 1);
                 recordIntent.putExtra("intent_processed", 1);
                 store.saveFromIntent(recordIntent);
-                android.content.Intent resetIntent = new android.content.Intent("ru.lanlaren.ocireset");
+                Intent resetIntent = new Intent("ru.lanlaren.ocireset");
                 resetIntent.setPackage("ru.lanlaren.whosenumber");
                 resetIntent.putExtra("command", "reset");
                 try {
                     activity.sendBroadcast(resetIntent);
                 } catch (Exception e) {
-                    android.util.Log.e("CIS_CISReviewActivity", e.toString());
+                    Log.e("CIS_CISReviewActivity", e.toString());
                 }
                 activity.finish();
                 break;
