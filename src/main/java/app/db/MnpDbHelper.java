@@ -25,8 +25,7 @@ public final class MnpDbHelper {
     public ServiceDbHelper dbHelper;
     public SQLiteDatabase database;
     /**
-     * This order sets both the select column order and the bind order. Every loop below hard-codes
-     * 11, which must equal the length of this array.
+     * This order sets both the select column order and the bind order.
      */
     public static final ColumnDef[] columns = {new ColumnDef("number", 0, 1), new ColumnDef("callid", 0, 1), new ColumnDef("tag", 0, 1), new ColumnDef("protocol_version", 0, 1), new ColumnDef("request_time", 1, 1), new ColumnDef("operator", 0, 1), new ColumnDef("t_operator", 0, 1), new ColumnDef("region", 0, 1), new ColumnDef("t_region", 0, 1), new ColumnDef("moved2operator", 0, 1), new ColumnDef("t_moved2operator", 0, 1)};
     /**
@@ -37,14 +36,13 @@ public final class MnpDbHelper {
     public static synchronized MnpDbHelper getInstance(Context context) {
         appContext = context;
         if (instance == null) {
-            MnpDbHelper mnpDbHelper = new MnpDbHelper();
+            MnpDbHelper store = new MnpDbHelper();
             // Opening happens here, so the first call blocks until the database is writable and
             // throws if it cannot be opened.
-            context.getContentResolver();
-            ServiceDbHelper serviceDbHelper = new ServiceDbHelper(mnpDbHelper, appContext, "mnpdb", 1);
-            mnpDbHelper.dbHelper = serviceDbHelper;
-            mnpDbHelper.database = serviceDbHelper.getWritableDatabase();
-            instance = mnpDbHelper;
+            ServiceDbHelper helper = new ServiceDbHelper(store, appContext, "mnpdb", 1);
+            store.dbHelper = helper;
+            store.database = helper.getWritableDatabase();
+            instance = store;
         }
         return instance;
     }
@@ -55,39 +53,39 @@ public final class MnpDbHelper {
      */
     public final void reopenDatabase() {
         try {
-            ServiceDbHelper serviceDbHelper = this.dbHelper;
-            if (serviceDbHelper != null) {
-                serviceDbHelper.close();
+            ServiceDbHelper oldHelper = this.dbHelper;
+            if (oldHelper != null) {
+                oldHelper.close();
             }
         } catch (Exception e) {
             Log.e("MNPDBHelper", e.toString());
         }
         try {
-            ServiceDbHelper helper = new ServiceDbHelper(this, appContext, "mnpdb", 1);
-            this.dbHelper = helper;
-            this.database = helper.getWritableDatabase();
+            ServiceDbHelper newHelper = new ServiceDbHelper(this, appContext, "mnpdb", 1);
+            this.dbHelper = newHelper;
+            this.database = newHelper.getWritableDatabase();
         } catch (Exception e) {
             Log.e("MNPDBHelper", e.toString());
         }
     }
 
     // Column types: 0 text, 1 integer, 2 boolean stored as 0/1
-    public static void readColumn(Cursor cursor, ColumnDef columnDef, int i, JSONObject json) {
+    public static void readColumn(Cursor cursor, ColumnDef columnDef, int position, JSONObject json) {
         try {
             int type = columnDef.constraint;
             if (type == 0) {
-                String string = cursor.getString(i);
+                String columnText = cursor.getString(position);
                 // Empty strings are left out of the JSON, just like NULL.
-                if (!TextUtils.isEmpty(string)) {
-                    json.put(columnDef.name, string);
+                if (!TextUtils.isEmpty(columnText)) {
+                    json.put(columnDef.name, columnText);
                 }
             } else if (type == 1) {
-                if (!cursor.isNull(i)) {
-                    json.put(columnDef.name, cursor.getLong(i));
+                if (!cursor.isNull(position)) {
+                    json.put(columnDef.name, cursor.getLong(position));
                 }
-            } else if (type == 2 && !cursor.isNull(i)) {
+            } else if (type == 2 && !cursor.isNull(position)) {
                 // Any stored value other than exactly 1 reads as false.
-                json.put(columnDef.name, cursor.getLong(i) == 1);
+                json.put(columnDef.name, cursor.getLong(position) == 1);
             }
         } catch (JSONException e) {
             Log.e("MNPDBHelper", e.toString());
@@ -107,7 +105,7 @@ public final class MnpDbHelper {
             return false;
         }
         StringBuilder sb = new StringBuilder("select ");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
                 sb.append(", ");
             }
@@ -121,23 +119,23 @@ public final class MnpDbHelper {
             // literal value.
             cursor = this.database.rawQuery(sb.toString(), new String[]{String.valueOf(number)});
             if (cursor != null && cursor.moveToFirst()) {
-                // Cursor index i2 lines up with columns[i2] because the select list was built from
+                // Cursor and columns indexes line up because the select list was built from
                 // the same array in the same order.
-                for (int i2 = 0; i2 < 11; i2++) {
-                    ColumnDef columnDef = columns[i2];
+                for (int column = 0; column < columns.length; column++) {
+                    ColumnDef columnDef = columns[column];
                     int type = columnDef.constraint;
                     if (type != 0) {
                         if (type == 1) {
-                            if (!cursor.isNull(i2)) {
-                                intent.putExtra(columnDef.name, cursor.getLong(i2));
+                            if (!cursor.isNull(column)) {
+                                intent.putExtra(columnDef.name, cursor.getLong(column));
                             }
-                        } else if (type == 2 && !cursor.isNull(i2)) {
-                            intent.putExtra(columnDef.name, cursor.getLong(i2) == 1);
+                        } else if (type == 2 && !cursor.isNull(column)) {
+                            intent.putExtra(columnDef.name, cursor.getLong(column) == 1);
                         }
                     } else {
-                        String string = cursor.getString(i2);
-                        if (!TextUtils.isEmpty(string)) {
-                            intent.putExtra(columnDef.name, string);
+                        String columnText = cursor.getString(column);
+                        if (!TextUtils.isEmpty(columnText)) {
+                            intent.putExtra(columnDef.name, columnText);
                         }
                     }
                 }
@@ -165,15 +163,15 @@ public final class MnpDbHelper {
         // With INSERT OR REPLACE, a row that conflicts on a unique key is replaced instead of
         // raising an error.
         StringBuilder sb = new StringBuilder("INSERT OR REPLACE INTO mnp_records (");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
                 sb.append(",");
             }
             sb.append(columns[i].name);
         }
         sb.append(") VALUES (");
-        for (int i2 = 0; i2 < 11; i2++) {
-            if (i2 > 0) {
+        for (int column = 0; column < columns.length; column++) {
+            if (column > 0) {
                 sb.append(",");
             }
             sb.append('?');
@@ -184,7 +182,7 @@ public final class MnpDbHelper {
             int bindIndex = 0;
             // SQLite bind indexes start at 1, so column index maps to bindIndex index + 1; for
             // example, columns[0] binds at 1.
-            for (int index = 0; index < 11; index = bindIndex) {
+            for (int index = 0; index < columns.length; index = bindIndex) {
                 ColumnDef columnDef = columns[index];
                 bindIndex = index + 1;
                 int type = columnDef.constraint;
@@ -226,15 +224,15 @@ public final class MnpDbHelper {
             return;
         }
         StringBuilder sb = new StringBuilder("INSERT OR REPLACE INTO mnp_records (");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
                 sb.append(",");
             }
             sb.append(columns[i].name);
         }
         sb.append(") VALUES (");
-        for (int i2 = 0; i2 < 11; i2++) {
-            if (i2 > 0) {
+        for (int column = 0; column < columns.length; column++) {
+            if (column > 0) {
                 sb.append(",");
             }
             sb.append('?');
@@ -243,7 +241,7 @@ public final class MnpDbHelper {
         SQLiteStatement statement = this.database.compileStatement(sb.toString());
         try {
             int bindIndex = 0;
-            for (int index = 0; index < 11; index = bindIndex) {
+            for (int index = 0; index < columns.length; index = bindIndex) {
                 ColumnDef columnDef = columns[index];
                 bindIndex = index + 1;
                 int type = columnDef.constraint;
@@ -283,27 +281,27 @@ public final class MnpDbHelper {
             return null;
         }
         StringBuilder sb = new StringBuilder("select ");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
                 sb.append(", ");
             }
             sb.append(columns[i].name);
         }
         sb.append(" from mnp_records");
-        ArrayList arrayList = new ArrayList();
+        ArrayList records = new ArrayList();
         Cursor cursor = null;
         try {
             cursor = this.database.rawQuery(sb.toString(), null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     JSONObject json = new JSONObject();
-                    for (int i2 = 0; i2 < 11; i2++) {
-                        readColumn(cursor, columns[i2], i2, json);
+                    for (int column = 0; column < columns.length; column++) {
+                        readColumn(cursor, columns[column], column, json);
                     }
-                    arrayList.add(json);
+                    records.add(json);
                 } while (cursor.moveToNext());
             }
-            return arrayList;
+            return records;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -1,5 +1,6 @@
 package ru.lanlaren.acontactnext.cis;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -74,32 +76,31 @@ public class CISMainActivity extends BaseActivity {
             phoneNumberLayout.setVisibility(View.VISIBLE);
         }
 
-        View view1 = getCurrentFocus();
-        if(view1 != null) {
-            // "input_method" is the platform name of the input method service.
-            InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService("input_method");
-            inputmethodmanager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
-            view1.clearFocus();
+        View focused = getCurrentFocus();
+        if(focused != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+            focused.clearFocus();
         }
-        // Mode 2 is the platform's hidden soft-input state. It keeps the keyboard from popping
+        // The hidden soft-input state keeps the keyboard from popping
         // back up after focus was cleared above.
-        getWindow().setSoftInputMode(2);
-        String s = numberInput.getText().toString();
-        phoneNumberText.setText(s);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        String number = numberInput.getText().toString();
+        phoneNumberText.setText(number);
         if(ready) {
-            String s1 = "CISMainActivity";
-            boolean flag;
+            String source = "CISMainActivity";
+            boolean online;
             // Counts as online only when a network is connected and the internet is reachable.
             // Reachability is checked by ping or not, depending on the preference read in
             // onCreate.
             if(CisUtils.isNetworkConnected(this) && CisUtils.isNetworkAvailable(this, usePingForInternetCheck)) {
-                flag = true;
+                online = true;
             } else {
-                flag = false;
+                online = false;
             }
             // The shown text only reflects whether the service could be started, not the lookup
             // result.
-            if(!CisDescription.startCisService(this, s1, flag, getPackageName(), s, s, true, null)) {
+            if(!CisDescription.startCisService(this, source, online, getPackageName(), number, number, true, null)) {
                 resultText.setText(R.string.request_failed);
             } else {
                 resultText.setText(R.string.executing_request);
@@ -108,13 +109,13 @@ public class CISMainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.cisactivity_main);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.cis_title);
@@ -122,21 +123,20 @@ public class CISMainActivity extends BaseActivity {
         // Read once per creation, so a changed preference only applies the next time the screen is
         // created.
         usePingForInternetCheck = PreferencesProvider.getPreferences(this).getBoolean("use_ping_command_for_check_internet", false);
-        hintText = (TextView)findViewById(R.id.hintText);
+        hintText = findViewById(R.id.hintText);
         phoneNumberLayout = findViewById(R.id.phonenumberlayout);
-        phoneNumberText = (TextView)findViewById(R.id.phonenumber);
-        callButton = (Button)findViewById(R.id.button1);
-        numberInput = (EditText)findViewById(R.id.number);
-        editServicesButton = (Button)findViewById(R.id.editServicesButton);
-        dbManagerButton = (Button)findViewById(R.id.dbManagerButton);
-        resultText = (TextView)findViewById(R.id.result);
+        phoneNumberText = findViewById(R.id.phonenumber);
+        callButton = findViewById(R.id.button1);
+        numberInput = findViewById(R.id.number);
+        editServicesButton = findViewById(R.id.editServicesButton);
+        dbManagerButton = findViewById(R.id.dbManagerButton);
+        resultText = findViewById(R.id.result);
         resultText.setOnLongClickListener(new LongClickCopier(this, 0));
-        getPackageManager();
         // Set here and never cleared in this class, so every click after creation starts a
         // request.
         ready = true;
         serviceAllowed = CisDescription.isServiceAllowed(this);
-        serviceAllowedCheckBox = (CheckBox)findViewById(R.id.cbServiceAllowed);
+        serviceAllowedCheckBox = findViewById(R.id.cbServiceAllowed);
         // The box is checked before its listener is attached, so restoring the stored state does
         // not fire the listener.
         serviceAllowedCheckBox.setChecked(serviceAllowed);
@@ -168,8 +168,8 @@ public class CISMainActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem menuitem) {
-        switch (menuitem.getItemId()) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             default:
                 break;
             // Home closes the screen and is still passed on to super.
@@ -177,7 +177,7 @@ public class CISMainActivity extends BaseActivity {
                 finish();
                 break;
         }
-        return super.onOptionsItemSelected(menuitem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CISMainActivity extends BaseActivity {
         super.onResume();
         // Below API 26 the receiver is registered directly; from 26 on, registration goes through
         // the helper.
-        if(Build.VERSION.SDK_INT < 26) { 
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { 
             registerReceiver(statusReceiver, new IntentFilter("ru.lanlaren.cisservice"));
         } else {
             NotificationHelper.registerBroadcastReceiver(this, statusReceiver, new IntentFilter("ru.lanlaren.cisservice"));

@@ -58,7 +58,7 @@ import ru.lanlaren.acontactnext.webservices.model.WSWebResponse;
 import parsing.CharMapper;
 import parsing.CharPredicate;
 import parsing.ParsedWebResponse;
-import parsing.Patterns2;
+import parsing.SummaryPatterns;
 
 import summarizer.Clause;
 import summarizer.TextStats;
@@ -66,7 +66,7 @@ import summarizer.Sentence;
 
 //=================================================================================================
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class CIService extends IntentService
 {
   /**
@@ -76,7 +76,7 @@ public class CIService extends IntentService
   public int                          startCount     = 0;
   public int                          processedCount = 0;
   public WSInternetServicesList       servicesList;
-  public CisRecordStore dispatcher;
+  public CisRecordStore recordStore;
 
   /**
    * Exact, case-sensitive text replacements applied before filtering, so both spellings end up as
@@ -106,7 +106,7 @@ public class CIService extends IntentService
 
     servicesList = new WSInternetServicesList(this,"cis");
 
-    dispatcher = CisRecordStore.getInstance(this);
+    recordStore = CisRecordStore.getInstance(this);
   }
 
   //-----------------------------------------------------------------------------------------------
@@ -147,22 +147,22 @@ public class CIService extends IntentService
         // counters, rating, category and comment. Any failure leaves "{}".
         String text = "{}";
 
-        JSONObject jobj = CisUtils.parseJsonObject(responseText);
-        if(jobj != null)
+        JSONObject responseJson = CisUtils.parseJsonObject(responseText);
+        if(responseJson != null)
           {
             try
             {
-              if(jobj.has("comments_count") && jobj.getInt("comments_count") > 0 && jobj.has("comments"))
+              if(responseJson.has("comments_count") && responseJson.getInt("comments_count") > 0 && responseJson.has("comments"))
               {
                 ArrayList<ReviewItem> reviewItems = new ArrayList<ReviewItem>();
-                JSONArray commentsArray = jobj.getJSONArray("comments");
+                JSONArray commentsArray = responseJson.getJSONArray("comments");
                 for(int j=0;j<commentsArray.length();j++)
                 {
                   // Each comment is itself a JSON array. Items that ReviewItem marks invalid are
                   // dropped.
-                  ReviewItem aggregateReviewItem = new ReviewItem(commentsArray.getJSONArray(j));
-                  if(aggregateReviewItem.valid)
-                    reviewItems.add(aggregateReviewItem);
+                  ReviewItem commentItem = new ReviewItem(commentsArray.getJSONArray(j));
+                  if(commentItem.valid)
+                    reviewItems.add(commentItem);
                 }
                 // The aggregate is fetched, which costs an extra HTTP request, only when at least
                 // one own comment is valid.
@@ -300,15 +300,15 @@ public class CIService extends IntentService
                   // an empty object.
                   try
                   {
-                    JSONObject jobj2 = new JSONObject();
-                    jobj2.put("title",annotation.getTitle());
-                    jobj2.put("positive_counter",positiveCount);
-                    jobj2.put("neutral_counter",neutralCount);
-                    jobj2.put("negative_counter",negativeCount);
-                    jobj2.put("rating",rating);
-                    jobj2.put("category",CategoryLabels.getCategoryLabel(this,categoryId));
-                    jobj2.put("comment",annotation.getComment());
-                    text = jobj2.toString();
+                    JSONObject summaryJson = new JSONObject();
+                    summaryJson.put("title",annotation.getTitle());
+                    summaryJson.put("positive_counter",positiveCount);
+                    summaryJson.put("neutral_counter",neutralCount);
+                    summaryJson.put("negative_counter",negativeCount);
+                    summaryJson.put("rating",rating);
+                    summaryJson.put("category",CategoryLabels.getCategoryLabel(this,categoryId));
+                    summaryJson.put("comment",annotation.getComment());
+                    text = summaryJson.toString();
                   }
                   catch(Exception e)
                   {
@@ -385,14 +385,14 @@ public class CIService extends IntentService
                 if(regExp.length() > 0)
                 {
                   // Массивы json и regexp заворачиваем в объект с элементом array
-                  JSONObject jobj1 = CisUtils.parseJsonObject(responseText.charAt(0) == '[' ? "{\"array\":" + responseText + "}" : responseText);
-                  JSONObject jobj2 = CisUtils.parseJsonObject(regExp.charAt(0) == '[' ? "{\"array\":" + regExp + "}" : regExp);
+                  JSONObject responseJson = CisUtils.parseJsonObject(responseText.charAt(0) == '[' ? "{\"array\":" + responseText + "}" : responseText);
+                  JSONObject templateJson = CisUtils.parseJsonObject(regExp.charAt(0) == '[' ? "{\"array\":" + regExp + "}" : regExp);
 
-                  if(jobj1 != null && jobj2 != null)
+                  if(responseJson != null && templateJson != null)
                         try
                         {
                           StringBuilder outputValue = new StringBuilder();
-                          CallUtils.appendJsonObject(jobj1,jobj2,outputValue);
+                          CallUtils.appendJsonObject(responseJson,templateJson,outputValue);
 
                           // The id is recorded only when the value was accepted.
                           if(WSResponceParserMethods.getInstance(1).setResponseDataItemValue(responseDataItemId,connector,outputValue.toString(),responceParserListItem.getName(),isEndParsingIfFound))
@@ -456,7 +456,7 @@ public class CIService extends IntentService
 
     if("reset".equals(rawNumber))
     {
-      dispatcher.deleteNonUserReviews();
+      recordStore.deleteNonUserReviews();
 
       Intent resultIntent = new Intent("ru.lanlaren.cisservice");
       resultIntent.setPackage(packageName);
@@ -502,7 +502,7 @@ public class CIService extends IntentService
 
         // fillIntent fills resultIntent from the store and returns false when nothing is stored for this
         // number.
-        if(!dispatcher.fillIntent(resultIntent,number))
+        if(!recordStore.fillIntent(resultIntent,number))
           resultIntent = null;
         else
         if("2".equals(resultIntent.getStringExtra("protocol_version")) && CisDescription.isUserReviewIntent(resultIntent))
@@ -568,14 +568,14 @@ public class CIService extends IntentService
         {
           String responseText = wsWebResponce.getResult();
 
-          JSONArray jarr = CisUtils.parseJsonArray(responseText);
-          if(jarr != null)
+          JSONArray disabledArray = CisUtils.parseJsonArray(responseText);
+          if(disabledArray != null)
           {
             // Non-integer entries are skipped one by one.
-            for(int i=0;i<jarr.length();i++)
+            for(int i=0;i<disabledArray.length();i++)
               try
               {
-                serviceList.add(jarr.getInt(i));
+                serviceList.add(disabledArray.getInt(i));
               }
               catch(Exception e) { }
           }
@@ -851,8 +851,6 @@ public class CIService extends IntentService
                                       // writes the day and month counters of every request.
                                       spEditor.commit();
 
-                                      System.currentTimeMillis();
-
                                         ParsedWebResponse wsWebResponseParsed;
 
                                         // Only the special service's JSON is normalized before the
@@ -879,10 +877,10 @@ public class CIService extends IntentService
 
                                               if(!isSpecialService(urlHash) && urlHash != -242646433)
                                               {
-                                                JSONObject jobj;
+                                                JSONObject settingsJson;
 
-                                                if((jobj = CisUtils.parseJsonObject(item.getJsonSettings())) != null)
-                                                if(CisUtils.optJsonBoolean(jobj,"store_to_file"))
+                                                if((settingsJson = CisUtils.parseJsonObject(item.getJsonSettings())) != null)
+                                                if(CisUtils.optJsonBoolean(settingsJson,"store_to_file"))
                                                 {
                                                   // The first sanitizeFileName argument shrinks as the
                                                   // number grows: 27 minus the number length, e.g. 15
@@ -989,7 +987,7 @@ public class CIService extends IntentService
       {
        resultIntent.putExtra("number",number);
 
-       dispatcher.saveFromIntent(resultIntent);
+       recordStore.saveFromIntent(resultIntent);
       }
      }
      catch(Exception e)
@@ -1013,13 +1011,13 @@ public class CIService extends IntentService
 
       String text = buildCommentText(context,reviewItems,singleWordTitle,false,5,title);
 
-      Pattern filterPattern = Patterns2.PATTERN;
+      Pattern filterPattern = SummaryPatterns.LINK_OR_EMAIL;
 
       if(!TextUtils.isEmpty(title) && filterPattern.matcher(title).find())
-        title = Patterns2.strip(title);
+        title = SummaryPatterns.strip(title);
 
       if(!TextUtils.isEmpty(text) && filterPattern.matcher(text).find())
-        text = Patterns2.strip(text);
+        text = SummaryPatterns.strip(text);
 
       // Text identical to the title is blanked so it is not shown twice.
       if(title != null && text != null && title.length() > 0 && text.length() > 0 && title.equals(text))
@@ -1033,7 +1031,7 @@ public class CIService extends IntentService
     return(annotation);
   }
 
-  public static String buildCommentText(Context context, ArrayList<ReviewItem> ReviewItems, boolean singleWordTitle, boolean buildTitle, int autoClauseMode, String excludedText)
+  public static String buildCommentText(Context context, ArrayList<ReviewItem> reviewItems, boolean singleWordTitle, boolean buildTitle, int autoClauseMode, String excludedText)
   {
     ArrayList<Sentence> sentences = new ArrayList<Sentence>();
 
@@ -1049,9 +1047,9 @@ public class CIService extends IntentService
     TextStats.sentenceCount = 0;
 
     items:
-    for(int i=0;i<ReviewItems.size();i++)
+    for(int i=0;i<reviewItems.size();i++)
     {
-      ReviewItem reviewItem = ReviewItems.get(i);
+      ReviewItem reviewItem = reviewItems.get(i);
       // Single-word mode uses only aggregate reviews.
       if(singleWordTitle && !reviewItem.fromAggregate)
         continue;
@@ -1071,13 +1069,10 @@ public class CIService extends IntentService
         // Длинные тексты без подходящих символов пропускаем
         if(text.length() > 20)
       {
-        Pattern filterPattern = Patterns2.PATTERN;
         // String.chars() needs API 24. Below that, long texts are always kept.
-        if(TextUtils.isEmpty(text) || Build.VERSION.SDK_INT >= 24 && !text.chars().mapToObj(new CharMapper()).anyMatch(new CharPredicate()))
+        if(TextUtils.isEmpty(text) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !text.chars().mapToObj(new CharMapper()).anyMatch(new CharPredicate()))
           continue;
       }
-
-        Pattern filterPattern = Patterns2.PATTERN;
 
         // Пропускаем сообщения о нарушении правил
         if(!TextUtils.isEmpty(lowercaseText))
@@ -1106,8 +1101,8 @@ public class CIService extends IntentService
           int spaceCount = 0;
           for(int k=startIndex;k<rulesIndex;k++)
             {
-              char c2 = lowercaseText.charAt(k);
-              if(c2 == ' ') spaceCount++;
+              char c = lowercaseText.charAt(k);
+              if(c == ' ') spaceCount++;
             }
           if(spaceCount == 1) spaceCount = 0;
           if((rulesIndex - violationIndex - 8 - spaceCount) <= 3)

@@ -77,22 +77,19 @@ public class MNPMainActivity extends BaseActivity {
 		usePingCommand = PreferencesProvider.getPreferences(this).getBoolean("use_ping_command_for_check_internet", false);
 		
 		phoneNumberLayout = findViewById(R.id.phonenumberlayout);
-		phoneNumberView = (TextView) findViewById(R.id.phonenumber);
-		searchButton = (Button) findViewById(R.id.button1);
-		numberInput = (EditText)findViewById(R.id.number);
-		servicesButton = (Button) findViewById(R.id.editServicesButton);
-		hintText = (TextView) findViewById(R.id.hintText);
-			
-		getPackageManager();
-
+		phoneNumberView = findViewById(R.id.phonenumber);
+		searchButton = findViewById(R.id.button1);
+		numberInput = findViewById(R.id.number);
+		servicesButton = findViewById(R.id.editServicesButton);
+		hintText = findViewById(R.id.hintText);
 
 		ready = true;
-		resultView = (TextView) findViewById(R.id.result);
+		resultView = findViewById(R.id.result);
 		resultView.setOnLongClickListener(new LongClickCopier(this, 1));		
 		// The stored value is set before the listener is attached, so setChecked does not fire the
 		// listener at startup.
 		serviceAllowed = MNPDescription.isServiceAllowed(this);
-		serviceAllowedBox = (CheckBox) findViewById(R.id.cbServiceAllowed);
+		serviceAllowedBox = findViewById(R.id.cbServiceAllowed);
 		serviceAllowedBox.setChecked(serviceAllowed);
 		serviceAllowedBox.setOnCheckedChangeListener(new CheckChangeListener(1, this));
 		((TextView) findViewById(R.id.version)).setText(getString(R.string.mnp_title) + ", v0.7");
@@ -116,7 +113,7 @@ public class MNPMainActivity extends BaseActivity {
 		super.onResume();
 		IntentFilter filter = new IntentFilter("ru.lanlaren.mnpservice");
 		// From API 26, registration goes through ChannelHelper; older versions register directly.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			ChannelHelper.registerReceiver(this, receiver, filter);
 		else
 			registerReceiver(receiver, filter);
@@ -133,11 +130,11 @@ public class MNPMainActivity extends BaseActivity {
 		if (phoneNumberLayout.getVisibility() != View.VISIBLE) {
 			phoneNumberLayout.setVisibility(View.VISIBLE);
 		}
-        View view = this.getCurrentFocus();
-        if (view != null) {  
+        View focused = this.getCurrentFocus();
+        if (focused != null) {  
             InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            view.clearFocus();
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+            focused.clearFocus();
         }
 		// Keeps the keyboard from reopening when focus returns to the input.
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

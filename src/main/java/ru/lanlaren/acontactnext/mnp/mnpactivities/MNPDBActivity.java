@@ -1,5 +1,6 @@
 package ru.lanlaren.acontactnext.mnp.mnpactivities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,22 +52,22 @@ public class MNPDBActivity
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled picker writes nothing.
-        if (requestCode == REQUEST_CODE_EXPORT && resultCode == -1) {
+        // A cancelled picker writes nothing.
+        if (requestCode == REQUEST_CODE_EXPORT && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             if (uri != null) {
                 // Mode "wt" truncates the file, so an export shorter than the old content leaves
                 // no stale bytes behind.
                 try (OutputStream outputStream = getContentResolver().openOutputStream(uri, "wt")) {
-                    List jsonList = itemListView.getJsonObjectList();
-                    JSONArray jsonarray = new JSONArray();
-                    JSONObject jsonobject;
+                    List records = itemListView.getJsonObjectList();
+                    JSONArray array = new JSONArray();
+                    JSONObject record;
                     // The put in the update clause runs after each next(), so every listed object
                     // is copied into the array in display order.
-                    for (Iterator iterator = jsonList.iterator(); iterator.hasNext(); jsonarray.put(jsonobject))
-                        jsonobject = (JSONObject)iterator.next();
+                    for (Iterator iterator = records.iterator(); iterator.hasNext(); array.put(record))
+                        record = (JSONObject)iterator.next();
 
-                    outputStream.write(jsonarray.toString().getBytes());
+                    outputStream.write(array.toString().getBytes());
                     outputStream.flush();
                     Log.i(TAG, "done");
                 } catch (Exception e)
@@ -75,14 +76,13 @@ public class MNPDBActivity
                     return;
                 }
             }
-        } else if (requestCode == REQUEST_CODE_IMPORT && resultCode == -1)
+        } else if (requestCode == REQUEST_CODE_IMPORT && resultCode == Activity.RESULT_OK)
         {
             Uri uri = data.getData();
             if (uri != null)
             {
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which keeps read access to the picked
-                // document across restarts.
-                getContentResolver().takePersistableUriPermission(uri, 1);
+                // Keeps read access to the picked document across restarts.
+                getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try (InputStream inputStream = getContentResolver().openInputStream(uri);
                      BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream)))
                 {
@@ -94,13 +94,13 @@ public class MNPDBActivity
                         // parsed.
                         stringBuilder.append('\n');
                     }
-                    JSONArray jsonArray = CisUtils.parseJsonArray(stringBuilder.toString());
+                    JSONArray imported = CisUtils.parseJsonArray(stringBuilder.toString());
                     // A null or empty array imports nothing, but the list below is still reloaded.
-                    if (jsonArray != null && jsonArray.length() > 0) {
-                        JSONObject jsonobject;
-                        for(int i = 0; i < jsonArray.length(); i++)
-                            if((jsonobject = jsonArray.optJSONObject(i)) != null)
-                                cacheManager.saveFromJson(jsonobject);
+                    if (imported != null && imported.length() > 0) {
+                        JSONObject record;
+                        for(int i = 0; i < imported.length(); i++)
+                            if((record = imported.optJSONObject(i)) != null)
+                                cacheManager.saveFromJson(record);
                     }
                     // The list is reloaded from the database so that imported rows appear sorted,
                     // together with the existing ones.
@@ -114,26 +114,25 @@ public class MNPDBActivity
             }
         }
     }
-    public final boolean onOptionsItemSelected(MenuItem menuitem)
+    public final boolean onOptionsItemSelected(MenuItem selectedItem)
     {
-        int id = menuitem.getItemId();
-        // 16908332 is android.R.id.home, the action bar up button enabled in onCreate.
-        if (id == 16908332)
+        int id = selectedItem.getItemId();
+        if (id == android.R.id.home)
             finish();
         else if (id == R.id.menu_export)
         {
-            Intent i = new Intent("android.intent.action.CREATE_DOCUMENT");
-            i.addCategory("android.intent.category.OPENABLE");
-            i.setType("application/json");
+            Intent exportIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+            exportIntent.addCategory(Intent.CATEGORY_OPENABLE);
+            exportIntent.setType("application/json");
             // This is only the suggested file name, and the user can change it in the picker.
-            i.putExtra("android.intent.extra.TITLE", "mnp_cache");
-            startActivityForResult(i, REQUEST_CODE_EXPORT);
+            exportIntent.putExtra(Intent.EXTRA_TITLE, "mnp_cache");
+            startActivityForResult(exportIntent, REQUEST_CODE_EXPORT);
         } else if (id == R.id.menu_import)
         {
-            Intent i = new Intent("android.intent.action.OPEN_DOCUMENT");
-            i.addCategory("android.intent.category.OPENABLE");
-            i.setType("application/json");
-            startActivityForResult(i, REQUEST_CODE_IMPORT);
+            Intent importIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            importIntent.addCategory(Intent.CATEGORY_OPENABLE);
+            importIntent.setType("application/json");
+            startActivityForResult(importIntent, REQUEST_CODE_IMPORT);
         } else if (id == R.id.menu_clearall)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -144,17 +143,17 @@ public class MNPDBActivity
             builder.show();
         }
         // Handled items still fall through to the superclass, and its result is returned.
-        return super.onOptionsItemSelected(menuitem);
+        return super.onOptionsItemSelected(selectedItem);
     }
 
-    public final void onCreate(Bundle bundle)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.mnpactivity_dbactivity);
         cacheManager = MnpDbHelper.getInstance(this);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.mnp_cache);
-        itemListView = (MNPDBItemListView)findViewById(R.id.mnpDBItemListView);
+        itemListView = findViewById(R.id.mnpDBItemListView);
         itemListView.showItems(cacheManager.queryAllRecords(), listener);
     }
 
@@ -165,11 +164,11 @@ public class MNPDBActivity
 
     public final boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem menuitem = menu.findItem(R.id.menu_export);
+        MenuItem exportItem = menu.findItem(R.id.menu_export);
         // Export and clear-all are shown only when the list has row views, while import is always
         // offered.
         boolean visible = itemListView.getChildCount() > 0;
-        menuitem.setVisible(visible);
+        exportItem.setVisible(visible);
         menu.findItem(R.id.menu_clearall).setVisible(itemListView.getChildCount() > 0);
         return true;
     }
