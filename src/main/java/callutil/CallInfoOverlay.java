@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 import app.cis.description.CisDescription;
 import app.offlinedb.DatabaseRegistry;
 import app.runtime.TaskRunner;

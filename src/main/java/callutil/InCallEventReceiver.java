@@ -13,7 +13,7 @@ import android.util.Log;
 import app.calldb.CisRecordStore;
 import callinfo.CallInfo;
 import callrecord.CallRecord;
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 import app.cis.description.CisDescription;
 import app.calls.CallsDatabase;
 import androidx.core.content.ContextCompat;

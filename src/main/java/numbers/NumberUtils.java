@@ -11,7 +11,7 @@ import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 
 import java.util.Locale;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 import prefs.PreferencesProvider;
 
 /**

@@ -1,6 +1,6 @@
 package app.exception;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 import app.platform.ThrowableHandler;
 
 public class ThrowableSuppressor extends ThrowableHandler {

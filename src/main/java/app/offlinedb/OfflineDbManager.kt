@@ -21,7 +21,7 @@ import android.util.Log
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import app.calldb.ColumnDef
-import app.calls2.CallUtils
+import app.calls.CallUtils
 import app.cis.description.ChannelHelper
 import cis.services.CisUtils
 import app.support.NotificationHelper

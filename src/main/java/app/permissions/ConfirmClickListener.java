@@ -15,7 +15,7 @@ import app.calls.CallsDatabase;
 import app.ui.ActionDispatcher;
 import items.PermissionItem;
 import numbers.NumberUtils;
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 import prefs.PreferencesEditor;
 import prefs.PreferencesProvider;
 import ru.lanlaren.whosenumber.MainActivity;

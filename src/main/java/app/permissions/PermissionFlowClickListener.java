@@ -4,7 +4,7 @@ import android.Manifest;
 import android.os.Build;
 import android.view.View;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 import ru.lanlaren.whosenumber.ui.PermissionsRequestFragment;
 import app.util.AppUtils;
 

@@ -2,7 +2,7 @@ package app.sequence;
 
 import app.value.ValueProvider;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import app.function.NextFunction;
 

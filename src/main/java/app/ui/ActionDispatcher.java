@@ -32,7 +32,7 @@ import prefs.PreferencesProvider;
 import app.offlinedb.DatabaseRegistry;
 import app.offlinedb.OfflineDbManager;
 import toast.ToastUtils;
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import ru.lanlaren.acontactnext.cis.CISMainActivity;
 import ru.lanlaren.acontactnext.cis.cisactivities.CISDBActivity;

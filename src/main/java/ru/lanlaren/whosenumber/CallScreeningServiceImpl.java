@@ -24,7 +24,7 @@ import session.CallSession;
 
 import numbers.NumberUtils;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 /**
  * Screens calls through the telecom framework and hands each number to InCallService. When no

@@ -46,7 +46,7 @@ import app.util.AppUtils;
 
 import app.calls.CallsDatabase;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import cis.services.CisUtils;
 

@@ -4,7 +4,7 @@
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import f1.a_2;
 

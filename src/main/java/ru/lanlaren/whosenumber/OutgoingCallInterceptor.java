@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 import app.util.AppUtils;
 import numbers.NumberUtils;
 

@@ -21,7 +21,7 @@ import app.support.CategoryLabels;
 
 import app.util.AppUtils;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import numbers.NumberUtils;
 

@@ -17,7 +17,7 @@ import ru.lanlaren.whosenumber.R;
 
 import numbers.NumberUtils;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 @TargetApi(23)
 public class GEOService extends IntentService {

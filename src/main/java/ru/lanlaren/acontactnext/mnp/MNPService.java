@@ -43,7 +43,7 @@ import parsing.ParsedWebResponse;
 
 import ru.lanlaren.acontactnext.geo.GEOService;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import app.util.AppUtils;
 

@@ -19,7 +19,7 @@ import ru.lanlaren.whosenumber.R;
 import app.offlinedb.OfflineDbManager;
 import app.offlinedb.DatabaseRegistry;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import messages.Options;
 

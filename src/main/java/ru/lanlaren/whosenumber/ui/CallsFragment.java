@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import app.calls.CallsDatabase;
 

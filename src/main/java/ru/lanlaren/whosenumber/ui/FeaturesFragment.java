@@ -29,7 +29,7 @@ import r0.FeaturesItemListener;
 
 import ru.lanlaren.whosenumber.R;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import androidx.fragment.app.Fragment;
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import databinding.PermissionsBinding;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package app.calls2;
+package app.calls;
 
 import android.Manifest;
 import android.app.Activity;
