@@ -287,7 +287,7 @@ public final class CallUtils {
     }
 
     /** A GET's answer as (HTTP code, body text), or null when the request fails. */
-    public static ColumnDef fetchUrl2(String url) {
+    public static ColumnDef fetchUrl(String url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

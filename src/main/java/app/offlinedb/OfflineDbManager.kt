@@ -163,7 +163,7 @@ class OfflineDbManager {
             }
 
             if (fullUpdate) {
-                val sizeResponse = CallUtils.fetchUrl2(buildUrl("getstabledbsize"))
+                val sizeResponse = CallUtils.fetchUrl(buildUrl("getstabledbsize"))
                 if (sizeResponse == null) return 0
                 if (204 == sizeResponse.constraint) return 0
                 val fullUpdateDbSize: Long = if (200 == sizeResponse.constraint) {
@@ -845,7 +845,7 @@ class OfflineDbManager {
 
         @JvmStatic
         fun checkForUpdate(version: String?, fullUpdate: Boolean): ColumnDef? {
-            return CallUtils.fetchUrl2(
+            return CallUtils.fetchUrl(
                 buildUrl(if (fullUpdate) "hasnewstableversion" else "hasnewaccumulativeversion") + "?version=" + version
             )
         }
