@@ -159,19 +159,19 @@ public final class CallUtils {
         return AppUtils.getBooleanPref(context, "accepted_agreements", false) && canScreenCalls(context);
     }
 
-    public static boolean hasCallPermissions(Activity activity, String pref) {
+    public static boolean arePhonePermissionsDeniedForGood(Activity activity, String pref) {
         return deniedForGood(activity, pref, phonePermissions());
     }
 
-    public static boolean shouldRequestOutgoingCallPermissions(Activity activity, String pref) {
+    public static boolean areCallLogPermissionsDeniedForGood(Activity activity, String pref) {
         return deniedForGood(activity, pref, callLogPermissions());
     }
 
-    public static boolean shouldRequestPermission(Activity activity, String permission, String pref) {
+    public static boolean isPermissionDeniedForGood(Activity activity, String permission, String pref) {
         return deniedForGood(activity, pref, permission);
     }
 
-    public static boolean shouldRequestNotificationPermission(Activity activity, String pref) {
+    public static boolean isNotificationPermissionDeniedForGood(Activity activity, String pref) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && deniedForGood(activity, pref, Manifest.permission.POST_NOTIFICATIONS);
     }

@@ -35,14 +35,14 @@ public final class PermissionFlowClickListener implements View.OnClickListener {
         }
         if (!AppUtils.getBooleanPref(fragment.requireContext(), "read_phone_state_processed", false)
                 && !CallUtils.hasPhoneStatePermissions(fragment.requireContext())
-                && !CallUtils.hasCallPermissions(fragment.requireActivity(), "read_phone_state_processed")) {
+                && !CallUtils.arePhonePermissionsDeniedForGood(fragment.requireActivity(), "read_phone_state_processed")) {
             CallUtils.requestCallPermissions(fragment);
             return;
         }
         if (sdk >= 28
                 && !AppUtils.getBooleanPref(fragment.requireContext(), "process_outgoing_calls_processed", false)
                 && !CallUtils.hasOutgoingCallPermissions(fragment.requireContext())
-                && !CallUtils.shouldRequestOutgoingCallPermissions(fragment.requireActivity(), "process_outgoing_calls_processed")) {
+                && !CallUtils.areCallLogPermissionsDeniedForGood(fragment.requireActivity(), "process_outgoing_calls_processed")) {
             CallUtils.requestOutgoingCallPermissions(fragment);
             return;
         }
@@ -50,7 +50,7 @@ public final class PermissionFlowClickListener implements View.OnClickListener {
 
         if (!AppUtils.getBooleanPref(fragment.requireContext(), "read_contacts_processed", false)
                 && !CallUtils.hasReadContactsPermission(fragment.requireContext())
-                && !CallUtils.shouldRequestPermission(fragment.requireActivity(), Manifest.permission.READ_CONTACTS, "read_contacts_processed")) {
+                && !CallUtils.isPermissionDeniedForGood(fragment.requireActivity(), Manifest.permission.READ_CONTACTS, "read_contacts_processed")) {
             // 9005 and 9006 are the request codes the permission result callback receives for
             // these two requests.
             fragment.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 9005);
@@ -59,7 +59,7 @@ public final class PermissionFlowClickListener implements View.OnClickListener {
 
         if (!AppUtils.getBooleanPref(fragment.requireContext(), "post_notifications_processed", false)
                 && !CallUtils.hasNotificationPermission(fragment.requireContext())
-                && !CallUtils.shouldRequestNotificationPermission(fragment.requireActivity(), "post_notifications_processed")) {
+                && !CallUtils.isNotificationPermissionDeniedForGood(fragment.requireActivity(), "post_notifications_processed")) {
             fragment.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 9006);
             return;
         }

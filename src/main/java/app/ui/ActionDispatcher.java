@@ -192,7 +192,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 							// Each permission row works the same way. When the check on requireActivity() and
 							// item.prefKey returns false, a request is made. When it returns
 							// true, the item goes to showSettingsHint.
-							if (!CallUtils.hasCallPermissions(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
+							if (!CallUtils.arePhonePermissionsDeniedForGood(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
 								CallUtils.requestCallPermissions((PermissionsRequestFragment) target);
 								break;
 							}
@@ -201,7 +201,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						break;
 					case 3:
 						if (!CallUtils.hasOutgoingCallPermissions(fragment.requireContext())) {
-							if (!CallUtils.shouldRequestOutgoingCallPermissions(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
+							if (!CallUtils.areCallLogPermissionsDeniedForGood(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
 								CallUtils.requestOutgoingCallPermissions((PermissionsRequestFragment) target);
 								break;
 							}
@@ -210,7 +210,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						break;
 					case 4:
 						if (!CallUtils.hasReadContactsPermission(fragment.requireContext())) {
-							if (!CallUtils.shouldRequestPermission(((PermissionsRequestFragment) target).requireActivity(), "android.permission.READ_CONTACTS", item.prefKey)) {
+							if (!CallUtils.isPermissionDeniedForGood(((PermissionsRequestFragment) target).requireActivity(), "android.permission.READ_CONTACTS", item.prefKey)) {
 								((PermissionsRequestFragment) target).requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 9005);
 								break;
 							}
@@ -219,7 +219,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						break;
 					case 5:
 						if (!CallUtils.hasNotificationPermission(fragment.requireContext())) {
-							if (!CallUtils.shouldRequestNotificationPermission(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
+							if (!CallUtils.isNotificationPermissionDeniedForGood(((PermissionsRequestFragment) target).requireActivity(), item.prefKey)) {
 								((PermissionsRequestFragment) target).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 9006);
 								break;
 							}

@@ -77,14 +77,14 @@ public class PermissionsRequestFragment extends Fragment {
                         "callerid_and_spam_filter_app_denied_permanently",
                         false);
         boolean readPhoneStateDenied =
-                CallUtils.hasCallPermissions(requireActivity(), "read_phone_state_processed");
+                CallUtils.arePhonePermissionsDeniedForGood(requireActivity(), "read_phone_state_processed");
         boolean processOutgoingCallDenied =
-                CallUtils.shouldRequestOutgoingCallPermissions(requireActivity(), "process_outgoing_calls_processed");
+                CallUtils.areCallLogPermissionsDeniedForGood(requireActivity(), "process_outgoing_calls_processed");
         boolean readContactsDenied =
-                CallUtils.shouldRequestPermission(
+                CallUtils.isPermissionDeniedForGood(
                         requireActivity(), Manifest.permission.READ_CONTACTS, "read_contacts_processed");
         boolean postNotificationDenied =
-                CallUtils.shouldRequestNotificationPermission(requireActivity(), "post_notifications_processed");
+                CallUtils.isNotificationPermissionDeniedForGood(requireActivity(), "post_notifications_processed");
 
         //generate permissions items data
         ArrayList<PermissionItem> permissionItems = new ArrayList<>();
@@ -300,24 +300,24 @@ public class PermissionsRequestFragment extends Fragment {
                             permissionGranted =
                                     CallUtils.hasPhoneStatePermissions(requireContext());
                             shouldDisplay =
-                                    CallUtils.hasCallPermissions(requireActivity(), "read_phone_state_processed");
+                                    CallUtils.arePhonePermissionsDeniedForGood(requireActivity(), "read_phone_state_processed");
                             break;
                         case 3:
                             permissionGranted =
                                     CallUtils.hasCallLogPermission(requireContext());
                             shouldDisplay =
-                                    CallUtils.shouldRequestOutgoingCallPermissions(requireActivity(), "process_outgoing_calls_processed");
+                                    CallUtils.areCallLogPermissionsDeniedForGood(requireActivity(), "process_outgoing_calls_processed");
                             break;
                         case 4:
                             permissionGranted = CallUtils.hasReadContactsPermission(requireContext());
                             shouldDisplay =
-                                    CallUtils.shouldRequestPermission(
+                                    CallUtils.isPermissionDeniedForGood(
                                             requireActivity(), Manifest.permission.READ_CONTACTS, "read_contacts_processed");
                             break;
                         case 5:
                             permissionGranted = CallUtils.hasNotificationPermission(requireContext());
                             shouldDisplay =
-                                    CallUtils.shouldRequestNotificationPermission(requireActivity(), "post_notifications_processed");
+                                    CallUtils.isNotificationPermissionDeniedForGood(requireActivity(), "post_notifications_processed");
                             break;
                         default:
                             // Unknown ids keep their current state.
