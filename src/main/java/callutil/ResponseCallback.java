@@ -24,17 +24,17 @@ public final class ResponseCallback {
     public final AtomicBoolean reported;
     public final String number;
 
-    public ResponseCallback(InCallService outerInstance, AtomicBoolean pending, AtomicBoolean synchronizationProvider, AtomicBoolean requested, Handler handler, TimeoutTask runnable, AtomicBoolean gateway, AtomicBoolean decorator, String v, int mode) {
+    public ResponseCallback(InCallService service, AtomicBoolean pending, AtomicBoolean finished, AtomicBoolean requested, Handler handler, TimeoutTask timeoutTask, AtomicBoolean answered, AtomicBoolean reported, String number, int mode) {
         this.mode = mode;
-        this.service = outerInstance;
+        this.service = service;
         this.pending = pending;
-        this.finished = synchronizationProvider;
+        this.finished = finished;
         this.requested = requested;
         this.handler = handler;
-        this.timeoutTask = runnable;
-        this.answered = gateway;
-        this.reported = decorator;
-        this.number = v;
+        this.timeoutTask = timeoutTask;
+        this.answered = answered;
+        this.reported = reported;
+        this.number = number;
     }
 
     /**

@@ -12,23 +12,23 @@ import ru.lanlaren.whosenumber.InCallService;
 public final class ServiceCallTask implements Runnable {
     public final InCallService service;
     public final Context context;
+    public final String callId;
     public final String number;
-    public final String name;
-    public final boolean flag;
-    public final int code;
-    public final CallInfo info;
+    public final boolean forceRequest;
+    public final int countDown;
+    public final CallInfo data;
 
-    public ServiceCallTask(InCallService outerInstance, Context context, String number, String name, boolean flag, int code, CallInfo info) {
-        this.service = outerInstance;
+    public ServiceCallTask(InCallService service, Context context, String callId, String number, boolean forceRequest, int countDown, CallInfo data) {
+        this.service = service;
         this.context = context;
+        this.callId = callId;
         this.number = number;
-        this.name = name;
-        this.flag = flag;
-        this.code = code;
-        this.info = info;
+        this.forceRequest = forceRequest;
+        this.countDown = countDown;
+        this.data = data;
     }
 
     public final void run() {
-        this.service.scheduleRetry(this.context, this.number, this.name, this.flag, this.code, this.info);
+        this.service.scheduleRetry(this.context, this.callId, this.number, this.forceRequest, this.countDown, this.data);
     }
 }

@@ -54,10 +54,6 @@ public final class NotificationHelper {
         channel.setShowBadge(false);
     }
 
-    /** Stands where the build had an empty API-26 outline call; it does nothing. */
-    public static void noOp() {
-    }
-
     public static void startServiceInForeground(Context context, Intent intent) {
         context.startForegroundService(intent);
     }

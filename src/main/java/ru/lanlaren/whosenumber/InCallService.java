@@ -74,8 +74,6 @@ import timeout.TimeoutTask;
  */
 public class InCallService extends Service
 {
-	public static final int DEFAULT_FLAGS = 0;
-
     public CallInfoOverlay callSession;
     public CallInfoState callInfo;
 
@@ -299,38 +297,38 @@ public class InCallService extends Service
 				pendingNumbers.remove(number);
 
 			// Rating-based blocking: requests go to the enabled sources, and the result is left to
-			// the callbacks and a 4500 ms timeout. All of them share shouldBlock, callApplied and
-			// the passed flags.
+			// the callbacks and a 4500 ms timeout. All of them share timedOut, callApplied and
+			// the pending flags.
 			if (incoming && blockByRating && (ociEnabled || cisEnabled))
 			{
-				final AtomicBoolean shouldBlock = new AtomicBoolean(false);
-				final AtomicBoolean ociPassed = new AtomicBoolean(false);
-				final AtomicBoolean cisPassed = new AtomicBoolean(false);
+				final AtomicBoolean timedOut = new AtomicBoolean(false);
+				final AtomicBoolean ociPending = new AtomicBoolean(false);
+				final AtomicBoolean cisPending = new AtomicBoolean(false);
 				final AtomicBoolean anyResponse = new AtomicBoolean(false);
 				final AtomicBoolean callApplied = new AtomicBoolean(false);
 
 				Handler workHandler = new Handler();
-				TimeoutTask onTimeOut = new TimeoutTask(
+				TimeoutTask timeoutTask = new TimeoutTask(
 						this,
-						shouldBlock,
+						timedOut,
 						callApplied,
 						number,
 						2
 				);
-				workHandler.postDelayed(onTimeOut, 4500);
+				workHandler.postDelayed(timeoutTask, 4500);
 
 				if (ociEnabled)
 				{
-					// A passed flag is true while its source's request is in flight. A failed
+					// A pending flag is true while its source's request is in flight. A failed
 					// start clears both the flag and the callback.
-					ociPassed.set(true);
+					ociPending.set(true);
 					ociCheck = new ResponseCallback(
 							this,
-							ociPassed,
-							shouldBlock,
-							cisPassed,
+							ociPending,
+							timedOut,
+							cisPending,
 							workHandler,
-							onTimeOut,
+							timeoutTask,
 							anyResponse,
 							callApplied,
 							number,
@@ -341,7 +339,7 @@ public class InCallService extends Service
 					ociNumbers.add(number);
 					if (!CallInfo.startRequest(this, callerPackage, number, number))
 					{
-						ociPassed.set(false);
+						ociPending.set(false);
 						ociCheck = null;
 					}
 				}
@@ -350,27 +348,27 @@ public class InCallService extends Service
 
 				if (cisEnabled)
 				{
-					cisPassed.set(true);
+					cisPending.set(true);
 					cisCheck = new ResponseCallback(
 							this,
-							cisPassed,
-							shouldBlock,
-							ociPassed,
+							cisPending,
+							timedOut,
+							ociPending,
 							workHandler,
-							onTimeOut,
+							timeoutTask,
 							anyResponse,
 							callApplied,
 							number,
 							1
 					);
 
-					boolean personal = CisUtils.isNetworkAvailable(this, false);
+					boolean networkAvailable = CisUtils.isNetworkAvailable(this, false);
 
 					String callerPackage = getPackageName();
 					cisNumbers.add(number);
-					if (!CisDescription.startCisService(this, "InCallService", personal, callerPackage, number, number, false, null))
+					if (!CisDescription.startCisService(this, "InCallService", networkAvailable, callerPackage, number, number, false, null))
 					{
-						cisPassed.set(false);
+						cisPending.set(false);
 						cisCheck = null;
 					}
 				}
@@ -382,7 +380,7 @@ public class InCallService extends Service
 				// already did.
 				if (cisCheck == null && ociCheck == null)
 				{
-					workHandler.removeCallbacks(onTimeOut);
+					workHandler.removeCallbacks(timeoutTask);
 
 					if (!callApplied.get())
 					{
@@ -396,7 +394,7 @@ public class InCallService extends Service
 				return;
 			}
 
-			boolean personal = CisUtils.isNetworkAvailable(this, false);
+			boolean networkAvailable = CisUtils.isNetworkAvailable(this, false);
 
 			// Incoming calls go through showOrBlockCall without a block request. Outgoing calls
 			// are logged with type 2 when the preference allows, then shown.
@@ -422,7 +420,7 @@ public class InCallService extends Service
 				if (mnpEnabled)
 				{
 					String callerPackage = getPackageName();
-					showCallerInfo(this, personal, callerPackage, number, number, null, false);
+					showCallerInfo(this, networkAvailable, callerPackage, number, number, null, false);
 				}
 			}
 
@@ -440,7 +438,7 @@ public class InCallService extends Service
 				String callerPackage = getPackageName();
 
 				cisNumbers.add(number);
-				CisDescription.startCisService(this, "InCallService", personal, callerPackage, number, number, false, null);
+				CisDescription.startCisService(this, "InCallService", networkAvailable, callerPackage, number, number, false, null);
 			}
 		}
     }
@@ -466,7 +464,6 @@ public class InCallService extends Service
 
                 if (channel == null)
                 {
-                    NotificationHelper.noOp();
                     channel = NotificationHelper.createServiceChannel(context.getString(R.string.app_name));
                     channel.setDescription(context.getString(R.string.app_name));
                     NotificationHelper.disableChannelVibration(channel);
@@ -517,25 +514,25 @@ public class InCallService extends Service
 
     public static String buildTitle(CallInfoState callInfo)
     {
-		CallRecord stringDetails = callInfo.summaryDetails;
-		MNPDescription desc = callInfo.ratingDetails;
-        String roaming;
-        if (stringDetails != null && desc == null)
-            roaming = stringDetails.format();
-        else if (desc != null && stringDetails == null)
-            roaming = desc.formatShort();
-        else if (desc != null && stringDetails != null)
-            roaming = desc.formatWith(stringDetails);
+		CallRecord summary = callInfo.summaryDetails;
+		MNPDescription mnp = callInfo.ratingDetails;
+        String summaryText;
+        if (summary != null && mnp == null)
+            summaryText = summary.format();
+        else if (mnp != null && summary == null)
+            summaryText = mnp.formatShort();
+        else if (mnp != null && summary != null)
+            summaryText = mnp.formatWith(summary);
         else
-            roaming = null;
+            summaryText = null;
 
-        String mainString = "";
+        String title = "";
         // Returns an empty string when there is no name, even if a region description exists. The
         // name is wrapped as left-to-right so it keeps its order inside right-to-left text.
         if (!TextUtils.isEmpty(callInfo.name))
-            mainString = "<b>" + BidiFormatter.getInstance().unicodeWrap(callInfo.name, TextDirectionHeuristics.LTR) + "</b>"
-                    + (roaming != null ? QueryBuilder.concat(" <i>", roaming, "</i>") : "");
-        return mainString;
+            title = "<b>" + BidiFormatter.getInstance().unicodeWrap(callInfo.name, TextDirectionHeuristics.LTR) + "</b>"
+                    + (summaryText != null ? QueryBuilder.concat(" <i>", summaryText, "</i>") : "");
+        return title;
     }
 
     public static String buildDetailsText(CallInfoState callInfo)
@@ -619,14 +616,14 @@ public class InCallService extends Service
         return result;
     }
 
-    public boolean showCallerInfo(Context context, boolean personal,
-								   String callerPackage, String phoneNumber, String name, String dataSign, boolean personalData)
+    public boolean showCallerInfo(Context context, boolean internetAvailable,
+								   String callerPackage, String phoneNumber, String callId, String tag, boolean forceRequest)
 	{
 		notifiedNumbers.add(phoneNumber);
-		return MNPDescription.startRequest(context, personal, callerPackage, phoneNumber, name, dataSign, personalData);
+		return MNPDescription.startRequest(context, internetAvailable, callerPackage, phoneNumber, callId, tag, forceRequest);
 	}
 
-    public void updateSession(String num, boolean requestDelayedHide)
+    public void updateSession(String number, boolean requestDelayedHide)
     {
         if (callSession == null)
             return;
@@ -637,7 +634,7 @@ public class InCallService extends Service
             return;
         }
 
-        callSession.currentNumber = num;
+        callSession.currentNumber = number;
         callSession.isEnabled = true;
 
 		// Only with the call screening role is a delayed hide scheduled. Removing first leaves
@@ -713,13 +710,13 @@ public class InCallService extends Service
 
 		boolean blocked = doBlock;
 
-		Intent queryIntent = new Intent("ru.lanlaren.whosenumber.CallScreeningServiceImpl");
-		queryIntent.setPackage("ru.lanlaren.whosenumber");
-		queryIntent.putExtra("command", "onCallResponse");
-		queryIntent.putExtra("number", number);
-		queryIntent.putExtra("shouldBlock", blocked);
+		Intent responseIntent = new Intent("ru.lanlaren.whosenumber.CallScreeningServiceImpl");
+		responseIntent.setPackage("ru.lanlaren.whosenumber");
+		responseIntent.putExtra("command", "onCallResponse");
+		responseIntent.putExtra("number", number);
+		responseIntent.putExtra("shouldBlock", blocked);
 
-		try { sendBroadcast(queryIntent); }
+		try { sendBroadcast(responseIntent); }
 		catch (Exception e) { Log.e("InCallService", e.toString()); blocked = false; }
 
 		return blocked;
@@ -751,9 +748,9 @@ public class InCallService extends Service
 
 			if (mnpEnabled)
 			{
-				boolean personal = CisUtils.isNetworkAvailable(this, false);
+				boolean networkAvailable = CisUtils.isNetworkAvailable(this, false);
 				String callerPackage = getPackageName();
-				showCallerInfo(this, personal, callerPackage, number, number, null, false);
+				showCallerInfo(this, networkAvailable, callerPackage, number, number, null, false);
 			}
 		}
 	}
@@ -763,9 +760,9 @@ public class InCallService extends Service
 	 * once and passes 2 to the retry posted 1000 ms later. Nothing runs once the service has left
 	 * the foreground.
 	 */
-	public void scheduleRetry(Context context, String callerPackage, String phoneNumber, boolean sayExpired, int countDown, CallInfo data)
+	public void scheduleRetry(Context context, String callId, String phoneNumber, boolean forceRequest, int countDown, CallInfo data)
 	{
-		boolean personal = CisUtils.isNetworkAvailable(context, false);
+		boolean networkAvailable = CisUtils.isNetworkAvailable(context, false);
 
 		if (!foreground)
 			return;
@@ -775,14 +772,14 @@ public class InCallService extends Service
 
 		String myPackage = getPackageName();
 		cisNumbers.add(phoneNumber);
-		if (!CisDescription.startCisService(context, "InCallService", personal, myPackage, phoneNumber, callerPackage, sayExpired, data))
+		if (!CisDescription.startCisService(context, "InCallService", networkAvailable, myPackage, phoneNumber, callId, forceRequest, data))
 		{
 			new Handler().postDelayed(new ServiceCallTask(
 					this,
 					context,
-					callerPackage,
+					callId,
 					phoneNumber,
-					sayExpired,
+					forceRequest,
 					countDown,
 					data
 			), 1000);
@@ -889,26 +886,26 @@ public class InCallService extends Service
 	}
 
     @Override
-    public int onStartCommand(Intent queryIntent, int flags, int startId)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         // A null intent or missing action does nothing but still returns START_STICKY.
-        if (queryIntent == null)
+        if (intent == null)
             return START_STICKY;
-        if (queryIntent.getAction() == null)
+        if (intent.getAction() == null)
             return START_STICKY;
 
-        if (queryIntent.getAction().equals("ru.lanlaren.whosenumber.InCallService.startforeground"))
+        if (intent.getAction().equals("ru.lanlaren.whosenumber.InCallService.startforeground"))
             applyForegroundState(true);
-        else if (queryIntent.getAction().equals("ru.lanlaren.whosenumber.InCallService.startoncall"))
+        else if (intent.getAction().equals("ru.lanlaren.whosenumber.InCallService.startoncall"))
         {
             // The service enters the foreground before the call is handled.
             applyForegroundState(true);
             handleCall(
-                    queryIntent.getStringExtra("number"),
-                    queryIntent.getBooleanExtra("incoming", false)
+                    intent.getStringExtra("number"),
+                    intent.getBooleanExtra("incoming", false)
             );
         }
-        else if (queryIntent.getAction().equals("ru.lanlaren.whosenumber.InCallService.stopforeground"))
+        else if (intent.getAction().equals("ru.lanlaren.whosenumber.InCallService.stopforeground"))
             applyForegroundState(false);
 
         return START_STICKY;
