@@ -47,10 +47,10 @@ public class CallScreeningServiceImpl extends CallScreeningService
 		// with the same action, and on API 26+ through the foreground-start path.
 		if (CallUtils.isInCallServiceRunning(this))
 		{
-			Intent queryIntent = new Intent("ru.lanlaren.whosenumber.InCallService");
-			queryIntent.setPackage("ru.lanlaren.whosenumber");
-			queryIntent.putExtra("command", "InCallService.startforeground");
-			try { QueryBuilder.sendBroadcast(this, queryIntent); }
+			Intent commandIntent = new Intent("ru.lanlaren.whosenumber.InCallService");
+			commandIntent.setPackage("ru.lanlaren.whosenumber");
+			commandIntent.putExtra("command", "InCallService.startforeground");
+			try { QueryBuilder.sendBroadcast(this, commandIntent); }
 			catch (Exception e) { Log.e("CallScreeningServiceImpl", e.toString()); }
 		}
 		else

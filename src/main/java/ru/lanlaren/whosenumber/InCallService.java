@@ -526,13 +526,13 @@ public class InCallService extends Service
         else
             summaryText = null;
 
-        String title = "";
+        String titleHtml = "";
         // Returns an empty string when there is no name, even if a region description exists. The
         // name is wrapped as left-to-right so it keeps its order inside right-to-left text.
         if (!TextUtils.isEmpty(callInfo.name))
-            title = "<b>" + BidiFormatter.getInstance().unicodeWrap(callInfo.name, TextDirectionHeuristics.LTR) + "</b>"
+            titleHtml = "<b>" + BidiFormatter.getInstance().unicodeWrap(callInfo.name, TextDirectionHeuristics.LTR) + "</b>"
                     + (summaryText != null ? QueryBuilder.concat(" <i>", summaryText, "</i>") : "");
-        return title;
+        return titleHtml;
     }
 
     public static String buildDetailsText(CallInfoState callInfo)
@@ -886,26 +886,26 @@ public class InCallService extends Service
 	}
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId)
+    public int onStartCommand(Intent startIntent, int flags, int startId)
     {
         // A null intent or missing action does nothing but still returns START_STICKY.
-        if (intent == null)
+        if (startIntent == null)
             return START_STICKY;
-        if (intent.getAction() == null)
+        if (startIntent.getAction() == null)
             return START_STICKY;
 
-        if (intent.getAction().equals("ru.lanlaren.whosenumber.InCallService.startforeground"))
+        if (startIntent.getAction().equals("ru.lanlaren.whosenumber.InCallService.startforeground"))
             applyForegroundState(true);
-        else if (intent.getAction().equals("ru.lanlaren.whosenumber.InCallService.startoncall"))
+        else if (startIntent.getAction().equals("ru.lanlaren.whosenumber.InCallService.startoncall"))
         {
             // The service enters the foreground before the call is handled.
             applyForegroundState(true);
             handleCall(
-                    intent.getStringExtra("number"),
-                    intent.getBooleanExtra("incoming", false)
+                    startIntent.getStringExtra("number"),
+                    startIntent.getBooleanExtra("incoming", false)
             );
         }
-        else if (intent.getAction().equals("ru.lanlaren.whosenumber.InCallService.stopforeground"))
+        else if (startIntent.getAction().equals("ru.lanlaren.whosenumber.InCallService.stopforeground"))
             applyForegroundState(false);
 
         return START_STICKY;
