@@ -69,28 +69,27 @@ public final class CallInfoOverlay implements AutoCloseable {
      * Handles caller-info data. It is stored in state even while the window is hidden or busy, so
      * the values are there when the views are next filled.
      */
-    public final void onNumberInfo(final String number, CisDescription descr) {
+    public final void onNumberInfo(final String number, CisDescription info) {
         // This runs before the new data is stored, so it can only show the window on data that was
         // already held; show(number) below covers the case of the first data.
         showIfAllowed(number);
-        if (descr == null || descr.isEmpty) return;
+        if (info == null || info.isEmpty) return;
         show(number);
 
         // State is created by whichever data arrives first.
         if (state == null) state = new CallInfoState();
-        if (state == null) return;
 
-        state.callerInfo = descr;
+        state.callerInfo = info;
         boolean ignoreRatings = false;
 
         // Если отзыв уже получен, а данные CIS старше его метки времени — рейтинги CIS не применяются
-        if (!descr.isUserReview() && state.reviewDetails != null && !state.reviewDetails.empty) {
+        if (!info.isUserReview() && state.reviewDetails != null && !state.reviewDetails.empty) {
             // The review's own timestamp is the reference if it has one, otherwise the offline
             // database update time; -1 means there is nothing to compare against and CIS ratings
             // always apply. Example: review timestamp 1000, CIS requestTime 900 means
             // ignoreRatings is true.
             long cacheTimeout = state.reviewDetails.hasTimestamp() ? state.reviewDetails.timestamp : (DatabaseRegistry.isAvailable() ? DatabaseRegistry.lastUpdateTime : -1L);
-            if (cacheTimeout != -1L && descr.requestTime < cacheTimeout) {
+            if (cacheTimeout != -1L && info.requestTime < cacheTimeout) {
                 ignoreRatings = true;
             }
         }
@@ -125,22 +124,22 @@ public final class CallInfoOverlay implements AutoCloseable {
 
         // The container is hidden only when both name and company are empty.
         if (state.nameSet || state.companySet) {
-            String n = state.name;
-            String c = state.company;
-            if (TextUtils.isEmpty(n) && TextUtils.isEmpty(c)) {
+            String name = state.name;
+            String company = state.company;
+            if (TextUtils.isEmpty(name) && TextUtils.isEmpty(company)) {
                 nameContainer.setVisibility(View.GONE);
             } else {
                 nameContainer.setVisibility(View.VISIBLE);
             }
-            if (TextUtils.isEmpty(n)) {
+            if (TextUtils.isEmpty(name)) {
                 nameView.setText(null);
                 nameView.setVisibility(View.GONE);
             } else {
-                nameView.setText(n);
+                nameView.setText(name);
                 nameView.setVisibility(View.VISIBLE);
             }
-            if (!TextUtils.isEmpty(c)) {
-                companyView.setText(c);
+            if (!TextUtils.isEmpty(company)) {
+                companyView.setText(company);
                 companyView.setVisibility(View.VISIBLE);
             } else {
                 companyView.setVisibility(View.GONE);
@@ -159,7 +158,6 @@ public final class CallInfoOverlay implements AutoCloseable {
         show(number);
 
         if (state == null) state = new CallInfoState();
-        if (state == null) return;
 
         state.reviewDetails = details;
         if (state.callerInfo != null && !state.callerInfo.isEmpty) {

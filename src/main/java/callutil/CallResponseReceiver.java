@@ -1,8 +1,10 @@
 package callutil;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telecom.Call;
 import android.telecom.CallScreeningService;
 import android.text.TextUtils;
@@ -28,25 +30,25 @@ public final class CallResponseReceiver extends BroadcastReceiver {
             return;
 
         // A missing or empty "command" extra ends handling without touching any waiting call.
-        String k = intent.getStringExtra("command");
+        String commandName = intent.getStringExtra("command");
 
-        if (TextUtils.isEmpty(k))
+        if (TextUtils.isEmpty(commandName))
             return;
 
-        switch (k) {
+        switch (commandName) {
             case "onCallResponse": {
-                String v = intent.getStringExtra("number");
+                String callNumber = intent.getStringExtra("number");
                 boolean reject = intent.getBooleanExtra("shouldBlock", false);
                 // Waiting calls are keyed by the "number" extra. A number with no entry, for
                 // example one already answered, is only logged.
-                Call.Details details = service.incomingCalls.get(v);
+                Call.Details details = service.incomingCalls.get(callNumber);
 
                 if (details == null) {
                     Log.e("CallScreeningServiceImpl", "onReceive call details is null");
                 } else {
                     // The entry is removed before responding, so a repeated broadcast for the same
                     // number finds nothing and cannot answer twice.
-                    service.incomingCalls.remove(v);
+                    service.incomingCalls.remove(callNumber);
 
                     CallScreeningService.CallResponse.Builder builder = CallScreenUtils.newCallResponseBuilder();
 
@@ -65,8 +67,8 @@ public final class CallResponseReceiver extends BroadcastReceiver {
                     }
 
                     // The stop request is sent when the call is rejected, and also whenever
-                    // checkPermission returns anything other than 0.
-                    if (reject || ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+                    // the phone-state permission is not granted.
+                    if (reject || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         Intent stopIntent = new Intent("ru.lanlaren.whosenumber.InCallService");
                         stopIntent.setPackage("ru.lanlaren.whosenumber");
                         stopIntent.putExtra("command", "InCallService.stopforeground");

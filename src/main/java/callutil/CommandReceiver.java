@@ -87,7 +87,7 @@ public final class CommandReceiver extends BroadcastReceiver {
         response.getString("t_operator");
         response.getString("t_region");
         response.getString("t_moved2operator");
-        String info = response.getString("number");
+        String number = response.getString("number");
         response.getString("callid");
         response.getString("tag");
         "3".equals(response.getString("protocol_version", "1"));
@@ -103,7 +103,7 @@ public final class CommandReceiver extends BroadcastReceiver {
             TextUtils.isEmpty(movedToOperator);
         }
         // Only the number value "clearcache" has an effect, and only when the data is valid.
-        if (dataValid && "clearcache".equals(info)) {
+        if (dataValid && "clearcache".equals(number)) {
             activity.operatorCacheReset = true;
         }
     }
@@ -166,7 +166,7 @@ public final class CommandReceiver extends BroadcastReceiver {
             // Рейтинг по преобладающим отзывам: 0 — положительный, 1 — нейтральный, 2 — отрицательный
             rating = negativeCount > positiveCount + neutralCount ? 2 : positiveCount > neutralCount + negativeCount ? 0 : 1;
         }
-        String info = response.getString("number");
+        String number = response.getString("number");
         response.getString("numbere164");
         response.getString("callid");
         response.getString("tag");
@@ -192,7 +192,7 @@ public final class CommandReceiver extends BroadcastReceiver {
             TextUtils.isEmpty(geoInfo);
         }
         // Either "reset" or "clearcache" sets the same flag.
-        if (dataValid && ("reset".equals(info) || "clearcache".equals(info))) {
+        if (dataValid && ("reset".equals(number) || "clearcache".equals(number))) {
             activity.callerInfoCacheReset = true;
         }
     }

@@ -22,25 +22,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity mainActivity;
         // Type 0 only dismisses the review notification. Any other type also swaps the pending
         // full-update request for the enabled flag and requests an update.
         switch (type) {
             case 0:
-                mainActivity = activity;
                 // Убираем нотификацию
-                AppUtils.cancelReviewNotification(mainActivity);
+                AppUtils.cancelReviewNotification(activity);
                 break;
 
             default:
-                mainActivity = activity;
                 // Убираем нотификацию
-                AppUtils.cancelReviewNotification(mainActivity);
-                String s = "oci_full_update_db_request";
+                AppUtils.cancelReviewNotification(activity);
                 // Сбрасываем запрос на полное обновление БД
-                AppUtils.setBooleanPref(mainActivity, s, false);
+                AppUtils.setBooleanPref(activity, "oci_full_update_db_request", false);
                 // Включаем полное обновление БД
-                AppUtils.setBooleanPref(mainActivity, "oci_full_update_db_enabled", true);
+                AppUtils.setBooleanPref(activity, "oci_full_update_db_enabled", true);
                 activity.requestUpdate();
                 break;
         }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -44,27 +43,27 @@ public final class InCallEventReceiver extends BroadcastReceiver {
         switch (mode) {
             case 0: {
                 // Modes 0 to 3 assume a non-null intent. Only the command branch checks for null.
-                Bundle b = intent.getExtras();
-                if (b != null) {
-                    CallInfo callinfo = new CallInfo(b);
+                Bundle reply = intent.getExtras();
+                if (reply != null) {
+                    CallInfo details = new CallInfo(reply);
 
                     // A result is used only if it matches the number it was requested for and is
                     // still awaited. Removing the number from ociNumbers turns a duplicate
                     // broadcast into a no-op.
-                    if (callinfo.number != null
-                            && callinfo.number.equals(callinfo.expectedNumber)
-                            && service.ociNumbers.contains(callinfo.number)) {
-                        service.ociNumbers.remove(callinfo.number);
-                        String number = callinfo.number;
+                    if (details.number != null
+                            && details.number.equals(details.expectedNumber)
+                            && service.ociNumbers.contains(details.number)) {
+                        service.ociNumbers.remove(details.number);
+                        String number = details.number;
 
                         // Overlay updates need a session and overlay permission. The blocking
                         // decision further down runs either way.
                         if (service.callSession != null && CallUtils.canDrawOverlays(service)) {
-                            service.callSession.onDetailsLoaded(number, callinfo);
-                            if (!callinfo.empty) {
+                            service.callSession.onDetailsLoaded(number, details);
+                            if (!details.empty) {
                                 CallInfoState info = service.callInfo;
                                 if (info != null) {
-                                    info.reviewDetails = callinfo;
+                                    info.reviewDetails = details;
                                     // With no caller info yet, review details are applied without
                                     // checking any timeout.
                                     if (info.callerInfo == null || info.callerInfo.isEmpty) {
@@ -76,7 +75,7 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                         // timestamp, else the offline-DB update time when a
                                         // database is loaded, else -1, meaning no limit.
                                         long timeout;
-                                        if (callinfo.hasTimestamp()) {
+                                        if (details.hasTimestamp()) {
                                             timeout = service.callInfo.reviewDetails.timestamp;
                                         } else {
                                             if (DatabaseRegistry.isAvailable()) {
@@ -105,10 +104,10 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                 // A block needs a valid, non-empty result that either carries the
                                 // reply's should_block flag (needRerequest) or has resultCode 2.
                                 // blockByRating already holds here.
-                                boolean ok = callinfo.dataValid && !callinfo.empty && (callinfo.needRerequest || service.blockByRating && callinfo.resultCode == 2);
+                                boolean block = details.dataValid && !details.empty && (details.needRerequest || service.blockByRating && details.resultCode == 2);
                                 // Passing null tells the callback there is no block verdict.
                                 // Passing 1 asks it to block.
-                                service.ociCheck.completeRequest(!ok ? null : 1);
+                                service.ociCheck.completeRequest(!block ? null : 1);
                             } catch (Exception ex) {
                                 Log.e("InCallService", ex.toString());
                             }
@@ -119,24 +118,24 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                 break;
             }
             case 1: {
-                Bundle b = intent.getExtras();
-                if (b != null) {
-                    MNPDescription number = new MNPDescription(b);
+                Bundle reply = intent.getExtras();
+                if (reply != null) {
+                    MNPDescription mnpInfo = new MNPDescription(reply);
 
                     // MNPDescription results are matched against callId rather than an expected
                     // number. notifiedNumbers removes duplicates.
-                    if (number.number != null
-                            && number.number.equals(number.callId)
-                            && service.notifiedNumbers.contains(number.number)) {
-                        service.notifiedNumbers.remove(number.number);
-                        String numberx = number.number;
+                    if (mnpInfo.number != null
+                            && mnpInfo.number.equals(mnpInfo.callId)
+                            && service.notifiedNumbers.contains(mnpInfo.number)) {
+                        service.notifiedNumbers.remove(mnpInfo.number);
+                        String number = mnpInfo.number;
 
                         if (service.callSession != null && CallUtils.canDrawOverlays(service)) {
                             CallInfoOverlay overlay = service.callSession;
 
-                            overlay.showIfAllowed(numberx);
-                            if (!number.noData) {
-                                overlay.show(numberx);
+                            overlay.showIfAllowed(number);
+                            if (!mnpInfo.noData) {
+                                overlay.show(number);
                                 // State is created on demand, so rating details are kept even if
                                 // they arrive before summary details.
                                 if (overlay.state == null) {
@@ -144,16 +143,16 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                 }
 
                                 if (overlay.state != null) {
-                                    overlay.state.ratingDetails = number;
+                                    overlay.state.ratingDetails = mnpInfo;
                                     // The summary is redrawn only while the overlay is visible and
                                     // not busy. Otherwise the details wait in state.
                                     if (overlay.isShown && !overlay.isBusy)
-                                        overlay.updateSummary(overlay.state.summaryDetails, number);
+                                        overlay.updateSummary(overlay.state.summaryDetails, mnpInfo);
                                 }
                             }
 
-                            if (!number.noData && service.callInfo != null) {
-                                service.callInfo.ratingDetails = number;
+                            if (!mnpInfo.noData && service.callInfo != null) {
+                                service.callInfo.ratingDetails = mnpInfo;
                                 InCallService.showNotification(service, InCallService.getIconResource(service.callInfo),
                                         InCallService.buildTitle(service.callInfo), InCallService.buildDetailsText(service.callInfo));
                             }
@@ -161,25 +160,25 @@ public final class InCallEventReceiver extends BroadcastReceiver {
 
                         // Stale data is refreshed only while the service is in the foreground.
                         if (service.foreground) {
-                            if (number.dataValid) {
+                            if (mnpInfo.dataValid) {
                                 // A cached response older than 24 hours (86,400,000 ms) is
                                 // requested again. Without network, the request is retried once
                                 // after one second, whatever the network state then.
-                                if (number.responseCached
-                                        && System.currentTimeMillis() - number.requestTime > 86400000L) {
+                                if (mnpInfo.responseCached
+                                        && System.currentTimeMillis() - mnpInfo.requestTime > 86400000L) {
                                     boolean network = CisUtils.isNetworkAvailable(context, false);
                                     if (network) {
-                                        this.service.showCallerInfo(context, CisUtils.isNetworkAvailable(context, false), context.getPackageName(), number.number,
-                                                number.callId, number.tag, true);
+                                        this.service.showCallerInfo(context, CisUtils.isNetworkAvailable(context, false), context.getPackageName(), mnpInfo.number,
+                                                mnpInfo.callId, mnpInfo.tag, true);
                                     } else {
                                         Handler handler = new Handler();
-                                        Runnable task = new DelayedNotifyTask(this, number, context, 0);
+                                        Runnable task = new DelayedNotifyTask(this, mnpInfo, context, 0);
                                         handler.postDelayed(task, 1000L);
                                     }
                                 }
-                            } else if (!number.internetAvailable) {
+                            } else if (!mnpInfo.internetAvailable) {
                                 Handler handler = new Handler();
-                                Runnable task = new DelayedNotifyTask(this, number, context, 1);
+                                Runnable task = new DelayedNotifyTask(this, mnpInfo, context, 1);
                                 handler.postDelayed(task, 1000L);
                             }
                         }
@@ -189,9 +188,9 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                 break;
             }
             case 2: {
-                Bundle b = intent.getExtras();
-                if (b != null) {
-                    CallRecord callRecord = new CallRecord(b);
+                Bundle reply = intent.getExtras();
+                if (reply != null) {
+                    CallRecord callRecord = new CallRecord(reply);
 
                     // Same matching and duplicate rule as mode 0, using geoNumbers.
                     if (callRecord.number != null
@@ -233,9 +232,9 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                 break;
             }
             case 3: {
-                Bundle b = intent.getExtras();
-                if (b != null) {
-                    CisDescription cisDescription = new CisDescription(b);
+                Bundle reply = intent.getExtras();
+                if (reply != null) {
+                    CisDescription cisDescription = new CisDescription(reply);
 
                     if (cisDescription.number != null
                             && cisDescription.number.equals(cisDescription.callId)
@@ -251,10 +250,10 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                 boolean preferReview = false;
 
                                 if (!cisDescription.isUserReview()) {
-                                    CallInfo callinfo = service.callInfo.reviewDetails;
-                                    if (callinfo != null && !callinfo.empty) {
+                                    CallInfo reviewDetails = service.callInfo.reviewDetails;
+                                    if (reviewDetails != null && !reviewDetails.empty) {
                                         long timeout;
-                                        if (callinfo.hasTimestamp()) {
+                                        if (reviewDetails.hasTimestamp()) {
                                             timeout = service.callInfo.reviewDetails.timestamp;
                                         } else {
                                             if (DatabaseRegistry.isAvailable()) {
@@ -435,20 +434,18 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                         CisRecordStore store = CisRecordStore.getInstance(session.context);
                                         Intent cisIntent = new Intent("ru.lanlaren.cisservice");
                                         cisIntent.setPackage("ru.lanlaren.whosenumber");
-                                        String normNum = NumberUtils.normalizeNumber(session.context, number);
+                                        String normalizedNumber = NumberUtils.normalizeNumber(session.context, number);
                                         CallsDatabase database = CallsDatabase.getInstance(session.context);
-                                        SQLiteDatabase db = database.database;
                                         // A closed database is reopened once. If it is still
                                         // unusable, the call count is taken as 0.
-                                        if (db == null || !db.isOpen()) {
+                                        if (database.database == null || !database.database.isOpen()) {
                                             database.reopen();
                                         }
 
                                         long callsCount;
-                                        SQLiteDatabase db2 = database.database;
-                                        if (db2 != null && db2.isOpen()) {
+                                        if (database.database != null && database.database.isOpen()) {
                                             callsCount = DatabaseUtils.queryNumEntries(database.database, "calls_records", "number = ?",
-                                                    new String[]{String.valueOf(normNum)});
+                                                    new String[]{normalizedNumber});
                                         } else {
                                             callsCount = 0;
                                         }
@@ -457,7 +454,7 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                         // number are recorded and no stored record holds a user
                                         // review for it.
                                         if (callsCount < 3L
-                                                && (!store.fillIntent(cisIntent, normNum) || !CisDescription.isUserReviewIntent(cisIntent))) {
+                                                && (!store.fillIntent(cisIntent, normalizedNumber) || !CisDescription.isUserReviewIntent(cisIntent))) {
                                             String numberFormatted = NumberUtils.formatNumber(session.context, number);
                                             AppUtils.showReviewNotification(session.context, numberFormatted);
                                         }

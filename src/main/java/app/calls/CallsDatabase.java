@@ -85,7 +85,6 @@ public final class CallsDatabase {
         CallsDatabase.appContext = context;
         if (instance == null) {
             CallsDatabase created = new CallsDatabase();
-            context.getContentResolver();
             created.dbHelper = new ServiceDbHelper(created, appContext, "callsdb", 2);
             created.database = created.dbHelper.getWritableDatabase();
             instance = created;
@@ -123,7 +122,7 @@ public final class CallsDatabase {
 
             } else {
                 if (!cursor.isNull(index)) {
-                    payload.put(columnDef.name, cursor.getLong(index) != 1 ? false : true);
+                    payload.put(columnDef.name, cursor.getLong(index) == 1);
                 }
 
             }
@@ -137,12 +136,11 @@ public final class CallsDatabase {
     /**
      * Logs and swallows any failure, so callers cannot tell whether the statement ran.
      */
-    public static void execQuietly(SQLiteDatabase db, String str) {
+    public static void execQuietly(SQLiteDatabase db, String sql) {
         try {
-            db.execSQL(str);
+            db.execSQL(sql);
         } catch (Exception e) {
-            str = e.toString();
-            Log.e("CallsDBHelper", str);
+            Log.e("CallsDBHelper", e.toString());
         }
     }
 
@@ -154,42 +152,41 @@ public final class CallsDatabase {
         if (database == null || !database.isOpen()) {
             return 0L;
         }
-        long queryNumEntries = DatabaseUtils.queryNumEntries(this.database, "calls_records");
-        return queryNumEntries;
+        return DatabaseUtils.queryNumEntries(this.database, "calls_records");
     }
 
-    public final void insertCall(String cname, int type, long date) {
+    public final void insertCall(String number, int type, long date) {
         if (database == null || !database.isOpen()) {
             reopen();
         }
         if (database == null || !database.isOpen()) {
             return;
         }
-        StringBuilder stringBuilder = new StringBuilder("INSERT INTO calls_records (");
+        StringBuilder sql = new StringBuilder("INSERT INTO calls_records (");
         // Starting at 1 leaves _id out so SQLite assigns it. The result is INSERT INTO
         // calls_records (number,type,date,duration) VALUES (?,?,?,?).
-        int nI = 1;
-        while (nI < columns.length) {
-            if (nI > 1) {
-                stringBuilder.append(",");
+        int columnIndex = 1;
+        while (columnIndex < columns.length) {
+            if (columnIndex > 1) {
+                sql.append(",");
             }
-            stringBuilder.append(columns[nI].name);
-            nI += 1;
+            sql.append(columns[columnIndex].name);
+            columnIndex += 1;
         }
-        stringBuilder.append(") VALUES (");
-        nI = 1;
-        while (nI < columns.length) {
-            if (nI > 1) {
-                stringBuilder.append(",");
+        sql.append(") VALUES (");
+        columnIndex = 1;
+        while (columnIndex < columns.length) {
+            if (columnIndex > 1) {
+                sql.append(",");
             }
-            stringBuilder.append('?');
-            nI += 1;
+            sql.append('?');
+            columnIndex += 1;
         }
-        stringBuilder.append(")");
+        sql.append(")");
 
-        SQLiteStatement stmt = database.compileStatement(stringBuilder.toString());
+        SQLiteStatement stmt = database.compileStatement(sql.toString());
         try {
-            stmt.bindString(1, NumberUtils.normalizeNumber(appContext, cname));
+            stmt.bindString(1, NumberUtils.normalizeNumber(appContext, number));
             stmt.bindLong(2, type);
             stmt.bindLong(3, date);
             // Duration is always stored as 0 here.
@@ -234,19 +231,18 @@ public final class CallsDatabase {
         if (database == null || !database.isOpen()) {
             return null;
         }
-        StringBuilder result = new StringBuilder("select ");
-        int nI = 0;
-        while (nI < columns.length) {
-            if (nI > 0) {
-                result.append(", ");
+        StringBuilder sql = new StringBuilder("select ");
+        int columnIndex = 0;
+        while (columnIndex < columns.length) {
+            if (columnIndex > 0) {
+                sql.append(", ");
             }
-            result.append(columns[nI].name);
-            nI += 1;
+            sql.append(columns[columnIndex].name);
+            columnIndex += 1;
         }
-        result.append(" from calls_records ORDER BY date DESC");
-        ArrayList<JSONObject> arrayList = new ArrayList<>();
+        sql.append(" from calls_records ORDER BY date DESC");
         try {
-            Cursor cursor = database.rawQuery(result.toString(), null);
+            Cursor cursor = database.rawQuery(sql.toString(), null);
             return cursor;
         } catch (Exception e) {
             String value = e.toString();
@@ -268,30 +264,29 @@ public final class CallsDatabase {
         if (database == null || !database.isOpen()) {
             return null;
         }
-        StringBuilder result = new StringBuilder("select ");
-        int nI = 0;
-        while (nI < columns.length) {
-            if (nI > 0) {
-                result.append(", ");
+        StringBuilder sql = new StringBuilder("select ");
+        int columnIndex = 0;
+        while (columnIndex < columns.length) {
+            if (columnIndex > 0) {
+                sql.append(", ");
             }
-            result.append(columns[nI].name);
-            nI += 1;
+            sql.append(columns[columnIndex].name);
+            columnIndex += 1;
         }
-        result.append(" from calls_records");
-        ArrayList<JSONObject> arrayList = new ArrayList<>();
+        sql.append(" from calls_records");
+        ArrayList<JSONObject> rows = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery(result.toString(), null);
+            cursor = database.rawQuery(sql.toString(), null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    JSONObject jSONObject = new JSONObject();
-                    nI = 0;
-                    while (nI < columns.length) {
-                        ColumnDef[] columnDefs = columns;
-                        readValue(cursor, columnDefs[nI], nI, jSONObject);
-                        nI += 1;
+                    JSONObject row = new JSONObject();
+                    columnIndex = 0;
+                    while (columnIndex < columns.length) {
+                        readValue(cursor, columns[columnIndex], columnIndex, row);
+                        columnIndex += 1;
                     }
-                    arrayList.add(jSONObject);
+                    rows.add(row);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -299,7 +294,7 @@ public final class CallsDatabase {
                 cursor.close();
             }
         }
-        return arrayList;
+        return rows;
     }
 
     /**
@@ -339,42 +334,42 @@ public final class CallsDatabase {
      * All five columns are written, _id included. Under OR REPLACE, a row that conflicts on a
      * unique column is replaced rather than rejected.
      */
-    public final void insertOrReplace(JSONObject jSONObject) {
+    public final void insertOrReplace(JSONObject payload) {
         if (this.database == null || !this.database.isOpen()) {
             reopen();
         }
         if (this.database == null || !this.database.isOpen()) {
             return;
         }
-        StringBuilder stringBuilder = new StringBuilder("INSERT OR REPLACE INTO calls_records (");
-        int nI = 0;
-        while (nI < columns.length) {
-            if (nI > 0) {
-                stringBuilder.append(",");
+        StringBuilder sql = new StringBuilder("INSERT OR REPLACE INTO calls_records (");
+        int columnIndex = 0;
+        while (columnIndex < columns.length) {
+            if (columnIndex > 0) {
+                sql.append(",");
             }
-            stringBuilder.append(columns[nI].name);
-            nI += 1;
+            sql.append(columns[columnIndex].name);
+            columnIndex += 1;
         }
-        stringBuilder.append(") VALUES (");
-        nI = 0;
-        while (nI < columns.length) {
-            if (nI > 0) {
-                stringBuilder.append(",");
+        sql.append(") VALUES (");
+        columnIndex = 0;
+        while (columnIndex < columns.length) {
+            if (columnIndex > 0) {
+                sql.append(",");
             }
-            stringBuilder.append('?');
-            nI += 1;
+            sql.append('?');
+            columnIndex += 1;
         }
-        stringBuilder.append(")");
-        SQLiteStatement stmt = this.database.compileStatement(stringBuilder.toString());
+        sql.append(")");
+        SQLiteStatement stmt = this.database.compileStatement(sql.toString());
 
 
         try {
-            int nI2 = 0;
-            while (nI2 < columns.length) {
-                // SQLite parameters are 1-based, hence nI2 + 1.
-                bindValue(stmt, columns[nI2], nI2 + 1, jSONObject);
+            int bindColumn = 0;
+            while (bindColumn < columns.length) {
+                // SQLite parameters are 1-based, hence bindColumn + 1.
+                bindValue(stmt, columns[bindColumn], bindColumn + 1, payload);
 
-                nI2 += 1;
+                bindColumn += 1;
             }
             stmt.execute();
             stmt.clearBindings();
