@@ -86,24 +86,24 @@ public final class CallInfoState {
             String callId = callerInfo.callId;
             String geoInfo = callerInfo.diGeoInfo;
 
-            CallRecord summaryDetails = new CallRecord();
-            summaryDetails.initialized = true;
-            summaryDetails.uniqueId = null;
-            summaryDetails.geoInfo = geoInfo;
-            summaryDetails.showResult = false;
-            summaryDetails.remoteNumber = null;
-            summaryDetails.localNumber = null;
-            summaryDetails.remoteNumberCanonical = remotePhone;
-            summaryDetails.remoteNumberE164 = remoteE164;
-            summaryDetails.callId = callId;
-            summaryDetails.version = "1";
-            summaryDetails.complete = true;
-            summaryDetails.callTime = 0;
-            summaryDetails.serviceId = 0;
-            summaryDetails.cached = false;
-            summaryDetails.empty = false;
+            CallRecord summary = new CallRecord();
+            summary.initialized = true;
+            summary.uniqueId = null;
+            summary.geoInfo = geoInfo;
+            summary.showResult = false;
+            summary.remoteNumber = null;
+            summary.localNumber = null;
+            summary.remoteNumberCanonical = remotePhone;
+            summary.remoteNumberE164 = remoteE164;
+            summary.callId = callId;
+            summary.version = "1";
+            summary.complete = true;
+            summary.callTime = 0;
+            summary.serviceId = 0;
+            summary.cached = false;
+            summary.empty = false;
 
-            this.summaryDetails = summaryDetails;
+            this.summaryDetails = summary;
 
             this.ratingDetails = null;
             summarySet = true;
@@ -124,35 +124,35 @@ public final class CallInfoState {
             // or not authoritative, and there is a title or operator.
             if (callerInfo.resultRating >= 0 && (existing == null || !existing.authoritative)
                     && (!TextUtils.isEmpty(callerInfo.diDisplayName) || !TextUtils.isEmpty(callerInfo.diNickname))) {
-                CallInfo ci = new CallInfo();
-                ci.initialized = true;
-                ci.forceNegative = false;
-                ci.numberCanonical = callerInfo.number;
-                ci.number = callerInfo.number;
-                ci.numberE164 = callerInfo.numberE164;
-                ci.callId = callerInfo.callId;
-                ci.version = "3";
-                ci.complete = true;
-                ci.rating = callerInfo.resultRating;
-                ci.positiveCount = callerInfo.diPositiveCount;
-                ci.neutralCount = callerInfo.diNeutralCount;
-                ci.negativeCount = callerInfo.diNegativeCount;
+                CallInfo review = new CallInfo();
+                review.initialized = true;
+                review.forceNegative = false;
+                review.numberCanonical = callerInfo.number;
+                review.number = callerInfo.number;
+                review.numberE164 = callerInfo.numberE164;
+                review.callId = callerInfo.callId;
+                review.version = "3";
+                review.complete = true;
+                review.rating = callerInfo.resultRating;
+                review.positiveCount = callerInfo.diPositiveCount;
+                review.neutralCount = callerInfo.diNeutralCount;
+                review.negativeCount = callerInfo.diNegativeCount;
                 // Each of title and operator stands in for the other when one is empty. Example:
                 // title empty and operator "X" make both title and subtitle "X".
-                ci.originalTitle = TextUtils.isEmpty(callerInfo.diDisplayName) ? callerInfo.diNickname : callerInfo.diDisplayName;
-                ci.originalSubtitle = TextUtils.isEmpty(callerInfo.diNickname) ? callerInfo.diDisplayName : callerInfo.diNickname;
-                ci.showCounts = true;
-                ci.title = ci.originalTitle;
-                ci.subtitle = ci.originalSubtitle;
-                ci.extraTitle = null;
-                ci.extraSubtitle = null;
-                ci.authoritative = false;
-                ci.extraNote = null;
-                ci.extraSource = null;
-                ci.source = 2;
-                ci.empty = false;
-                ci.timestamp = 0;
-                reviewDetails = ci;
+                review.originalTitle = TextUtils.isEmpty(callerInfo.diDisplayName) ? callerInfo.diNickname : callerInfo.diDisplayName;
+                review.originalSubtitle = TextUtils.isEmpty(callerInfo.diNickname) ? callerInfo.diDisplayName : callerInfo.diNickname;
+                review.showCounts = true;
+                review.title = review.originalTitle;
+                review.subtitle = review.originalSubtitle;
+                review.extraTitle = null;
+                review.extraSubtitle = null;
+                review.authoritative = false;
+                review.extraNote = null;
+                review.extraSource = null;
+                review.source = 2;
+                review.empty = false;
+                review.timestamp = 0;
+                reviewDetails = review;
                 reviewChanged = true;
             }
         }

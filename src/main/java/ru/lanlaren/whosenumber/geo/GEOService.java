@@ -53,19 +53,19 @@ public class GEOService extends IntentService {
         if (intent == null)
             return;
 
-        String pack = intent.getStringExtra("package");
+        String replyPackage = intent.getStringExtra("package");
         // Without a target package no reply can be addressed, so the request is dropped silently.
-        if (TextUtils.isEmpty(pack))
+        if (TextUtils.isEmpty(replyPackage))
             return;
 
-        String callid = intent.getStringExtra("callid");
+        String requestCallId = intent.getStringExtra("callid");
         String tag = intent.getStringExtra("tag");
 
         String operator = "";
         String region = "";
-        boolean ismobile = false;
+        boolean mobile = false;
 
-        boolean data_valid = false;
+        boolean validNumber = false;
 
         if (hasNumber) {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -73,23 +73,23 @@ public class GEOService extends IntentService {
             Locale locale = getResources().getConfiguration().locale;
             String defaultRegion = NumberUtils.getDefaultRegion(this, locale);
             final int countryCode = phoneUtil.getCountryCodeForRegion(defaultRegion);
-            Phonenumber.PhoneNumber phonenumber = null;
+            Phonenumber.PhoneNumber parsedNumber = null;
 
             try {
                 // Numbers starting with '+' carry their own country code; the rest are read as
                 // local to the device's default region.
                 if (normalized.startsWith("+"))
-                    phonenumber = phoneUtil.parse(normalized, "");
+                    parsedNumber = phoneUtil.parse(normalized, "");
                 else
-                    phonenumber = phoneUtil.parse(normalized, defaultRegion);
+                    parsedNumber = phoneUtil.parse(normalized, defaultRegion);
 
             } catch (NumberParseException e) {
             }
 
-            if (phonenumber != null && phoneUtil.isValidNumber(phonenumber)) {
-                data_valid = true;
-                region = phoneGeocoder.getDescriptionForValidNumber(phonenumber, locale);
-                String country = ru.lanlaren.acontactnext.geo.GEOService.getCountryName(phoneUtil, phonenumber, locale);
+            if (parsedNumber != null && phoneUtil.isValidNumber(parsedNumber)) {
+                validNumber = true;
+                region = phoneGeocoder.getDescriptionForValidNumber(parsedNumber, locale);
+                String country = ru.lanlaren.acontactnext.geo.GEOService.getCountryName(phoneUtil, parsedNumber, locale);
                 if (TextUtils.isEmpty(region)) {
                     if (TextUtils.isEmpty(country))
                         region = "";
@@ -97,7 +97,7 @@ public class GEOService extends IntentService {
                         region = country;
                 } else if (!TextUtils.isEmpty(country)) {
                     // Append the country only for numbers from another country
-                    if (countryCode != phonenumber.getCountryCode()) {
+                    if (countryCode != parsedNumber.getCountryCode()) {
                         // Skips the suffix when the description already names the country. For
                         // example, "Moscow" with a foreign country "Russia" becomes "Moscow,
                         // Russia".
@@ -107,8 +107,8 @@ public class GEOService extends IntentService {
                 }
                 PhoneNumberToCarrierMapper phoneNumberToCarrierMapper = PhoneNumberToCarrierMapper.getInstance();
                 if (phoneNumberToCarrierMapper != null) {
-                    operator = phoneNumberToCarrierMapper.getNameForNumber(phonenumber, locale);
-                    ismobile = ru.lanlaren.acontactnext.geo.GEOService.isMobile(phoneUtil, phonenumber);
+                    operator = phoneNumberToCarrierMapper.getNameForNumber(parsedNumber, locale);
+                    mobile = ru.lanlaren.acontactnext.geo.GEOService.isMobile(phoneUtil, parsedNumber);
                 }
              }
 
@@ -118,16 +118,16 @@ public class GEOService extends IntentService {
         // stays false and operator and region stay empty.
         try {
             Intent info = new Intent("ru.lanlaren.geoservice");
-            info.setPackage(pack);
+            info.setPackage(replyPackage);
             // Carries the raw number, not the normalized one.
             info.putExtra("number", number);
-            info.putExtra("callid", callid);
+            info.putExtra("callid", requestCallId);
             info.putExtra("tag", tag);
             info.putExtra("protocol_version", "3");
             info.putExtra("operator", operator);
             info.putExtra("region", region);
-            info.putExtra("ismobile", ismobile);
-            info.putExtra("data_valid", data_valid);
+            info.putExtra("ismobile", mobile);
+            info.putExtra("data_valid", validNumber);
             info.putExtra("intent_count", intentCount);
             info.putExtra("intent_processed", processedCount);
             sendBroadcast(info);
