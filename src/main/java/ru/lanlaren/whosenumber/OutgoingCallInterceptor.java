@@ -30,7 +30,7 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
                     try {
                         // Starting services from the background is restricted from API 26, hence
                         // the separate branch. Any start failure is only logged.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ContextCompat.startForegroundService(context, serviceIntent);
                         } else {
                             context.startService(serviceIntent);

@@ -97,20 +97,18 @@ public class myApplication extends Application {
         WorkManager.initialize(appContext, configuration);
 
         // создаём WorkRequest
-        // The constraint's network type 2 and the policy 1 are R8-unboxed enums (ordinal + 1):
-        // NetworkType.CONNECTED and ExistingWorkPolicy.REPLACE.
         Constraints workConstraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED).build();
         // Interval and flex are both one hour.
-        PeriodicWorkRequest.Builder periodicBuidler =
+        PeriodicWorkRequest.Builder periodicBuilder =
                 new PeriodicWorkRequest.Builder(OCIUpdateWorker.class, 1, TimeUnit.HOURS);
         Data inputData = new Data.Builder()
                 .putString("action", "check_and_update")
                 .putBoolean("is_automatic", true)
                 .build();
-        periodicBuidler.setInputData(inputData);
-        periodicBuidler.setConstraints(workConstraints);
-        PeriodicWorkRequest workRequest = periodicBuidler.build();
+        periodicBuilder.setInputData(inputData);
+        periodicBuilder.setConstraints(workConstraints);
+        PeriodicWorkRequest workRequest = periodicBuilder.build();
         // enqueue the work request
         WorkManager workManager = WorkManager.getInstance(DatabaseRegistry.appContext);
         // This runs on every process start, under the fixed name "ociUpdateWorker".
