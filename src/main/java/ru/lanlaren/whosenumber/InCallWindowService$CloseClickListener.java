@@ -9,13 +9,12 @@ import android.view.View;
 public final class InCallWindowService$CloseClickListener implements View.OnClickListener {
     public final InCallWindowService service;
 
-    public InCallWindowService$CloseClickListener(InCallWindowService service2) {
-        this.service = service2;
+    public InCallWindowService$CloseClickListener(InCallWindowService service) {
+        this.service = service;
     }
 
     @Override
     public void onClick(View v) {
-        int unused = InCallWindowService.DEFAULT_VALUE;
         this.service.hideWindow();
     }
 }

@@ -17,29 +17,28 @@ public final class InCallWindowService$WindowDragListener implements View.OnTouc
     public final InCallWindowService service;
     public final WindowManager.LayoutParams layoutParams;
 
-    public InCallWindowService$WindowDragListener(InCallWindowService service2) {
-        this.service = service2;
+    public InCallWindowService$WindowDragListener(InCallWindowService service) {
+        this.service = service;
         // Captured once, so the listener must be built after the service creates its layoutParams.
-        this.layoutParams = service2.layoutParams;
+        this.layoutParams = service.layoutParams;
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
-        WindowManager.LayoutParams layoutParams2 = this.layoutParams;
-        if (action == 0) {
-            this.startX = (double) layoutParams2.x;
-            this.startY = (double) layoutParams2.y;
-            this.touchStartRawX = (double) event.getRawX();
-            this.touchStartRawY = (double) event.getRawY();
+        if (action == MotionEvent.ACTION_DOWN) {
+            this.startX = layoutParams.x;
+            this.startY = layoutParams.y;
+            this.touchStartRawX = event.getRawX();
+            this.touchStartRawY = event.getRawY();
             // Returns false so the view still gets the event for its own handling.
             return false;
-        } else if (action != 2) {
+        } else if (action != MotionEvent.ACTION_MOVE) {
             return false;
         } else {
-            layoutParams2.x = (int) (this.startX + ((double) event.getRawX()) + (-this.touchStartRawX));
-            layoutParams2.y = (int) (this.startY + ((double) event.getRawY()) + (-this.touchStartRawY));
-            this.service.windowManager.updateViewLayout(this.service.rootView, layoutParams2);
+            layoutParams.x = (int) (this.startX + event.getRawX() - this.touchStartRawX);
+            layoutParams.y = (int) (this.startY + event.getRawY() - this.touchStartRawY);
+            this.service.windowManager.updateViewLayout(this.service.rootView, layoutParams);
             return false;
         }
     }

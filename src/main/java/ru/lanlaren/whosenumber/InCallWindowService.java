@@ -45,7 +45,6 @@ import util.PrefUtils;
  * only while the window is shown and no show or hide task is pending.
  */
 public class InCallWindowService extends Service {
-    public static final int DEFAULT_VALUE = 0;
     public CallWindowState callState;
     public boolean incoming;
     public boolean active;
@@ -101,32 +100,32 @@ public class InCallWindowService extends Service {
      * phase keeps its own position. Does nothing before layoutParams exists. If preferences can't
      * be opened, nothing is written.
      */
-    public static void savePosition(final InCallWindowService ths) {
-        if (ths.layoutParams != null) {
-            SharedPreferences p = null;
+    public static void savePosition(final InCallWindowService service) {
+        if (service.layoutParams != null) {
+            SharedPreferences preferences = null;
             try {
-                p = PreferenceManager.getDefaultSharedPreferences(ths);
+                preferences = PreferenceManager.getDefaultSharedPreferences(service);
             } catch (Exception e) {
             }
-            SharedPreferences.Editor e2 = null;
-            if (p != null) {
-                e2 = p.edit();
+            SharedPreferences.Editor editor = null;
+            if (preferences != null) {
+                editor = preferences.edit();
             }
-            String base = ths.buildPhaseKey();
+            String base = service.buildPhaseKey();
             String key = androidx.activity.result.d_2.b(base, "x");
-            int value = ths.layoutParams.x;
-            if (e2 != null) {
-                e2.putInt(key, value);
+            int value = service.layoutParams.x;
+            if (editor != null) {
+                editor.putInt(key, value);
             }
             String key2 = androidx.activity.result.d_2.b(base, "y");
-            int value2 = ths.layoutParams.y;
-            if (e2 != null) {
-                e2.putInt(key2, value2);
+            int value2 = service.layoutParams.y;
+            if (editor != null) {
+                editor.putInt(key2, value2);
             }
-            if (e2 != null) {
+            if (editor != null) {
                 // commit() writes synchronously. Callers change the phase or clear state right
                 // after this, and the key must reflect the phase the position belongs to.
-                e2.commit();
+                editor.commit();
             }
         }
     }
@@ -187,25 +186,25 @@ public class InCallWindowService extends Service {
                     if (this.callState.nameChanged || this.callState.numberChanged) {
                         CallWindowState current = this.callState;
                         String name = current.nameText;
-                        String number2 = current.numberText;
+                        String numberText = current.numberText;
                         // The info block is hidden only when both name and number text are empty.
-                        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(number2)) {
-                            this.infoLayout.setVisibility(8);
+                        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(numberText)) {
+                            this.infoLayout.setVisibility(View.GONE);
                         } else {
-                            this.infoLayout.setVisibility(0);
+                            this.infoLayout.setVisibility(View.VISIBLE);
                         }
                         if (TextUtils.isEmpty(name)) {
-                            this.nameView.setText((CharSequence) null);
-                            this.nameView.setVisibility(8);
+                            this.nameView.setText(null);
+                            this.nameView.setVisibility(View.GONE);
                         } else {
                             this.nameView.setText(name);
-                            this.nameView.setVisibility(0);
+                            this.nameView.setVisibility(View.VISIBLE);
                         }
-                        if (!TextUtils.isEmpty(number2)) {
-                            this.numberView.setText(number2);
-                            this.numberView.setVisibility(0);
+                        if (!TextUtils.isEmpty(numberText)) {
+                            this.numberView.setText(numberText);
+                            this.numberView.setVisibility(View.VISIBLE);
                         } else {
-                            this.numberView.setVisibility(8);
+                            this.numberView.setVisibility(View.GONE);
                         }
                     }
                     updateExtraVisibility();
@@ -300,17 +299,17 @@ public class InCallWindowService extends Service {
      */
     public final void restorePosition() {
         if (this.layoutParams != null) {
-            SharedPreferences p = null;
+            SharedPreferences preferences = null;
             try {
-                p = PreferenceManager.getDefaultSharedPreferences(this);
+                preferences = PreferenceManager.getDefaultSharedPreferences(this);
             } catch (Exception e) {
             }
             String base = buildPhaseKey();
             String keyX = androidx.activity.result.d_2.b(base, "x");
-            this.layoutParams.x = p != null ? p.getInt(keyX, 0) : 0;
+            this.layoutParams.x = preferences != null ? preferences.getInt(keyX, 0) : 0;
             WindowManager.LayoutParams layoutParams = this.layoutParams;
             String keyY = androidx.activity.result.d_2.b(base, "y");
-            layoutParams.y = p != null ? p.getInt(keyY, 0) : 0;
+            layoutParams.y = preferences != null ? preferences.getInt(keyY, 0) : 0;
         }
     }
 
@@ -424,7 +423,7 @@ public class InCallWindowService extends Service {
                     // phase-0 key.
                     InCallWindowService.savePosition(InCallWindowService.this);
                     InCallWindowService.this.phase = 1;
-                    String number2 = InCallWindowService.this.number;
+                    String callNumber = InCallWindowService.this.number;
                     boolean hasInfo = false;
                     CallWindowState state = InCallWindowService.this.callState;
                     // Null checks only: an empty but non-null piece still counts as info here.
@@ -442,7 +441,7 @@ public class InCallWindowService extends Service {
                         if (!show) {
                             InCallWindowService.this.hideWindow();
                         } else if (hasInfo) {
-                            InCallWindowService.this.showWindow(number2);
+                            InCallWindowService.this.showWindow(callNumber);
                         }
                     } else {
                         if (!CallChecks.incomingEnabled(InCallWindowService.this) || !PrefUtils.getBoolean((Context) InCallWindowService.this, "show_info_after_starting_on_incoming_calls", true)) {
@@ -451,7 +450,7 @@ public class InCallWindowService extends Service {
                         if (!show) {
                             InCallWindowService.this.hideWindow();
                         } else {
-                            InCallWindowService.this.showWindow(number2);
+                            InCallWindowService.this.showWindow(callNumber);
                         }
                     }
                     // Loads the phase-1 position. The layout update is posted only once the views
@@ -471,25 +470,25 @@ public class InCallWindowService extends Service {
                             CisClient cisServiceConnector = CisClient.getInstance(InCallWindowService.this);
                             Intent cisIntent = new Intent("ru.lanlaren.cisservice");
                             cisIntent.setPackage("ru.lanlaren.whosenumber");
-                            boolean skipCisServiceRequest = false;
+                            boolean showNotifier = false;
                             String clearedNumber = NumberUtils.normalize(InCallWindowService.this, number);
                             CallsDatabase db = CallsDatabase.getInstance(InCallWindowService.this);
-                            // Opened lazily. If it still isn't open, cnt stays 0 and the request
+                            // Opened lazily. If it still isn't open, callsCount stays 0 and the request
                             // path runs.
                             if (db.database == null || !db.database.isOpen()) {
                                 db.open();
                             }
-                            long cnt = 0;
+                            long callsCount = 0;
                             if (db.database != null && db.database.isOpen()) {
-                                cnt = DatabaseUtils.queryNumEntries(db.database, "calls_records", "number = ?", new String[]{String.valueOf(clearedNumber)});
+                                callsCount = DatabaseUtils.queryNumEntries(db.database, "calls_records", "number = ?", new String[]{String.valueOf(clearedNumber)});
                             }
                             // With 3 or more rows for the normalized number, no request is made
                             // and no notifier is shown. With 0–2 rows, the notifier appears when
                             // the request fails or yields no result.
-                            if (cnt < 3 && (!cisServiceConnector.request(clearedNumber, cisIntent) || !ContactInfo.hasResult(cisIntent))) {
-                                skipCisServiceRequest = true;
+                            if (callsCount < 3 && (!cisServiceConnector.request(clearedNumber, cisIntent) || !ContactInfo.hasResult(cisIntent))) {
+                                showNotifier = true;
                             }
-                            if (skipCisServiceRequest) {
+                            if (showNotifier) {
                                 ContactNotifier.show(InCallWindowService.this, NumberUtils.format(InCallWindowService.this, number));
                             }
                         }
@@ -538,14 +537,14 @@ public class InCallWindowService extends Service {
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. Visibility is only changed when it differs.
+     * Visibility is only changed when it differs.
      */
     public final void updateExtraVisibility() {
         int expected;
         if (this.extraVisible) {
-            expected = 0;
+            expected = View.VISIBLE;
         } else {
-            expected = 8;
+            expected = View.GONE;
         }
         if (this.extraView.getVisibility() != expected) {
             this.extraView.setVisibility(expected);
@@ -566,12 +565,12 @@ public class InCallWindowService extends Service {
             commentText = spam.describeWith(region);
         }
         if (TextUtils.isEmpty(commentText)) {
-            this.commentView.setText((CharSequence) null);
-            this.commentView.setVisibility(8);
+            this.commentView.setText(null);
+            this.commentView.setVisibility(View.GONE);
             return;
         }
         this.commentView.setText(commentText);
-        this.commentView.setVisibility(0);
+        this.commentView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -581,36 +580,36 @@ public class InCallWindowService extends Service {
     public final void setContactName(String name, CallerInfo callerInfo) {
         if (!TextUtils.isEmpty(name)) {
             if (callerInfo == null || callerInfo.empty) {
-                this.contactView.setVisibility(0);
+                this.contactView.setVisibility(View.VISIBLE);
                 this.contactView.setText(name);
             } else {
                 return;
             }
         } else {
-            this.contactView.setVisibility(8);
-            this.contactView.setText((CharSequence) null);
+            this.contactView.setVisibility(View.GONE);
+            this.contactView.setText(null);
         }
-        this.contactView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
+        this.contactView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
 
     public final void setRegionText(String region) {
         if (TextUtils.isEmpty(region)) {
-            this.regionView.setText((CharSequence) null);
-            this.regionView.setVisibility(8);
+            this.regionView.setText(null);
+            this.regionView.setVisibility(View.GONE);
             return;
         }
         this.regionView.setText(region);
-        this.regionView.setVisibility(0);
+        this.regionView.setVisibility(View.VISIBLE);
     }
 
     public final void setRatingText(String rating) {
         if (TextUtils.isEmpty(rating)) {
-            this.ratingView.setText((CharSequence) null);
-            this.ratingView.setVisibility(8);
+            this.ratingView.setText(null);
+            this.ratingView.setVisibility(View.GONE);
             return;
         }
         this.ratingView.setText(rating);
-        this.ratingView.setVisibility(0);
+        this.ratingView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -629,8 +628,8 @@ public class InCallWindowService extends Service {
     }
 
     @Override
-    public final void onTrimMemory(int i) {
-        super.onTrimMemory(i);
+    public final void onTrimMemory(int level) {
+        super.onTrimMemory(level);
     }
 
     @Override
@@ -644,75 +643,75 @@ public class InCallWindowService extends Service {
      */
     public final void updateCallDetails(CallerInfo callerInfo) {
         if (callerInfo == null || callerInfo.empty) {
-            this.statusView.setText((CharSequence) null);
-            this.statusView.setVisibility(8);
+            this.statusView.setText(null);
+            this.statusView.setVisibility(View.GONE);
         } else {
             this.contactView.setText(callerInfo.title);
-            this.contactView.setVisibility(0);
+            this.contactView.setVisibility(View.VISIBLE);
             // The spam flag forces the spam icon. Otherwise status <0 means no icon, 0 normal, 2
             // spam, and any other value unknown.
             if (!callerInfo.spam) {
                 int status = callerInfo.status;
                 if (status < 0) {
-                    this.contactView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
+                    this.contactView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 } else if (status == 0) {
-                    this.contactView.setCompoundDrawablesWithIntrinsicBounds(this.normalIcon, (Drawable) null, (Drawable) null, (Drawable) null);
+                    this.contactView.setCompoundDrawablesWithIntrinsicBounds(this.normalIcon, null, null, null);
                 } else if (status != 2) {
-                    this.contactView.setCompoundDrawablesWithIntrinsicBounds(this.unknownIcon, (Drawable) null, (Drawable) null, (Drawable) null);
+                    this.contactView.setCompoundDrawablesWithIntrinsicBounds(this.unknownIcon, null, null, null);
                 } else {
-                    this.contactView.setCompoundDrawablesWithIntrinsicBounds(this.spamIcon, (Drawable) null, (Drawable) null, (Drawable) null);
+                    this.contactView.setCompoundDrawablesWithIntrinsicBounds(this.spamIcon, null, null, null);
                 }
             } else {
-                this.contactView.setCompoundDrawablesWithIntrinsicBounds(this.spamIcon, (Drawable) null, (Drawable) null, (Drawable) null);
+                this.contactView.setCompoundDrawablesWithIntrinsicBounds(this.spamIcon, null, null, null);
             }
             // Each negative counter hides its icon and count pair. For example, calls 4 with sms
             // -1 shows "4" and hides the sms pair. Without counters, all three pairs are hidden.
             if (callerInfo.hasCounters) {
                 int calls = callerInfo.callsCount;
                 if (calls >= 0) {
-                    this.callsIcon.setVisibility(0);
-                    this.callsCountView.setVisibility(0);
+                    this.callsIcon.setVisibility(View.VISIBLE);
+                    this.callsCountView.setVisibility(View.VISIBLE);
                     this.callsCountView.setText(String.valueOf(calls));
                 } else {
-                    this.callsIcon.setVisibility(8);
-                    this.callsCountView.setVisibility(8);
+                    this.callsIcon.setVisibility(View.GONE);
+                    this.callsCountView.setVisibility(View.GONE);
                 }
                 int reports = callerInfo.reportsCount;
                 if (reports >= 0) {
-                    this.reportsIcon.setVisibility(0);
-                    this.reportsCountView.setVisibility(0);
+                    this.reportsIcon.setVisibility(View.VISIBLE);
+                    this.reportsCountView.setVisibility(View.VISIBLE);
                     this.reportsCountView.setText(String.valueOf(reports));
                 } else {
-                    this.reportsIcon.setVisibility(8);
-                    this.reportsCountView.setVisibility(8);
+                    this.reportsIcon.setVisibility(View.GONE);
+                    this.reportsCountView.setVisibility(View.GONE);
                 }
                 int sms = callerInfo.smsCount;
                 if (sms >= 0) {
-                    this.smsIcon.setVisibility(0);
-                    this.smsCountView.setVisibility(0);
+                    this.smsIcon.setVisibility(View.VISIBLE);
+                    this.smsCountView.setVisibility(View.VISIBLE);
                     this.smsCountView.setText(String.valueOf(sms));
                     return;
                 }
-                this.smsIcon.setVisibility(8);
-                this.smsCountView.setVisibility(8);
+                this.smsIcon.setVisibility(View.GONE);
+                this.smsCountView.setVisibility(View.GONE);
                 return;
             }
         }
-        this.callsIcon.setVisibility(8);
-        this.callsCountView.setVisibility(8);
-        this.reportsIcon.setVisibility(8);
-        this.reportsCountView.setVisibility(8);
-        this.smsIcon.setVisibility(8);
-        this.smsCountView.setVisibility(8);
+        this.callsIcon.setVisibility(View.GONE);
+        this.callsCountView.setVisibility(View.GONE);
+        this.reportsIcon.setVisibility(View.GONE);
+        this.reportsCountView.setVisibility(View.GONE);
+        this.smsIcon.setVisibility(View.GONE);
+        this.smsCountView.setVisibility(View.GONE);
     }
 
     public final void setCarrierText(String carrier) {
         if (TextUtils.isEmpty(carrier)) {
-            this.carrierView.setText((CharSequence) null);
-            this.carrierView.setVisibility(8);
+            this.carrierView.setText(null);
+            this.carrierView.setVisibility(View.GONE);
             return;
         }
         this.carrierView.setText(carrier);
-        this.carrierView.setVisibility(0);
+        this.carrierView.setVisibility(View.VISIBLE);
     }
 }
