@@ -14,9 +14,6 @@ import ru.lanlaren.whosenumber.CallScreeningServiceImpl;
  * either returns the builder it was given or changes it in place.
  */
 public abstract class CallScreenUtils {
-    public static void noop() {
-    }
-
     /**
      * The operands are swapped: this calls rhs.equals(lhs), so rhs must not be null, while a null
      * lhs simply gives false.

@@ -142,13 +142,11 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                     overlay.state = new CallInfoState();
                                 }
 
-                                if (overlay.state != null) {
-                                    overlay.state.ratingDetails = mnpInfo;
-                                    // The summary is redrawn only while the overlay is visible and
-                                    // not busy. Otherwise the details wait in state.
-                                    if (overlay.isShown && !overlay.isBusy)
-                                        overlay.updateSummary(overlay.state.summaryDetails, mnpInfo);
-                                }
+                                overlay.state.ratingDetails = mnpInfo;
+                                // The summary is redrawn only while the overlay is visible and
+                                // not busy. Otherwise the details wait in state.
+                                if (overlay.isShown && !overlay.isBusy)
+                                    overlay.updateSummary(overlay.state.summaryDetails, mnpInfo);
                             }
 
                             if (!mnpInfo.noData && service.callInfo != null) {
@@ -208,14 +206,12 @@ public final class InCallEventReceiver extends BroadcastReceiver {
                                     session.state = new CallInfoState();
                                 }
 
-                                if (session.state != null) {
-                                    // Stored summary details are drawn together with any rating
-                                    // details that arrived earlier.
-                                    session.state.summaryDetails = callRecord;
-                                    if (session.isShown) {
-                                        if (!session.isBusy) {
-                                            session.updateSummary(callRecord, session.state.ratingDetails);
-                                        }
+                                // Stored summary details are drawn together with any rating
+                                // details that arrived earlier.
+                                session.state.summaryDetails = callRecord;
+                                if (session.isShown) {
+                                    if (!session.isBusy) {
+                                        session.updateSummary(callRecord, session.state.ratingDetails);
                                     }
                                 }
                             }
