@@ -23,9 +23,9 @@ public final class ServiceCheckCallback implements KeyboardVisibilityEventListen
     @Override
     public void onVisibilityChanged(boolean open) {
         if (open) {
-            View v = activity.findViewById(R.id.scrollView);
-            if (v != null)
-                v.post(new ScrollRunnable(19, v));
+            View scrollView = activity.findViewById(R.id.scrollView);
+            if (scrollView != null)
+                scrollView.post(new ScrollRunnable(19, scrollView));
         }
     }
 }
