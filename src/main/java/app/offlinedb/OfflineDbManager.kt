@@ -14,7 +14,7 @@ import android.text.Html
 import android.text.TextUtils
 import android.util.Log
 import app.calldb.ColumnDef
-import app.calls2.CallUtils
+import app.calls.CallUtils
 import app.cis.description.ChannelHelper
 import cis.services.CisUtils
 import app.support.NotificationHelper
@@ -147,7 +147,7 @@ class OfflineDbManager {
             }
 
             if (fullUpdate) {
-                val sizeResponse = CallUtils.fetchUrl2(buildUrl("getstabledbsize"))
+                val sizeResponse = CallUtils.fetchUrl(buildUrl("getstabledbsize"))
                 if (sizeResponse == null) return 0
                 if (204 == sizeResponse.constraint) return 0
                 val fullUpdateDbSize: Long = if (200 == sizeResponse.constraint) {
@@ -828,7 +828,7 @@ class OfflineDbManager {
 
         @JvmStatic
         fun checkForUpdate(version: String?, fullUpdate: Boolean): ColumnDef? {
-            return CallUtils.fetchUrl2(
+            return CallUtils.fetchUrl(
                 buildUrl(if (fullUpdate) "hasnewstableversion" else "hasnewaccumulativeversion") + "?version=" + version
             )
         }

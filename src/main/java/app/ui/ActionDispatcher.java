@@ -33,7 +33,7 @@ import prefs.PreferencesProvider;
 import app.offlinedb.DatabaseRegistry;
 import app.offlinedb.OfflineDbManager;
 import toast.ToastUtils;
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import ru.lanlaren.acontactnext.cis.CISMainActivity;
 import ru.lanlaren.acontactnext.cis.cisactivities.CISDBActivity;
@@ -194,7 +194,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 							// Each permission row works the same way. When the check on requireActivity() and
 							// item.prefKey returns false, a request is made. When it returns
 							// true, the item goes to showSettingsHint.
-							if (!CallUtils.hasCallPermissions(fragment.requireActivity(), item.prefKey)) {
+							if (!CallUtils.arePhonePermissionsDeniedForGood(fragment.requireActivity(), item.prefKey)) {
 								CallUtils.requestCallPermissions(fragment);
 								break;
 							}
@@ -203,7 +203,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						break;
 					case 3:
 						if (!CallUtils.hasOutgoingCallPermissions(fragment.requireContext())) {
-							if (!CallUtils.shouldRequestOutgoingCallPermissions(fragment.requireActivity(), item.prefKey)) {
+							if (!CallUtils.areCallLogPermissionsDeniedForGood(fragment.requireActivity(), item.prefKey)) {
 								CallUtils.requestOutgoingCallPermissions(fragment);
 								break;
 							}
@@ -212,7 +212,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						break;
 					case 4:
 						if (!CallUtils.hasReadContactsPermission(fragment.requireContext())) {
-							if (!CallUtils.shouldRequestPermission(fragment.requireActivity(), Manifest.permission.READ_CONTACTS, item.prefKey)) {
+							if (!CallUtils.isPermissionDeniedForGood(fragment.requireActivity(), Manifest.permission.READ_CONTACTS, item.prefKey)) {
 								fragment.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 9005);
 								break;
 							}
@@ -221,7 +221,7 @@ public final class ActionDispatcher implements KeyboardVisibilityEventListener, 
 						break;
 					case 5:
 						if (!CallUtils.hasNotificationPermission(fragment.requireContext())) {
-							if (!CallUtils.shouldRequestNotificationPermission(fragment.requireActivity(), item.prefKey)) {
+							if (!CallUtils.isNotificationPermissionDeniedForGood(fragment.requireActivity(), item.prefKey)) {
 								fragment.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 9006);
 								break;
 							}

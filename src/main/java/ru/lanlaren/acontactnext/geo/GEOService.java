@@ -18,7 +18,7 @@ import ru.lanlaren.whosenumber.R;
 
 import numbers.NumberUtils;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 @TargetApi(Build.VERSION_CODES.M)
 public class GEOService extends IntentService {

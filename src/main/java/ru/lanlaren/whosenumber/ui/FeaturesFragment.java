@@ -29,7 +29,7 @@ import listeners.FeaturesItemListener;
 
 import ru.lanlaren.whosenumber.R;
 
-import app.calls2.CallUtils;
+import app.calls.CallUtils;
 
 import androidx.fragment.app.Fragment;
 

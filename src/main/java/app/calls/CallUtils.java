@@ -1,4 +1,4 @@
-package app.calls2;
+package app.calls;
 
 import android.Manifest;
 import android.app.Activity;
@@ -159,19 +159,19 @@ public final class CallUtils {
         return AppUtils.getBooleanPref(context, "accepted_agreements", false) && canScreenCalls(context);
     }
 
-    public static boolean hasCallPermissions(Activity activity, String pref) {
+    public static boolean arePhonePermissionsDeniedForGood(Activity activity, String pref) {
         return deniedForGood(activity, pref, phonePermissions());
     }
 
-    public static boolean shouldRequestOutgoingCallPermissions(Activity activity, String pref) {
+    public static boolean areCallLogPermissionsDeniedForGood(Activity activity, String pref) {
         return deniedForGood(activity, pref, callLogPermissions());
     }
 
-    public static boolean shouldRequestPermission(Activity activity, String permission, String pref) {
+    public static boolean isPermissionDeniedForGood(Activity activity, String permission, String pref) {
         return deniedForGood(activity, pref, permission);
     }
 
-    public static boolean shouldRequestNotificationPermission(Activity activity, String pref) {
+    public static boolean isNotificationPermissionDeniedForGood(Activity activity, String pref) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && deniedForGood(activity, pref, Manifest.permission.POST_NOTIFICATIONS);
     }
@@ -287,7 +287,7 @@ public final class CallUtils {
     }
 
     /** A GET's answer as (HTTP code, body text), or null when the request fails. */
-    public static ColumnDef fetchUrl2(String url) {
+    public static ColumnDef fetchUrl(String url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
