@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -35,6 +34,7 @@ import callutil.ServiceBinder;
 import callutil.ServiceCallTask;
 
 import app.tasks.ActionRunnable;
+import app.ui.layout.Api29Impl;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -656,7 +656,7 @@ public class InCallService extends Service
 				foreground = true;
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-					startForeground(1, buildNotification(this, R.drawable.notification_icon, getString(R.string.app_name), getString(R.string.app_name)), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
+					Api29Impl.startCallScreeningForeground(this, buildNotification(this, R.drawable.notification_icon, getString(R.string.app_name), getString(R.string.app_name)));
 				else
 					startForeground(1, buildNotification(this, R.drawable.notification_icon, getString(R.string.app_name), getString(R.string.app_name)));
 			}
