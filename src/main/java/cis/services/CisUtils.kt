@@ -544,8 +544,8 @@ object CisUtils {
                 val file = File(AppUtils.getPrefsPath(context, "mnp.xml"))
                 val crc32 = AppUtils.computeCrc32(file)
                 if (file.exists()) {
-                    if (crc32 != 4251874091L)
-                        showMnpServicesDialog(context, (crc32 == 4251874091L), null)
+                    if (crc32 != 2452089103L)
+                        showMnpServicesDialog(context, (crc32 == 2452089103L), null)
                     else
                         AppUtils.setBooleanPref(context, "mnp_settings_check_correction19", false)
                 } else
@@ -609,14 +609,14 @@ object CisUtils {
                                     context.getString(R.string.cis_services_updated)
                         )
                     ).show()
-                } else if (crc32 == 621094256L
-                    || (crc32 == 1971685157L && !CisDescription.isServiceAllowed(context))
+                } else if (crc32 == 1295645012L
+                    || (crc32 == 2104738109L && !CisDescription.isServiceAllowed(context))
                 ) {
                     AppUtils.setBooleanPref(context, "cis_settings_check_correction35", false)
                 } else {
                     showCisServicesDialog(
                         context,
-                        (crc32 == 1971685157L),
+                        (crc32 == 2104738109L),
                         null
                     )
                     return

@@ -169,7 +169,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Returns what AppUtils.computeCrc32 gives for cis.xml, or 0 when the file does not exist. The
-     * result is compared against 1971685157 to choose which CIS items to show.
+     * result is compared against 2104738109 to choose which CIS items to show.
      */
     public final long getCisChecksum() {
         File file = new File(AppUtils.getPrefsPath(getContext(), "cis.xml"));
@@ -177,7 +177,7 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Works like getCisChecksum but for mnp.xml. The result is compared against 4251874091.
+     * Works like getCisChecksum but for mnp.xml. The result is compared against 2452089103.
      */
     public final long getMnpChecksum() {
         File file = new File(AppUtils.getPrefsPath(getContext(), "mnp.xml"));
@@ -282,18 +282,18 @@ public class SettingsFragment extends Fragment {
             settingsItems.add(new PermissionItem(false, null, 201, R.string.caller_id_service_setup, R.string.cis_summary, null, null, isCisActive, true, false, id++));
             boolean showIncallWarning = AppUtils.getBooleanPref(getContext(), "incall_show_warning", true);
             settingsItems.add(new PermissionItem("incall_show_warning", 216, R.string.incall_warning_title, R.string.incall_warning_summary, null, isCisActive, showIncallWarning, false, id++));
-            // 1971685157 is the checksum of the default CIS set
-            settingsItems.add(new PermissionItem(214, R.string.add_third_party_internet_services, R.string.add_third_party_internet_services_cis, isCisActive, id++, cisChecksum == 1971685157L));
+            // 2104738109 is the checksum of the default CIS set
+            settingsItems.add(new PermissionItem(214, R.string.add_third_party_internet_services, R.string.add_third_party_internet_services_cis, isCisActive, id++, cisChecksum == 2104738109L));
             // Items 214 and 212 use opposite conditions on the same value, so exactly one of the
             // pair is visible.
-            settingsItems.add(new PermissionItem(212, R.string.install_default_set, R.string.install_default_set_cis, isCisActive, id++, cisChecksum != 1971685157L));
+            settingsItems.add(new PermissionItem(212, R.string.install_default_set, R.string.install_default_set_cis, isCisActive, id++, cisChecksum != 2104738109L));
             settingsItems.add(new PermissionItem(R.string.mnp_title, R.string.mnp_title, id++));
             settingsItems.add(new PermissionItem("service_allowed", 211, R.string.enable_mnp_service_title, R.string.enable_mnp_service, null, true, isMnpActive, false, id++));
             settingsItems.add(new PermissionItem(false, null, 202, R.string.mnp_service_setup, R.string.mnp_summary, null, null, isMnpActive, true, false, id++));
             // Unlike the CIS pair, the MNP "add services" item also needs an RU country. So with a
-            // non-RU SIM and network and the 4251874091 value, both MNP items are hidden.
+            // non-RU SIM and network and the 2452089103 value, both MNP items are hidden.
             settingsItems.add(new PermissionItem(215, R.string.add_third_party_internet_services, R.string.add_third_party_internet_services_mnp, isMnpActive, id++, isMnpAvailable(mnpChecksum)));
-            settingsItems.add(new PermissionItem(213, R.string.install_default_set, R.string.install_default_set_mnp, isMnpActive, id++, mnpChecksum != 4251874091L));
+            settingsItems.add(new PermissionItem(213, R.string.install_default_set, R.string.install_default_set_mnp, isMnpActive, id++, mnpChecksum != 2452089103L));
             settingsItems.add(new PermissionItem(R.string.geoinformation, R.string.geoinformation, id++));
             // With no context the region list reads as empty and shows the "undefined" text.
             String customRegions = getContext() != null ? PreferencesProvider.getPreferences(getContext()).getString("own_regions_list", "") : "";
@@ -365,7 +365,7 @@ public class SettingsFragment extends Fragment {
             networkCountry = NumberUtils.getNetworkCountry(getContext());
         }
         // only offered in Russia while the default MNP set is installed
-        return ("RU".equals(simCountry) || "RU".equals(networkCountry)) && checksum == 4251874091L;
+        return ("RU".equals(simCountry) || "RU".equals(networkCountry)) && checksum == 2452089103L;
     }
 
     // id == -1 refreshes every item, otherwise only the item with that id
@@ -496,7 +496,7 @@ public class SettingsFragment extends Fragment {
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
                     }
-                    boolean visible = cisChecksum == -1 ? getCisChecksum() == 1971685157L : cisChecksum == 1971685157L;
+                    boolean visible = cisChecksum == -1 ? getCisChecksum() == 2104738109L : cisChecksum == 2104738109L;
                     view.updateVisibility(isEnabled, visible);
                     break;
                 }
@@ -507,7 +507,7 @@ public class SettingsFragment extends Fragment {
                     } else {
                         isEnabled = CisDescription.isServiceAllowed(getContext());
                     }
-                    boolean visible = cisChecksum == -1 ? getCisChecksum() != 1971685157L : cisChecksum != 1971685157L;
+                    boolean visible = cisChecksum == -1 ? getCisChecksum() != 2104738109L : cisChecksum != 2104738109L;
                     view.updateVisibility(isEnabled, visible);
                     break;
                 }
@@ -534,7 +534,7 @@ public class SettingsFragment extends Fragment {
                     } else {
                         isEnabled = MNPDescription.isServiceAllowed(getContext());
                     }
-                    boolean visible = mnpChecksum == -1 ? getMnpChecksum() != 4251874091L : mnpChecksum != 4251874091L;
+                    boolean visible = mnpChecksum == -1 ? getMnpChecksum() != 2452089103L : mnpChecksum != 2452089103L;
                     view.updateVisibility(isEnabled, visible);
                     break;
                 }

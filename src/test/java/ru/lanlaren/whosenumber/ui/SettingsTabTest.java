@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,8 +34,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.calldb.CisRecordStore;
+import app.cis.description.CisDescription;
 import app.calls.CallsDatabase;
 import app.util.AppUtils;
+import mnp.MNPDescription;
 import prefs.PreferencesProvider;
 import ru.lanlaren.whosenumber.MainActivity;
 import ru.lanlaren.whosenumber.R;
@@ -96,6 +99,39 @@ public class SettingsTabTest {
 
         row(settings, 208).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://legal.example/privacy-policy"));
+    }
+
+    /** The shipped sets keep their services on: Add and Install swap the caller ID sets, off and on keeps the rows. */
+    @Test
+    public void serviceSetsAreSwappedWhileTheServicesStayOn() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("ru");
+        AppUtils.setBooleanPref(app, "only_basic_settings", false);
+        MainActivity main = CallsTabTest.start().get();
+        SettingsFragment settings = CallsTabTest.tab(main, R.id.navigation_settings);
+
+        // Add installs the full set (212 replaces 214), Install brings the default set back
+        for (int[] rows : new int[][] {{214, 212}, {212, 214}}) {
+            row(settings, rows[0]).performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            CallsTabTest.idle();
+            assertTrue(CisDescription.isServiceAllowed(app));
+            assertEquals(View.GONE, row(settings, rows[0]).getVisibility());
+            assertEquals(View.VISIBLE, row(settings, rows[1]).getVisibility());
+        }
+
+        // off, then on again after the confirmation: the default set is still the one named
+        row(settings, 210).performClick();
+        row(settings, 210).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CallsTabTest.idle();
+        assertEquals(View.VISIBLE, row(settings, 214).getVisibility());
+
+        // the carrier service is on too; a Russian SIM is told there is nothing to add
+        assertTrue(MNPDescription.isServiceAllowed(app));
+        assertEquals(View.GONE, row(settings, 213).getVisibility());
+        row(settings, 215).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(app.getString(R.string.there_are_no_recommended_internet_services_to_add)));
     }
 
     private static EditText findEditText(View view) {
