@@ -123,7 +123,9 @@ public class MNPTest {
         assertEquals(1, DatabaseUtils.longForQuery(MnpDbHelper.getInstance(app).database,
                 "select pk from pragma_table_info(?) where name = ?", new String[]{"mnp_records", "number"}));
 
-        // The second request is answered from mnp_records without a web request.
+        // The second request is answered from mnp_records without a web request, once the first
+        // answer, broadcast before it is stored, is there.
+        awaitMain(() -> DatabaseUtils.queryNumEntries(MnpDbHelper.getInstance(app).database, "mnp_records") > 0);
         int requests = server.requests.size();
         MNPDescription.startRequest(app, true, app.getPackageName(), NUMBER, "call2", "t", false);
         MNPDescription second = runStartedRequest();
