@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.calldb.CisRecordStore;
-import app.cis.description.CisDescription;
 import app.calls.CallsDatabase;
+import app.cis.description.CisDescription;
 import app.util.AppUtils;
 import mnp.MNPDescription;
 import prefs.PreferencesProvider;
