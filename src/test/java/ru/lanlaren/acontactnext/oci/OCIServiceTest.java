@@ -51,7 +51,9 @@ public class OCIServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedService() != null) ; // the updater's foreground starts
         assertTrue(CallInfo.startRequest(app, app.getPackageName(), number, number));
-        Intent request = shadowOf(app).getNextStartedService();
+        Intent request; // the updater's foreground starts can come between
+        do request = shadowOf(app).getNextStartedService();
+        while (!OCIService.class.getName().equals(request.getComponent().getClassName()));
         Robolectric.buildService(OCIService.class, request).create().startCommand(0, 1);
         ShadowApplication sa = shadowOf(app);
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
